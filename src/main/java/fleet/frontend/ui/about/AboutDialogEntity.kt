@@ -1,0 +1,8 @@
+package fleet.frontend.ui.about
+
+import com.jetbrains.rhizomedb.Entity
+import com.jetbrains.rhizomedb.EntityType
+
+private data class AboutDialogEntity(override val eid: Int) : Entity {
+  companion object : EntityType<AboutDialogEntity>(AboutDialogEntity::class, ::AboutDialogEntity)
+}

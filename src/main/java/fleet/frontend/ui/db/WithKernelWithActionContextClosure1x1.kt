@@ -1,0 +1,22 @@
+package fleet.frontend.ui.db
+
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import fleet.compose.theme.ActionContextCollector
+
+internal class WithKernelWithActionContextClosure1x1(
+  private val scope: DisposableEffectScope,
+  private val stillInComposition: MutableState<Boolean>,
+  private val state: MutableState<ActionContext>,
+  private val initialState: (ActionContext) -> ActionContext,
+  private val collector: ActionContextCollector,
+) : () -> Boolean {
+  override fun invoke(): Boolean =
+    if (stillInComposition.value) {
+      scope.runCatching {
+        state.value = initialState(collector.collectActionContext())
+      }.onFailure {
+        Logger.logger.error(it, "failed to collect initial ActionContext")
+      }.isSuccess
+    } else false
+}

@@ -1,0 +1,22 @@
+package fleet.frontend.ui.editor
+
+import com.jetbrains.rhizomedb.takeIfExists
+
+import fleet.frontend.editor.TextSearchSessionEntity
+
+import noria.ReadScope
+import noria.model.components.TextInputData
+import noria.ui.components.TextInputMode
+import noria.ui.components.createTextInputData
+
+internal class EditorSearchPanelReplaceTextInputReplaceTextInputClosure1x1(private val session: TextSearchSessionEntity) : (ReadScope) -> TextInputData {
+  override fun invoke(dbCell: ReadScope): TextInputData {
+    val session = session.takeIfExists()
+    return session?.replaceInputData
+           ?: createTextInputData(
+             mode = TextInputMode.MultiLine(
+               maxLines = 1
+             ),
+           )
+  }
+}

@@ -1,0 +1,24 @@
+package fleet.frontend.ui.editor
+
+import androidx.compose.runtime.State
+
+import noria.NoriaContext
+import noria.StateCell
+import noria.memo
+import noria.ui.components.editor.EditorData
+import noria.ui.core.ScrollState
+
+internal class ScrollableEditorViewScrollableEditorClosure2x1x1x1x1x1x1x3x4(
+  private val verticalScrollStateModel: StateCell<ScrollState>,
+  private val editorDataState: State<EditorData>
+) : (NoriaContext) -> Unit {
+  override
+  operator fun invoke(withModifier: NoriaContext) {
+    kotlin.run {
+      val scrollStateModel = verticalScrollStateModel
+      val visible = withModifier.memo(
+          ScrollableEditorViewScrollableEditorClosure2x1x1x1x1x1x1x3x4x1(editorDataState))
+      withModifier.verticalScrollbar(scrollStateModel, visible)
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package fleet.frontend.ui.layout
+
+import fleet.frontend.actions.PerformChangeScope
+import fleet.frontend.layout.WindowEntity
+
+internal class LayoutActionsToggleUIInspectorClosure1x1x1(private val window: WindowEntity, private val toggled: Boolean) : (PerformChangeScope) -> Unit {
+  override fun invoke(intentCallback: PerformChangeScope) {
+    intentCallback.set(window, WindowEntity.uiInspectorEnabledAttr, !toggled)
+  }
+}

@@ -1,0 +1,96 @@
+package fleet.frontend.ui.layout.window
+
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+import fleet.compose.theme.ActionContextCollector
+import fleet.frontend.IslandsLayoutKeys
+import fleet.frontend.PanelsStyle
+import fleet.frontend.SplitterWidth
+import fleet.frontend.entityRenderer
+import fleet.frontend.layout.SplitLayout
+import fleet.frontend.layout.SplitPanelEntity
+import fleet.frontend.localPluginScope
+import fleet.frontend.ui.tabs.dndSplitTabGroupDroppable
+import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.PluginScope
+
+import noria.NoriaContext
+import noria.ReadScope
+import noria.StateCell
+import noria.state
+import noria.ui.components.split.SplitDirection
+import noria.ui.components.split.SplitState
+import noria.ui.components.split.SplitViewOptions
+import noria.ui.components.split.animatedSplitViewOptions
+
+@Composable
+internal fun NoriaContext.splitPanel(splitPanelEntity: SplitPanelEntity): Unit {
+    val pluginScope = getCurrent(localPluginScope) as PluginScope
+    val localState = state(splitPanelEntity.lastSplitRatio, init = SplitPanelViewSplitPanelLocalStateClosure(splitPanelEntity))
+    // Wraps the local state so that every update is also handed to the plugin scope.
+    val mainSplitsState: StateCell<SplitState> = remember(splitPanelEntity.lastSplitRatio) {
+        object : StateCell<SplitState> {
+
+            override fun ReadScope.read(): SplitState = read(localState)
+
+            override fun update(f: (SplitState) -> SplitState) {
+                localState.update(f)
+                pluginScope.changeAsync(SplitPanelViewSplitPanelMainSplitsStateUpdateClosure1x1x1(splitPanelEntity, localState))
+            }
+        }
+    }
+    val direction: SplitDirection = when (splitPanelEntity.splitLayout) {
+        SplitLayout.Horizontal -> SplitDirection.HORIZONTAL
+        SplitLayout.Vertical -> SplitDirection.VERTICAL
+    }
+    val splitterWidth = islandSplitterWidth
+    val contextCollector: ActionContextCollector = remember(Unit) {
+        val collector = ActionContextCollector()
+        pluginScope.changeAsync {
+            set(splitPanelEntity, SplitPanelEntity.actionContextCollectorAttr, collector)
+        }
+        collector
+    }
+    dndSplitTabGroupDroppable(
+        splitPanelEntity,
+        SplitPanelViewSplitPanelClosure(splitPanelEntity, contextCollector, direction, mainSplitsState, pluginScope, splitterWidth)
+    )
+}
+
+fun ContributionScope.splitPanelEntrypoint() {
+    entityRenderer(SplitPanelEntity, SplitPanelViewSplitPanelEntrypointClosure)
+    splitActions()
+}
+
+@Composable()
+fun NoriaContext.islandSplitViewOptions(): SplitViewOptions {
+    val splitViewOptions0 = animatedSplitViewOptions()
+    val splitterWidth = islandSplitterWidth
+    val splitterHitBoxTolerance = islandSplitterHitBoxTolerance
+    return splitViewOptions0.copy(splitterWidth = splitterWidth, splitterHitBoxTolerance = splitterHitBoxTolerance)
+}
+
+val NoriaContext.islandSplitterWidth: Dp
+    @Composable get() = when (IslandsLayoutKeys.panelsSplitterWidthKey.current) {
+        SplitterWidth.Regular -> 1.dp
+        SplitterWidth.Large -> 8.dp
+    }
+
+private val NoriaContext.islandSplitterHitBoxTolerance: Dp
+    @Composable get() = when (IslandsLayoutKeys.panelsSplitterWidthKey.current) {
+        SplitterWidth.Regular -> 2.dp
+        SplitterWidth.Large -> 4.dp
+    }
+
+val NoriaContext.islandSplitPanelShape: Shape
+    @Composable get() = if (IslandsLayoutKeys.panelsStyleKey.current == PanelsStyle.Rounded) {
+        RoundedCornerShape(8.dp)
+    } else {
+        RectangleShape
+    }

@@ -1,0 +1,14 @@
+package fleet.frontend.ui.layout.window
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.layout.LayoutCoordinates
+
+import noria.ClosureContext
+
+internal class WindowViewRenderFleetWindowLayoutClosure1x2x2x10x1(
+  private val coordinates: MutableState<LayoutCoordinates?>,
+) : (ClosureContext, LayoutCoordinates) -> Unit {
+  override fun invoke(context: ClosureContext, layoutCoordinates: LayoutCoordinates) {
+    coordinates.value = layoutCoordinates
+  }
+}

@@ -1,0 +1,27 @@
+package fleet.frontend.ui.layout.window
+
+import com.jetbrains.rhizomedb.ChangeScope
+import com.jetbrains.rhizomedb.exists
+
+import fleet.frontend.layout.FleetWindowFocusPlace
+import fleet.frontend.layout.FleetWindowLayoutEntity
+import fleet.frontend.layout.SplitPanelEntity
+import fleet.frontend.layout.WindowEntity
+
+internal class WindowViewRenderFleetWindowLayoutClosure1x2x2x8(
+  private val windowEntity: WindowEntity,
+  private val windowLayoutEntity: FleetWindowLayoutEntity,
+): Function2<ChangeScope, Boolean, Unit> {
+  override fun invoke(changeScope: ChangeScope, visible: Boolean) {
+    if (!windowEntity.exists() || !windowLayoutEntity.bottomPanel.exists()) return
+    changeScope[windowLayoutEntity.bottomPanel, SplitPanelEntity.visibleAttr] = visible
+    if (windowLayoutEntity.bottomPanel.visible) {
+      changeScope[windowLayoutEntity, FleetWindowLayoutEntity.focusPlaceAttr] = FleetWindowFocusPlace.BottomPanel
+    }
+    else {
+      if (windowLayoutEntity.focusPlace == FleetWindowFocusPlace.BottomPanel) {
+        changeScope[windowLayoutEntity, FleetWindowLayoutEntity.focusPlaceAttr] = FleetWindowFocusPlace.MainPanel
+      }
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package fleet.frontend.ui.tabs
+
+@JvmInline
+internal value class Wrapper<T>(val value: T?) {
+  val exists: Boolean
+    get() = value != null
+}
