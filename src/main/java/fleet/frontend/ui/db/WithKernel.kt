@@ -49,7 +49,7 @@ val LocalLastRenderedDbRef: ProvidableCompositionLocal<AtomicRef<DB>> =
 @Composable
 fun NoriaContext.withKernel(
   transactor: Transactor,
-  body: @Composable NoriaContext.() -> Unit,
+  body: NoriaContext.() -> Unit,
 ): Unit {
   val readTrackingIndex = remember { ReadTrackingIndex() }
   val lastKnownDbRefState = remember { mutableStateOf<AtomicRef<DbWithSpans>?>(null) }
@@ -59,7 +59,7 @@ fun NoriaContext.withKernel(
   val entityCells = remember { hashMapOf<Int, HashMap<String, StateCell<Any?>>>() }
   val sharedInitialValues = remember { MutableBoundedOpenMap.empty<InitialValuesContext>() }
   launchOnce {
-    val dbToRender = AtomicRef<DB?>(null)
+    val dbToRender = AtomicRef(DbWithSpans(transactor.db, emptyList()))
     WithKernelWithKernelInvokeSuspendInlinedMapClosure1x1(transactor.log)
       .conflateReduce(WithKernelWithKernelClosure1x2)
       .collect(WithKernelWithKernelClosure1x3(entityCells,

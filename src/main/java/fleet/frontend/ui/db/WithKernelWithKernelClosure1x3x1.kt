@@ -22,7 +22,7 @@ internal class WithKernelWithKernelClosure1x3x1(
   private val dbToRender: AtomicRef<DbWithSpans>,
   private val lastKnownDbRefState: MutableState<AtomicRef<DbWithSpans>?>,
   private val db: DB,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     if (novelty != null) {
       // remove entity hash cells for entities that were deleted in this db update

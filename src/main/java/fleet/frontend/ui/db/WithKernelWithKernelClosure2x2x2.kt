@@ -13,9 +13,9 @@ import noria.ui.util.reportLatency
 internal class WithKernelWithKernelClosure2x2x2(
   private val body: (NoriaContext) -> Unit,
   private val nextDbToRenderRef: AtomicRef<DbWithSpans>,
-  private val lastRenderedDb: AtomicRef<DB?>,
+  private val lastRenderedDb: AtomicRef<DB>,
   private val readTrackingIndex: ReadTrackingIndex,
-  private val processedDbTimestampsStateFlow: MutableStateFlow<ProcessedDbTimestamps?>,
+  private val processedDbTimestampsStateFlow: MutableStateFlow<ProcessedDbTimestamps>,
 ) : (NoriaContext) -> Unit {
   override fun invoke(ctx: NoriaContext) {
     ctx.withLambdaInterceptor(WithKernelWithKernelClosure2x2x2x1(readTrackingIndex, lastRenderedDb)) {

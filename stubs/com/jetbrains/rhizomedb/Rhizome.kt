@@ -1,0 +1,192 @@
+// Stand-in for the in-house rhizomedb entity store: immutable DB snapshots, one ChangeScope per transaction,
+// entities as data classes over their eid with attributes declared in their EntityType companion.
+package com.jetbrains.rhizomedb
+
+import kotlinx.collections.immutable.PersistentMap
+import kotlinx.collections.immutable.persistentMapOf
+import kotlin.reflect.KClass
+import kotlin.reflect.KProperty
+
+typealias EID = Int
+
+/** Read access to one state of the store. */
+interface Query {
+  fun value(eid: EID, attr: Attribute<*>): Any?
+  fun eidsOf(type: EntityType<*>): List<EID>
+  fun entityExists(eid: EID): Boolean
+  fun snapshot(): DB
+}
+
+interface Entity {
+  val eid: EID
+
+  companion object {
+    /** The attribute every entity carries: its [EntityType]. */
+    val type: Attribute<EntityType<*>> = Attribute("entity/type", required = true, ref = false)
+  }
+}
+
+class Attribute<T>(val name: String, val required: Boolean, val ref: Boolean) {
+  val attr: Attribute<T> get() = this
+
+  @Suppress("UNCHECKED_CAST")
+  operator fun getValue(thisRef: Entity, property: KProperty<*>): T {
+    val v = currentQuery().value(thisRef.eid, this)
+    if (v == null && required) throw EntityDoesNotExistException("${thisRef.eid}.$name")
+    return v as T
+  }
+
+  override fun toString(): String = name
+}
+
+class EntityDoesNotExistException(message: String) : RuntimeException(message)
+
+open class EntityType<E : Entity>(val entityClass: KClass<E>, val factory: (EID) -> E) {
+  val name: String get() = entityClass.qualifiedName ?: entityClass.toString()
+  protected fun <T> requiredTransient(name: String): Attribute<T> = Attribute("${this.name}/$name", true, false)
+  protected fun <T> optionalTransient(name: String): Attribute<T?> = Attribute("${this.name}/$name", false, false)
+  protected fun <T : Entity> requiredRef(name: String): Attribute<T> = Attribute("${this.name}/$name", true, true)
+  protected fun <T : Entity> optionalRef(name: String): Attribute<T?> = Attribute("${this.name}/$name", false, true)
+
+  fun all(): List<E> = currentQuery().let { q -> q.eidsOf(this).map(factory) }
+  fun singleOrNull(): E? = all().singleOrNull()
+  fun single(): E = all().single()
+
+  /** Creates an entity of this type in the transaction in force. */
+  fun new(init: ChangeScope.(E) -> Unit = {}): E = currentChangeScope().new(this, init)
+
+  override fun toString(): String = name
+}
+
+/** One fact of a transaction: an attribute value added to or retracted from an entity. */
+data class Datom(val eid: EID, val attr: Attribute<*>, val value: Any?, val added: Boolean)
+
+class Novelty(val datoms: List<Datom>) : Iterable<Datom> {
+  override fun iterator(): Iterator<Datom> = datoms.iterator()
+  operator fun plus(other: Novelty): Novelty = Novelty(datoms + other.datoms)
+  companion object { val Empty = Novelty(emptyList()) }
+}
+
+/** An immutable state of the store. */
+class DB internal constructor(
+  internal val entities: PersistentMap<EID, PersistentMap<Attribute<*>, Any?>>,
+  val timestamp: Long,
+  internal val nextEid: EID,
+) : Query {
+  override fun value(eid: EID, attr: Attribute<*>): Any? = entities[eid]?.get(attr)
+  override fun eidsOf(type: EntityType<*>): List<EID> =
+    entities.entries.filter { it.value[Entity.type] === type }.map { it.key }.sorted()
+  override fun entityExists(eid: EID): Boolean = entities.containsKey(eid)
+  override fun snapshot(): DB = this
+
+  /** Applies [f] as one transaction and returns the new snapshot with what it changed. */
+  fun change(f: ChangeScope.() -> Unit): Pair<DB, Novelty> {
+    val scope = ChangeScope(this)
+    scope.asOf { scope.f() }
+    return scope.result() to Novelty(scope.novelty)
+  }
+
+  companion object {
+    fun empty(): DB = DB(persistentMapOf(), 0, 1)
+  }
+}
+
+class DbContext<out Q : Query>(val impl: Q)
+
+private val contextStack = ThreadLocal<ArrayList<Query>>()
+
+/** The state read when no [asOf] is in force on this thread: set by the program to the last rendered one. */
+@Volatile
+var defaultQuery: Query? = null
+
+fun currentQuery(): Query =
+  contextStack.get()?.lastOrNull() ?: defaultQuery ?: error("no DB in context")
+
+fun currentChangeScope(): ChangeScope =
+  contextStack.get()?.lastOrNull() as? ChangeScope ?: error("not in a transaction")
+
+fun <Q : Query, T> Q.asOf(f: DbContext<Q>.() -> T): T {
+  val stack = contextStack.get() ?: ArrayList<Query>().also(contextStack::set)
+  stack.add(this)
+  try {
+    return DbContext(this).f()
+  }
+  finally {
+    stack.removeAt(stack.size - 1)
+  }
+}
+
+/** Tells [tracker] of each read, so that a reader can be told when what it read changes. */
+interface ReadTracker {
+  fun onRead(eid: EID, attr: Attribute<*>?)
+}
+
+class ReadTrackingQueryAPI(val db: DB, private val tracker: ReadTracker) : Query {
+  override fun value(eid: EID, attr: Attribute<*>): Any? = db.value(eid, attr).also { tracker.onRead(eid, attr) }
+  override fun eidsOf(type: EntityType<*>): List<EID> = db.eidsOf(type).also { tracker.onRead(-1, Entity.type) }
+  override fun entityExists(eid: EID): Boolean = db.entityExists(eid).also { tracker.onRead(eid, Entity.type) }
+  override fun snapshot(): DB = db
+}
+
+/** One transaction over [base]; reads inside it see its own writes. */
+class ChangeScope internal constructor(base: DB) : Query {
+  private var entities = base.entities
+  private var nextEid = base.nextEid
+  private val timestamp = base.timestamp + 1
+  internal val novelty = ArrayList<Datom>()
+
+  override fun value(eid: EID, attr: Attribute<*>): Any? = entities[eid]?.get(attr)
+  override fun eidsOf(type: EntityType<*>): List<EID> =
+    entities.entries.filter { it.value[Entity.type] === type }.map { it.key }.sorted()
+  override fun entityExists(eid: EID): Boolean = entities.containsKey(eid)
+  override fun snapshot(): DB = result()
+
+  internal fun result(): DB = DB(entities, timestamp, nextEid)
+
+  fun <E : Entity> new(type: EntityType<E>, init: ChangeScope.(E) -> Unit = {}): E {
+    val eid = nextEid++
+    entities = entities.put(eid, persistentMapOf<Attribute<*>, Any?>(Entity.type to type))
+    novelty.add(Datom(eid, Entity.type, type, true))
+    val entity = type.factory(eid)
+    init(entity)
+    return entity
+  }
+
+  operator fun <T> set(entity: Entity, attr: Attribute<T>, value: T) {
+    val attrs = entities[entity.eid] ?: throw EntityDoesNotExistException("${entity.eid}")
+    val old = attrs[attr]
+    if (old != null) novelty.add(Datom(entity.eid, attr, old, false))
+    if (value == null) {
+      entities = entities.put(entity.eid, attrs.remove(attr))
+    }
+    else {
+      entities = entities.put(entity.eid, attrs.put(attr, value))
+      novelty.add(Datom(entity.eid, attr, value, true))
+    }
+  }
+
+  @JvmName("setOn")
+  operator fun <T> Entity.set(attr: Attribute<T>, value: T) = this@ChangeScope.set(this, attr, value)
+
+  /** Deletes [entity] and every reference to it. */
+  fun delete(entity: Entity) {
+    val attrs = entities[entity.eid] ?: return
+    for ((attr, value) in attrs) novelty.add(Datom(entity.eid, attr, value, false))
+    entities = entities.remove(entity.eid)
+    for ((eid, other) in entities) {
+      for ((attr, value) in other) {
+        if (attr.ref && value == entity) set(Ref(eid), attr as Attribute<Any?>, null)
+      }
+    }
+  }
+
+  @JvmName("deleteThis")
+  fun Entity.delete() = delete(this)
+  fun exists(entity: Entity): Boolean = entityExists(entity.eid)
+
+  private class Ref(override val eid: EID) : Entity
+}
+
+fun DB.entityExists(eid: EID): Boolean = entities.containsKey(eid)
+fun Entity.exists(): Boolean = currentQuery().entityExists(eid)
+fun <E : Entity> E.takeIfExists(): E? = takeIf { it.exists() }
