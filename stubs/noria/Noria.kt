@@ -5,6 +5,9 @@
 
 package noria
 
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocal
@@ -59,7 +62,7 @@ internal val LocalCallbackInterceptors = compositionLocalOf<List<CallbackInterce
 internal val LocalWrappers = compositionLocalOf<List<NoriaContext.((NoriaContext) -> Unit) -> Unit>> { emptyList() }
 
 /** A handle on the composition in force: the lowered code reaches the Composer through it. */
-class NoriaContext(val composer: Composer) : ReadScope {
+open class NoriaContext(val composer: Composer) : ReadScope {
   fun <T> getCurrent(local: CompositionLocal<T>): T = composer.consume(local)
 
   val noriaState: NoriaState get() = NoriaState(composer)
@@ -70,6 +73,11 @@ class NoriaContext(val composer: Composer) : ReadScope {
     return interceptors.foldRight(f) { i, acc -> { i.execute(acc) } }()
   }
 }
+
+/** The content scopes of Compose's layouts are contexts too: lowered code takes one for the other. */
+class NoriaBoxScope(composer: Composer, scope: BoxScope) : NoriaContext(composer), BoxScope by scope
+class NoriaRowScope(composer: Composer, scope: RowScope) : NoriaContext(composer), RowScope by scope
+class NoriaColumnScope(composer: Composer, scope: ColumnScope) : NoriaContext(composer), ColumnScope by scope
 
 class NoriaState(private val composer: Composer) {
   var scopesProtected: Boolean = false
@@ -218,3 +226,6 @@ fun NoriaContext.withCallbackInterceptor(interceptor: CallbackInterceptor, body:
 /** Runs [body] through [wrapper] now, and every lambda under it through [wrapper] again when it re-runs. */
 fun NoriaContext.wrap(body: (NoriaContext) -> Unit, wrapper: NoriaContext.((NoriaContext) -> Unit) -> Unit) =
   provide(arrayOf(LocalWrappers provides getCurrent(LocalWrappers) + wrapper)) { wrapper(body) }
+
+/** What callbacks (event handlers, bindings) run in: they read cells as they are, without subscribing to them. */
+interface ClosureContext : ReadScope

@@ -66,12 +66,17 @@ suspend fun <T> change(f: ChangeScope.() -> T): T = transactor().changeSync(f)
 suspend fun transactor(): Transactor =
   currentCoroutineContext()[KernelContextElement]?.transactor ?: error("no kernel in the coroutine context")
 
-fun CoroutineScope.saga(body: suspend CoroutineScope.() -> Unit): Job = launch(block = body)
+fun CoroutineScope.saga(body: suspend CoroutineScope.() -> Any?): Job = launch { body() }
 
 @JvmName("sagaIn")
-fun saga(scope: CoroutineScope, body: suspend CoroutineScope.() -> Unit): Job = scope.launch(block = body)
+fun saga(scope: CoroutineScope, body: suspend CoroutineScope.() -> Any?): Job = scope.launch { body() }
 
 fun DB.getTimestamp(): Long = timestamp
 
 /** Reads the latest snapshot of this scope's kernel. */
 fun <T> PluginScope.read(f: () -> T): T = (transactor.db as Query).asOf { f() }
+
+/** The transactor's own latest snapshot as a source. */
+fun Transactor.dbSource(): DbSource = object : DbSource {
+  override val latest: DB get() = db
+}

@@ -13,6 +13,9 @@ import kotlin.coroutines.CoroutineContext
 class PluginScope(override val coroutineContext: CoroutineContext) : CoroutineScope {
   val transactor: Transactor get() = coroutineContext[KernelContextElement]!!.transactor
 
+  /** What the plugin's registration functions contributed. */
+  val contributionScope: ContributionScope by lazy { ContributionScope(this) }
+
   /** Runs [change] as a transaction on the kernel without waiting for it. */
   fun <T> changeAsync(change: ChangeScope.() -> T): Deferred<T> = async { transactor.changeSync(change) }
 }

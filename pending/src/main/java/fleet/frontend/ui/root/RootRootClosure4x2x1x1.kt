@@ -21,7 +21,7 @@ internal class RootRootClosure4x2x1x1(
     private val windowEntity: WindowEntity,
     private val windowIcons: List<ByteArray>,
     private val windowBuilder: (NoriaContext, WindowEntity) -> Unit,
-    private val testDataRegistry: ConcurrentHashMap<Long, WindowTestData>
+    private val testDataRegistry: ConcurrentHashMap<Long, WindowTestData>?
 ) : Function1<NoriaContext, Unit> {
   override fun invoke(context: NoriaContext) {
     noria.impl.Runtime.enterScope(context, 2115)

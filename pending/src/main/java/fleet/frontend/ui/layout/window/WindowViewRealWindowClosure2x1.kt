@@ -40,7 +40,8 @@ internal class WindowViewRealWindowClosure2x1(
     context.onDestroy(WindowViewRealWindowClosure2x1x2(window))
 
     val windowLayoutEntity = windowEntity.layout()
-    context.Box(
+    Box(
+      context,
       modifier.focusData(
         Runtime.closure(
           arrayOf<Any?>(windowEntity, windowLayoutEntity),

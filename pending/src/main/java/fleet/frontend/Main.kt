@@ -1,0 +1,78 @@
+package fleet.frontend
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.window.application
+import fleet.common.Workspace
+import fleet.common.setCurrentWorkspace
+import fleet.dock.api.DockExit
+import fleet.dock.api.LocalStorage
+import fleet.dock.api.RecentShips
+import fleet.dock.api.ShipScope
+import fleet.frontend.connection.ConnectionStatusEntity
+import fleet.frontend.layout.createWindow
+import fleet.frontend.ui.FrontendUiPlugin
+import fleet.frontend.ui.SafeQuitInterceptor
+import fleet.frontend.ui.SafeQuitInterceptorEntity
+import fleet.frontend.ui.db.withKernel
+import fleet.frontend.ui.layout.window.window
+import fleet.frontend.ui.registerCloseInterceptor
+import fleet.frontend.ui.root.root
+import fleet.kernel.KernelContextElement
+import fleet.kernel.Transactor
+import fleet.kernel.dbSource
+import fleet.kernel.plugins.PluginScope
+import fleet.kernel.plugins.registerPluginScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import noria.composable
+import noria.noriaContext
+import noria.ui.loop.LocalWindowManager
+import noria.windowManagement.api.WindowManager
+import java.nio.file.Path
+import kotlin.time.Duration
+
+/** The program on one folder: its kernel, its plugin scope with what is registered, and its first window. */
+class Frontend(val folder: Path, val windowManager: WindowManager, onQuit: (Int) -> Unit) {
+  val transactor: Transactor = Transactor()
+  val pluginScope: PluginScope = PluginScope(
+    SupervisorJob() + Dispatchers.Default + KernelContextElement(transactor, transactor.dbSource()) +
+    DockExit(onQuit) + ShipScope() + RecentShips() + LocalStorage()
+  )
+
+  init {
+    registerPluginScope(FrontendUiPlugin, pluginScope)
+    setCurrentWorkspace(Workspace(folder))
+    val safeQuitInterceptor = SafeQuitInterceptor(pluginScope)
+    transactor.changeSync {
+      new(FrontendEntity) { it[FrontendEntity.ProductNameAttr] = "Fleet" }
+      new(ConnectionStatusEntity) { it[ConnectionStatusEntity.StatusAttr] = ConnectionStatusEntity.ConnectionStatus.Connected }
+      createWindow(1, folder.fileName?.toString() ?: folder.toString())
+      new(SafeQuitInterceptorEntity) {
+        it[SafeQuitInterceptorEntity.InterceptorAttr] = safeQuitInterceptor
+        it[SafeQuitInterceptorEntity.LastHandledAttr] = Duration.ZERO
+      }
+    }
+    registerCloseInterceptor(safeQuitInterceptor)
+  }
+
+  /** Every window of the program, drawn from the kernel's snapshots. */
+  @Composable
+  fun content() {
+    CompositionLocalProvider(LocalPluginScope provides pluginScope, LocalWindowManager provides windowManager) {
+      noriaContext().withKernel(transactor) {
+        root({ context, window -> context.composable { context.window(window) } }, emptyList(), null)
+      }
+    }
+  }
+}
+
+fun main(args: Array<String>) {
+  val folder = Path.of(args.firstOrNull() ?: error("usage: fleet <folder>")).toAbsolutePath()
+  application {
+    val frontend = androidx.compose.runtime.remember {
+      Frontend(folder, WindowManager(headless = false, quit = ::exitApplication)) { exitApplication() }
+    }
+    frontend.content()
+  }
+}

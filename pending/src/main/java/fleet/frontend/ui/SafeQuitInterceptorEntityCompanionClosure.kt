@@ -1,0 +1,5 @@
+package fleet.frontend.ui
+
+internal object SafeQuitInterceptorEntityCompanionClosure : (Int) -> SafeQuitInterceptorEntity {
+  override fun invoke(eid: Int): SafeQuitInterceptorEntity = SafeQuitInterceptorEntity(eid)
+}

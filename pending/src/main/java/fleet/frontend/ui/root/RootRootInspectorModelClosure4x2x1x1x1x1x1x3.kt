@@ -1,0 +1,5 @@
+package fleet.frontend.ui.root
+
+internal object RootRootInspectorModelClosure4x2x1x1x1x1x1x3 : () -> Int {
+  override fun invoke(): Int = 0
+}

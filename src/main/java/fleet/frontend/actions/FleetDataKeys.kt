@@ -1,0 +1,18 @@
+package fleet.frontend.actions
+
+import fleet.frontend.layout.SplitPanelEntity
+import fleet.frontend.layout.TabEntity
+import fleet.frontend.layout.TabGroupEntity
+import fleet.frontend.layout.WindowEntity
+import fleet.frontend.layout.WindowRootLayoutEntity
+import fleet.frontend.ui.fus.FusApiNoria
+import noria.model.DataKey
+
+object FleetDataKeys {
+  val window: DataKey<WindowEntity> = DataKey("window")
+  val windowLayout: DataKey<WindowRootLayoutEntity> = DataKey("windowLayout")
+  val splitPanelEntity: DataKey<SplitPanelEntity> = DataKey("splitPanelEntity")
+  val tabGroupEntity: DataKey<TabGroupEntity> = DataKey("tabGroupEntity")
+  val tabEntity: DataKey<TabEntity> = DataKey("tabEntity")
+  val fusApi: DataKey<FusApiNoria> = DataKey("fusApi")
+}

@@ -1,0 +1,202 @@
+package fleet.frontend.layout
+
+import com.jetbrains.rhizomedb.Attribute
+import com.jetbrains.rhizomedb.Entity
+import com.jetbrains.rhizomedb.EntityDoesNotExistException
+import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.currentQuery
+import com.jetbrains.rhizomedb.exists
+import fleet.api.FileAddress
+import fleet.compose.theme.ActionContextCollector
+import noria.windowManagement.api.Point
+import noria.windowManagement.api.Size
+
+@Suppress("UNCHECKED_CAST")
+internal fun <T> Entity.valueOf(attr: Attribute<T>): T {
+  val v = currentQuery().value(eid, attr)
+  if (v == null && attr.required) throw EntityDoesNotExistException("$eid.${attr.name}")
+  return v as T
+}
+
+/** A node of a window's layout tree: its parent and its ordered children. */
+interface LayoutEntity : Entity {
+  val parent: LayoutEntity? get() = valueOf(ParentAttr)?.takeIf { it.exists() }
+  val children: List<LayoutEntity> get() = valueOf(ChildrenAttr).orEmpty().filter { it.exists() }
+
+  companion object {
+    val ParentAttr: Attribute<LayoutEntity?> = Attribute("fleet.frontend.layout.LayoutEntity/parent", required = false, ref = true)
+    val ChildrenAttr: Attribute<List<LayoutEntity>?> = Attribute("fleet.frontend.layout.LayoutEntity/children", required = false, ref = false)
+  }
+}
+
+data class WindowEntity(override val eid: Int) : Entity {
+  val id: Long by idAttr
+  val defaultTitle: String by defaultTitleAttr
+  val initialized: Boolean by initializedAttr
+  val expectingToBeReused: Boolean by expectingToBeReusedAttr
+  val uiInspectorEnabled: Boolean? by uiInspectorEnabledAttr
+  val focused: Boolean by FocusedAttr
+  val position: Point? by positionAttr
+  val screenName: String? by screenNameAttr
+  val size: Size? by sizeAttr
+  val maximized: Boolean? by maximizedAttr
+  val fullScreen: Boolean? by fullScreenAttr
+  val actionContextCollector: ActionContextCollector? by actionContextCollectorAttr
+
+  companion object : EntityType<WindowEntity>(WindowEntity::class, ::WindowEntity) {
+    val idAttr = requiredTransient<Long>("id")
+    val defaultTitleAttr = requiredTransient<String>("defaultTitle")
+    val initializedAttr = requiredTransient<Boolean>("initialized")
+    val expectingToBeReusedAttr = requiredTransient<Boolean>("expectingToBeReused")
+    val uiInspectorEnabledAttr = optionalTransient<Boolean>("uiInspectorEnabled")
+    val FocusedAttr = requiredTransient<Boolean>("focused")
+    @get:JvmName("focusedAttr")
+    val focusedAttr: Attribute<Boolean> get() = FocusedAttr
+    val layoutAttr = requiredRef<WindowRootLayoutEntity>("layout")
+    val positionAttr = optionalTransient<Point>("position")
+    val screenNameAttr = optionalTransient<String>("screenName")
+    val sizeAttr = optionalTransient<Size>("size")
+    val maximizedAttr = optionalTransient<Boolean>("maximized")
+    val fullScreenAttr = optionalTransient<Boolean>("fullScreen")
+    val actionContextCollectorAttr = optionalTransient<ActionContextCollector>("actionContextCollector")
+  }
+}
+
+/** The root of a window's layout: what the window shows, its dialogs and when it was last focused or shown. */
+interface WindowRootLayoutEntity : LayoutEntity {
+  val focusCounter: Long get() = valueOf(FocusCounterAttr) ?: 0L
+  val showCounter: Long get() = valueOf(ShowCounterAttr) ?: 0L
+  val focusHistory: List<LayoutEntity> get() = valueOf(FocusHistoryAttr).orEmpty().filter { it.exists() }
+
+  /** The tab group that had the focus last, else the first tab group of the layout. */
+  val lastFocusedTabGroup: TabGroupEntity?
+    get() = valueOf(LastFocusedTabGroupAttr)?.takeIf { it.exists() }
+            ?: children.firstNotNullOfOrNull { (it as? SplitPanelEntity)?.findTabGroup { true } }
+
+  companion object {
+    private const val prefix = "fleet.frontend.layout.WindowRootLayoutEntity"
+    val FocusCounterAttr: Attribute<Long?> = Attribute("$prefix/focusCounter", required = false, ref = false)
+    val ShowCounterAttr: Attribute<Long?> = Attribute("$prefix/showCounter", required = false, ref = false)
+    val LastFocusedTabGroupAttr: Attribute<TabGroupEntity?> = Attribute("$prefix/lastFocusedTabGroup", required = false, ref = true)
+    val FocusHistoryAttr: Attribute<List<LayoutEntity>?> = Attribute("$prefix/focusHistory", required = false, ref = false)
+  }
+}
+
+sealed interface FleetWindowFocusPlace {
+  data object MainPanel : FleetWindowFocusPlace
+  data object LeftPanel : FleetWindowFocusPlace
+  data object RightPanel : FleetWindowFocusPlace
+  data object BottomPanel : FleetWindowFocusPlace
+}
+
+/** The layout of a Fleet window: a header, a main panel and left, right and bottom panels that can be hidden. */
+data class FleetWindowLayoutEntity(override val eid: Int) : WindowRootLayoutEntity {
+  val header: HeaderEntity by headerAttr
+  val mainPanel: SplitPanelEntity by mainPanelAttr
+  val leftPanel: SplitPanelEntity by leftPanelAttr
+  val rightPanel: SplitPanelEntity by rightPanelAttr
+  val bottomPanel: SplitPanelEntity by bottomPanelAttr
+  val focusPlace: FleetWindowFocusPlace by focusPlaceAttr
+
+  companion object : EntityType<FleetWindowLayoutEntity>(FleetWindowLayoutEntity::class, ::FleetWindowLayoutEntity) {
+    val headerAttr = requiredRef<HeaderEntity>("header")
+    val mainPanelAttr = requiredRef<SplitPanelEntity>("mainPanel")
+    val leftPanelAttr = requiredRef<SplitPanelEntity>("leftPanel")
+    val rightPanelAttr = requiredRef<SplitPanelEntity>("rightPanel")
+    val bottomPanelAttr = requiredRef<SplitPanelEntity>("bottomPanel")
+    val focusPlaceAttr = requiredTransient<FleetWindowFocusPlace>("focusPlace")
+  }
+}
+
+/** The layout of an Air window: a conversation panel and a context panel beside it. */
+data class AirWindowLayoutEntity(override val eid: Int) : WindowRootLayoutEntity {
+  val conversationPanel: SplitPanelEntity by conversationPanelAttr
+  val contextPanel: SplitPanelEntity by contextPanelAttr
+  val focusedChild: LayoutEntity? get() = valueOf(focusedChildAttr)?.takeIf { it.exists() }
+
+  companion object : EntityType<AirWindowLayoutEntity>(AirWindowLayoutEntity::class, ::AirWindowLayoutEntity) {
+    val conversationPanelAttr = requiredRef<SplitPanelEntity>("conversationPanel")
+    val contextPanelAttr = requiredRef<SplitPanelEntity>("contextPanel")
+    val focusedChildAttr = optionalRef<LayoutEntity>("focusedChild")
+  }
+}
+
+/** The header bar of a window. */
+data class HeaderEntity(override val eid: Int) : LayoutEntity {
+  companion object : EntityType<HeaderEntity>(HeaderEntity::class, ::HeaderEntity)
+}
+
+/** A panel split into parts: tab groups or nested split panels. */
+data class SplitPanelEntity(override val eid: Int) : LayoutEntity {
+  val visible: Boolean by visibleAttr
+  val length: Float? by lengthAttr
+
+  /** The first tab group of this panel, depth first, that matches [predicate]. */
+  fun findTabGroup(predicate: (TabGroupEntity) -> Boolean): TabGroupEntity? {
+    for (child in children) {
+      when (child) {
+        is TabGroupEntity -> if (predicate(child)) return child
+        is SplitPanelEntity -> child.findTabGroup(predicate)?.let { return it }
+        else -> {}
+      }
+    }
+    return null
+  }
+
+  companion object : EntityType<SplitPanelEntity>(SplitPanelEntity::class, ::SplitPanelEntity) {
+    val visibleAttr = requiredTransient<Boolean>("visible")
+    val lengthAttr = optionalTransient<Float>("length")
+  }
+}
+
+data class TabGroupEntity(override val eid: Int) : LayoutEntity {
+  val tabs: List<TabEntity> get() = children.filterIsInstance<TabEntity>()
+
+  /** The tab shown by the group: the one last made active while it is still in the group, else the last tab. */
+  val active: TabEntity?
+    get() {
+      val tabs = tabs
+      return valueOf(activeAttr)?.takeIf { it in tabs } ?: tabs.lastOrNull()
+    }
+
+  companion object : EntityType<TabGroupEntity>(TabGroupEntity::class, ::TabGroupEntity) {
+    val activeAttr = optionalRef<TabEntity>("active")
+  }
+}
+
+/** A tab; a file tab knows its file and where to put the caret. */
+data class TabEntity(override val eid: Int) : LayoutEntity {
+  val title: String by titleAttr
+  val fileAddress: FileAddress? by fileAddressAttr
+  val offset: Int? by offsetAttr
+
+  companion object : EntityType<TabEntity>(TabEntity::class, ::TabEntity) {
+    val titleAttr = requiredTransient<String>("title")
+    val fileAddressAttr = optionalTransient<FileAddress>("fileAddress")
+    val offsetAttr = optionalTransient<Int>("offset")
+  }
+}
+
+enum class CloseOn { CANCEL, CLICK_OUTSIDE }
+
+/** Names a kind of dialog; the renderer registered for the key draws it from the dialog's data entity. */
+class DialogKey<T : Entity>(val name: String) {
+  override fun toString(): String = name
+}
+
+/** A dialog shown over a window's layout. */
+data class DialogEntity<T : Entity>(override val eid: Int) : Entity {
+  @Suppress("UNCHECKED_CAST")
+  val key: DialogKey<T> get() = valueOf(keyAttr) as DialogKey<T>
+  @Suppress("UNCHECKED_CAST")
+  val data: T get() = valueOf(dataAttr) as T
+  val layout: WindowRootLayoutEntity by layoutAttr
+  val closeOn: Set<CloseOn> by closeOnAttr
+
+  companion object : EntityType<DialogEntity<*>>(DialogEntity::class, { DialogEntity<Entity>(it) }) {
+    val keyAttr = requiredTransient<DialogKey<*>>("key")
+    val dataAttr = requiredRef<Entity>("data")
+    val layoutAttr = requiredRef<WindowRootLayoutEntity>("layout")
+    val closeOnAttr = requiredTransient<Set<CloseOn>>("closeOn")
+  }
+}

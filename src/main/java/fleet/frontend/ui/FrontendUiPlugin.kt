@@ -1,0 +1,4 @@
+package fleet.frontend.ui
+
+/** The plugin of this module: its scope is found with findPluginScope(FrontendUiPlugin). */
+object FrontendUiPlugin

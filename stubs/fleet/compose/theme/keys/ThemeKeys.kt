@@ -1,0 +1,23 @@
+// Stand-in for fleet.compose.theme.keys: the theme's colour and text-style keys, with a dark editor theme as defaults.
+package fleet.compose.theme.keys
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
+import fleet.compose.theme.text.FontSpec
+import fleet.compose.theme.text.TextSpec
+import noria.model.ThemeKey
+
+object ThemeKeys {
+  val backgroundPrimary: ThemeKey<Color> = ThemeKey("background.primary", Color(0xFF1E1F22))
+  val islandBackground: ThemeKey<Color> = ThemeKey("island.background", Color(0xFF2B2D30))
+  val dragAndDropBorder: ThemeKey<Color> = ThemeKey("dragAndDrop.border", Color(0x663574F0))
+  val dragAndDropBorderHighlight: ThemeKey<Color> = ThemeKey("dragAndDrop.border.highlight", Color(0xFF548AF7))
+}
+
+object TextStyleKeys {
+  private val codeFont = FontSpec("JetBrains Mono", 13.sp, 400)
+
+  val code: ThemeKey<TextSpec> = ThemeKey("text.code", TextSpec(codeFont, lineHeight = 1.5f))
+  val codeBold: ThemeKey<TextSpec> = ThemeKey("text.code.bold", TextSpec(codeFont.copy(weight = 700), lineHeight = 1.5f))
+  val codeItalic: ThemeKey<TextSpec> = ThemeKey("text.code.italic", TextSpec(codeFont.copy(italic = true), lineHeight = 1.5f))
+}
