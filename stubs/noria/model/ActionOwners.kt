@@ -1,6 +1,8 @@
 // Stand-in for noria.model's action owners: who owns the actions of a part of the UI, published under a data key.
 package noria.model
 
+import noria.windowManagement.api.WindowManager
+
 /** Names the owner of a set of actions; `ActionOwnerId.entity(e)` and the like are written as companion extensions. */
 data class ActionOwnerId(val id: String) {
   override fun toString(): String = id
@@ -12,4 +14,14 @@ object CommonDataKeys {
   @JvmField
   val ActionOwner: DataKey<ActionOwnerId> = DataKey("actionOwner")
   val actionOwner: DataKey<ActionOwnerId> get() = ActionOwner
+
+  /** The actions and coroutine scope of the window the context was collected in. */
+  val actionRegistry: DataKey<ActionRegistry> = DataKey("actionRegistry")
+
+  /** The actions that the focused component and its parents attach, the innermost first. */
+  val contextActions: DataKey<List<Action>> = DataKey("contextActions")
+
+  @JvmField
+  val WindowManagerActionDataKey: DataKey<WindowManager> = DataKey("windowManager")
+  val windowManagerActionDataKey: DataKey<WindowManager> get() = WindowManagerActionDataKey
 }

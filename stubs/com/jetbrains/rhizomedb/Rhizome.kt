@@ -190,3 +190,7 @@ class ChangeScope internal constructor(base: DB) : Query {
 fun DB.entityExists(eid: EID): Boolean = entities.containsKey(eid)
 fun Entity.exists(): Boolean = currentQuery().entityExists(eid)
 fun <E : Entity> E.takeIfExists(): E? = takeIf { it.exists() }
+
+/** The entity of [eid] in the snapshot in force, if it exists. */
+fun entity(eid: EID): Entity? =
+  (currentQuery().value(eid, Entity.type) as EntityType<*>?)?.factory?.invoke(eid)

@@ -3,8 +3,6 @@ package fleet.frontend
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
-import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 import fleet.dock.api.DockExit
@@ -44,6 +42,8 @@ suspend fun closeFrontend() {
 
 enum class PanelsStyle { Rounded, Rectangular }
 
+enum class SplitterWidth { Regular, Large }
+
 object IslandsLayoutKey {
   val islandsEnabled: Boolean get() = true
 }
@@ -51,7 +51,7 @@ object IslandsLayoutKey {
 object IslandsLayoutKeys {
   val panelsStyleKey: ProvidableCompositionLocal<PanelsStyle> = staticCompositionLocalOf { PanelsStyle.Rounded }
   val panelsPreserveSplitterKey: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
-  val panelsSplitterWidthKey: ProvidableCompositionLocal<Dp> = staticCompositionLocalOf { 6.dp }
+  val panelsSplitterWidthKey: ProvidableCompositionLocal<SplitterWidth> = staticCompositionLocalOf { SplitterWidth.Regular }
 }
 
 /** Provides the islands layout's settings to [content]. */

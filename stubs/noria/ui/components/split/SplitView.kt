@@ -66,6 +66,9 @@ data class SplitViewOptions(
   val hiddenParts: Set<SplitPart> = emptySet(),
 )
 
+/** The options of a split view whose parts slide in and out: the slide itself comes from the stretch policy's animation. */
+fun animatedSplitViewOptions(): SplitViewOptions = SplitViewOptions()
+
 private data class PartId(val part: SplitPart, val visible: Boolean)
 
 private object SplitterId

@@ -7,6 +7,7 @@ import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.currentQuery
 import com.jetbrains.rhizomedb.exists
 import fleet.api.FileAddress
+import fleet.compose.foundation.layout.DialogFocusPolicy
 import fleet.compose.theme.ActionContextCollector
 import noria.windowManagement.api.Point
 import noria.windowManagement.api.Size
@@ -177,7 +178,11 @@ data class TabEntity(override val eid: Int) : LayoutEntity {
   }
 }
 
-enum class CloseOn { CANCEL, CLICK_OUTSIDE }
+enum class CloseOn {
+  CANCEL, CLICK_OUTSIDE;
+
+  operator fun plus(other: CloseOn): Set<CloseOn> = setOf(this, other)
+}
 
 /** Names a kind of dialog; the renderer registered for the key draws it from the dialog's data entity. */
 class DialogKey<T : Entity>(val name: String) {
@@ -192,11 +197,16 @@ data class DialogEntity<T : Entity>(override val eid: Int) : Entity {
   val data: T get() = valueOf(dataAttr) as T
   val layout: WindowRootLayoutEntity by layoutAttr
   val closeOn: Set<CloseOn> by closeOnAttr
+  /** What Enter does in the dialog, before it closes; without one, Enter does not close it. */
+  val defaultAction: (() -> Unit)? by defaultActionAttr
+  val focusPolicy: DialogFocusPolicy get() = valueOf(focusPolicyAttr) ?: DialogFocusPolicy.MODAL
 
   companion object : EntityType<DialogEntity<*>>(DialogEntity::class, { DialogEntity<Entity>(it) }) {
     val keyAttr = requiredTransient<DialogKey<*>>("key")
     val dataAttr = requiredRef<Entity>("data")
     val layoutAttr = requiredRef<WindowRootLayoutEntity>("layout")
     val closeOnAttr = requiredTransient<Set<CloseOn>>("closeOn")
+    val defaultActionAttr = optionalTransient<() -> Unit>("defaultAction")
+    val focusPolicyAttr = optionalTransient<DialogFocusPolicy>("focusPolicy")
   }
 }

@@ -67,30 +67,3 @@ fun ContributionScope.splitPanelEntrypoint() {
     entityRenderer(SplitPanelEntity, SplitPanelViewSplitPanelEntrypointClosure)
     splitActions()
 }
-
-@Composable()
-fun NoriaContext.islandSplitViewOptions(): SplitViewOptions {
-    val splitViewOptions0 = animatedSplitViewOptions()
-    val splitterWidth = islandSplitterWidth
-    val splitterHitBoxTolerance = islandSplitterHitBoxTolerance
-    return splitViewOptions0.copy(splitterWidth = splitterWidth, splitterHitBoxTolerance = splitterHitBoxTolerance)
-}
-
-val NoriaContext.islandSplitterWidth: Dp
-    @Composable get() = when (IslandsLayoutKeys.panelsSplitterWidthKey.current) {
-        SplitterWidth.Regular -> 1.dp
-        SplitterWidth.Large -> 8.dp
-    }
-
-private val NoriaContext.islandSplitterHitBoxTolerance: Dp
-    @Composable get() = when (IslandsLayoutKeys.panelsSplitterWidthKey.current) {
-        SplitterWidth.Regular -> 2.dp
-        SplitterWidth.Large -> 4.dp
-    }
-
-val NoriaContext.islandSplitPanelShape: Shape
-    @Composable get() = if (IslandsLayoutKeys.panelsStyleKey.current == PanelsStyle.Rounded) {
-        RoundedCornerShape(8.dp)
-    } else {
-        RectangleShape
-    }

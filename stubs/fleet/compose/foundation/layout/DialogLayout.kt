@@ -1,0 +1,78 @@
+// Stand-in for fleet.compose.foundation.layout's dialog layout: a dialog over the box it is put in, in the same
+// layout and focus tree as the window, so that the window's focus data and key handling reach into it.
+package fleet.compose.foundation.layout
+
+import androidx.compose.foundation.focusGroup
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.focusTarget
+import androidx.compose.ui.input.pointer.pointerInput
+import noria.NoriaBoxScope
+import noria.NoriaContext
+import noria.composable
+
+/** How a dialog treats the focus: it takes it when it appears; a modal one does not let it go out. */
+enum class DialogFocusPolicy { MODAL, NON_MODAL }
+
+data class NoriaDialogProperties(
+  val dismissOnClickOutside: Boolean = true,
+  val initialFocusPolicy: DialogFocusPolicy = DialogFocusPolicy.MODAL,
+)
+
+/**
+ * Shows [content] as a dialog over the whole box it is put in: a click outside the dialog asks [onDismissRequest]
+ * when [properties] allow it, and the rest of the window takes no clicks meanwhile. The content's scope is a
+ * context of the content's composition.
+ */
+fun NoriaContext.DialogLayout(
+  modifier: Modifier,
+  properties: NoriaDialogProperties,
+  onDismissRequest: () -> Unit,
+  content: @Composable BoxScope.() -> Unit,
+): Unit = composable {
+  DialogLayout(modifier, properties, onDismissRequest, content)
+}
+
+@Composable
+fun DialogLayout(
+  modifier: Modifier,
+  properties: NoriaDialogProperties,
+  onDismissRequest: () -> Unit,
+  content: @Composable BoxScope.() -> Unit,
+) {
+  val dismiss by rememberUpdatedState(onDismissRequest)
+  val dialogRequester = remember { FocusRequester() }
+  val contentRequester = remember { FocusRequester() }
+  Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
+    Box(Modifier.matchParentSize().pointerInput(properties.dismissOnClickOutside) {
+      detectTapGestures { if (properties.dismissOnClickOutside) dismiss() }
+    })
+    Box(
+      modifier
+        .pointerInput(Unit) { awaitPointerEventScope { while (true) awaitPointerEvent() } }
+        .focusProperties { if (properties.initialFocusPolicy == DialogFocusPolicy.MODAL) onExit = { cancelFocusChange() } }
+        .focusRequester(dialogRequester)
+        .focusTarget()
+    ) {
+      Box(Modifier.focusRequester(contentRequester).focusGroup()) {
+        NoriaBoxScope(currentComposer, this).content()
+      }
+    }
+  }
+  LaunchedEffect(Unit) {
+    if (!contentRequester.requestFocus()) dialogRequester.requestFocus()
+  }
+}
