@@ -88,7 +88,7 @@ class Keymap(private val bindings: Map<Trigger, List<KeyStroke>>) {
         CommonTrigger.ReplaceAll to listOf(primary(Key.Enter, alt = true)),
         CommonTrigger.ReplaceOne to listOf(primary(Key.One, shift = true)),
         CommonTrigger.SelectAllOccurrences to listOf(primary(Key.L, shift = true)),
-        CommonTrigger.ShowContextMenu to listOf(plain(Key.F10, shift = true), plain(Key.Menu)),
+        CommonTrigger.ShowContextMenu to listOf(plain(Key.F10, shift = true)),
         CommonTrigger.ShowGotoFileSymbols to listOf(primary(Key.F12)),
         CommonTrigger.ToggleGotoPreview to listOf(primary(Key.P, alt = true)),
         CommonTrigger.WrapLine to listOf(plain(Key.Enter)),

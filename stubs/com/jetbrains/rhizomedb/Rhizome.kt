@@ -128,40 +128,51 @@ class ReadTrackingQueryAPI(val db: DB, private val tracker: ReadTracker) : Query
   override fun snapshot(): DB = db
 }
 
-/** One transaction over [base]; reads inside it see its own writes. */
-class ChangeScope internal constructor(base: DB) : Query {
-  private var entities = base.entities
-  private var nextEid = base.nextEid
-  private val timestamp = base.timestamp + 1
-  internal val novelty = ArrayList<Datom>()
+/** One transaction's state: the entities as changed so far and what changed. */
+internal class Transaction(base: DB) {
+  var entities = base.entities
+  var nextEid = base.nextEid
+  val timestamp = base.timestamp + 1
+  val novelty = ArrayList<Datom>()
+}
 
-  override fun value(eid: EID, attr: Attribute<*>): Any? = entities[eid]?.get(attr)
+/**
+ * One transaction over a snapshot; reads inside it see its own writes. A subclass made with the protected constructor
+ * works in the same transaction as the scope it is made from.
+ */
+open class ChangeScope private constructor(private val tx: Transaction) : Query {
+  internal constructor(base: DB) : this(Transaction(base))
+  protected constructor(scope: ChangeScope) : this(scope.tx)
+
+  internal val novelty: List<Datom> get() = tx.novelty
+
+  override fun value(eid: EID, attr: Attribute<*>): Any? = tx.entities[eid]?.get(attr)
   override fun eidsOf(type: EntityType<*>): List<EID> =
-    entities.entries.filter { it.value[Entity.type] === type }.map { it.key }.sorted()
-  override fun entityExists(eid: EID): Boolean = entities.containsKey(eid)
+    tx.entities.entries.filter { it.value[Entity.type] === type }.map { it.key }.sorted()
+  override fun entityExists(eid: EID): Boolean = tx.entities.containsKey(eid)
   override fun snapshot(): DB = result()
 
-  internal fun result(): DB = DB(entities, timestamp, nextEid)
+  internal fun result(): DB = DB(tx.entities, tx.timestamp, tx.nextEid)
 
   fun <E : Entity> new(type: EntityType<E>, init: ChangeScope.(E) -> Unit = {}): E {
-    val eid = nextEid++
-    entities = entities.put(eid, persistentMapOf<Attribute<*>, Any?>(Entity.type to type))
-    novelty.add(Datom(eid, Entity.type, type, true))
+    val eid = tx.nextEid++
+    tx.entities = tx.entities.put(eid, persistentMapOf<Attribute<*>, Any?>(Entity.type to type))
+    tx.novelty.add(Datom(eid, Entity.type, type, true))
     val entity = type.factory(eid)
     init(entity)
     return entity
   }
 
   operator fun <T> set(entity: Entity, attr: Attribute<T>, value: T) {
-    val attrs = entities[entity.eid] ?: throw EntityDoesNotExistException("${entity.eid}")
+    val attrs = tx.entities[entity.eid] ?: throw EntityDoesNotExistException("${entity.eid}")
     val old = attrs[attr]
-    if (old != null) novelty.add(Datom(entity.eid, attr, old, false))
+    if (old != null) tx.novelty.add(Datom(entity.eid, attr, old, false))
     if (value == null) {
-      entities = entities.put(entity.eid, attrs.remove(attr))
+      tx.entities = tx.entities.put(entity.eid, attrs.remove(attr))
     }
     else {
-      entities = entities.put(entity.eid, attrs.put(attr, value))
-      novelty.add(Datom(entity.eid, attr, value, true))
+      tx.entities = tx.entities.put(entity.eid, attrs.put(attr, value))
+      tx.novelty.add(Datom(entity.eid, attr, value, true))
     }
   }
 
@@ -170,10 +181,10 @@ class ChangeScope internal constructor(base: DB) : Query {
 
   /** Deletes [entity] and every reference to it. */
   fun delete(entity: Entity) {
-    val attrs = entities[entity.eid] ?: return
-    for ((attr, value) in attrs) novelty.add(Datom(entity.eid, attr, value, false))
-    entities = entities.remove(entity.eid)
-    for ((eid, other) in entities) {
+    val attrs = tx.entities[entity.eid] ?: return
+    for ((attr, value) in attrs) tx.novelty.add(Datom(entity.eid, attr, value, false))
+    tx.entities = tx.entities.remove(entity.eid)
+    for ((eid, other) in tx.entities) {
       for ((attr, value) in other) {
         if (attr.ref && value == entity) set(Ref(eid), attr as Attribute<Any?>, null)
       }

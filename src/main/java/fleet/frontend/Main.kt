@@ -15,12 +15,14 @@ import fleet.frontend.ui.FrontendUiPlugin
 import fleet.frontend.ui.SafeQuitInterceptor
 import fleet.frontend.ui.SafeQuitInterceptorEntity
 import fleet.frontend.ui.db.withKernel
+import fleet.frontend.ui.layout.registerDialogActionIds
 import fleet.frontend.ui.layout.window.window
 import fleet.frontend.ui.registerCloseInterceptor
 import fleet.frontend.ui.root.root
 import fleet.kernel.KernelContextElement
 import fleet.kernel.Transactor
 import fleet.kernel.dbSource
+import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.PluginScope
 import fleet.kernel.plugins.registerPluginScope
 import kotlinx.coroutines.Dispatchers
@@ -42,6 +44,7 @@ class Frontend(val folder: Path, val windowManager: WindowManager, onQuit: (Int)
 
   init {
     registerPluginScope(FrontendUiPlugin, pluginScope)
+    pluginScope.contributionScope.registerAll()
     setCurrentWorkspace(Workspace(folder))
     val safeQuitInterceptor = SafeQuitInterceptor(pluginScope)
     transactor.changeSync {
@@ -65,6 +68,11 @@ class Frontend(val folder: Path, val windowManager: WindowManager, onQuit: (Int)
       }
     }
   }
+}
+
+/** Every registration of the build. */
+private fun ContributionScope.registerAll() {
+  registerDialogActionIds()
 }
 
 fun main(args: Array<String>) {

@@ -43,11 +43,11 @@ fun NoriaContext.DialogLayout(
   onDismissRequest: () -> Unit,
   content: @Composable BoxScope.() -> Unit,
 ): Unit = composable {
-  DialogLayout(modifier, properties, onDismissRequest, content)
+  DialogBox(modifier, properties, onDismissRequest, content)
 }
 
 @Composable
-fun DialogLayout(
+private fun DialogBox(
   modifier: Modifier,
   properties: NoriaDialogProperties,
   onDismissRequest: () -> Unit,

@@ -18,6 +18,9 @@ import com.jetbrains.rhizomedb.exists
 import fleet.compose.theme.LocalTheme
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.theme
+import fleet.compose.foundation.focusData
+import fleet.frontend.LocalPluginScope
+import fleet.frontend.actions.actionKeyHandler
 import fleet.frontend.layout.WindowEntity
 import fleet.frontend.theme.selectedThemeState
 import fleet.kernel.KernelContextElement
@@ -26,6 +29,7 @@ import fleet.util.Os
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import noria.Cell
+import noria.model.CommonDataKeys
 import noria.model.Theme
 import noria.NoriaContext
 import noria.cell
@@ -88,7 +92,9 @@ fun NoriaContext.withWindow(windowEntity: WindowEntity, windowIcons: List<ByteAr
     }
     windowManager.NativeWindow(windowData.window, windowEntity.defaultTitle, windowIcons, fontRasterizationSettings) {
       CompositionLocalProvider(LocalWindow provides windowData.window, effectCoroutineContextCompositionLocal provides effectContext) {
-        Box(Modifier.fillMaxSize().onGloballyPositioned { (windowData.layoutRoot as MutableState).value = it }) {
+        Box(Modifier.fillMaxSize().onGloballyPositioned { (windowData.layoutRoot as MutableState).value = it }
+              .focusData { put(CommonDataKeys.WindowManagerActionDataKey, windowManager) }
+              .actionKeyHandler(LocalPluginScope.current.contributionScope)) {
           RootWithWindowWindowDataClosure3x1(builder).invoke(noriaContext())
         }
       }
