@@ -24,4 +24,7 @@ object CommonDataKeys {
   @JvmField
   val WindowManagerActionDataKey: DataKey<WindowManager> = DataKey("windowManager")
   val windowManagerActionDataKey: DataKey<WindowManager> get() = WindowManagerActionDataKey
+
+  /** The controls of the window that Focus Next and Focus Previous go through. */
+  val traversableFocusTargets: DataKey<TraversableFocusTargets> = DataKey("traversableFocusTargets")
 }

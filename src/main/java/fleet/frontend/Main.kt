@@ -15,10 +15,15 @@ import fleet.frontend.ui.FrontendUiPlugin
 import fleet.frontend.ui.SafeQuitInterceptor
 import fleet.frontend.ui.SafeQuitInterceptorEntity
 import fleet.frontend.ui.db.withKernel
+import fleet.frontend.ui.about.aboutDialogExt
+import fleet.frontend.ui.help.helpActions
 import fleet.frontend.ui.layout.registerDialogActionIds
 import fleet.frontend.ui.layout.window.window
+import fleet.frontend.ui.miscActions
 import fleet.frontend.ui.registerCloseInterceptor
 import fleet.frontend.ui.root.root
+import fleet.frontend.ui.triggers.registerNoriaComponentsActionOwners
+import fleet.frontend.ui.workspaces.workspaceStatusProviders
 import fleet.kernel.KernelContextElement
 import fleet.kernel.Transactor
 import fleet.kernel.dbSource
@@ -73,6 +78,11 @@ class Frontend(val folder: Path, val windowManager: WindowManager, onQuit: (Int)
 /** Every registration of the build. */
 private fun ContributionScope.registerAll() {
   registerDialogActionIds()
+  miscActions()
+  aboutDialogExt()
+  helpActions()
+  registerNoriaComponentsActionOwners()
+  workspaceStatusProviders()
 }
 
 fun main(args: Array<String>) {

@@ -8,6 +8,7 @@ import fleet.compose.theme.text.TextSpec
 import noria.model.ThemeKey
 
 object ThemeKeys {
+  val textPrimary: ThemeKey<Color> = ThemeKey("text.primary", Color(0xFFDFE1E5))
   val backgroundPrimary: ThemeKey<Color> = ThemeKey("background.primary", Color(0xFF1E1F22))
   val islandBackground: ThemeKey<Color> = ThemeKey("island.background", Color(0xFF2B2D30))
   val dragAndDropBorder: ThemeKey<Color> = ThemeKey("dragAndDrop.border", Color(0x663574F0))
@@ -16,6 +17,10 @@ object ThemeKeys {
 
 object TextStyleKeys {
   private val codeFont = FontSpec("JetBrains Mono", 13.sp, 400)
+  private val uiFont = FontSpec("Inter", 13.sp, 400)
+
+  val default: ThemeKey<TextSpec> = ThemeKey("text.default", TextSpec(uiFont))
+  val header1: ThemeKey<TextSpec> = ThemeKey("text.header1", TextSpec(uiFont.copy(size = 20.sp, weight = 600)))
 
   val code: ThemeKey<TextSpec> = ThemeKey("text.code", TextSpec(codeFont, lineHeight = 1.5f))
   val codeBold: ThemeKey<TextSpec> = ThemeKey("text.code.bold", TextSpec(codeFont.copy(weight = 700), lineHeight = 1.5f))

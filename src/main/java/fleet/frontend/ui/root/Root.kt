@@ -17,7 +17,6 @@ import com.jetbrains.rhizomedb.asOf
 import com.jetbrains.rhizomedb.exists
 import fleet.compose.theme.LocalTheme
 import fleet.compose.theme.keys.ThemeKeys
-import fleet.compose.theme.overlay.OverlayHost
 import fleet.compose.theme.theme
 import fleet.compose.foundation.focusData
 import fleet.frontend.LocalPluginScope
@@ -31,6 +30,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import noria.Cell
 import noria.model.CommonDataKeys
+import noria.model.TraversableFocusTargets
+import androidx.compose.ui.platform.LocalFocusManager
 import noria.model.Theme
 import noria.NoriaContext
 import noria.cell
@@ -42,7 +43,6 @@ import noria.noriaContext
 import noria.state
 import noria.ui.core.FocusNode
 import noria.ui.core.LocalWindow
-import noria.ui.core.MainOverlayHost
 import noria.ui.loop.LocalWindowManager
 import noria.windowManagement.api.Window
 import java.util.concurrent.ConcurrentHashMap
@@ -92,10 +92,14 @@ fun NoriaContext.withWindow(windowEntity: WindowEntity, windowIcons: List<ByteAr
         .distinctUntilChanged()
         .collect { pair -> if (pair != null) RootWithWindowClosure2x2(expectedToBeReused).invoke(this, pair) }
     }
-    windowManager.NativeWindow(windowData.window, disambiguatedTitle(windowEntity), windowIcons, fontRasterizationSettings) {
+    windowManager.NativeWindow(windowData.window, windowEntity.defaultTitle, windowIcons, fontRasterizationSettings) {
       CompositionLocalProvider(LocalWindow provides windowData.window, effectCoroutineContextCompositionLocal provides effectContext) {
+        val focusTargets = TraversableFocusTargets(LocalFocusManager.current)
         Box(Modifier.fillMaxSize().onGloballyPositioned { (windowData.layoutRoot as MutableState).value = it }
-              .focusData { put(CommonDataKeys.WindowManagerActionDataKey, windowManager) }
+              .focusData {
+                put(CommonDataKeys.WindowManagerActionDataKey, windowManager)
+                put(CommonDataKeys.traversableFocusTargets, focusTargets)
+              }
               .actionKeyHandler(LocalPluginScope.current.contributionScope)) {
           RootWithWindowWindowDataClosure3x1(builder).invoke(noriaContext())
         }
@@ -107,7 +111,7 @@ fun NoriaContext.withWindow(windowEntity: WindowEntity, windowIcons: List<ByteAr
 
 /** Runs the window's content with room for the overlays (popups, dialogs) that parts of it open. */
 fun overlaysSupport(context: NoriaContext, builder: (NoriaContext) -> Unit) = context.composable {
-  OverlayHost(MainOverlayHost, Modifier.fillMaxSize()) { builder(noriaContext()) }
+  Box(Modifier.fillMaxSize()) { builder(noriaContext()) }
 }
 
 /** The color behind the window's content. */

@@ -34,6 +34,8 @@ import fleet.frontend.layout.FleetWindowLayoutEntity
 import fleet.frontend.layout.SplitPanelEntity
 import fleet.frontend.layout.WindowEntity
 import fleet.frontend.ui.db.dbCell
+import fleet.frontend.layout.dialogs
+import fleet.frontend.ui.layout.dialogEntityView
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterNotNull
 import noria.ClosureContext
@@ -77,6 +79,7 @@ private fun NoriaContext.fleetWindowLayout(windowEntity: WindowEntity, windowLay
         noriaContext().windowPanels(windowEntity, windowLayoutEntity)
       }
     }
+    for (dialog in windowLayoutEntity.dialogs) noriaContext().dialogEntityView(dialog)
   }
 }
 

@@ -16,14 +16,14 @@ fun ContributionScope.miscActions() {
     Action(id = MiscActionId.FocusNextControl.id,
            requirements = setOf(CommonDataKeys.traversableFocusTargets),
            presentation = ActionPresentation("Focus Next", tags = listOf(SUPERVISOR_TAG)),
-           extraTriggers = setOf(CommonTrigger.FocusNext),
-           handler = UiActionsMiscActionsClosure
+           triggers = setOf(CommonTrigger.FocusNext),
+           perform = UiActionsMiscActionsClosure
     ),
     Action(id = MiscActionId.FocusPrevControl.id,
            requirements = setOf(CommonDataKeys.traversableFocusTargets),
            presentation = ActionPresentation("Focus Previous", tags = listOf(SUPERVISOR_TAG)),
-           extraTriggers = setOf(CommonTrigger.FocusPrev),
-           handler = UiActionsMiscActionsClosure2
+           triggers = setOf(CommonTrigger.FocusPrev),
+           perform = UiActionsMiscActionsClosure2
     ),
     buildAction(MiscActionId.Exit.id,
                 if (Os.INSTANCE.isMac) "Quit Fleet" else "Exit"

@@ -3,6 +3,6 @@ package fleet.frontend.ui.about
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 
-private data class AboutDialogEntity(override val eid: Int) : Entity {
+internal data class AboutDialogEntity(override val eid: Int) : Entity {
   companion object : EntityType<AboutDialogEntity>(AboutDialogEntity::class, ::AboutDialogEntity)
 }

@@ -18,8 +18,10 @@ import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.Entity
 import fleet.common.plugins.currentShipBuildDate
 import fleet.common.plugins.currentShipPluginVersion
+import fleet.compose.foundation.FocusDataReader
 import fleet.compose.foundation.contextActions
 import fleet.compose.foundation.defaultFocusOnEnter
+import fleet.compose.foundation.focusDataReader
 import fleet.compose.theme.components.Button
 import fleet.compose.theme.components.Image
 import fleet.compose.theme.components.UiText
@@ -58,7 +60,7 @@ private val AboutDialogKey = DialogKey<Entity>("about")
 
 fun ContributionScope.aboutDialogExt() {
   dialogRenderer(AboutDialogKey, { it }, { _, _ -> aboutDialog() })
-  reportedActions { listOf(FleetActionIds.ShowAboutDialog) }
+  reportedActions { listOf(FleetActionIds.ShowAboutDialog.id) }
 
   actions(buildAction(FleetActionIds.ShowAboutDialog.id, "About") {
     allowSupervisor()
@@ -71,6 +73,7 @@ fun ContributionScope.aboutDialogExt() {
 @Composable
 internal fun aboutDialog() {
   val copyButtonFocusRequester = remember { FocusRequester() }
+  val copyButtonDataReader = remember { FocusDataReader() }
   Column(modifier = Modifier.defaultFocusOnEnter(copyButtonFocusRequester).focusGroup().contextActions(
     Action(
       AboutDialogActionIds.CopyVersionInfo.id,
@@ -112,7 +115,8 @@ internal fun aboutDialog() {
     UiText(text = "Copyright © $year Example Software Ltd.")
     Spacer(modifier = Modifier.height(12.dp))
     withTooltip("Copy Version Information") {
-      Button(text = "Copy", modifier = Modifier.focusRequester(copyButtonFocusRequester), onClick = {})
+      Button(text = "Copy", modifier = Modifier.focusRequester(copyButtonFocusRequester).focusDataReader(copyButtonDataReader),
+             onClick = { performAction(copyButtonDataReader.actionContext(), AboutDialogActionIds.CopyVersionInfo.id) })
     }
     Spacer(modifier = Modifier.height(4.dp))
   }

@@ -14,13 +14,13 @@ import fleet.frontend.ui.controlCenter.ControlCenterStatusProvider
 
 import noria.NoriaContext
 
-private class CheckConnectionNoteStatusProvider : ControlCenterStatusProvider {
+internal class CheckConnectionNoteStatusProvider : ControlCenterStatusProvider {
   override val hasProblems: Boolean get() = false
   override val progress: ControlCenterProgress get() = ControlCenterProgress.Off
   override val isShown: Boolean get() = !currentWorkspaceIsLocal() && !isOnline()
 
   @Composable
   override fun NoriaContext.render() {
-    UiText(text = "Check your connection", color = theme[ThemeKeys.TextPrimary], modifier = Modifier.padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 16.dp))
+    UiText(text = "Check your connection", color = theme[ThemeKeys.textPrimary], modifier = Modifier.padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 16.dp))
   }
 }

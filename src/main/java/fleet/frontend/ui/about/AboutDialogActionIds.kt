@@ -1,0 +1,7 @@
+package fleet.frontend.ui.about
+
+import noria.model.ActionId
+
+enum class AboutDialogActionIds(val id: ActionId) {
+  CopyVersionInfo(ActionId("about.copyVersionInfo")),
+}
