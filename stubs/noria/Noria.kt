@@ -194,8 +194,8 @@ private fun NoriaContext.runLambda(key: Int, body: NoriaContext.() -> Unit, rest
     }
     else ctx.body()
   }
-  interceptors.foldRight(run) { i, acc -> { i.execute(id.id, { scope?.invalidate() }, acc) } }()
   if (interceptors.isNotEmpty()) ctx.onDestroyLambda(id.id, interceptors)
+  interceptors.foldRight(run) { i, acc -> { i.execute(id.id, { scope?.invalidate() }, acc) } }()
   c.endRestartGroup()?.updateScope { nc, _ -> NoriaContext(nc).runLambda(key, body, restart = true) }
 }
 

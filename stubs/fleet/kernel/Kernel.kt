@@ -7,6 +7,10 @@ import com.jetbrains.rhizomedb.DB
 import com.jetbrains.rhizomedb.Novelty
 import com.jetbrains.rhizomedb.Query
 import com.jetbrains.rhizomedb.asOf
+import com.jetbrains.rhizomedb.Attribute
+import com.jetbrains.rhizomedb.EID
+import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.queryContextElement
 import fleet.kernel.plugins.PluginScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -75,6 +79,14 @@ fun DB.getTimestamp(): Long = timestamp
 
 /** Reads the latest snapshot of this scope's kernel. */
 fun <T> PluginScope.read(f: () -> T): T = (transactor.db as Query).asOf { f() }
+
+/** Makes the coroutines that run with it read the transactor's latest snapshot, as a saga sees what it changed. */
+fun Transactor.latestDbContextElement(): CoroutineContext.Element = queryContextElement(object : Query {
+  override fun value(eid: EID, attr: Attribute<*>): Any? = db.value(eid, attr)
+  override fun eidsOf(type: EntityType<*>): List<EID> = db.eidsOf(type)
+  override fun entityExists(eid: EID): Boolean = db.entityExists(eid)
+  override fun snapshot(): DB = db
+})
 
 /** The transactor's own latest snapshot as a source. */
 fun Transactor.dbSource(): DbSource = object : DbSource {

@@ -4,6 +4,7 @@ package com.jetbrains.rhizomedb
 
 import kotlinx.collections.immutable.PersistentMap
 import kotlinx.collections.immutable.persistentMapOf
+import kotlinx.coroutines.asContextElement
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 
@@ -99,8 +100,14 @@ private val contextStack = ThreadLocal<ArrayList<Query>>()
 @Volatile
 var defaultQuery: Query? = null
 
+/** The state that coroutines read outside any [asOf], before [defaultQuery]; set by their context (see [queryContextElement]). */
+private val coroutineQuery = ThreadLocal<Query?>()
+
+/** Makes the coroutines that run with it read [query] outside any [asOf]. */
+fun queryContextElement(query: Query): kotlin.coroutines.CoroutineContext.Element = coroutineQuery.asContextElement(query)
+
 fun currentQuery(): Query =
-  contextStack.get()?.lastOrNull() ?: defaultQuery ?: error("no DB in context")
+  contextStack.get()?.lastOrNull() ?: coroutineQuery.get() ?: defaultQuery ?: error("no DB in context")
 
 fun currentChangeScope(): ChangeScope =
   contextStack.get()?.lastOrNull() as? ChangeScope ?: error("not in a transaction")

@@ -11,7 +11,10 @@ import noria.model.ActionContext
 
 /** Collects the action context of the component it is attached to. */
 open class ActionContextCollector(private val collect: () -> ActionContext = { ActionContext.EMPTY }) {
-  open fun collectActionContext(): ActionContext = collect()
+  /** Where the context is read while a component collects into this collector (see Modifier.actionContextCollector). */
+  var source: (() -> ActionContext)? = null
+
+  open fun collectActionContext(): ActionContext = source?.invoke() ?: collect()
 }
 
 /** Launches [block] once, when this part of the composition appears, in the effect coroutine context. */

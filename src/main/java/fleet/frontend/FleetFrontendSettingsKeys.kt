@@ -10,4 +10,11 @@ object FleetFrontendSettingsKeys {
   val allowSubpixelFontPositioning: SettingsKey<Boolean> = SettingsKey("font.subpixelPositioning", true)
   val showEmptyWorkspaceOnLastClosedWindow: SettingsKey<Boolean> = SettingsKey("window.showEmptyWorkspaceOnLastClosed", false)
   val safeQuitting: SettingsKey<Boolean> = SettingsKey("safeQuitting", false)
+  val animationEnabled: SettingsKey<Boolean> = SettingsKey("ui.animationEnabled", true)
+  /** How much larger than its own size the UI is drawn. */
+  val zoomLevel: SettingsKey<Float> = SettingsKey("ui.zoomLevel", 1f)
 }
+
+/** The zoom levels that zooming in and out steps through, in order. */
+val zoomValues: FloatArray = floatArrayOf(0.5f, 0.67f, 0.75f, 0.8f, 0.9f, 1f, 1.1f, 1.25f, 1.5f, 1.75f, 2f, 2.5f, 3f)
+

@@ -17,7 +17,10 @@ import fleet.frontend.ui.SafeQuitInterceptorEntity
 import fleet.frontend.ui.db.withKernel
 import fleet.frontend.ui.about.aboutDialogExt
 import fleet.frontend.ui.help.helpActions
+import fleet.frontend.ui.layout.layoutActions
 import fleet.frontend.ui.layout.registerDialogActionIds
+import fleet.frontend.ui.layout.window.windowHeaderEntrypoint
+import fleet.frontend.ui.layout.window.windowUIActions
 import fleet.frontend.ui.layout.window.window
 import fleet.frontend.ui.miscActions
 import fleet.frontend.ui.registerCloseInterceptor
@@ -27,6 +30,7 @@ import fleet.frontend.ui.workspaces.workspaceStatusProviders
 import fleet.kernel.KernelContextElement
 import fleet.kernel.Transactor
 import fleet.kernel.dbSource
+import fleet.kernel.latestDbContextElement
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.PluginScope
 import fleet.kernel.plugins.registerPluginScope
@@ -44,7 +48,7 @@ class Frontend(val folder: Path, val windowManager: WindowManager, onQuit: (Int)
   val transactor: Transactor = Transactor()
   val pluginScope: PluginScope = PluginScope(
     SupervisorJob() + Dispatchers.Default + KernelContextElement(transactor, transactor.dbSource()) +
-    DockExit(onQuit) + ShipScope() + RecentShips() + LocalStorage()
+    DockExit(onQuit) + ShipScope() + RecentShips() + LocalStorage() + transactor.latestDbContextElement()
   )
 
   init {
@@ -83,6 +87,9 @@ private fun ContributionScope.registerAll() {
   helpActions()
   registerNoriaComponentsActionOwners()
   workspaceStatusProviders()
+  layoutActions()
+  windowUIActions()
+  windowHeaderEntrypoint()
 }
 
 fun main(args: Array<String>) {

@@ -12,7 +12,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.em
 import fleet.compose.theme.keys.TextStyleKeys
 import fleet.compose.theme.keys.ThemeKeys
+import fleet.compose.theme.text.FontFeatureTag
 import fleet.compose.theme.text.TextSpec
+import fleet.compose.theme.text.toFontFeatureSettings
 import fleet.compose.theme.theme
 import noria.model.ThemeKey
 
@@ -24,9 +26,10 @@ fun UiText(
   modifier: Modifier = Modifier,
   style: ThemeKey<TextSpec> = TextStyleKeys.default,
   spec: TextSpec? = null,
+  fontFeatures: Map<FontFeatureTag, Int> = emptyMap(),
 ) {
   val textSpec = spec ?: theme[style]
-  BasicText(text, modifier, style = textSpec.textStyle(color ?: theme[ThemeKeys.textPrimary]))
+  BasicText(text, modifier, style = textSpec.copy(fontFeatures = textSpec.fontFeatures + fontFeatures).textStyle(color ?: theme[ThemeKeys.textPrimary]))
 }
 
 /** The Compose text style of this text spec, in [color]. */
@@ -38,4 +41,5 @@ fun TextSpec.textStyle(color: Color): TextStyle = TextStyle(
   fontFamily = if (fontSpec.family.contains("Mono")) FontFamily.Monospace else FontFamily.SansSerif,
   lineHeight = lineHeight.em,
   baselineShift = baselineShift,
+  fontFeatureSettings = fontFeatures.toFontFeatureSettings(),
 )

@@ -8,6 +8,16 @@ import fleet.compose.theme.text.TextSpec
 import noria.model.ThemeKey
 
 object ThemeKeys {
+  val textSecondary = ThemeKey("text.secondary", Color(0xFFA8ADBD))
+  val textTertiary = ThemeKey("text.tertiary", Color(0xFF6F737A))
+  val listItemTextSecondary = ThemeKey("listItem.text.secondary", Color(0xFF8C8F96))
+  val border = ThemeKey("border", Color(0xFF393B40))
+  val popupBackground = ThemeKey("popup.background", Color(0xFF2B2D30))
+  val notificationSeparator = ThemeKey("notification.separator", Color(0xFF43454A))
+  val ghostButtonOffBackgroundHovered = ThemeKey("ghostButton.off.background.hovered", Color(0xFF393B40))
+  val ghostButtonOffBackgroundPressed = ThemeKey("ghostButton.off.background.pressed", Color(0xFF43454A))
+  val iconBackgroundRed = ThemeKey("icon.background.red", Color(0xFFE55765))
+  val progressSpinnerAccented = ThemeKey("progressSpinner.accented", Color(0xFF548AF7))
   val textPrimary: ThemeKey<Color> = ThemeKey("text.primary", Color(0xFFDFE1E5))
   val backgroundPrimary: ThemeKey<Color> = ThemeKey("background.primary", Color(0xFF1E1F22))
   val islandBackground: ThemeKey<Color> = ThemeKey("island.background", Color(0xFF2B2D30))

@@ -57,6 +57,13 @@ sealed class StretchPolicy {
     val otherMinLength: Dp,
     override val animation: SplitAnimation? = null,
   ) : StretchPolicy()
+
+  /** The first part takes [ratio] of the view's length, each part at least [minRatio] of it. */
+  class Ratio(
+    val ratio: Float,
+    val minRatio: Float = 0.1f,
+    override val animation: SplitAnimation? = null,
+  ) : StretchPolicy()
 }
 
 /** The splitter's width, how far beyond it the splitter can be grabbed, and the parts that are hidden. */
@@ -69,7 +76,7 @@ data class SplitViewOptions(
 /** The options of a split view whose parts slide in and out: the slide itself comes from the stretch policy's animation. */
 fun animatedSplitViewOptions(): SplitViewOptions = SplitViewOptions()
 
-private data class PartId(val part: SplitPart, val visible: Boolean)
+internal data class PartId(val part: SplitPart, val visible: Boolean)
 
 private object SplitterId
 

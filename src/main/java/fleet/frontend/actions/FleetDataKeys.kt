@@ -5,6 +5,7 @@ import fleet.frontend.layout.TabEntity
 import fleet.frontend.layout.TabGroupEntity
 import fleet.frontend.layout.WindowEntity
 import fleet.frontend.layout.WindowRootLayoutEntity
+import fleet.frontend.navigation.ContextFile
 import fleet.frontend.ui.fus.FusApiNoria
 import noria.model.DataKey
 
@@ -15,4 +16,5 @@ object FleetDataKeys {
   val tabGroupEntity: DataKey<TabGroupEntity> = DataKey("tabGroupEntity")
   val tabEntity: DataKey<TabEntity> = DataKey("tabEntity")
   val fusApi: DataKey<FusApiNoria> = DataKey("fusApi")
+  val files: DataKey<List<ContextFile>> = DataKey("files")
 }

@@ -55,20 +55,36 @@ fun ChangeScope.updateLayoutShowCounter(layout: WindowRootLayoutEntity) {
 }
 
 /**
- * How [show] brings an entity forward. [requestFocus] moves the layout's focus to it; [removePreviousItem] replaces
- * the last entry of the layout's focus history instead of adding one; a tab that is in no layout yet opens in
- * [inWindow] (else in the window focused last).
+ * How [show] brings an entity forward. [requestFocus] (or [focus]) moves the layout's focus to it; [removePreviousItem]
+ * replaces the last entry of the layout's focus history instead of adding one; a tab that is in no layout yet opens in
+ * [window] (or [windowEntity], [inWindow]; else in the window focused last). Adding a tab to a group: [setSelected]
+ * makes it the group's active tab; without [addTabMustOpen] a tab whose location the group already shows is not added,
+ * that tab is shown instead. Navigating: [tabGroup] is the group to open in, [duplicateTab] a group to open a new tab
+ * in even where one shows the location. [isNewSplit] tells that the entity comes from splitting; shown entities are
+ * always [visible].
  */
 data class ShowOpts(
   val requestFocus: Boolean = true,
   val removePreviousItem: Boolean = false,
   val inWindow: WindowEntity? = null,
-)
+  val focus: Boolean? = null,
+  val window: WindowEntity? = null,
+  val windowEntity: WindowEntity? = null,
+  val visible: Boolean = true,
+  val tabGroup: TabGroupEntity? = null,
+  val addTabMustOpen: Boolean = false,
+  val isNewSplit: Boolean = false,
+  val setSelected: Boolean = true,
+  val duplicateTab: TabGroupEntity? = null,
+) {
+  val focusRequested: Boolean get() = focus ?: requestFocus
+  val targetWindow: WindowEntity? get() = window ?: windowEntity ?: inWindow
+}
 
 /** Makes [entity] visible: its panels are shown, its tab is made active, and with the focus requested it gets the focus. */
 fun ChangeScope.show(entity: LayoutEntity, of: ShowOpts = ShowOpts()) {
   if (entity is TabEntity && entity.root() == null) {
-    val window = of.inWindow?.takeIf { it.exists() } ?: lastFocusedWindow() ?: return
+    val window = of.targetWindow?.takeIf { it.exists() } ?: lastFocusedWindow() ?: return
     val group = window.layout().lastFocusedTabGroup ?: return
     attach(group, entity)
   }
@@ -79,7 +95,7 @@ fun ChangeScope.show(entity: LayoutEntity, of: ShowOpts = ShowOpts()) {
     when (node) {
       is TabGroupEntity -> if (child is TabEntity) node[TabGroupEntity.activeAttr] = child
       is SplitPanelEntity -> node[SplitPanelEntity.visibleAttr] = true
-      is FleetWindowLayoutEntity -> if (of.requestFocus && child != null) {
+      is FleetWindowLayoutEntity -> if (of.focusRequested && child != null) {
         when (child) {
           node.mainPanel -> FleetWindowFocusPlace.MainPanel
           node.leftPanel -> FleetWindowFocusPlace.LeftPanel
@@ -88,14 +104,15 @@ fun ChangeScope.show(entity: LayoutEntity, of: ShowOpts = ShowOpts()) {
           else -> null
         }?.let { node[FleetWindowLayoutEntity.focusPlaceAttr] = it }
       }
-      is AirWindowLayoutEntity -> if (of.requestFocus && child != null) node[AirWindowLayoutEntity.focusedChildAttr] = child
+      is AirWindowLayoutEntity -> if (of.focusRequested && child != null) node[AirWindowLayoutEntity.focusedChildAttr] = child
       else -> {}
     }
   }
-  if (of.requestFocus) {
+  if (of.focusRequested) {
     val tabGroup = when (entity) {
       is TabGroupEntity -> entity
-      is SplitPanelEntity -> entity.findTabGroup { it.active != null } ?: entity.findTabGroup { true }
+      is SplitPanelEntity -> root.lastFocusedTabGroup?.takeIf { last -> entity.findTabGroup { it == last } != null }
+                             ?: entity.findTabGroup { it.active != null } ?: entity.findTabGroup { true }
       else -> path.firstNotNullOfOrNull { it as? TabGroupEntity }
     }
     if (tabGroup != null) root[WindowRootLayoutEntity.LastFocusedTabGroupAttr] = tabGroup

@@ -8,7 +8,11 @@ import com.jetbrains.rhizomedb.currentQuery
 import com.jetbrains.rhizomedb.exists
 import fleet.api.FileAddress
 import fleet.compose.foundation.layout.DialogFocusPolicy
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.DpSize
+import com.jetbrains.rhizomedb.currentChangeScope
 import fleet.compose.theme.ActionContextCollector
+import fleet.frontend.navigation.ViewEntity
 import noria.windowManagement.api.Point
 import noria.windowManagement.api.Size
 
@@ -43,6 +47,19 @@ data class WindowEntity(override val eid: Int) : Entity {
   val maximized: Boolean? by maximizedAttr
   val fullScreen: Boolean? by fullScreenAttr
   val actionContextCollector: ActionContextCollector? by actionContextCollectorAttr
+  /** The workspace name in the window's header is being edited. */
+  val renamingWorkspace: Boolean get() = valueOf(renamingWorkspaceAttr) ?: false
+  val repaintFlashingEnabled: Boolean get() = valueOf(repaintFlashingEnabledAttr) ?: false
+
+  /** The size of the window's main panel, as last laid out; set in a transaction. */
+  var mainPanelSize: DpSize?
+    get() = valueOf(mainPanelSizeAttr)
+    set(value) = currentChangeScope().set(this, mainPanelSizeAttr, value)
+
+  /** The width of the splitters between the window's panels, as last laid out; set in a transaction. */
+  var splitterWidth: Dp?
+    get() = valueOf(splitterWidthAttr)
+    set(value) = currentChangeScope().set(this, splitterWidthAttr, value)
 
   companion object : EntityType<WindowEntity>(WindowEntity::class, ::WindowEntity) {
     val idAttr = requiredTransient<Long>("id")
@@ -60,6 +77,10 @@ data class WindowEntity(override val eid: Int) : Entity {
     val maximizedAttr = optionalTransient<Boolean>("maximized")
     val fullScreenAttr = optionalTransient<Boolean>("fullScreen")
     val actionContextCollectorAttr = optionalTransient<ActionContextCollector>("actionContextCollector")
+    val renamingWorkspaceAttr = optionalTransient<Boolean>("renamingWorkspace")
+    val repaintFlashingEnabledAttr = optionalTransient<Boolean>("repaintFlashingEnabled")
+    val mainPanelSizeAttr = optionalTransient<DpSize>("mainPanelSize")
+    val splitterWidthAttr = optionalTransient<Dp>("splitterWidth")
   }
 }
 
@@ -132,6 +153,28 @@ data class SplitPanelEntity(override val eid: Int) : LayoutEntity {
   val visible: Boolean by visibleAttr
   val length: Float? by lengthAttr
 
+  /** The parts of the panel: one when it is not split, two when it is. */
+  val splits: List<LayoutEntity> get() = children
+  val splitLayout: SplitLayout get() = valueOf(splitLayoutAttr) ?: SplitLayout.Horizontal
+  val availableLayouts: Set<AvailableSplitLayout> get() = valueOf(availableLayoutsAttr) ?: AvailableSplitLayout.entries.toSet()
+  /** The share of the first part, where it was set; half otherwise. */
+  val lastSplitRatio: Float? by lastSplitRatioAttr
+  val actionContextCollector: ActionContextCollector? by actionContextCollectorAttr
+
+  /** The leaf of this panel's tree that has the focus or had it last; its first leaf when the focus is elsewhere. */
+  val active: TabGroupEntity?
+    get() {
+      val leaves = rootSplitPanel().leaves()
+      return root()?.lastFocusedTabGroup?.takeIf { it in leaves } ?: leaves.firstOrNull()
+    }
+
+  /** The part of this panel that holds the focused leaf of its window; none when the focus is in no part of it. */
+  val focusedChild: LayoutEntity?
+    get() {
+      val focused = root()?.lastFocusedTabGroup ?: return null
+      return splits.firstOrNull { it.holds(focused) }
+    }
+
   /** The first tab group of this panel, depth first, that matches [predicate]. */
   fun findTabGroup(predicate: (TabGroupEntity) -> Boolean): TabGroupEntity? {
     for (child in children) {
@@ -147,6 +190,10 @@ data class SplitPanelEntity(override val eid: Int) : LayoutEntity {
   companion object : EntityType<SplitPanelEntity>(SplitPanelEntity::class, ::SplitPanelEntity) {
     val visibleAttr = requiredTransient<Boolean>("visible")
     val lengthAttr = optionalTransient<Float>("length")
+    val splitLayoutAttr = optionalTransient<SplitLayout>("splitLayout")
+    val availableLayoutsAttr = optionalTransient<Set<AvailableSplitLayout>>("availableLayouts")
+    val lastSplitRatioAttr = optionalTransient<Float>("lastSplitRatio")
+    val actionContextCollectorAttr = optionalTransient<ActionContextCollector>("actionContextCollector")
   }
 }
 
@@ -170,11 +217,16 @@ data class TabEntity(override val eid: Int) : LayoutEntity {
   val title: String by titleAttr
   val fileAddress: FileAddress? by fileAddressAttr
   val offset: Int? by offsetAttr
+  val isPinned: Boolean get() = valueOf(isPinnedAttr) ?: false
+  /** What the tab shows: its view, once it has one. */
+  val content: TabContent get() = valueOf(viewAttr)?.takeIf { it.exists() }?.let { TabContent.Realized(it) } ?: TabContent.Loading
 
   companion object : EntityType<TabEntity>(TabEntity::class, ::TabEntity) {
     val titleAttr = requiredTransient<String>("title")
     val fileAddressAttr = optionalTransient<FileAddress>("fileAddress")
     val offsetAttr = optionalTransient<Int>("offset")
+    val isPinnedAttr = optionalTransient<Boolean>("isPinned")
+    val viewAttr = optionalRef<ViewEntity<*>>("view")
   }
 }
 

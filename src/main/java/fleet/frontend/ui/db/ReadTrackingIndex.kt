@@ -22,12 +22,10 @@ class ReadTrackingIndex : ReadTracker {
 
   @Synchronized
   override fun onRead(eid: EID, attr: Attribute<*>?) {
-    val info = current
-    if (info == null) {
-      // a read outside of any lambda is tracked by Compose itself, through a state that each change of it bumps
-      synchronized(versions) { versions.getOrPut(eid to attr) { mutableIntStateOf(0) } }.value
-      return
-    }
+    // Compose tracks the read itself too, through a state that each change of it bumps: a composable that reads
+    // inside a lambda's run may be skipped when the lambda runs again
+    synchronized(versions) { versions.getOrPut(eid to attr) { mutableIntStateOf(0) } }.value
+    val info = current ?: return
     if (info.reads.add(eid to attr)) byRead.getOrPut(eid to attr) { HashSet() }.add(info.id)
   }
 

@@ -71,6 +71,10 @@ import fleet.compose.theme.surface
 import fleet.compose.theme.theme
 import fleet.frontend.IslandsLayoutKey
 import kotlin.math.min
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
+import fleet.frontend.FleetFrontendSettingsKeys
+import fleet.frontend.settings.queryFrontendSettings
 
 internal val logger: KLogger by lazy(WindowViewLoggerClosure2)
 
@@ -143,9 +147,12 @@ private fun NoriaContext.realWindow(
     sideEffect { window.setMinimumSize(Size(702f, 438f)) }
 
     val patchedTheme = memo(f = WindowViewRealWindowPatchedThemeClosure)
+    val density = LocalDensity.current
+    val zoom = queryFrontendSettings(FleetFrontendSettingsKeys.zoomLevel)
     CompositionLocalProvider(
         LocalTheme provides patchedTheme,
-        LocalContrast provides LocalContrast.current
+        LocalContrast provides LocalContrast.current,
+        LocalDensity provides Density(density.density * zoom, density.fontScale)
     ) {
         dndWindow(windowEntity, WindowViewRealWindowClosure2x1(skeletonEvents, windowEntity, modifier, pluginScope, window))
     }

@@ -42,7 +42,7 @@ internal class WindowViewRealWindowClosure2x1(
     val windowLayoutEntity = windowEntity.layout()
     Box(
       context,
-      modifier.focusData(
+      modifier.focusData { put(NativeWindowDataKey, window) }.focusData(
         Runtime.closure(
           arrayOf<Any?>(windowEntity, windowLayoutEntity),
           WindowViewRealWindowClosure2x1x3(windowEntity, windowLayoutEntity)

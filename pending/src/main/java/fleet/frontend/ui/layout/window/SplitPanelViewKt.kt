@@ -57,10 +57,8 @@ internal fun NoriaContext.splitPanel(splitPanelEntity: SplitPanelEntity): Unit {
         }
         collector
     }
-    dndSplitTabGroupDroppable(
-        splitPanelEntity,
-        SplitPanelViewSplitPanelClosure(splitPanelEntity, contextCollector, direction, mainSplitsState, pluginScope, splitterWidth)
-    )
+    val content = SplitPanelViewSplitPanelClosure(splitPanelEntity, contextCollector, direction, mainSplitsState, pluginScope, splitterWidth)
+    dndSplitTabGroupDroppable(splitPanelEntity) { content(this) }
 }
 
 fun ContributionScope.splitPanelEntrypoint() {

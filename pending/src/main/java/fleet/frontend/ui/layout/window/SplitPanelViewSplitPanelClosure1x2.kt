@@ -1,5 +1,6 @@
 package fleet.frontend.ui.layout.window
 
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 
 import fleet.compose.theme.density
@@ -15,20 +16,21 @@ internal class SplitPanelViewSplitPanelClosure1x2(
   private val splitPanelEntity: SplitPanelEntity,
   private val thisDndSplitTabGroupDroppable: NoriaContext,
   private val pluginScope: PluginScope,
-  private val splitterWidth: Float,
+  private val splitterWidth: Dp,
 ) : (IntSize) -> Unit {
+  private val density = thisDndSplitTabGroupDroppable.density
+
   override fun invoke(size: IntSize) {
     val windowEntity = splitPanelEntity.window()
     val currentLayout = windowEntity?.layout()
     // Only the main panel of a fleet window layout reports its size
     val isMainSplit = (currentLayout as? FleetWindowLayoutEntity)?.mainPanel == splitPanelEntity
     if (isMainSplit) {
-      val density = thisDndSplitTabGroupDroppable.density
       pluginScope.changeAsync(
         SplitPanelViewSplitPanelClosure1x2x2(
           windowEntity,
-          density.run { size.width.toDp().value },
-          density.run { size.height.toDp().value },
+          density.run { size.width.toDp() },
+          density.run { size.height.toDp() },
           splitterWidth,
         )
       )

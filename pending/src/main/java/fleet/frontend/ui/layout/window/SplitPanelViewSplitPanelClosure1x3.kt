@@ -1,6 +1,7 @@
 package fleet.frontend.ui.layout.window
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 import fleet.compose.foundation.focusBindingGroup
@@ -13,26 +14,26 @@ import noria.impl.exitScope
 import noria.ui.components.split.SplitContext
 import noria.ui.components.split.SplitModel
 
-internal class SplitPanelViewSplitPanelClosure1x3(private val splitPanelEntity: SplitPanelEntity) :
-    (SplitContext, SplitModel) -> Unit {
-    override fun invoke(splitView: SplitContext, thisSplitModel: SplitModel) {
+internal class SplitPanelViewSplitPanelClosure1x3(private val splitPanelEntity: SplitPanelEntity) {
+    @Composable
+    operator fun invoke(splitView: SplitContext, thisSplitModel: SplitModel) {
         val first = splitPanelEntity.splits[0]
         val second = splitPanelEntity.splits.getOrNull(1)
-        splitView.first(shape = islandSplitPanelShape) {
+        splitView.first(shape = splitView.islandSplitPanelShape) {
             // Keyed scope per entity so the state follows the rendered entity
-            noriaState?.enterScope(first.eid)
+            enterScope(first.eid)
             Box(Modifier.focusBindingGroup(first.eid), propagateMinConstraints = true) {
                 renderEntity(first, RenderLocation.Panel)
             }
-            noriaState?.exitScope()
+            exitScope()
         }
-        splitView.second(second != null, islandSplitPanelShape) {
+        splitView.second(second != null, splitView.islandSplitPanelShape) {
             second?.let { second ->
-                noriaState?.enterScope(second.eid)
+                enterScope(second.eid)
                 Box(Modifier.focusBindingGroup(second.eid), propagateMinConstraints = true) {
                     renderEntity(second, RenderLocation.Panel)
                 }
-                noriaState?.exitScope()
+                exitScope()
             }
         }
     }

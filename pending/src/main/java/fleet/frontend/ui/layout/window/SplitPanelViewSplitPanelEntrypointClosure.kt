@@ -1,14 +1,15 @@
 package fleet.frontend.ui.layout.window
 
 import fleet.frontend.layout.SplitPanelEntity
-import fleet.frontend.navigation.RenderOptions
+import fleet.frontend.navigation.RenderLocation
 
 import noria.NoriaContext
+import noria.composable
 
-internal object SplitPanelViewSplitPanelEntrypointClosure : (NoriaContext, SplitPanelEntity, RenderOptions) -> Unit {
-  override operator fun invoke(entityRenderer: NoriaContext, entity: SplitPanelEntity, options: RenderOptions) {
+internal object SplitPanelViewSplitPanelEntrypointClosure : (NoriaContext, SplitPanelEntity, RenderLocation) -> Unit {
+  override operator fun invoke(entityRenderer: NoriaContext, entity: SplitPanelEntity, options: RenderLocation) {
     with(entityRenderer) {
-      splitPanel(entity)
+      composable { splitPanel(entity) }
     }
   }
 }

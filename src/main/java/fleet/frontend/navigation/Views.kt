@@ -1,0 +1,126 @@
+package fleet.frontend.navigation
+
+import com.jetbrains.rhizomedb.ChangeScope
+import com.jetbrains.rhizomedb.Entity
+import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.currentQuery
+import com.jetbrains.rhizomedb.exists
+import fleet.api.FileAddress
+import fleet.frontend.layout.ShowOpts
+import fleet.frontend.layout.TabContent
+import fleet.frontend.layout.TabEntity
+import fleet.frontend.layout.TabGroupEntity
+import fleet.frontend.layout.addTab
+import fleet.frontend.layout.closeTab
+import fleet.frontend.layout.fileName
+import fleet.frontend.layout.lastFocusedWindow
+import fleet.frontend.layout.layout
+import fleet.frontend.layout.show
+import fleet.kernel.change
+
+/** A file, and where the caret is in it. */
+data class FileLocation(val file: FileAddress, val offset: Int? = null)
+
+/** What a tab shows: the view of a location. */
+data class ViewEntity<T>(override val eid: Int) : Entity {
+  @Suppress("UNCHECKED_CAST")
+  val location: T get() = currentQuery().value(eid, locationAttr) as T
+
+  companion object : EntityType<ViewEntity<*>>(ViewEntity::class, { ViewEntity<Any>(it) }) {
+    val locationAttr = requiredTransient<Any>("location")
+  }
+}
+
+fun ViewEntity<*>.currentLocation(): Any = location as Any
+
+/** The location to open this view again after it is closed; none for a view that cannot be reopened. */
+fun ViewEntity<*>.persistentLocation(): Any? = location
+
+/** The tab of this group whose view shows [location], with that view. */
+fun TabGroupEntity.findExistingTab(location: Any): Pair<TabEntity, ViewEntity<*>>? =
+  tabs.firstNotNullOfOrNull { tab ->
+    (tab.content as? TabContent.Realized)?.viewEntity?.takeIf { it.currentLocation() == location }?.let { tab to it }
+  }
+
+/** A place that a view showed; once the view is closed, the entry tells where to reopen it. */
+data class NavigationHistoryEntryEntity(override val eid: Int) : Entity {
+  val location: Any by locationAttr
+  val persistentLocation: Any? by persistentLocationAttr
+  val viewEntity: ViewEntity<Any>? by viewEntityAttr
+
+  companion object : EntityType<NavigationHistoryEntryEntity>(NavigationHistoryEntryEntity::class, ::NavigationHistoryEntryEntity) {
+    val locationAttr = requiredTransient<Any>("location")
+    val persistentLocationAttr = optionalTransient<Any>("persistentLocation")
+    val viewEntityAttr = optionalTransient<ViewEntity<Any>>("viewEntity")
+  }
+}
+
+/** Keeps the place of [view], about to be closed, to reopen it. */
+@Suppress("UNCHECKED_CAST")
+fun ChangeScope.rememberClosedView(view: ViewEntity<*>) {
+  new(NavigationHistoryEntryEntity) {
+    it[NavigationHistoryEntryEntity.locationAttr] = view.currentLocation()
+    it[NavigationHistoryEntryEntity.persistentLocationAttr] = view.persistentLocation()
+    it[NavigationHistoryEntryEntity.viewEntityAttr] = view as ViewEntity<Any>
+  }
+}
+
+/** The places whose views are closed, the one closed last at the end. */
+fun closedPlaces(): List<NavigationHistoryEntryEntity> =
+  NavigationHistoryEntryEntity.all().filter { it.viewEntity?.exists() != true }
+
+/** Opens [location] in a new tab of [group], with its view, and shows it as [opts] say. */
+fun ChangeScope.openView(group: TabGroupEntity, location: Any, opts: ShowOpts): ViewEntity<*> {
+  val view = new(ViewEntity) { it[ViewEntity.locationAttr] = location }
+  val tab = new(TabEntity) { tab ->
+    tab[TabEntity.titleAttr] = (location as? FileLocation)?.file?.fileName ?: location.toString()
+    (location as? FileLocation)?.let {
+      tab[TabEntity.fileAddressAttr] = it.file
+      tab[TabEntity.offsetAttr] = it.offset
+    }
+    tab[TabEntity.viewAttr] = view
+  }
+  group.addTab(this, tab, opts.copy(addTabMustOpen = true))
+  return view
+}
+
+/**
+ * Shows [location]: in the tab of [ShowOpts.tabGroup] (else of the window's last focused group) that shows it, or in a
+ * new tab there; in a new tab of [ShowOpts.duplicateTab] where that is given. The view shown; none without a window.
+ */
+suspend fun navigate(location: Any, opts: ShowOpts): ViewEntity<*>? = change {
+  val window = opts.targetWindow?.takeIf { exists(it) } ?: lastFocusedWindow()
+  val group = opts.duplicateTab?.takeIf { exists(it) }
+              ?: opts.tabGroup?.takeIf { exists(it) }
+              ?: window?.layout()?.lastFocusedTabGroup
+              ?: return@change null
+  val existing = if (opts.duplicateTab != null) null else group.findExistingTab(location)
+  if (existing != null) {
+    show(existing.first, opts)
+    existing.second
+  }
+  else openView(group, location, opts)
+}
+
+enum class ViewClosingResult { CLOSED, CANCELLED }
+
+/** How a tab closes: [closeFn] closes it (or not), and whether it may be closed without asking. */
+interface ViewClosingPolicy {
+  suspend fun closeFn(): ViewClosingResult
+  fun canBeAutomaticallyClosed(): Boolean
+}
+
+/** A tab of this front end holds nothing unsaved: it closes at once, also when tabs are closed in bulk. */
+fun viewClosingPolicy(tab: TabEntity): ViewClosingPolicy = object : ViewClosingPolicy {
+  override suspend fun closeFn(): ViewClosingResult {
+    tab.closeTab()
+    return ViewClosingResult.CLOSED
+  }
+
+  override fun canBeAutomaticallyClosed(): Boolean = true
+}
+
+enum class ContextFileType { File, Directory }
+
+/** A file that the focused component is about. */
+data class ContextFile(val fileAddress: FileAddress, val type: ContextFileType = ContextFileType.File)

@@ -1,0 +1,18 @@
+package fleet.frontend.ui.layout.window
+
+import fleet.util.Os
+import noria.model.PresenterScope
+import noria.model.Requirement
+import noria.windowManagement.api.Window
+import noria.windowManagement.extensions.fullScreen
+import noria.windowManagement.extensions.minimized
+
+internal class WindowUIActionsWindowUIActionsClosure2x1(private val windowActionKey: Requirement<Window>): (PresenterScope) -> Unit {
+
+  override fun invoke(dynamic: PresenterScope) {
+    val window = dynamic.getValue(windowActionKey)
+    val enabled = if (Os.INSTANCE.isMac) !window.fullScreen && !window.minimized else !window.minimized
+    if (!enabled) return
+    dynamic.callback(WindowUIActionsWindowUIActionsClosure2x1x1(window))
+  }
+}
