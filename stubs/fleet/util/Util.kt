@@ -7,6 +7,9 @@ class AtomicRef<T>(initial: T) {
   private val ref = AtomicReference(initial)
   fun get(): T = ref.get()
   fun set(value: T) = ref.set(value)
+  var value: T
+    get() = ref.get()
+    set(value) = ref.set(value)
   fun getAndUpdate(f: (T) -> T): T = ref.getAndUpdate(f)
   fun updateAndGet(f: (T) -> T): T = ref.updateAndGet(f)
   fun updateAndGet(f: java.util.function.UnaryOperator<T>): T = ref.updateAndGet(f)

@@ -8,6 +8,8 @@ class KLogger(name: String) {
   private val logger = Logger.getLogger(name)
   fun info(message: () -> Any?) { if (logger.isLoggable(Level.INFO)) logger.info(message().toString()) }
   fun debug(message: () -> Any?) { if (logger.isLoggable(Level.FINE)) logger.fine(message().toString()) }
+  fun trace(message: () -> Any?) { if (logger.isLoggable(Level.FINEST)) logger.finest(message().toString()) }
+  fun trace(message: String) = logger.finest(message)
   fun warn(message: () -> Any?) = logger.warning(message().toString())
   fun warn(t: Throwable, message: () -> Any?) = logger.log(Level.WARNING, message().toString(), t)
   fun error(message: () -> Any?) = logger.severe(message().toString())

@@ -153,13 +153,25 @@ class Window(val windowId: Long, val windowManager: WindowManager) {
         }
       }
     }
+    val keys = AWTEventListener { e ->
+      if (e is java.awt.event.KeyEvent && (e.component === window || SwingUtilities.getWindowAncestor(e.component) === window)) {
+        when (e.id) {
+          java.awt.event.KeyEvent.KEY_PRESSED ->
+            dispatch(WindowEvent.KeyboardInput(noria.windowManagement.extensions.LogicalKey(e.keyCode), ElementState.Pressed))
+          java.awt.event.KeyEvent.KEY_RELEASED ->
+            dispatch(WindowEvent.KeyboardInput(noria.windowManagement.extensions.LogicalKey(e.keyCode), ElementState.Released))
+        }
+      }
+    }
     window.addWindowFocusListener(focus)
+    Toolkit.getDefaultToolkit().addAWTEventListener(keys, AWTEvent.KEY_EVENT_MASK)
     window.addComponentListener(component)
     Toolkit.getDefaultToolkit().addAWTEventListener(mouse, AWTEvent.MOUSE_EVENT_MASK or AWTEvent.MOUSE_MOTION_EVENT_MASK)
     detach += {
       window.removeWindowFocusListener(focus)
       window.removeComponentListener(component)
       Toolkit.getDefaultToolkit().removeAWTEventListener(mouse)
+      Toolkit.getDefaultToolkit().removeAWTEventListener(keys)
     }
   }
 

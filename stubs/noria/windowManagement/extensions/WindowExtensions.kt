@@ -51,6 +51,10 @@ sealed class WindowEvent {
   data class MouseInput(val button: Int, val pressed: Boolean) : WindowEvent() {
     companion object : EventKind<MouseInput>(MouseInput::class)
   }
+
+  data class KeyboardInput(val key: LogicalKey, val state: noria.windowManagement.api.ElementState) : WindowEvent() {
+    companion object : EventKind<KeyboardInput>(KeyboardInput::class)
+  }
 }
 
 val Event<WindowEvent.FocusChanged>.focused: Boolean get() = data.focused

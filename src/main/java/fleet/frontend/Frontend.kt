@@ -13,6 +13,8 @@ import kotlinx.coroutines.currentCoroutineContext
 import noria.NoriaContext
 import noria.composable
 import noria.noriaContext
+import noria.ui.components.ScrollbarStyle
+import noria.ui.components.TabsStyle
 
 /** The front end of this program, one per DB. */
 data class FrontendEntity(override val eid: Int) : Entity {
@@ -52,6 +54,9 @@ object IslandsLayoutKeys {
   val panelsStyleKey: ProvidableCompositionLocal<PanelsStyle> = staticCompositionLocalOf { PanelsStyle.Rounded }
   val panelsPreserveSplitterKey: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
   val panelsSplitterWidthKey: ProvidableCompositionLocal<SplitterWidth> = staticCompositionLocalOf { SplitterWidth.Regular }
+  val tabsStyleKey: ProvidableCompositionLocal<TabsStyle> = staticCompositionLocalOf { TabsStyle.NewDynamic }
+  val scrollbarStyleKey: ProvidableCompositionLocal<ScrollbarStyle> = staticCompositionLocalOf { ScrollbarStyle.Rectangular }
+  val editorEmptyState: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
 }
 
 /** Provides the islands layout's settings to [content]. */

@@ -19,12 +19,14 @@ import fleet.frontend.ui.about.aboutDialogExt
 import fleet.frontend.ui.help.helpActions
 import fleet.frontend.ui.layout.layoutActions
 import fleet.frontend.ui.layout.registerDialogActionIds
+import fleet.frontend.ui.layout.window.splitPanelEntrypoint
 import fleet.frontend.ui.layout.window.windowHeaderEntrypoint
 import fleet.frontend.ui.layout.window.windowUIActions
 import fleet.frontend.ui.layout.window.window
 import fleet.frontend.ui.miscActions
 import fleet.frontend.ui.registerCloseInterceptor
 import fleet.frontend.ui.root.root
+import fleet.frontend.ui.tabs.tabsEntrypoint
 import fleet.frontend.ui.triggers.registerNoriaComponentsActionOwners
 import fleet.frontend.ui.workspaces.workspaceStatusProviders
 import fleet.kernel.KernelContextElement
@@ -87,9 +89,11 @@ private fun ContributionScope.registerAll() {
   helpActions()
   registerNoriaComponentsActionOwners()
   workspaceStatusProviders()
+  splitPanelEntrypoint()
   layoutActions()
   windowUIActions()
   windowHeaderEntrypoint()
+  tabsEntrypoint()
 }
 
 fun main(args: Array<String>) {

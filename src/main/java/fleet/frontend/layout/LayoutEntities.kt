@@ -7,6 +7,7 @@ import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.currentQuery
 import com.jetbrains.rhizomedb.exists
 import fleet.api.FileAddress
+import fleet.common.user.UserEntity
 import fleet.compose.foundation.layout.DialogFocusPolicy
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpSize
@@ -207,8 +208,16 @@ data class TabGroupEntity(override val eid: Int) : LayoutEntity {
       return valueOf(activeAttr)?.takeIf { it in tabs } ?: tabs.lastOrNull()
     }
 
+  /** The group's preview tab: the one a next preview replaces, until it is made permanent. */
+  val preview: TabEntity? get() = valueOf(previewAttr)?.takeIf { it in tabs }
+
+  /** The collaborator whose moves this group follows, in a collaboration session. */
+  val followedUser: UserEntity? get() = valueOf(followedUserAttr)?.takeIf { it.exists() }
+
   companion object : EntityType<TabGroupEntity>(TabGroupEntity::class, ::TabGroupEntity) {
     val activeAttr = optionalRef<TabEntity>("active")
+    val previewAttr = optionalRef<TabEntity>("preview")
+    val followedUserAttr = optionalRef<UserEntity>("followedUser")
   }
 }
 
@@ -218,6 +227,8 @@ data class TabEntity(override val eid: Int) : LayoutEntity {
   val fileAddress: FileAddress? by fileAddressAttr
   val offset: Int? by offsetAttr
   val isPinned: Boolean get() = valueOf(isPinnedAttr) ?: false
+  /** The tab is being dragged. */
+  val isDragging: Boolean get() = valueOf(isDraggingAttr) ?: false
   /** What the tab shows: its view, once it has one. */
   val content: TabContent get() = valueOf(viewAttr)?.takeIf { it.exists() }?.let { TabContent.Realized(it) } ?: TabContent.Loading
 
@@ -227,6 +238,7 @@ data class TabEntity(override val eid: Int) : LayoutEntity {
     val offsetAttr = optionalTransient<Int>("offset")
     val isPinnedAttr = optionalTransient<Boolean>("isPinned")
     val viewAttr = optionalRef<ViewEntity<*>>("view")
+    val isDraggingAttr = optionalTransient<Boolean>("isDragging")
   }
 }
 

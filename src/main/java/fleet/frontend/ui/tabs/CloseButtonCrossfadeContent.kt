@@ -1,0 +1,33 @@
+package fleet.frontend.ui.tabs
+
+import fleet.compose.theme.components.withTooltip
+
+import noria.NoriaContext
+import noria.model.CommonTrigger
+
+internal class CloseButtonCrossfadeContent(
+  private val isTabActive: Boolean,
+  private val style: fleet.frontend.ui.tabs.ViewHeaderStyle,
+  private val closingPolicy: fleet.frontend.navigation.ViewClosingPolicy,
+  private val renderer: androidx.compose.runtime.State<(@androidx.compose.runtime.Composable NoriaContext.() -> Unit)?>,
+  private val isTabCollapsed: Boolean,
+) : Function2<NoriaContext, Boolean, Unit> {
+  override fun invoke(`$this$Crossfade`: NoriaContext, isCloseButton: Boolean) {
+    if (isCloseButton) {
+      val trigger = CommonTrigger.CloseTab
+      noria.impl.`Runtime`.`enterScope`(`$this$Crossfade`, 2309)
+      // the shortcut hint is shown only for the active tab
+      val trigger1 = if (isTabActive) trigger else null
+      `$this$Crossfade`.withTooltip("Close Tab", trigger1, content = noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(style, closingPolicy), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x1x1(style, closingPolicy)))
+      val unit = Unit
+      noria.impl.`Runtime`.`exitScope`(`$this$Crossfade`)
+    }
+    else if (renderer.value != null) {
+      val tooltipText = if (!isTabActive && !isTabCollapsed) "Click to Close" else null
+      noria.impl.`Runtime`.`enterScope`(`$this$Crossfade`, 2314)
+      `$this$Crossfade`.withTooltip(tooltipText, tooltipContent = noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(tooltipText), TooltipTextRowContent(tooltipText)), content = noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(renderer), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x1x3(renderer)))
+      val unit = Unit
+      noria.impl.`Runtime`.`exitScope`(`$this$Crossfade`)
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package fleet.frontend.ui.tabs
+
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+
+import noria.NoriaContext
+
+internal class TooltipTextRowContent(private val tooltipText: String?) : Function1<NoriaContext, Unit> {
+  override fun invoke(context: NoriaContext) {
+    val `$this$withTooltip` = context
+    noria.impl.`Runtime`.`enterScope`(`$this$withTooltip`, 2313)
+    Row(`$this$withTooltip`, content = noria.impl.`Runtime`.`closure`<Function1<RowScope, Unit>>(arrayOf<Any?>(tooltipText), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x1x2x1(tooltipText)))
+    val unit = Unit
+    noria.impl.`Runtime`.`exitScope`(`$this$withTooltip`)
+  }
+}

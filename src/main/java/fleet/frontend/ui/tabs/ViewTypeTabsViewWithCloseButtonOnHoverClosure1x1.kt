@@ -1,0 +1,40 @@
+package fleet.frontend.ui.tabs
+
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.Dp
+
+import fleet.compose.theme.density
+
+import noria.NoriaContext
+
+internal class ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1(
+  private val iconRenderer: (@androidx.compose.runtime.Composable NoriaContext.() -> Unit)?,
+  private val state: fleet.frontend.layout.ViewHeaderState,
+  private val isTabActive: Boolean,
+  private val style: fleet.frontend.ui.tabs.ViewHeaderStyle,
+  private val closingPolicy: fleet.frontend.navigation.ViewClosingPolicy,
+  private val rightPad: Dp,
+  private val builder: @androidx.compose.runtime.Composable NoriaContext.(fleet.frontend.ui.tabs.ViewHeaderStyle, fleet.frontend.layout.ViewHeaderState) -> Unit,
+) : Function1<BoxWithConstraintsScope, Unit> {
+  override fun invoke(`$this$BoxWithConstraints`: BoxWithConstraintsScope) {
+    val `$this$BoxWithConstraints` = `$this$BoxWithConstraints` as noria.NoriaConstraintsBoxScope
+    val density = `$this$BoxWithConstraints`.density
+    val iconRenderer = iconRenderer
+    val state = state
+    val isTabActive = isTabActive
+    val style = style
+    val closingPolicy = closingPolicy
+    val rightPad = rightPad
+    val builder = builder
+    // a tab no wider than the minimum width is treated as collapsed
+    val isTabCollapsed = with(density) { `$this$BoxWithConstraints`.constraints.maxWidth.toDp() } <= tabMinWidth
+    noria.impl.`Runtime`.`enterScope`(`$this$BoxWithConstraints`, 2319)
+    val verticalAlignment = Alignment.CenterVertically
+    val content = noria.impl.`Runtime`.`closure`<Function1<RowScope, Unit>>(arrayOf<Any?>(iconRenderer, state, isTabActive, style, closingPolicy, isTabCollapsed, rightPad, builder), CloseButtonRowContent(iconRenderer, state, isTabActive, style, closingPolicy, isTabCollapsed, rightPad, builder))
+    `$this$BoxWithConstraints`.Row(verticalAlignment = verticalAlignment, content = content)
+    noria.impl.`Runtime`.`exitScope`(`$this$BoxWithConstraints`)
+  }
+}
