@@ -81,7 +81,7 @@ internal fun BoxScope.scrollableTabsBoxContent(
     LaunchedEffect(tabGroup.active, activeTabCoordinatesRef) {
       val (activeTabRect, boundsRect) = activeTabScrollTarget.value ?: return@LaunchedEffect
 
-      activeTabCoordinatesRef.value.value?.apply {
+      activeTabCoordinatesRef.value.value?.takeIf { it.isAttached }?.apply {
         boundsInWindow().let { currentBoundsRect ->
           if (abs(currentBoundsRect.left - boundsRect.left) < 5f
               && abs(currentBoundsRect.top - boundsRect.top) < 5f
