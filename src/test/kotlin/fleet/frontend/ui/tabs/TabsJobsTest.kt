@@ -85,6 +85,7 @@ class TabsJobsTest {
     assertEquals(listOf("Scratch 1", "Scratch 2") to "Scratch 2", frontend.groupWithTabs())
     header("Scratch 1").performClick()
     waitUntil(timeoutMillis = 5_000) { frontend.groupWithTabs().second == "Scratch 1" }
+    mainClock.advanceTimeBy(1_000) // a second click right after the first is a double click
     header("Scratch 2").performClick()
     waitUntil(timeoutMillis = 5_000) { frontend.groupWithTabs().second == "Scratch 2" }
     assertEquals(listOf("Scratch 1", "Scratch 2"), frontend.groupWithTabs().first)

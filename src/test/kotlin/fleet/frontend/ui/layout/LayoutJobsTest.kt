@@ -1,0 +1,151 @@
+package fleet.frontend.ui.layout
+
+import androidx.compose.foundation.text.BasicText
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.runComposeUiTest
+import com.jetbrains.rhizomedb.Entity
+import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.asOf
+import fleet.frontend.FleetFrontendSettingsKeys
+import fleet.frontend.Frontend
+import fleet.frontend.dialogRenderer
+import fleet.frontend.layout.DialogEntity
+import fleet.frontend.layout.DialogKey
+import fleet.frontend.layout.FleetWindowLayoutEntity
+import fleet.frontend.layout.ShowOpts
+import fleet.frontend.layout.TabEntity
+import fleet.frontend.layout.addTab
+import fleet.frontend.layout.leaves
+import fleet.frontend.layout.showDialog
+import fleet.frontend.settings.queryFrontendSettings
+import noria.composable
+import noria.model.Keymap
+import noria.windowManagement.api.WindowManager
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+/** What a dialog of the test asks. */
+data class Question(override val eid: Int) : Entity {
+  companion object : EntityType<Question>(Question::class, ::Question)
+}
+
+/** The jobs of the window's layout, each started by its key strokes as a user does. */
+@OptIn(ExperimentalTestApi::class)
+class LayoutJobsTest {
+  private val primary = if (Keymap.isMac) Key.MetaLeft else Key.CtrlLeft
+
+  private fun ComposeUiTest.start(): Frontend {
+    val frontend = Frontend(Files.createTempDirectory("ws"), WindowManager(headless = true)) {}
+    setContent { frontend.content() }
+    waitForIdle()
+    return frontend
+  }
+
+  /** Presses the last of [keys] while holding the others, in the window (the last root: a dialog when one is open). */
+  private fun ComposeUiTest.press(keys: List<Key>) {
+    onAllNodes(isRoot()).let { it[it.fetchSemanticsNodes().size - 1] }.performKeyInput {
+      keys.dropLast(1).forEach { keyDown(it) }
+      pressKey(keys.last())
+      keys.dropLast(1).reversed().forEach { keyUp(it) }
+    }
+    waitForIdle()
+  }
+
+  private fun <T> Frontend.query(f: () -> T): T = transactor.db.asOf { f() }
+
+  private fun ComposeUiTest.waitFor(frontend: Frontend, what: () -> Boolean) =
+    waitUntil(timeoutMillis = 5_000) { frontend.query(what) }
+
+  private fun layout() = FleetWindowLayoutEntity.single()
+
+  @Test
+  fun `Alt+1, Alt+2 and Alt+3 show their panel, and the same key again hides it`() = runComposeUiTest {
+    val frontend = start()
+    for ((key, panel) in listOf(
+      Key.One to { layout().leftPanel }, Key.Two to { layout().rightPanel }, Key.Three to { layout().bottomPanel },
+    )) {
+      press(listOf(Key.AltLeft, key))
+      waitFor(frontend) { panel().visible }
+      press(listOf(Key.AltLeft, key))
+      waitFor(frontend) { !panel().visible }
+    }
+  }
+
+  @Test
+  fun `Hide All Panels hides every shown panel and leaves the main panel`() = runComposeUiTest {
+    val frontend = start()
+    press(listOf(Key.AltLeft, Key.One))
+    press(listOf(Key.AltLeft, Key.Three))
+    waitFor(frontend) { layout().leftPanel.visible && layout().bottomPanel.visible }
+    press(listOf(primary, Key.ShiftLeft, Key.F12))
+    waitFor(frontend) { listOf(layout().leftPanel, layout().rightPanel, layout().bottomPanel).none { it.visible } }
+    assertEquals(true, frontend.query { layout().mainPanel.visible })
+  }
+
+  @Test
+  fun `Split Right makes a second split that the focus keys move between`() = runComposeUiTest {
+    val frontend = start()
+    frontend.transactor.changeSync {
+      val tab = new(TabEntity) { it[TabEntity.titleAttr] = "a.txt" }
+      layout().mainPanel.leaves().single().addTab(this, tab, ShowOpts())
+    }
+    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("a.txt")).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasText("a.txt"))[0].performClick()
+    val leaves = { layout().mainPanel.leaves() }
+    val focused = { layout().lastFocusedTabGroup }
+
+    press(listOf(primary, Key.Backslash))  // Split Right: a second, empty split that gets the focus
+    waitFor(frontend) { leaves().size == 2 && focused() == leaves()[1] && leaves()[0].tabs.single().title == "a.txt" }
+    press(listOf(primary, Key.AltLeft, Key.LeftBracket))  // Focus Previous Split View
+    waitFor(frontend) { focused() == leaves()[0] }
+    press(listOf(primary, Key.AltLeft, Key.RightBracket))  // Focus Next Split View
+    waitFor(frontend) { focused() == leaves()[1] }
+  }
+
+  @Test
+  fun `zoom in and out step through the zoom levels and reset goes back to 100 percent`() = runComposeUiTest {
+    val frontend = start()
+    val zoom = { queryFrontendSettings(FleetFrontendSettingsKeys.zoomLevel) }
+    press(listOf(primary, Key.Equals))
+    waitFor(frontend) { zoom() == 1.1f }
+    press(listOf(primary, Key.Equals))
+    waitFor(frontend) { zoom() == 1.25f }
+    press(listOf(primary, Key.Minus))
+    waitFor(frontend) { zoom() == 1.1f }
+    press(listOf(primary, Key.Zero))
+    waitFor(frontend) { zoom() == 1f }
+    press(listOf(primary, Key.Minus))
+    waitFor(frontend) { zoom() == 0.9f }
+  }
+
+  @Test
+  fun `a dialog closes with Escape, and Enter runs its confirm action and closes it`() = runComposeUiTest {
+    val frontend = start()
+    val key = DialogKey<Question>("test.Question")
+    frontend.pluginScope.contributionScope.dialogRenderer(key, { it }) { _, _ -> composable { BasicText("Proceed?") } }
+    var confirmed = 0
+    fun show() {
+      frontend.transactor.changeSync { showDialog(layout(), key, new(Question), defaultAction = { confirmed++ }) }
+      waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Proceed?")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    show()
+    press(listOf(Key.Escape))
+    waitFor(frontend) { DialogEntity.all().isEmpty() }
+    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Proceed?")).fetchSemanticsNodes().isEmpty() }
+    assertEquals(0, confirmed)
+
+    show()
+    press(listOf(Key.Enter))
+    waitFor(frontend) { DialogEntity.all().isEmpty() }
+    assertEquals(1, confirmed)
+  }
+}
