@@ -8,7 +8,11 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.focus.FocusEventModifierNode
 import androidx.compose.ui.focus.FocusRequesterModifierNode
 import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.focusTarget
+import androidx.compose.ui.node.CompositionLocalConsumerModifierNode
+import androidx.compose.ui.node.currentValueOf
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.focus.requestFocus
 import androidx.compose.ui.node.ModifierNodeElement
 import androidx.compose.ui.node.TraversableNode
@@ -47,7 +51,8 @@ private object BindingClosureContext : ClosureContext
 
 private object Unset
 
-internal class FocusBindingNode(var binding: FocusBinding, requested: Any?) : Modifier.Node(), TraversableNode {
+internal class FocusBindingNode(var binding: FocusBinding, requested: Any?) : Modifier.Node(), TraversableNode,
+                                                                              CompositionLocalConsumerModifierNode {
   private var requested: Any? = requested
   private var applied: Any? = Unset
   private var focused: Any? = Unset
@@ -73,7 +78,10 @@ internal class FocusBindingNode(var binding: FocusBinding, requested: Any?) : Mo
     coroutineScope.launch {
       try {
         withFrameNanos {}
-        if (requested == key && focused != key) group(key)?.requestFocus()
+        // the group takes the focus, then hands it to the first focusable component in it
+        if (requested == key && focused != key && group(key)?.requestFocus() == true) {
+          currentValueOf(LocalFocusManager).moveFocus(FocusDirection.Enter)
+        }
       }
       finally {
         if (pending == key) pending = Unset
