@@ -91,7 +91,7 @@ class LayoutJobsTest {
   }
 
   @Test
-  fun `Split Right makes a second split that the focus keys move between`() = runComposeUiTest {
+  fun `Split Right makes a second split that the focus and move-tab keys move between, Unsplit All undoes it`() = runComposeUiTest {
     val frontend = start()
     frontend.transactor.changeSync {
       val tab = new(TabEntity) { it[TabEntity.titleAttr] = "a.txt" }
@@ -108,6 +108,12 @@ class LayoutJobsTest {
     waitFor(frontend) { focused() == leaves()[0] }
     press(listOf(primary, Key.AltLeft, Key.RightBracket))  // Focus Next Split View
     waitFor(frontend) { focused() == leaves()[1] }
+    press(listOf(primary, Key.AltLeft, Key.LeftBracket))
+    waitFor(frontend) { focused() == leaves()[0] }
+    press(listOf(primary, Key.AltLeft, Key.ShiftLeft, Key.RightBracket))  // Move Tab to Next Split
+    waitFor(frontend) { leaves().any { leaf -> leaf.tabs.singleOrNull()?.title == "a.txt" && leaf != leaves()[0] } }
+    press(listOf(primary, Key.AltLeft, Key.ShiftLeft, Key.Backslash))  // Unsplit All
+    waitFor(frontend) { leaves().size == 1 && leaves()[0].tabs.single().title == "a.txt" }
   }
 
   @Test
