@@ -21,6 +21,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** One committed transaction: the snapshot before, the snapshot after and what changed between them. */
 class Change(val dbBefore: DB, val dbAfter: DB, val novelty: Novelty)
@@ -39,15 +41,36 @@ class Transactor(initial: DB = DB.empty()) {
     _log.tryEmit(Change(initial, initial, Novelty.Empty))
   }
 
+  private val unpublished = ConcurrentLinkedQueue<Change>()
+  private val publishing = AtomicBoolean(false)
+
   /** Runs [f] as one transaction; when it throws, the snapshot stays as it was. */
-  fun <T> changeSync(f: ChangeScope.() -> T): T = synchronized(lock) {
-    var result: Any? = null
-    val (next, novelty) = db.change { result = f() }
-    val before = db
-    db = next
-    _log.tryEmit(Change(before, next, novelty))
+  fun <T> changeSync(f: ChangeScope.() -> T): T {
+    val result = synchronized(lock) {
+      var result: Any? = null
+      val (next, novelty) = db.change { result = f() }
+      unpublished.add(Change(db, next, novelty))
+      db = next
+      result
+    }
+    publish()
     @Suppress("UNCHECKED_CAST")
-    result as T
+    return result as T
+  }
+
+  /**
+   * Emits the committed changes in order, outside the transaction lock: a collector resumed by the emission may need
+   * a lock that the thread waiting for the transaction holds. One thread emits at a time; the others leave it theirs.
+   */
+  private fun publish() {
+    while (unpublished.isNotEmpty() && publishing.compareAndSet(false, true)) {
+      try {
+        while (true) _log.tryEmit(unpublished.poll() ?: break)
+      }
+      finally {
+        publishing.set(false)
+      }
+    }
   }
 }
 

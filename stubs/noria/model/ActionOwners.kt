@@ -27,4 +27,19 @@ object CommonDataKeys {
 
   /** The controls of the window that Focus Next and Focus Previous go through. */
   val traversableFocusTargets: DataKey<TraversableFocusTargets> = DataKey("traversableFocusTargets")
+
+  /** The model of the focused editor. */
+  val editorModel: DataKey<noria.ui.components.editor.EditorModel> = DataKey("editorModel")
+
+  /** The regions of the focused editor's text that can be folded. */
+  val foldableRegions: DataKey<andel.intervals.Intervals<Long, andel.lines.Fold>> = DataKey("foldableRegions")
+
+  /** Where, in the component, the action was asked for (a right click). */
+  val originPoint: DataKey<androidx.compose.ui.unit.DpOffset> = DataKey("originPoint")
+
+  /** The action runs from a menu. */
+  val invokedFromMenu: DataKey<Unit> = DataKey("invokedFromMenu")
+
+  /** Tell the user when a context offers no action. */
+  val showFeedbackOnEmptyContextActions: DataKey<Boolean> = DataKey("showFeedbackOnEmptyContextActions")
 }

@@ -11,6 +11,9 @@ class ActionContext(private val data: Map<DataKey<*>, Any?>) {
   operator fun <T> get(key: DataKey<T>): T? = data[key] as T?
   fun <T> has(key: DataKey<T>): Boolean = data[key] != null
   fun plus(other: ActionContext): ActionContext = ActionContext(data + other.data)
+
+  /** This context with [value] under [key]; [priority] is kept for the callers that give one (a later put wins). */
+  fun <T> put(key: DataKey<T>, value: T, priority: Int = 0): ActionContext = ActionContext(data + (key to value))
   val keys: Set<DataKey<*>> get() = data.keys
 
   companion object {

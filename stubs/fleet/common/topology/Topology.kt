@@ -35,3 +35,6 @@ fun <A : Any> ServiceProviderEntity.service(api: ApiDescriptor<A>): Service<A>? 
 /** Every provider's implementation of this API, as the providers come and go. */
 fun <A : Any> ApiDescriptor<A>.each(): Query<Service<A>> =
   Query { ServiceProviderEntity.all().mapNotNull { it.service(this) } }
+
+/** The service provider registered as [providerId], if it is up. */
+fun providerById(providerId: String): ServiceProviderEntity? = ServiceProviderEntity.all().firstOrNull { it.providerId == providerId }

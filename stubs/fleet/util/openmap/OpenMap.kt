@@ -15,8 +15,24 @@ class MutableBoundedOpenMap<Domain> private constructor(private val map: HashMap
   fun <V> update(key: Key<V, Domain>, f: (V?) -> V) = set(key, f(get(key)))
   fun asMap(): Map<Key<*, *>, Any?> = map
 
+  operator fun contains(key: Key<*, Domain>): Boolean = map.containsKey(key)
+
+  /** A copy of this map with [value] under [key]; this map stays as it is. */
+  fun <V> assoc(key: Key<V, Domain>, value: V): MutableBoundedOpenMap<Domain> = MutableBoundedOpenMap<Domain>(HashMap(map)).also { it.map[key] = value }
+
+  /** The entries of both maps, [other]'s winning; neither map changes. */
+  operator fun plus(other: MutableBoundedOpenMap<*>): MutableBoundedOpenMap<Domain> =
+    MutableBoundedOpenMap<Domain>(HashMap(map)).also { it.map.putAll(other.map) }
+
+  /** A copy of this map, to be read only from now on. */
+  fun persistent(): MutableBoundedOpenMap<Domain> = MutableBoundedOpenMap(HashMap(map))
+
   companion object {
     fun <Domain> empty(): MutableBoundedOpenMap<Domain> = MutableBoundedOpenMap(HashMap())
     fun <Domain> emptyBounded(): MutableBoundedOpenMap<Domain> = empty()
+
+    /** A map of the entries of [map], keys of any domain (it takes any key; add it to a map of its domain). */
+    @Suppress("UNCHECKED_CAST")
+    fun <K, V> from(map: Map<K, V>): MutableBoundedOpenMap<Nothing> = MutableBoundedOpenMap(HashMap(map as Map<Key<*, *>, Any?>))
   }
 }

@@ -40,9 +40,23 @@ val thinScrollBarThickness: Dp = 2.dp
 val thinHoverScrollBarThickness: Dp = 4.dp
 
 /** The offset of a scrolled area, and the size of its viewport once it is laid out. */
-class ScrollState(initial: Int) {
+class ScrollState(initial: Int = 0) {
   val state: androidx.compose.foundation.ScrollState = androidx.compose.foundation.ScrollState(initial)
   var scrollSize: DpSize? by mutableStateOf(null)
+
+  /** The direction and density of the area that scrolls by this state, once one does. */
+  var direction: ScrollDirection by mutableStateOf(ScrollDirection.VERTICAL)
+  var density: Density by mutableStateOf(Density(1f))
+
+  /** The area shows its end first and scrolls from there. */
+  var reversed: Boolean = false
+
+  /** The offset of the area, along its direction. */
+  val position: DpOffset
+    get() = with(density) {
+      val offset = state.value.toDp()
+      if (direction == ScrollDirection.HORIZONTAL) DpOffset(offset, 0.dp) else DpOffset(0.dp, offset)
+    }
 
   val value: Int get() = state.value
   val canScrollForward: Boolean get() = state.canScrollForward

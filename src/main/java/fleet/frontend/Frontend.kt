@@ -57,6 +57,7 @@ object IslandsLayoutKeys {
   val tabsStyleKey: ProvidableCompositionLocal<TabsStyle> = staticCompositionLocalOf { TabsStyle.NewDynamic }
   val scrollbarStyleKey: ProvidableCompositionLocal<ScrollbarStyle> = staticCompositionLocalOf { ScrollbarStyle.Rectangular }
   val editorEmptyState: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
+  val intelinesStyleKey: ProvidableCompositionLocal<IntelinesStyle> = staticCompositionLocalOf { IntelinesStyle.New }
 }
 
 /** Provides the islands layout's settings to [content]. */

@@ -10,12 +10,21 @@ import fleet.dock.api.LocalStorage
 import fleet.dock.api.RecentShips
 import fleet.dock.api.ShipScope
 import fleet.frontend.connection.ConnectionStatusEntity
+import fleet.frontend.editor.textSearchActions
 import fleet.frontend.layout.createWindow
+import fleet.frontend.navigation.viewLifecycle
 import fleet.frontend.ui.FrontendUiPlugin
 import fleet.frontend.ui.SafeQuitInterceptor
 import fleet.frontend.ui.SafeQuitInterceptorEntity
 import fleet.frontend.ui.db.withKernel
 import fleet.frontend.ui.about.aboutDialogExt
+import fleet.frontend.ui.editor.contextMenuExtensions
+import fleet.frontend.ui.editor.editorLayoutEntityViewExtensions
+import fleet.frontend.ui.editor.newFileTabExt
+import fleet.frontend.ui.editor.registerEditorSearchPanelActionIds
+import fleet.frontend.ui.editor.registerEditorViewActionIds
+import fleet.frontend.ui.editor.registerFoldings
+import fleet.frontend.ui.editor.registerNewFileTabActionIds
 import fleet.frontend.ui.help.helpActions
 import fleet.frontend.ui.layout.layoutActions
 import fleet.frontend.ui.layout.registerDialogActionIds
@@ -24,11 +33,15 @@ import fleet.frontend.ui.layout.window.windowHeaderEntrypoint
 import fleet.frontend.ui.layout.window.windowUIActions
 import fleet.frontend.ui.layout.window.window
 import fleet.frontend.ui.miscActions
+import fleet.frontend.ui.navigation.lazyLocationView
+import fleet.frontend.ui.navigation.navigationThunkView
+import fleet.frontend.ui.navigation.viewView
 import fleet.frontend.ui.registerCloseInterceptor
 import fleet.frontend.ui.root.root
 import fleet.frontend.ui.tabs.tabsEntrypoint
 import fleet.frontend.ui.triggers.registerNoriaComponentsActionOwners
 import fleet.frontend.ui.workspaces.workspaceStatusProviders
+import fleet.frontend.workspace.fileDocumentsSaving
 import fleet.kernel.KernelContextElement
 import fleet.kernel.Transactor
 import fleet.kernel.dbSource
@@ -94,6 +107,19 @@ private fun ContributionScope.registerAll() {
   windowUIActions()
   windowHeaderEntrypoint()
   tabsEntrypoint()
+  viewView()
+  navigationThunkView()
+  lazyLocationView()
+  viewLifecycle()
+  fileDocumentsSaving()
+  editorLayoutEntityViewExtensions()
+  registerEditorViewActionIds()
+  contextMenuExtensions()
+  registerFoldings()
+  registerEditorSearchPanelActionIds()
+  textSearchActions()
+  newFileTabExt()
+  registerNewFileTabActionIds()
 }
 
 fun main(args: Array<String>) {

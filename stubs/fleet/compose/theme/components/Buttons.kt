@@ -19,6 +19,8 @@ data class ButtonColors(
   val textColorDefault: Color,
   val textColorHovered: Color,
   val textColorPressed: Color,
+  /** The colour of the button's icon or text where one colour is asked for. */
+  val foreground: Color = textColorDefault,
 ) {
   /** The background at rest. */
   val background: Color get() = default

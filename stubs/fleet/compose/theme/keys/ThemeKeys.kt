@@ -2,12 +2,42 @@
 package fleet.compose.theme.keys
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import fleet.compose.theme.text.FontSpec
 import fleet.compose.theme.text.TextSpec
 import noria.model.ThemeKey
 
 object ThemeKeys {
+  val iconSize: ThemeKey<androidx.compose.ui.unit.Dp> = ThemeKey("icon.size", 16.dp)
+  val editorBackground: ThemeKey<Color> = ThemeKey("editor.background", Color(0xFF1E1F22))
+  val editorCaretBackground: ThemeKey<Color> = ThemeKey("editor.caret.background", Color(0xFFCED0D6))
+  val editorSelectionBackground: ThemeKey<Color> = ThemeKey("editor.selection.background", Color(0xFF214283))
+  val editorSelectionBackgroundUnfocused: ThemeKey<Color> = ThemeKey("editor.selection.background.unfocused", Color(0xFF2F3545))
+  val editorCurrentLineBackgroundDefault: ThemeKey<Color> = ThemeKey("editor.currentLine.background.default", Color(0xFF26282E))
+  val editorCurrentLineBackgroundFocused: ThemeKey<Color> = ThemeKey("editor.currentLine.background.focused", Color(0xFF26282E))
+  val editorLineNumberDefault: ThemeKey<Color> = ThemeKey("editor.lineNumber.default", Color(0xFF4B5059))
+  val editorLineNumberCurrent: ThemeKey<Color> = ThemeKey("editor.lineNumber.current", Color(0xFFA1A3AB))
+  val editorFoldIndicatorBackgroundHovered: ThemeKey<Color> = ThemeKey("editor.foldIndicator.background.hovered", Color(0xFF393B40))
+  val editorFoldIndicatorIconDefault: ThemeKey<Color> = ThemeKey("editor.foldIndicator.icon.default", Color(0xFF6F737A))
+  val editorFoldIndicatorIconHovered: ThemeKey<Color> = ThemeKey("editor.foldIndicator.icon.hovered", Color(0xFFCED0D6))
+  val editorInterlinePreviewBackground: ThemeKey<Color> = ThemeKey("editor.interlinePreview.background", Color(0xFF2B2D30))
+  val editorWhitespace: ThemeKey<Color> = ThemeKey("editor.whitespace", Color(0xFF3C3F44))
+  val editorIndentGuide: ThemeKey<Color> = ThemeKey("editor.indentGuide", Color(0xFF313438))
+  val editorScrollbarCaretMark: ThemeKey<Color> = ThemeKey("editor.scrollbar.caretMark", Color(0xFFA8ADBD))
+  val scrollbarThumbDefault: ThemeKey<Color> = ThemeKey("scrollbar.thumb.default", Color(0x4DA8ADBD))
+  val scrollbarThumbHovered: ThemeKey<Color> = ThemeKey("scrollbar.thumb.hovered", Color(0x80A8ADBD))
+  val statusBarTextDefault: ThemeKey<Color> = ThemeKey("statusBar.text.default", Color(0xFFA8ADBD))
+  val statusBarTextHovered: ThemeKey<Color> = ThemeKey("statusBar.text.hovered", Color(0xFFDFE1E5))
+  val statusBarTextPressed: ThemeKey<Color> = ThemeKey("statusBar.text.pressed", Color(0xFFFFFFFF))
+  val SeparatorDefault: ThemeKey<Color> = ThemeKey("separator.default", Color(0xFF393B40))
+  val InputFieldBackgroundDefault: ThemeKey<Color> = ThemeKey("inputField.background.default", Color(0xFF1E1F22))
+  val InputFieldBackgroundError: ThemeKey<Color> = ThemeKey("inputField.background.error", Color(0xFF3A2323))
+  val InputFieldBorderDefault: ThemeKey<Color> = ThemeKey("inputField.border.default", Color(0xFF4E5157))
+  val InputFieldBorderError: ThemeKey<Color> = ThemeKey("inputField.border.error", Color(0xFFDB5C5C))
+  val InputFieldFocusBorderDefault: ThemeKey<Color> = ThemeKey("inputField.focusBorder.default", Color(0xFF3574F0))
+  val InputFocusedFocusRing: ThemeKey<Color> = ThemeKey("input.focused.focusRing", Color(0x803574F0))
+  val InputErrorFocusedFocusRing: ThemeKey<Color> = ThemeKey("input.error.focused.focusRing", Color(0x80DB5C5C))
   val textSecondary = ThemeKey("text.secondary", Color(0xFFA8ADBD))
   val textTertiary = ThemeKey("text.tertiary", Color(0xFF6F737A))
   val listItemTextSecondary = ThemeKey("listItem.text.secondary", Color(0xFF8C8F96))

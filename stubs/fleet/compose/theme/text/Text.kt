@@ -37,6 +37,8 @@ data class TextSpec(
   val lineHeight: Float = 1.2f,
   val fontFeatures: Map<FontFeatureTag, Int> = emptyMap(),
   val baselineShift: BaselineShift = BaselineShift.None,
+  /** Columns a tab character takes in code. */
+  val tabWidth: Int = 4,
 )
 
 object FontRasterSettingsFleetDefaults {

@@ -12,4 +12,36 @@ object IconKeys {
   val panelBottomClosed: ThemeKey<String> = ThemeKey("icon.panelBottomClosed", "panelBottomClosed")
   val notifications: ThemeKey<String> = ThemeKey("icon.notifications", "notifications")
   val notificationsMute: ThemeKey<String> = ThemeKey("icon.notificationsMute", "notificationsMute")
+  val settings: ThemeKey<String> = ThemeKey("icon.settings", "settings")
+  val plugin: ThemeKey<String> = ThemeKey("icon.plugin", "plugin")
+  val keymap: ThemeKey<String> = ThemeKey("icon.keymap", "keymap")
+  val search: ThemeKey<String> = ThemeKey("icon.search", "search")
+  val error: ThemeKey<String> = ThemeKey("icon.error", "error")
+  val ChevronDown: ThemeKey<String> = ThemeKey("icon.chevronDown", "chevronDown")
+  val ChevronRight: ThemeKey<String> = ThemeKey("icon.chevronRight", "chevronRight")
+  val Close: ThemeKey<String> = ThemeKey("icon.close", "close")
+  val ArrowUp: ThemeKey<String> = ThemeKey("icon.arrowUp", "arrowUp")
+  val ArrowDown: ThemeKey<String> = ThemeKey("icon.arrowDown", "arrowDown")
+  val MatchCase: ThemeKey<String> = ThemeKey("icon.matchCase", "matchCase")
+  val Words: ThemeKey<String> = ThemeKey("icon.words", "words")
+  val Regex: ThemeKey<String> = ThemeKey("icon.regex", "regex")
+  @get:JvmName("arrowUpAlias") val arrowUp: ThemeKey<String> get() = ArrowUp
+  @get:JvmName("arrowDownAlias") val arrowDown: ThemeKey<String> get() = ArrowDown
+  @get:JvmName("matchCaseAlias") val matchCase: ThemeKey<String> get() = MatchCase
+  @get:JvmName("wordsAlias") val words: ThemeKey<String> get() = Words
+  @get:JvmName("regexAlias") val regex: ThemeKey<String> get() = Regex
+
+  object Ai {
+    val assistant: ThemeKey<String> = ThemeKey("icon.ai.assistant", "aiAssistant")
+    val assistantTool: ThemeKey<String> = ThemeKey("icon.ai.assistantTool", "aiAssistant")
+  }
+
+  object FileTypes {
+    val text: ThemeKey<String> = ThemeKey("icon.fileTypes.text", "fileText")
+    val cSharp: ThemeKey<String> = ThemeKey("icon.fileTypes.cSharp", "fileText")
+  }
+
+  object Breakpoints {
+    val breakpointInactive: ThemeKey<String> = ThemeKey("icon.breakpoints.breakpointInactive", "breakpointInactive")
+  }
 }

@@ -232,6 +232,9 @@ data class TabEntity(override val eid: Int) : LayoutEntity {
   /** What the tab shows: its view, once it has one. */
   val content: TabContent get() = valueOf(viewAttr)?.takeIf { it.exists() }?.let { TabContent.Realized(it) } ?: TabContent.Loading
 
+  /** Makes this tab show [view] instead of its view, which is deleted (in the transaction in force). */
+  fun replaceContent(view: ViewEntity<*>) = replaceTabContent(this, view)
+
   companion object : EntityType<TabEntity>(TabEntity::class, ::TabEntity) {
     val titleAttr = requiredTransient<String>("title")
     val fileAddressAttr = optionalTransient<FileAddress>("fileAddress")

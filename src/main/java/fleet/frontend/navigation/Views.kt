@@ -6,6 +6,7 @@ import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.currentQuery
 import com.jetbrains.rhizomedb.exists
 import fleet.api.FileAddress
+import fleet.common.document.ScratchDocumentEntity
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.TabContent
 import fleet.frontend.layout.TabEntity
@@ -16,19 +17,59 @@ import fleet.frontend.layout.fileName
 import fleet.frontend.layout.lastFocusedWindow
 import fleet.frontend.layout.layout
 import fleet.frontend.layout.show
+import fleet.compose.foundation.FocusDataContext
 import fleet.kernel.change
+import fleet.navigation.common.api.ViewLocation
+import noria.NoriaContext
 
 /** A file, and where the caret is in it. */
 data class FileLocation(val file: FileAddress, val offset: Int? = null)
 
-/** What a tab shows: the view of a location. */
+/** What a tab shows: the view of a location, as its view type set it up. */
 data class ViewEntity<T>(override val eid: Int) : Entity {
   @Suppress("UNCHECKED_CAST")
   val location: T get() = currentQuery().value(eid, locationAttr) as T
+  val typeId: ViewTypeId? get() = currentQuery().value(eid, typeIdAttr) as ViewTypeId?
+  /** The entity the view shows (an editor layout…). */
+  val userEntity: Entity? get() = currentQuery().value(eid, userEntityAttr) as Entity?
+
+  @Suppress("UNCHECKED_CAST")
+  val headerDescriptor: ViewDescriptor<ViewHeader>
+    get() = currentQuery().value(eid, headerAttr) as ViewDescriptor<ViewHeader>?
+            ?: ViewDescriptor { ViewHeader(tabOf(this)?.title ?: location.toString(), null, null, null) }
+
+  @Suppress("UNCHECKED_CAST")
+  val statusBarDescriptor: ViewDescriptor<ViewStatusBar>
+    get() = currentQuery().value(eid, statusBarAttr) as ViewDescriptor<ViewStatusBar>? ?: ViewDescriptor { ViewStatusBar(null) }
+
+  val closingPolicyDescriptor: ViewDescriptor<ViewClosingPolicy>
+    get() = ViewDescriptor { tabOf(this)?.let(::viewClosingPolicy) ?: noClosingPolicy }
+
+  @Suppress("UNCHECKED_CAST")
+  val renderer: ((NoriaContext, RenderOptions) -> Unit)? get() = currentQuery().value(eid, rendererAttr) as ((NoriaContext, RenderOptions) -> Unit)?
+
+  @Suppress("UNCHECKED_CAST")
+  val focusData: ((FocusDataContext) -> Unit)? get() = currentQuery().value(eid, focusDataAttr) as ((FocusDataContext) -> Unit)?
 
   companion object : EntityType<ViewEntity<*>>(ViewEntity::class, { ViewEntity<Any>(it) }) {
     val locationAttr = requiredTransient<Any>("location")
+    val typeIdAttr = optionalTransient<ViewTypeId>("typeId")
+    val userEntityAttr = optionalRef<Entity>("userEntity")
+    val headerAttr = optionalTransient<ViewDescriptor<*>>("header")
+    val statusBarAttr = optionalTransient<ViewDescriptor<*>>("statusBar")
+    val focusDataAttr = optionalTransient<(FocusDataContext) -> Unit>("focusData")
+    val rendererAttr = optionalTransient<(NoriaContext, RenderOptions) -> Unit>("renderer")
+    val onCloseAttr = optionalTransient<ChangeScope.() -> Unit>("onClose")
   }
+}
+
+/** The tab that shows [view]. */
+internal fun tabOf(view: ViewEntity<*>): TabEntity? =
+  TabEntity.all().firstOrNull { currentQuery().value(it.eid, TabEntity.viewAttr) == view }
+
+private val noClosingPolicy = object : ViewClosingPolicy {
+  override suspend fun closeFn(): ViewClosingResult = ViewClosingResult.CANCELLED
+  override fun canBeAutomaticallyClosed(): Boolean = false
 }
 
 fun ViewEntity<*>.currentLocation(): Any = location as Any
@@ -69,18 +110,30 @@ fun ChangeScope.rememberClosedView(view: ViewEntity<*>) {
 fun closedPlaces(): List<NavigationHistoryEntryEntity> =
   NavigationHistoryEntryEntity.all().filter { it.viewEntity?.exists() != true }
 
-/** Opens [location] in a new tab of [group], with its view, and shows it as [opts] say. */
-fun ChangeScope.openView(group: TabGroupEntity, location: Any, opts: ShowOpts): ViewEntity<*> {
+/** A view of [location], set up by its view type ([typeId], else the one of the location's class), in no tab yet. */
+fun ChangeScope.createView(location: Any, typeId: ViewTypeId? = null): ViewEntity<*> {
   val view = new(ViewEntity) { it[ViewEntity.locationAttr] = location }
-  val tab = new(TabEntity) { tab ->
-    tab[TabEntity.titleAttr] = (location as? FileLocation)?.file?.fileName ?: location.toString()
-    (location as? FileLocation)?.let {
-      tab[TabEntity.fileAddressAttr] = it.file
-      tab[TabEntity.offsetAttr] = it.offset
-    }
+  setUpView(view, location, typeId)
+  return view
+}
+
+/** A new tab that shows [view], titled with its header's name, for its file if it shows one. */
+fun ChangeScope.createTab(view: ViewEntity<*>): TabEntity {
+  val location = view.location
+  val file = (location as? FileLocation)?.file ?: (location as? EditorLocation)?.fileAddress
+  return new(TabEntity) { tab ->
+    val scratchTitle = (location as? EditorLocation)?.scratchId?.let { id -> ScratchDocumentEntity.all().firstOrNull { it.uid == id }?.title }
+    tab[TabEntity.titleAttr] = file?.fileName ?: scratchTitle ?: view.headerDescriptor.provider().displayName.ifEmpty { location.toString() }
+    tab[TabEntity.fileAddressAttr] = file
+    (location as? FileLocation)?.let { tab[TabEntity.offsetAttr] = it.offset }
     tab[TabEntity.viewAttr] = view
   }
-  group.addTab(this, tab, opts.copy(addTabMustOpen = true))
+}
+
+/** Opens [location] in a new tab of [group], with its view, and shows it as [opts] say. */
+fun ChangeScope.openView(group: TabGroupEntity, location: Any, opts: ShowOpts, typeId: ViewTypeId? = null): ViewEntity<*> {
+  val view = createView(location, typeId)
+  group.addTab(this, createTab(view), opts.copy(addTabMustOpen = true))
   return view
 }
 
@@ -88,18 +141,27 @@ fun ChangeScope.openView(group: TabGroupEntity, location: Any, opts: ShowOpts): 
  * Shows [location]: in the tab of [ShowOpts.tabGroup] (else of the window's last focused group) that shows it, or in a
  * new tab there; in a new tab of [ShowOpts.duplicateTab] where that is given. The view shown; none without a window.
  */
-suspend fun navigate(location: Any, opts: ShowOpts): ViewEntity<*>? = change {
+suspend fun navigate(location: Any, opts: ShowOpts): ViewEntity<*>? = change { navigateTo(location, opts) }
+
+/** [navigate] in this transaction. */
+fun ChangeScope.navigateTo(viewLocation: Any, opts: ShowOpts): ViewEntity<*>? {
+  when (viewLocation) {
+    is fleet.api.Location.File -> return navigateTo(viewLocation.fileAddress, viewLocation.offset?.let(NavigationCaretPosition::Offset), opts)
+    is fleet.api.Location.Unknown -> return null
+  }
+  val typeId = (viewLocation as? ViewLocation)?.typeId as? ViewTypeId
+  val location = (viewLocation as? ViewLocation)?.location ?: viewLocation
   val window = opts.targetWindow?.takeIf { exists(it) } ?: lastFocusedWindow()
   val group = opts.duplicateTab?.takeIf { exists(it) }
               ?: opts.tabGroup?.takeIf { exists(it) }
               ?: window?.layout()?.lastFocusedTabGroup
-              ?: return@change null
+              ?: return null
   val existing = if (opts.duplicateTab != null) null else group.findExistingTab(location)
-  if (existing != null) {
+  return if (existing != null) {
     show(existing.first, opts)
     existing.second
   }
-  else openView(group, location, opts)
+  else openView(group, location, opts, typeId)
 }
 
 enum class ViewClosingResult { CLOSED, CANCELLED }

@@ -4,9 +4,7 @@ import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.currentQuery
 
-class SettingsKey<T>(val name: String, val default: T) {
-  override fun toString(): String = name
-}
+typealias SettingsKey<T> = fleet.common.settings.SettingsKey<T>
 
 /** The user's settings that differ from the defaults. */
 data class FrontendSettingsEntity(override val eid: Int) : Entity {

@@ -8,16 +8,21 @@ import fleet.frontend.layout.FleetWindowLayoutEntity
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.TabEntity
 import fleet.frontend.layout.WindowEntity
-import fleet.frontend.layout.attach
-import fleet.frontend.layout.fileName
+import fleet.frontend.editor.editorLayouts
+import fleet.frontend.editor.moveCaretTo
+import fleet.frontend.navigation.EditorLocation
+import fleet.frontend.navigation.editorViewTypeId
+import fleet.frontend.navigation.findExistingTab
+import fleet.frontend.navigation.openView
+import fleet.frontend.navigation.tabOf
 import fleet.frontend.layout.lastFocusedWindow
 import fleet.frontend.layout.layout
 import fleet.frontend.layout.show
 import fleet.kernel.change
 
 /**
- * Opens each file in a tab of the main panel of [window], the caret at its offset if one is given; a file that
- * already has a tab there gets that tab. The last file's tab gets the focus.
+ * Opens each file in an editor in a tab of the main panel of [window], the caret at its offset if one is given; a file
+ * that already has an editor tab there gets that tab. The last file's tab gets the focus.
  */
 fun ChangeScope.openFileTabs(window: WindowEntity, files: List<Pair<FileAddress, Int?>>): List<TabEntity> {
   val layout = window.layout()
@@ -31,13 +36,15 @@ fun ChangeScope.openFileTabs(window: WindowEntity, files: List<Pair<FileAddress,
               ?: layout.lastFocusedTabGroup
               ?: return emptyList()
   return files.mapIndexed { i, (address, offset) ->
-    val tab = group.tabs.firstOrNull { it.fileAddress == address }
-              ?: new(TabEntity) {
-                it[TabEntity.titleAttr] = address.fileName
-                it[TabEntity.fileAddressAttr] = address
-              }.also { attach(group, it) }
-    if (offset != null) tab[TabEntity.offsetAttr] = offset
-    show(tab, ShowOpts(requestFocus = i == files.lastIndex, inWindow = window))
+    val location = EditorLocation(address)
+    val opts = ShowOpts(requestFocus = i == files.lastIndex, inWindow = window)
+    val (tab, view) = group.findExistingTab(location)
+                      ?: openView(group, location, opts.copy(setSelected = false), editorViewTypeId).let { tabOf(it)!! to it }
+    if (offset != null) {
+      tab[TabEntity.offsetAttr] = offset
+      view.editorLayouts().firstOrNull()?.editor?.let { moveCaretTo(it, offset.toLong()) }
+    }
+    show(tab, opts)
     tab
   }
 }

@@ -42,3 +42,42 @@ fun CullingLayout(modifier: Modifier = Modifier, content: (CullingLayoutScope) -
     }
   })
 }
+
+/** What a measuring culling layout measures in: a density, and [layout] that composes its content for the part in view. */
+class CullingLayoutMeasureScope internal constructor(
+  private val scope: androidx.compose.ui.layout.SubcomposeMeasureScope,
+  private val visible: androidx.compose.ui.geometry.Rect?,
+) : androidx.compose.ui.unit.Density by scope {
+  /**
+   * The layout's size; [content] is composed with the part of the layout in view (and a screen above and below
+   * it), in the layout's own pixels, and placed at the layout's top left.
+   */
+  fun layout(width: Int, height: Int, content: @Composable (androidx.compose.ui.geometry.Rect) -> Unit): androidx.compose.ui.layout.MeasureResult {
+    val whole = androidx.compose.ui.geometry.Rect(0f, 0f, width.toFloat(), height.toFloat())
+    val bounds = visible?.let { v ->
+      val margin = v.height
+      androidx.compose.ui.geometry.Rect(v.left, v.top - margin, v.right, v.bottom + margin).intersect(whole)
+    }?.takeIf { !it.isEmpty } ?: whole
+    val placeables = scope.subcompose(Unit) { content(bounds) }
+      .map { it.measure(androidx.compose.ui.unit.Constraints(maxWidth = width, maxHeight = height)) }
+    return scope.layout(width, height) { placeables.forEach { it.place(0, 0) } }
+  }
+}
+
+/** A layout measured by [measure], whose content is composed for the part of it in view, again as that part moves. */
+@Composable
+fun CullingLayout(modifier: Modifier = Modifier, measure: CullingLayoutMeasureScope.(androidx.compose.ui.unit.Constraints) -> androidx.compose.ui.layout.MeasureResult) {
+  val visible = remember { androidx.compose.runtime.mutableStateOf<androidx.compose.ui.geometry.Rect?>(null) }
+  androidx.compose.ui.layout.SubcomposeLayout(modifier.onGloballyPositioned { coordinates ->
+    val inWindow = coordinates.boundsInWindow()
+    val rect = if (inWindow.isEmpty) androidx.compose.ui.geometry.Rect.Zero
+    else androidx.compose.ui.geometry.Rect(coordinates.windowToLocal(inWindow.topLeft), inWindow.size)
+    val old = visible.value
+    if (old == null || kotlin.math.abs(old.top - rect.top) > 1f || kotlin.math.abs(old.bottom - rect.bottom) > 1f ||
+        kotlin.math.abs(old.left - rect.left) > 1f || kotlin.math.abs(old.right - rect.right) > 1f) {
+      visible.value = rect
+    }
+  }) { constraints ->
+    CullingLayoutMeasureScope(this, visible.value).measure(constraints)
+  }
+}

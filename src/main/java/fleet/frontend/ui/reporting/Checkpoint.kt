@@ -5,7 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.withFrameNanos
 import fleet.util.logging.logger
 
-enum class Checkpoint { WINDOW_APPEARED }
+enum class Checkpoint { WINDOW_APPEARED, EDITOR_APPEARED, TIME_TO_EDIT, HIGHLIGHTING_DONE }
 
 private val checkpointLogger = logger("fleet.frontend.checkpoints")
 private val reached = HashSet<Checkpoint>()

@@ -79,6 +79,7 @@ import fleet.frontend.LocalPluginScope
 import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.actions.actions
 import fleet.frontend.entityRenderer
+import fleet.frontend.editor.scratch.openScratchView
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.SplitPanelEntity
 import fleet.frontend.layout.TabEntity
@@ -557,12 +558,8 @@ private fun targetTabGroup(context: ActionContext): TabGroupEntity? =
   ?: context[FleetDataKeys.window]?.takeIfExists()?.layout()?.lastFocusedTabGroup
   ?: lastFocusedWindow()?.layout()?.lastFocusedTabGroup
 
-private fun ChangeScope.newScratchTab(group: TabGroupEntity): TabEntity {
-  val taken = TabEntity.all().map { it.title }.toSet()
-  val title = generateSequence(1) { it + 1 }.map { "Scratch $it" }.first { it !in taken }
-  val tab = new(TabEntity) { it[TabEntity.titleAttr] = title }
-  group.addTab(this, tab, ShowOpts())
-  return tab
+private fun ChangeScope.newScratchTab(group: TabGroupEntity) {
+  openScratchView(group)
 }
 
 /** Opens a new scratch file in a tab of the group in the context. */

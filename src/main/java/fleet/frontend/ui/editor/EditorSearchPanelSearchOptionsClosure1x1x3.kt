@@ -1,0 +1,11 @@
+package fleet.frontend.ui.editor
+
+import fleet.frontend.editor.TextSearchQuery
+import fleet.frontend.editor.TextSearchSessionEntity
+
+/** Turns the search option "regex" over. */
+internal class EditorSearchPanelSearchOptionsClosure1x1x3(
+  @Suppress("unused") private val session: TextSearchSessionEntity,
+) : (TextSearchQuery) -> TextSearchQuery {
+  override fun invoke(query: TextSearchQuery): TextSearchQuery = query.copy(regex = !query.regex)
+}

@@ -1,0 +1,26 @@
+package fleet.frontend.ui.editor
+
+import fleet.frontend.editor.NewFileTabEntity
+import fleet.frontend.editor.NewFileViewLocation
+import fleet.frontend.navigation.ViewEntity
+import fleet.frontend.util.ValidationError
+import fleet.kernel.plugins.PluginScope
+
+import kotlinx.coroutines.launch
+
+import noria.StateCell
+
+/** The name field lost the focus: a name typed makes the file, as Enter does; with none typed the tab stays. */
+internal class NewFileTabViewFileNameTextInputClosure1x1(
+  private val entity: NewFileTabEntity,
+  private val pluginScope: PluginScope,
+  private val viewEntity: ViewEntity<NewFileViewLocation>,
+  private val errorState: StateCell<ValidationError?>,
+) : () -> Unit {
+  override fun invoke() {
+    pluginScope.launch {
+      val typed = fleet.kernel.change { entity.fileName.isNotBlank() }
+      if (typed) createNewFile(pluginScope, entity, viewEntity, errorState)
+    }
+  }
+}

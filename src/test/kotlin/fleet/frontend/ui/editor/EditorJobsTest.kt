@@ -1,0 +1,124 @@
+package fleet.frontend.ui.editor
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.rightClick
+import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.withKeyDown
+import androidx.compose.ui.unit.dp
+import com.jetbrains.rhizomedb.asOf
+import fleet.common.document.multiCaretEntity
+import fleet.common.document.EditorEntity
+import fleet.frontend.Frontend
+import fleet.frontend.editor.layout
+import noria.windowManagement.api.WindowManager
+import noria.windowManagement.extensions.WindowEvent
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+/** The editor's jobs, run as a user does them on the program's own window. */
+@OptIn(ExperimentalTestApi::class)
+class EditorJobsTest {
+  private val folder: Path = Files.createTempDirectory("ws")
+  private val width = mutableStateOf(1000.dp)
+
+  private fun ComposeUiTest.start(): Frontend {
+    val frontend = Frontend(folder, WindowManager(headless = true)) {}
+    setContent { Box(Modifier.width(width.value)) { frontend.content() } }
+    return frontend
+  }
+
+  private fun ComposeUiTest.waitFor(text: String) =
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+  /** Drops [name] of the folder on the window, as a file manager does, and puts the caret at the start of its editor. */
+  private fun ComposeUiTest.dropFile(frontend: Frontend, name: String, content: String): Path {
+    val file = Files.writeString(folder.resolve(name), content)
+    waitFor("New Scratch File")
+    val window = frontend.windowManager.windows.single()
+    runOnUiThread { window.dispatch(WindowEvent.DroppedFiles(listOf(file.toString()))) }
+    waitFor("1:1")
+    onRoot().performMouseInput { click(Offset(300f, 120f)) }
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.MoveHome) } }
+    waitFor("1:1")
+    return file
+  }
+
+  private fun Frontend.editorText(): String = transactor.db.asOf { EditorEntity.all().single().document.text.toString() }
+
+  @Test
+  fun `a scratch file opens in an editor from the empty group and takes typed text`() = runComposeUiTest {
+    val frontend = start()
+    waitFor("New Scratch File")
+    onNodeWithText("New Scratch File").performClick()
+    waitFor("1:1")
+    onRoot().performMouseInput { click(Offset(300f, 120f)) }
+    onRoot().performKeyInput { pressKey(Key.A); pressKey(Key.B) }
+    waitUntil(timeoutMillis = 5_000) { frontend.editorText() == "ab" }
+    waitFor("1:3")
+  }
+
+  @Test
+  fun `a dropped file shows with line ending, encoding and language, and the keys move the caret`() = runComposeUiTest {
+    val frontend = start()
+    dropFile(frontend, "notes.txt", (1..300).joinToString("\r\n") { "line $it" })
+    for (text in listOf("CRLF", "UTF-8", "Plain Text")) waitFor(text)
+    onRoot().performKeyInput { pressKey(Key.DirectionDown); pressKey(Key.DirectionDown); pressKey(Key.MoveEnd) }
+    waitFor("3:7")
+    onRoot().performKeyInput { pressKey(Key.PageDown) }
+    waitUntil(timeoutMillis = 5_000) {
+      frontend.transactor.db.asOf { EditorEntity.all().single().multiCaretEntity.multiCaret.primaryCaret.offset } > 40
+    }
+  }
+
+  @Test
+  fun `Enter, Backspace, typing and undo change the file on disk`() = runComposeUiTest {
+    val frontend = start()
+    val file = dropFile(frontend, "a.txt", "one\ntwo\n")
+    onRoot().performKeyInput { pressKey(Key.MoveEnd); pressKey(Key.Enter); pressKey(Key.X) }
+    waitUntil(timeoutMillis = 5_000) { Files.readString(file) == "one\nx\ntwo\n" }
+    onRoot().performKeyInput { pressKey(Key.Backspace) }
+    waitUntil(timeoutMillis = 5_000) { Files.readString(file) == "one\n\ntwo\n" }
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Z) } }
+    waitUntil(timeoutMillis = 5_000) { frontend.editorText() != "one\n\ntwo\n" }
+    waitUntil(timeoutMillis = 5_000) { Files.readString(file) == frontend.editorText() }
+  }
+
+  @Test
+  fun `a right click opens the editor's context menu with Cut, Copy and Paste`() = runComposeUiTest {
+    val frontend = start()
+    dropFile(frontend, "b.txt", "some text\n")
+    onRoot().performMouseInput { rightClick(Offset(300f, 120f)) }
+    for (item in listOf("Cut", "Copy", "Paste")) waitFor(item)
+    assertTrue(frontend.editorText().startsWith("some text"))
+  }
+
+  @Test
+  fun `soft wrap wraps a long line again when the window narrows`() = runComposeUiTest {
+    val frontend = start()
+    dropFile(frontend, "long.txt", "word ".repeat(200) + "\nshort\n")
+    fun visualLines() = frontend.transactor.db.asOf { EditorEntity.all().single().layout!!.linesCache!!.linesLayout().linesCount }
+    waitUntil(timeoutMillis = 5_000) { visualLines() > 3 }
+    val wide = visualLines()
+    width.value = 500.dp
+    waitUntil(timeoutMillis = 5_000) { visualLines() > wide }
+    assertEquals(3, frontend.transactor.db.asOf { EditorEntity.all().single().document.text.lineCount })
+  }
+}
