@@ -14,6 +14,7 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -184,7 +185,7 @@ fun scroll(
       .then(wheel),
   ) {
     Box(
-      Modifier.matchParentSize()
+      Modifier.fillMaxSize()
         .then(if (horizontal) Modifier.horizontalScroll(state.state) else Modifier.verticalScroll(state.state))
         .onGloballyPositioned { anchor.onLayout() }
         .padding(scrollPadding),
