@@ -25,8 +25,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -74,13 +76,14 @@ enum class ScrollbarStyle { Rectangular, Round }
  * pointer as if this one did not see it; with [Propagate.STOP] it is taken.
  */
 fun NoriaContext.clickable(onClick: () -> Unit, propagate: Propagate = Propagate.STOP, content: NoriaContext.() -> Unit) = composable {
-  Box(Modifier.pointerInput(onClick, propagate) {
+  val currentOnClick by rememberUpdatedState(onClick)
+  Box(Modifier.pointerInput(propagate) {
     awaitEachGesture {
       awaitFirstDown(requireUnconsumed = propagate == Propagate.STOP)
       val up = waitForUpOrCancellation()
       if (up != null) {
         if (propagate == Propagate.STOP) up.consume()
-        onClick()
+        currentOnClick()
       }
     }
   }, propagateMinConstraints = true) {

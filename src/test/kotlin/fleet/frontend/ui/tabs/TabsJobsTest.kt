@@ -127,4 +127,19 @@ class TabsJobsTest {
     runOnUiThread { window.dispatch(WindowEvent.KeyboardInput(Keys.control, ElementState.Released)) }
     waitUntil(timeoutMillis = 5_000) { (clickables() - none).size == 1 }
   }
+
+  @Test
+  fun `a click on a preview tab's header makes it a permanent tab`() = runComposeUiTest {
+    val frontend = start()
+    openTwo(frontend)
+    // nothing in this module opens previews yet: the group's preview is set as the navigation would set it
+    frontend.transactor.changeSync {
+      val group = TabGroupEntity.all().first { it.tabs.isNotEmpty() }
+      group[TabGroupEntity.previewAttr] = group.tabs.first()
+    }
+    fun preview() = frontend.transactor.db.asOf { TabGroupEntity.all().firstNotNullOfOrNull { it.preview?.title } }
+    assertEquals("Scratch 1", preview())
+    header("Scratch 1").performClick()
+    waitUntil(timeoutMillis = 5_000) { preview() == null }
+  }
 }
