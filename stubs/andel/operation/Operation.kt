@@ -126,57 +126,41 @@ operator fun Operation.plus(other: Operation): Operation = when {
 }
 
 /** This operation, then [other] (which applies to this one's result). */
-fun Operation.compose(other: Operation): Operation {
-  val res = ArrayList<Op>()
-  val a = ArrayDeque(ops)
-  val b = ArrayDeque(other.ops)
-  while (a.isNotEmpty() || b.isNotEmpty()) {
-    val x = a.firstOrNull()
-    val y = b.firstOrNull()
+fun Operation.compose(other: Operation): Operation =
+  walk(ops, other.ops, { x, y -> if (x is Op.Delete) 1 else if (y is Op.Insert) 2 else 0 }) { xHead, yHead ->
     when {
-      x is Op.Delete -> { res.add(x); a.removeFirst() }
-      y is Op.Insert -> { res.add(y); b.removeFirst() }
-      x == null -> { res.add(y!!); b.removeFirst() }
-      y == null -> { res.add(x); a.removeFirst() }
-      else -> {
-        val n = minOf(x.length(), y.length())
-        val xHead = x.take(n)
-        val yHead = y.take(n)
-        a.removeFirst(); x.drop(n)?.let { a.addFirst(it) }
-        b.removeFirst(); y.drop(n)?.let { b.addFirst(it) }
-        when {
-          xHead is Op.Retain && yHead is Op.Retain -> res.add(yHead)
-          xHead is Op.Retain && yHead is Op.Delete -> res.add(yHead)
-          xHead is Op.Insert && yHead is Op.Retain -> res.add(xHead)
-          xHead is Op.Insert && yHead is Op.Delete -> {}
-        }
-      }
+      xHead is Op.Retain -> yHead
+      yHead is Op.Retain -> xHead
+      else -> null
     }
   }
-  return Operation(res)
-}
 
 /** Both operations apply to the same text and touch disjoint ranges: one operation doing both edits. */
-fun Operation.merge(other: Operation): Operation {
+fun Operation.merge(other: Operation): Operation =
+  walk(ops, other.ops, { x, y -> if (x is Op.Insert) 1 else if (y is Op.Insert) 2 else 0 }) { xHead, yHead ->
+    require(xHead is Op.Retain || yHead is Op.Retain) { "merged operations overlap" }
+    if (xHead is Op.Retain) yHead else xHead
+  }
+
+/**
+ * Walks [first] and [second] side by side: [lead] says which side's head goes to the result whole (1 or 2), else (0)
+ * the heads are cut to the same length and [pair] gives what goes to the result for them, if anything.
+ */
+private fun walk(first: List<Op>, second: List<Op>, lead: (Op, Op) -> Int, pair: (Op, Op) -> Op?): Operation {
   val res = ArrayList<Op>()
-  val a = ArrayDeque(ops)
-  val b = ArrayDeque(other.ops)
+  val a = ArrayDeque(first)
+  val b = ArrayDeque(second)
   while (a.isNotEmpty() || b.isNotEmpty()) {
     val x = a.firstOrNull()
     val y = b.firstOrNull()
-    when {
-      x is Op.Insert -> { res.add(x); a.removeFirst() }
-      y is Op.Insert -> { res.add(y); b.removeFirst() }
-      x == null -> { res.add(y!!); b.removeFirst() }
-      y == null -> { res.add(x); a.removeFirst() }
+    when (if (x == null) 2 else if (y == null) 1 else lead(x, y)) {
+      1 -> res.add(a.removeFirst())
+      2 -> res.add(b.removeFirst())
       else -> {
-        val n = minOf(x.length(), y.length())
-        val xHead = x.take(n)
-        val yHead = y.take(n)
+        val n = minOf(x!!.length(), y!!.length())
         a.removeFirst(); x.drop(n)?.let { a.addFirst(it) }
         b.removeFirst(); y.drop(n)?.let { b.addFirst(it) }
-        require(xHead is Op.Retain || yHead is Op.Retain) { "merged operations overlap" }
-        res.add(if (xHead is Op.Retain) yHead else xHead)
+        pair(x.take(n), y.take(n))?.let(res::add)
       }
     }
   }
