@@ -228,4 +228,7 @@ fun NoriaContext.wrap(body: (NoriaContext) -> Unit, wrapper: NoriaContext.((Nori
   provide(arrayOf(LocalWrappers provides getCurrent(LocalWrappers) + wrapper)) { wrapper(body) }
 
 /** What callbacks (event handlers, bindings) run in: they read cells as they are, without subscribing to them. */
-interface ClosureContext : ReadScope
+interface ClosureContext : ReadScope {
+  /** The context of callbacks that are given none. */
+  companion object : ClosureContext
+}

@@ -133,6 +133,17 @@ class Keymap(private val bindings: Map<Trigger, List<KeyStroke>>) {
         FleetActionIds.MoveTabToTopSplit.id to listOf(primary(Key.K, alt = true, shift = true)),
         FleetActionIds.MoveTabToBottomSplit.id to listOf(primary(Key.J, alt = true, shift = true)),
         FleetActionIds.MoveTabToAnotherSplit.id to listOf(primary(Key.O, alt = true, shift = true)),
+        // the goto panel
+        ActionId("fleet.ShowGotoActionPanel") to listOf(primary(Key.A, shift = true)),
+        ActionId("fleet.ShowGotoFilePanel") to listOf(primary(Key.N, shift = true)),
+        ActionId("fleet.ShowRecentFilesPanel") to listOf(primary(Key.E)),
+        ActionId("fleet.ShowSwitcher") to listOf(KeyStroke(Key.Tab, ctrl = true)),
+        ActionId("fleet.ShowSwitcherBackward") to listOf(KeyStroke(Key.Tab, ctrl = true, shift = true)),
+        FleetActionIds.ShowGotoToolPanel.id to listOf(primary(Key.E, shift = true)),
+        FleetActionIds.ShowGotoLinePanel.id to listOf(primary(Key.L)),
+        ActionId("fleet.FindInPath") to listOf(primary(Key.F, shift = true)),
+        ActionId("fleet.ReplaceInPath") to listOf(primary(Key.R, shift = true)),
+        ActionId("fleet.ShowRevealInPanel") to listOf(plain(Key.F1, alt = true)),
         ActionId("fleet.MinimizeWindow") to if (mac) listOf(primary(Key.M)) else emptyList(),
       ))
     }

@@ -27,7 +27,7 @@ interface Entity {
   }
 }
 
-class Attribute<T>(val name: String, val required: Boolean, val ref: Boolean) {
+open class Attribute<T>(val name: String, val required: Boolean, val ref: Boolean) {
   val attr: Attribute<T> get() = this
 
   @Suppress("UNCHECKED_CAST")
@@ -42,12 +42,21 @@ class Attribute<T>(val name: String, val required: Boolean, val ref: Boolean) {
 
 class EntityDoesNotExistException(message: String) : RuntimeException(message)
 
-open class EntityType<E : Entity>(val entityClass: KClass<E>, val factory: (EID) -> E) {
+/** The attributes of the entities of type [E]: the required ones and the optional ones. */
+abstract class Attributes<E : Entity> {
+  inner class Required<T>(name: String, ref: Boolean = false) : Attribute<T>(name, true, ref)
+  inner class Optional<T>(name: String, ref: Boolean = false) : Attribute<T?>(name, false, ref)
+}
+
+open class EntityType<E : Entity>(val entityClass: KClass<E>, val factory: (EID) -> E) : Attributes<E>() {
   val name: String get() = entityClass.qualifiedName ?: entityClass.toString()
-  protected fun <T> requiredTransient(name: String): Attribute<T> = Attribute("${this.name}/$name", true, false)
-  protected fun <T> optionalTransient(name: String): Attribute<T?> = Attribute("${this.name}/$name", false, false)
-  protected fun <T : Entity> requiredRef(name: String): Attribute<T> = Attribute("${this.name}/$name", true, true)
-  protected fun <T : Entity> optionalRef(name: String): Attribute<T?> = Attribute("${this.name}/$name", false, true)
+  protected fun <T> requiredTransient(name: String): Required<T> = Required("${this.name}/$name")
+  protected fun <T> optionalTransient(name: String): Optional<T> = Optional("${this.name}/$name")
+  protected fun <T : Entity> requiredRef(name: String): Required<T> = Required("${this.name}/$name", true)
+  protected fun <T : Entity> optionalRef(name: String): Optional<T> = Optional("${this.name}/$name", true)
+  /** An optional attribute of plain values written with [serializer] (kept in memory here). */
+  @Suppress("UNUSED_PARAMETER")
+  protected fun <T> optionalValue(name: String, serializer: kotlinx.serialization.KSerializer<T>): Optional<T> = Optional("${this.name}/$name")
 
   fun all(): List<E> = currentQuery().let { q -> q.eidsOf(this).map(factory) }
   fun singleOrNull(): E? = all().singleOrNull()

@@ -24,7 +24,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.input.key.Key
@@ -117,6 +121,57 @@ fun NoriaContext.TextInput(
   suffix: (NoriaContext.() -> Unit)? = null,
   style: TextInputStyle = TextInputStyle(),
 ) = composable { TextInputField(model, modifier, placeholder, suffix, style) }
+
+/** The style of the large text input of popups (the goto panel's query). */
+fun largeTextInputStyle(): TextInputStyle = TextInputStyle(padding = PaddingValues(horizontal = 8.dp, vertical = 6.dp), minHeight = 34.dp)
+
+/** A suffix of a text input that shows [text] as a hint. */
+fun NoriaContext.simplePlaceholderBuilder(text: String) = composable {
+  val theme = theme
+  BasicText(text, style = theme[TextStyleKeys.default].textStyle(theme[ThemeKeys.textTertiary]))
+}
+
+/**
+ * A text field over [model], drawn by [focusTargetContent] in a focus target: its argument draws the field itself;
+ * what else it draws shares the field's focus target, so that the keys the field leaves (Up, Down, Enter) reach the
+ * lists drawn there. [modifier] (its focus requester too) applies to the whole target; the field takes the focus.
+ */
+fun NoriaContext.TextInput(
+  model: TextInputModel,
+  modifier: Modifier = Modifier,
+  placeholder: String = "",
+  suffixBuilder: (NoriaContext.() -> Unit)? = null,
+  style: TextInputStyle = TextInputStyle(),
+  focusTargetContent: FocusTargetScope.((FocusTargetScope) -> Unit) -> Unit,
+) = composable {
+  val focusState = remember { mutableStateOf<FocusState?>(null) }
+  val requester = remember { FocusRequester() }
+  val handlers = remember { KeyHandlers() }
+  Box(
+    modifier.keyHandlers(handlers).focusRequester(requester).onFocusChanged { focusState.value = it },
+    propagateMinConstraints = true,
+  ) {
+    val scope = TextInputTargetScope(currentComposer, requester, focusState, handlers)
+    scope.focusTargetContent { target ->
+      target.composable { TextInputField(model, Modifier.fillMaxWidth(), placeholder, suffixBuilder, style) }
+    }
+  }
+}
+
+private class TextInputTargetScope(
+  composer: androidx.compose.runtime.Composer,
+  override val focusRequester: FocusRequester,
+  private val state: androidx.compose.runtime.State<FocusState?>,
+  override val keyHandlers: KeyHandlers,
+) : FocusTargetScope(composer) {
+  override val focusState: FocusState get() = state.value ?: NoFocus
+}
+
+private object NoFocus : FocusState {
+  override val isFocused: Boolean get() = false
+  override val hasFocus: Boolean get() = false
+  override val isCaptured: Boolean get() = false
+}
 
 @Composable
 private fun TextInputField(model: TextInputModel, modifier: Modifier, placeholder: String, suffix: (NoriaContext.() -> Unit)?, style: TextInputStyle) {

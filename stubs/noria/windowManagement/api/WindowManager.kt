@@ -124,6 +124,8 @@ class Window(val windowId: Long, val windowManager: WindowManager) {
 
   internal fun attach(window: ComposeWindow) {
     awtWindow = window
+    // the key strokes AWT would use to move the focus (Ctrl+Tab, Ctrl+Shift+Tab, …) go to the window's key handling instead
+    disableFocusTraversalKeys(window)
     applyMinimumSize()
     applyBackground()
     if (!cursorVisible) applyCursor()
@@ -179,6 +181,11 @@ class Window(val windowId: Long, val windowManager: WindowManager) {
     detach.forEach { it() }
     detach.clear()
     awtWindow = null
+  }
+
+  private fun disableFocusTraversalKeys(c: java.awt.Component) {
+    c.focusTraversalKeysEnabled = false
+    if (c is Container) c.components.forEach { disableFocusTraversalKeys(it) }
   }
 
   override fun toString() = "Window($windowId)"

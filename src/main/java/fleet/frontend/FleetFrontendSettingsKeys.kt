@@ -13,6 +13,8 @@ object FleetFrontendSettingsKeys {
   val animationEnabled: SettingsKey<Boolean> = SettingsKey("ui.animationEnabled", true)
   /** How much larger than its own size the UI is drawn. */
   val zoomLevel: SettingsKey<Float> = SettingsKey("ui.zoomLevel", 1f)
+  /** The id of the user's color theme. */
+  val theme: SettingsKey<String> = SettingsKey("theme", fleet.themes.DefaultTheme.id)
 }
 
 /** The zoom levels that zooming in and out steps through, in order. */

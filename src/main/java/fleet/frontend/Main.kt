@@ -12,7 +12,9 @@ import fleet.dock.api.ShipScope
 import fleet.frontend.connection.ConnectionStatusEntity
 import fleet.frontend.editor.textSearchActions
 import fleet.frontend.layout.createWindow
+import fleet.frontend.navigation.recentNavigations
 import fleet.frontend.navigation.viewLifecycle
+import fleet.frontend.theme.themeEntities
 import fleet.frontend.ui.FrontendUiPlugin
 import fleet.frontend.ui.SafeQuitInterceptor
 import fleet.frontend.ui.SafeQuitInterceptorEntity
@@ -25,6 +27,7 @@ import fleet.frontend.ui.editor.registerEditorSearchPanelActionIds
 import fleet.frontend.ui.editor.registerEditorViewActionIds
 import fleet.frontend.ui.editor.registerFoldings
 import fleet.frontend.ui.editor.registerNewFileTabActionIds
+import fleet.frontend.ui.gotoPanel.goToPanelExt
 import fleet.frontend.ui.help.helpActions
 import fleet.frontend.ui.layout.layoutActions
 import fleet.frontend.ui.layout.registerDialogActionIds
@@ -120,6 +123,9 @@ private fun ContributionScope.registerAll() {
   textSearchActions()
   newFileTabExt()
   registerNewFileTabActionIds()
+  recentNavigations()
+  goToPanelExt()
+  themeEntities()
 }
 
 fun main(args: Array<String>) {

@@ -1,5 +1,7 @@
 // Stand-in for fleet.compose.foundation.layout's dialog layout: a dialog over the box it is put in, in the same
 // layout and focus tree as the window, so that the window's focus data and key handling reach into it.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package fleet.compose.foundation.layout
 
 import androidx.compose.foundation.focusGroup
@@ -8,6 +10,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
@@ -16,9 +19,11 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.focusTarget
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.pointer.pointerInput
 import noria.NoriaBoxScope
 import noria.NoriaContext
@@ -56,6 +61,16 @@ private fun DialogBox(
   val dismiss by rememberUpdatedState(onDismissRequest)
   val dialogRequester = remember { FocusRequester() }
   val contentRequester = remember { FocusRequester() }
+  val hasFocusInside = remember { booleanArrayOf(false) }
+  // where the focus was before the dialog took it: it goes back there when the dialog goes away
+  val focusOwner = LocalFocusManager.current as? androidx.compose.ui.focus.FocusOwner
+  val previousFocus = remember { focusOwner?.activeFocusTargetNode }
+  DisposableEffect(Unit) {
+    onDispose {
+      val node = previousFocus
+      if (node != null && node.isAttached) node.requestFocus()
+    }
+  }
   Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
     Box(Modifier.matchParentSize().pointerInput(properties.dismissOnClickOutside) {
       detectTapGestures { if (properties.dismissOnClickOutside) dismiss() }
@@ -67,12 +82,13 @@ private fun DialogBox(
         .focusRequester(dialogRequester)
         .focusTarget()
     ) {
-      Box(Modifier.focusRequester(contentRequester).focusGroup()) {
+      Box(Modifier.focusRequester(contentRequester).onFocusChanged { hasFocusInside[0] = it.hasFocus }.focusGroup()) {
         NoriaBoxScope(currentComposer, this).content()
       }
     }
   }
   LaunchedEffect(Unit) {
-    if (!contentRequester.requestFocus()) dialogRequester.requestFocus()
+    // the content may have taken the focus itself (a default focus of its own): leave it there
+    if (!hasFocusInside[0] && !contentRequester.requestFocus()) dialogRequester.requestFocus()
   }
 }

@@ -202,14 +202,18 @@ private fun TooltipBox(text: String?, trigger: Trigger?, tooltipContent: ((Noria
   )
 }
 
-/** Shows [text] (with the shortcut of [trigger]), or [tooltipContent], in a tooltip while the pointer rests on [content]. */
+/**
+ * Shows [text] (or [hint]) with the shortcut of [trigger], or [tooltipContent], in a tooltip while the pointer rests on
+ * [content].
+ */
 @kotlin.internal.LowPriorityInOverloadResolution
 fun NoriaContext.withTooltip(
-  text: String?,
+  text: String? = null,
   trigger: Trigger? = null,
   tooltipContent: ((NoriaContext) -> Unit)? = null,
+  hint: String? = null,
   content: (NoriaContext) -> Unit,
-) = composable { TooltipBox(text, trigger, tooltipContent) { content(noriaContext()) } }
+) = composable { TooltipBox(text ?: hint, trigger, tooltipContent) { content(noriaContext()) } }
 
 /** Opens the menu that [menu] gives when [content] is right-clicked. */
 fun NoriaContext.withMenu(menu: () -> List<ContextMenuItem>, content: NoriaContext.() -> Unit) = composable {

@@ -41,6 +41,18 @@ object ThemeKeys {
   val textSecondary = ThemeKey("text.secondary", Color(0xFFA8ADBD))
   val textTertiary = ThemeKey("text.tertiary", Color(0xFF6F737A))
   val listItemTextSecondary = ThemeKey("listItem.text.secondary", Color(0xFF8C8F96))
+  val listItemBackgroundHovered: ThemeKey<Color> = ThemeKey("listItem.background.hovered", Color(0x14FFFFFF))
+  val listItemBackgroundSelected: ThemeKey<Color> = ThemeKey("listItem.background.selected", Color(0xFF393B40))
+  val listItemBackgroundSelectedFocused: ThemeKey<Color> = ThemeKey("listItem.background.selectedFocused", Color(0xFF2E436E))
+  val listItemTextSelectedFocused: ThemeKey<Color> = ThemeKey("listItem.text.selectedFocused", Color(0xFFFFFFFF))
+  val popupGoToBackground: ThemeKey<Color> = ThemeKey("popup.goTo.background", Color(0xFF2B2D30))
+  val dialogTabPaneBorder: ThemeKey<Color> = ThemeKey("dialog.tabPane.border", Color(0xFF393B40))
+  val tabHintDefault: ThemeKey<Color> = ThemeKey("tab.hint.default", Color(0xFF6F737A))
+  val tabHintHovered: ThemeKey<Color> = ThemeKey("tab.hint.hovered", Color(0xFF8C8F96))
+  val textMatch: ThemeKey<Color> = ThemeKey("text.match", Color(0xFFF2C55C))
+  val searchMatchBackground: ThemeKey<Color> = ThemeKey("search.match.background", Color(0x664E7A2E))
+  val linkText: ThemeKey<Color> = ThemeKey("link.text", Color(0xFF548AF7))
+  val tabHintSelected: ThemeKey<Color> = ThemeKey("tab.hint.selected", Color(0xFFA8ADBD))
   val border = ThemeKey("border", Color(0xFF393B40))
   val popupBackground = ThemeKey("popup.background", Color(0xFF2B2D30))
   val notificationSeparator = ThemeKey("notification.separator", Color(0xFF43454A))
@@ -84,6 +96,8 @@ object TextStyleKeys {
   private val uiFont = FontSpec("Inter", 13.sp, 400)
 
   val default: ThemeKey<TextSpec> = ThemeKey("text.default", TextSpec(uiFont))
+  @get:JvmName("getDefaultStyle")
+  val Default: ThemeKey<TextSpec> get() = default
   val header1: ThemeKey<TextSpec> = ThemeKey("text.header1", TextSpec(uiFont.copy(size = 20.sp, weight = 600)))
   val header3: ThemeKey<TextSpec> = ThemeKey("text.header3", TextSpec(uiFont.copy(size = 15.sp, weight = 600)))
 

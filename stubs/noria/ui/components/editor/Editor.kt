@@ -677,7 +677,7 @@ private fun handleKey(
     else -> {
       if (primary && !event.isAltPressed) {
         when (event.key) {
-          Key.A -> model.mutate { selectAll() }
+          Key.A -> if (shift) return false else model.mutate { selectAll() }
           Key.C -> copy(model, cut = false)
           Key.X -> copy(model, cut = true)
           Key.V -> paste(model)

@@ -58,12 +58,22 @@ sealed class StretchPolicy {
     override val animation: SplitAnimation? = null,
   ) : StretchPolicy()
 
-  /** The first part takes [ratio] of the view's length, each part at least [minRatio] of it. */
+  /**
+   * The first part takes [ratio] of the view's length ([defaultRatio] when reset), each part at least [minRatio] of
+   * it; [snap]: dragging the splitter past a tip hides a part.
+   */
   class Ratio(
     val ratio: Float,
     val minRatio: Float = 0.1f,
     override val animation: SplitAnimation? = null,
+    val defaultRatio: Float = ratio,
+    val snap: Snap? = null,
   ) : StretchPolicy()
+
+  sealed class Snap {
+    /** A part of [trigger] snaps closed when dragged to less than [tip] of its length at [Ratio.defaultRatio]. */
+    class Active(val tip: Float, val trigger: java.util.EnumSet<SplitPart>) : Snap()
+  }
 }
 
 /** The splitter's width, how far beyond it the splitter can be grabbed, and the parts that are hidden. */

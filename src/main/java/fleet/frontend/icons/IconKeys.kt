@@ -16,6 +16,7 @@ object IconKeys {
   val plugin: ThemeKey<String> = ThemeKey("icon.plugin", "plugin")
   val keymap: ThemeKey<String> = ThemeKey("icon.keymap", "keymap")
   val search: ThemeKey<String> = ThemeKey("icon.search", "search")
+  val folder: ThemeKey<String> = ThemeKey("icon.folder", "folder")
   val error: ThemeKey<String> = ThemeKey("icon.error", "error")
   val ChevronDown: ThemeKey<String> = ThemeKey("icon.chevronDown", "chevronDown")
   val ChevronRight: ThemeKey<String> = ThemeKey("icon.chevronRight", "chevronRight")

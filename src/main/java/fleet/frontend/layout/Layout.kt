@@ -76,6 +76,8 @@ data class ShowOpts(
   val isNewSplit: Boolean = false,
   val setSelected: Boolean = true,
   val duplicateTab: TabGroupEntity? = null,
+  /** The window of a goto panel whose preview shows the view: the view opens in no tab. */
+  val previewTabTarget: WindowEntity? = null,
 ) {
   val focusRequested: Boolean get() = focus ?: requestFocus
   val targetWindow: WindowEntity? get() = window ?: windowEntity ?: inWindow

@@ -3,6 +3,7 @@ package fleet.frontend.settings
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.currentQuery
+import fleet.common.settings.localSettingOrNull
 
 typealias SettingsKey<T> = fleet.common.settings.SettingsKey<T>
 
@@ -18,6 +19,7 @@ data class FrontendSettingsEntity(override val eid: Int) : Entity {
 /** The setting's value as of the snapshot in force, its default where the user set none. */
 @Suppress("UNCHECKED_CAST")
 fun <T> queryFrontendSettings(key: SettingsKey<T>): T {
+  localSettingOrNull(key)?.let { return it.getOrThrow() }
   val settings = runCatching { currentQuery() }.getOrNull()?.let { FrontendSettingsEntity.singleOrNull() }
   return if (settings != null && key in settings.values) settings.values[key] as T else key.default
 }

@@ -20,6 +20,7 @@ import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.theme
 import fleet.compose.foundation.focusData
 import fleet.frontend.LocalPluginScope
+import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.actions.actionKeyHandler
 import fleet.frontend.layout.WindowEntity
 import fleet.frontend.theme.selectedThemeState
@@ -99,6 +100,7 @@ fun NoriaContext.withWindow(windowEntity: WindowEntity, windowIcons: List<ByteAr
               .focusData {
                 put(CommonDataKeys.WindowManagerActionDataKey, windowManager)
                 put(CommonDataKeys.traversableFocusTargets, focusTargets)
+                put(FleetDataKeys.window, windowEntity)
               }
               .actionKeyHandler(LocalPluginScope.current.contributionScope)) {
           RootWithWindowWindowDataClosure3x1(builder).invoke(noriaContext())

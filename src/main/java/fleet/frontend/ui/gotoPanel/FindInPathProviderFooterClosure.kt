@@ -1,0 +1,78 @@
+package fleet.frontend.ui.gotoPanel
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import fleet.compose.theme.Edge
+import fleet.compose.theme.components.Button
+import fleet.compose.theme.components.Thickness
+import fleet.compose.theme.keys.ThemeKeys
+import fleet.compose.theme.surface
+import fleet.compose.theme.theme
+import fleet.frontend.GotoPanelStyle
+import fleet.frontend.IslandsLayoutKeys
+import fleet.frontend.gotoPanelStyleKey
+import fleet.util.enumSetOf
+import noria.NoriaContext
+import noria.ReadScope
+import noria.StateCell
+import noria.model.components.TextInputData
+import noria.ui.components.list.ListState
+
+internal class FindInPathProviderFooterClosure(replacer: Replacer, result: FindInPathResults?, listState: StateCell<ListState>, replacement: TextInputData) : Function1<ColumnScope, Unit>{
+	private val replacer: Replacer = replacer
+	private val result: FindInPathResults? = result
+	private val listState: StateCell<ListState> = listState
+	private val replacement: TextInputData = replacement
+  override operator fun invoke(column: ColumnScope) {
+    noria.impl.Runtime.enterScope(column as NoriaContext, 644)
+	  val context = column as NoriaContext
+	  val modifier = Modifier.let {
+		  val condition = IslandsLayoutKeys.gotoPanelStyleKey.current === GotoPanelStyle.Old
+		  if (condition){
+			  val modifier1 = it.padding(top = 16.dp, bottom = 12.dp)
+			  val thickness = Thickness.regular
+			  val borderColor = (column as ReadScope).theme[ThemeKeys.border]
+			  modifier1.surface(thickness, borderColor, enumSetOf(Edge.Top))
+		  }
+		  else {
+			  it
+		  }
+	  }
+	  val modifier1 = modifier.let {
+		  val condition = IslandsLayoutKeys.gotoPanelStyleKey.current === GotoPanelStyle.New
+		  if (condition){
+			  val padding2 = it.padding(top = 4.dp, bottom = 12.dp)
+			  padding2
+		  }
+		  else {
+			  it
+		  }
+	  }
+	  val modifier2 = modifier1.padding(end = gotoPanelPadding)
+	  val verticalArrangement = Arrangement
+	  val arrangement = verticalArrangement.spacedBy(8.dp, Alignment.End)
+	  val verticalAlignment = Alignment.CenterVertically
+	  val function1 = noria.impl.Runtime.closure(arrayOf(replacer, result, listState, replacement), { row: RowScope ->
+      noria.impl.Runtime.enterScope(row as NoriaContext, 642)
+		  val buttonContext = row as NoriaContext
+		  val enabled = !row.read(replacer.replaceInProgress)
+		  val replaceAction = noria.impl.Runtime.closure(arrayOf(replacer, result, listState, replacement), FindInPathProviderFooterClosure1x3x1(replacer, result, listState, replacement))
+		  buttonContext.Button(text = "Replace", enabled = enabled, onClick = replaceAction)
+      noria.impl.Runtime.exitScope(row as NoriaContext)
+      noria.impl.Runtime.enterScope(row as NoriaContext, 643)
+		  val buttonContext1 = row as NoriaContext
+		  val enabled1 = !row.read(replacer.replaceInProgress)
+		  val replaceAllAction = noria.impl.Runtime.closure(arrayOf(replacer, result, replacement), FindInPathProviderFooterClosure1x3x2(replacer, result, replacement))
+		  buttonContext1.Button(text = "Replace All", enabled = enabled1, onClick = replaceAllAction)
+      noria.impl.Runtime.exitScope(row as NoriaContext)
+	  })
+	  context.Row(modifier2, arrangement, verticalAlignment, content = function1)
+    noria.impl.Runtime.exitScope(column as NoriaContext)
+  }
+}

@@ -1,0 +1,105 @@
+package fleet.frontend.ui.gotoPanel
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.withKeyDown
+import com.jetbrains.rhizomedb.asOf
+import fleet.frontend.Frontend
+import fleet.frontend.layout.TabGroupEntity
+import noria.windowManagement.api.WindowManager
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+/** The goto panel's jobs, run as a user does them on the program's own window: its key, a query, Enter. */
+@OptIn(ExperimentalTestApi::class)
+class GotoPanelJobsTest {
+  private val folder: Path = Files.createTempDirectory("ws").also {
+    Files.writeString(it.resolve("alpha.txt"), "line one\nline two\nline three\nline four\n")
+    Files.writeString(it.resolve("beta.txt"), "nothing here\n")
+  }
+
+  private fun ComposeUiTest.start(): Frontend {
+    val frontend = Frontend(folder, WindowManager(headless = true)) {}
+    setContent { frontend.content() }
+    waitFor("New Scratch File")
+    return frontend
+  }
+
+  private fun ComposeUiTest.waitFor(text: String) =
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+  private fun ComposeUiTest.keys(modifiers: List<Key>, key: Key) = onRoot().performKeyInput {
+    fun press(i: Int) { if (i == modifiers.size) pressKey(key) else withKeyDown(modifiers[i]) { press(i + 1) } }
+    press(0)
+  }
+
+  /** Opens the panel with its key stroke, types [query] into its field and confirms the selected row. */
+  private fun ComposeUiTest.goto(stroke: List<Key>, query: String, expected: String) {
+    keys(stroke.dropLast(1), stroke.last())
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasSetTextAction()).onFirst().performTextInput(query)
+    waitFor(expected)
+    waitForIdle()
+    keys(emptyList(), Key.Enter)
+  }
+
+  private fun Frontend.activeTitle(): String? = transactor.db.asOf {
+    TabGroupEntity.all().firstNotNullOfOrNull { it.active }?.title
+  }
+
+  @Test
+  fun `Go to Action finds About by its name, Enter opens the About dialog, and the next tab is Tools`() = runComposeUiTest {
+    start()
+    keys(listOf(Key.CtrlLeft, Key.ShiftLeft), Key.A)
+    waitFor("Actions")
+    keys(listOf(Key.CtrlLeft), Key.PageDown)
+    waitFor("No tools found")
+    keys(emptyList(), Key.Escape)
+    goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.A), query = "abou", expected = "About")
+    waitFor("Fleet 1.0")
+  }
+
+  @Test
+  fun `Go to File opens the typed file with the caret on the typed line`() = runComposeUiTest {
+    val frontend = start()
+    goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.N), query = "alpha:3", expected = "alpha.txt")
+    waitFor("3:1")
+    assertEquals("alpha.txt", frontend.activeTitle())
+  }
+
+  @Test
+  fun `the Switcher activates the tab used before the current one`() = runComposeUiTest {
+    val frontend = start()
+    keys(listOf(Key.CtrlLeft), Key.N)
+    waitFor("Scratch 1")
+    keys(listOf(Key.CtrlLeft), Key.N)
+    waitUntil(timeoutMillis = 10_000) { frontend.activeTitle() == "Scratch 2" }
+    keys(listOf(Key.CtrlLeft), Key.Tab)
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Scratch 1")).fetchSemanticsNodes().size > 1 }
+    waitForIdle()
+    keys(emptyList(), Key.Enter)
+    waitUntil(timeoutMillis = 10_000) { frontend.activeTitle() == "Scratch 1" }
+  }
+
+  @Test
+  fun `Go to Line moves the caret of the current editor, and Find in Files opens a match at its line`() = runComposeUiTest {
+    start()
+    goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.N), query = "alpha", expected = "alpha.txt")
+    waitFor("1:1")
+    goto(listOf(Key.CtrlLeft, Key.L), query = "2:4", expected = "from 1 to")
+    waitFor("2:4")
+    goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.F), query = "four", expected = "alpha.txt:4")
+    waitFor("4:6")
+  }
+}
