@@ -7,6 +7,7 @@ import androidx.compose.runtime.runtimeLogger
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusTarget
 import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.layout.Measurable
@@ -64,7 +65,7 @@ internal class ScrollableEditorViewEditorWithGutterViewClosure4x1(
             ScrollableEditorViewEditorWithGutterViewClosure4x1x1x1(editorFocusState),
           ) as ClosureContext.() -> FocusState?,
           extender,
-          Modifier.focusTarget(),
+          Modifier.focusProperties { canFocus = false }.focusTarget(),
         ) }
         Runtime.exitScope(layoutScope)
         Runtime.enterScope(layoutScope, 585)
