@@ -1,7 +1,7 @@
 // Stand-in for noria.model's data model: typed data keys and the action context that maps them to values.
 package noria.model
 
-class DataKey<T>(val name: String) {
+open class DataKey<T>(val name: String) {
   override fun toString(): String = name
 }
 

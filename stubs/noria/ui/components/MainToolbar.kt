@@ -9,4 +9,5 @@ enum class MainToolbar { Classic, New }
 
 object IslandsLayoutLocals {
   val LocalMainToolbarStyle: ProvidableCompositionLocal<MainToolbar> = staticCompositionLocalOf { MainToolbar.Classic }
+  val LocalTabsStyle: ProvidableCompositionLocal<TabsStyle> = staticCompositionLocalOf { TabsStyle.New }
 }

@@ -3,13 +3,10 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package androidx.compose.foundation.layout
 
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import noria.NoriaColumnScope
 import noria.NoriaContext
-import noria.composable
 
 /**
  * A Column whose content's context is also its scope. [handleKeyEvents]: its children's keys go to the lists of the
@@ -22,7 +19,7 @@ fun NoriaContext.Column(
   horizontalAlignment: Alignment.Horizontal = Alignment.Start,
   handleKeyEvents: Boolean,
   content: NoriaColumnScope.() -> Unit,
-) = composable { ColumnOf(modifier, verticalArrangement, horizontalAlignment, content) }
+) = this.Column(modifier, verticalArrangement, horizontalAlignment, content)
 
 /** A Column whose content's context is also its scope; [overflow]: its content may be taller than it, as Compose lets it be. */
 @JvmName("overflowColumn")
@@ -31,9 +28,4 @@ fun NoriaContext.Column(
   modifier: Modifier = Modifier,
   overflow: Boolean,
   content: NoriaColumnScope.() -> Unit,
-) = composable { ColumnOf(modifier, Arrangement.Top, Alignment.Start, content) }
-
-@Composable
-private fun ColumnOf(modifier: Modifier, verticalArrangement: Arrangement.Vertical, horizontalAlignment: Alignment.Horizontal,
-                     content: NoriaColumnScope.() -> Unit) =
-  Column(modifier, verticalArrangement, horizontalAlignment) { NoriaColumnScope(currentComposer, this).content() }
+) = this.Column(modifier, Arrangement.Top, Alignment.Start, content)

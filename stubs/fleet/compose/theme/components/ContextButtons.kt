@@ -101,11 +101,11 @@ fun NoriaContext.ToggleButton(
   }
 }
 
-/** A button labelled [name] that is on or off ([checked]), with the hint [shortcut] after the name. */
-fun NoriaContext.ToggleButton(name: String, checked: Boolean, shortcut: String? = null, modifier: Modifier = Modifier, onClick: () -> Unit) =
+/** A button labelled [name] that is on or off ([checked]), with the hint [shortcut] after the name; [onClick] gets its action context. */
+fun NoriaContext.ToggleButton(name: String, checked: Boolean, shortcut: String? = null, modifier: Modifier = Modifier, onClick: (HandlerScope) -> Unit) =
   composable {
     val style = ghostToggleButtonStyle()
-    ContextButton(modifier, style.decorations, if (checked) style.selectedColors else style.unselectedColors, true, { onClick() }) { color ->
+    ContextButton(modifier, style.decorations, if (checked) style.selectedColors else style.unselectedColors, true, onClick) { color ->
       Row(verticalAlignment = Alignment.CenterVertically) {
         BasicText(name, style = theme[TextStyleKeys.default].textStyle(color))
         if (shortcut != null) {

@@ -1,5 +1,7 @@
 package fleet.frontend.ui.gotoPanel
 
+import noria.ui.components.tabs.TabState
+import noria.ui.components.tabs.TabStateColors
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -123,7 +125,9 @@ internal fun ColumnScope.gotoDialogContent(
               .clickable { if (!isActive) activeBaseProviderState.set(scope) }
               .padding(horizontal = 8.dp, vertical = 4.dp)
           ) {
-            noriaContext().gotoPanelTabHeader(scope, if (isActive) theme[ThemeKeys.textPrimary] else theme[ThemeKeys.textSecondary], isActive)
+            noriaContext().gotoPanelTabHeader(scope,
+                                              TabStateColors(if (isActive) theme[ThemeKeys.textPrimary] else theme[ThemeKeys.textSecondary], Color.Transparent, Color.Transparent),
+                                              if (isActive) TabState.Active else TabState.Inactive)
           }
         }
       }
@@ -135,7 +139,7 @@ internal fun ColumnScope.gotoDialogContent(
   if (currentProvider.showQuery) {
     context.SearchField(gotoPanel.scopes, currentProvider, textInputState, optionsState, Modifier, defaultFocusRequester) {
       if (gotoPanel.baseScope().childScopes.isNotEmpty()) {
-        childProviders(gotoPanel.scopes, gotoPanel.actionContext)
+        childProviders(gotoPanel.scopes)
       }
       ResultSection()
     }

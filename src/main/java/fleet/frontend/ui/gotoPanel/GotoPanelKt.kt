@@ -5,7 +5,6 @@ import andel.editor.substring
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -100,6 +99,14 @@ import fleet.kernel.plugins.PluginScope
 import fleet.kernel.plugins.findPluginScope
 import fleet.util.AtomicRef
 import fleet.util.letIf
+import fleet.util.enumSetOf
+import fleet.util.uppercaseLocaleAgnostic
+import fleet.common.settings.SettingsLocation
+import fleet.frontend.core.frontendDbStorageKey
+import fleet.frontend.layout.userEntity
+import fleet.kernel.Durable
+import fleet.kernel.plugins.onDispose
+import kotlinx.serialization.builtins.serializer
 
 import noria.Cell
 import noria.MutableStateCell
@@ -122,7 +129,26 @@ import noria.model.ActionPresentation
 import noria.model.ActionTag
 import noria.model.CommonDataKeys
 import noria.model.CommonTrigger
+import fleet.compose.theme.Edge
+import fleet.compose.theme.LocalTriggerToPreferredChord
+import fleet.compose.theme.surface
+import fleet.compose.theme.components.Thickness
+import fleet.compose.theme.components.modifiers.clickable
+import fleet.frontend.settings.queryFrontendSettings
+import noria.scope
+import noria.ui.components.IslandsLayoutLocals
+import noria.ui.components.TabsStyle
+import noria.ui.components.triggerToShortcut
+import noria.ui.components.tabs.TabHeader
+import noria.ui.components.tabs.TabState
+import noria.ui.components.tabs.TabStateColors
+import androidx.compose.foundation.layout.calculateStartPadding
+import androidx.compose.ui.platform.LocalLayoutDirection
+import noria.ui.components.largeTextInputStyle
+import noria.ui.components.simplePlaceholderBuilder
 import noria.model.DataKey
+import noria.model.FocusDataKey
+import noria.model.UniqueDataKey
 import noria.model.Propagate
 import noria.model.ThemeKey
 import noria.model.buildAction
@@ -142,13 +168,13 @@ import noria.ui.components.tabs.tabNonJumpingLabelText
 
 import org.jetbrains.annotations.Nls
 
-val ForbidSelection = DataKey<Boolean>("go-to-panel/forbid-selection")
+val ForbidSelection = UniqueDataKey<Boolean>("go-to-panel/forbid-selection")
 
-val ForbidQueryReuse = DataKey<Boolean>("go-to-panel/forbid-query-reuse")
+val ForbidQueryReuse = UniqueDataKey<Boolean>("go-to-panel/forbid-query-reuse")
 
-val PassedQuery = DataKey<String>("go-to-panel/passed-query")
+val PassedQuery = UniqueDataKey<String>("go-to-panel/passed-query")
 
-val Backward = DataKey<Boolean>("switcher/backward")
+val Backward = UniqueDataKey<Boolean>("switcher/backward")
 
 private val GotoPanelBaseProviderIDs = listOf(
   BaseProviderIDs.gotoEverywhere,
@@ -167,7 +193,7 @@ fun showGotoProviderAction(identifier: ActionId,
                            @Nls(capitalization = Nls.Capitalization.Title) name: String,
                            scopes: List<GotoProviderFactory.ID>,
                            alias: CommonTrigger? = null,
-                           extraRequirements: Set<DataKey<*>> = setOf(),
+                           extraRequirements: Set<FocusDataKey<*, *>> = setOf(),
                            nameAliases: List<String> = listOf(),
                            presenter: ((ActionContext, ActionPresentation) -> ActionPresentation?)? = null,
                            tags: List<ActionTag> = listOf(),
@@ -270,13 +296,13 @@ fun PluginScope.asyncPerformGotoPanelAction(scopes: List<GotoProviderFactory<*>>
   changeAsync {
     val windowLayout = actionContext.windowLayoutEntity
     val oldPanels: List<DialogEntity<GotoPanel>> = shownDialogs(GotoPanelDialogKey, windowLayout)
-    val oldActionContext = oldPanels.firstOrNull()?.data?.actionContext
+    val oldActionContext = oldPanels.firstOrNull()?.userEntity?.actionContext
 
     val actionContextToRemember = actionContextTransformer.invoke(
       oldActionContext ?: actionContext
     )
 
-    val rememberedQuery = oldPanels.firstOrNull()?.data?.currentQuery?.takeUnless {
+    val rememberedQuery = oldPanels.firstOrNull()?.userEntity?.currentQuery?.takeUnless {
       actionContext[ForbidQueryReuse] == true
     }
 
@@ -292,7 +318,7 @@ fun PluginScope.asyncPerformGotoPanelAction(scopes: List<GotoProviderFactory<*>>
     }
 
     if (actionOnDispose != null) {
-      gotoPanelDisposeActions[gotoPanel.eid] = actionOnDispose
+      gotoPanel.onDispose(this@asyncPerformGotoPanelAction, actionOnDispose)
     }
     showDialog(windowLayout,
                GotoPanelDialogKey,
@@ -302,18 +328,16 @@ fun PluginScope.asyncPerformGotoPanelAction(scopes: List<GotoProviderFactory<*>>
   }
 }
 
-/** What to run when the panel of an eid goes away (the dialog closes). */
-private val gotoPanelDisposeActions = java.util.concurrent.ConcurrentHashMap<Int, () -> Unit>()
-
 fun ChangeScope.getOrCreateGotoPanelViewState(): GotoPanelViewState = GotoPanelViewState.singleOrNull() ?: new(GotoPanelViewState) {
   it[GotoPanelViewState.isPreviewHiddenAttr] = false
   it[GotoPanelViewState.isPreviewHorizontalAttr] = false
   it[GotoPanelViewState.splitRatioVerticalAttr] = 0.5f
   it[GotoPanelViewState.splitRatioHorizontalAttr] = .33f
+  it[Durable.storageKeyAttr] = frontendDbStorageKey
 }
 
 fun ContributionScope.goToPanelExt() {
-  dialogRenderer(GotoPanelDialogKey, { it }, { _, dialog -> goToPanel(dialog) })
+  dialogRenderer(GotoPanelDialogKey, GotoPanelGoToPanelExtClosure, GotoPanelGoToPanelExtClosure2)
   gotoProviderFactory(BaseProviderIDs.gotoAction, ActionsGotoProvider)
   gotoProviderFactory(BaseProviderIDs.gotoTool, GotoToolProvider)
   gotoProviderFactory(BaseProviderIDs.findInPath, FindInPathProvider.findFactory)
@@ -338,7 +362,8 @@ fun ContributionScope.goToPanelExt() {
           showGotoThemePanelAction)
 }
 
-val showShortcuts: SettingsKey<Boolean> = SettingsKey("goto_panel.showShortcuts", true)
+val showShortcuts: SettingsKey<Boolean> = SettingsKey("goto_panel.showShortcuts", true, Boolean.serializer(), false,
+                                                      locations = enumSetOf(SettingsLocation.LOCAL))
 
 @Composable
 internal fun NoriaContext.goToPanel(dialog: DialogEntity<GotoPanel>) {
@@ -357,10 +382,6 @@ internal fun NoriaContext.goToPanel(dialog: DialogEntity<GotoPanel>) {
   val baseProviders = gotoPanelBaseProviders()
   val actionContext = gotoPanel.actionContext ?: error("gotoPanel doesn't have actionContext attribute")
   val activeScope = gotoPanel.activeScope()
-  val eid = gotoPanel.eid
-  androidx.compose.runtime.DisposableEffect(eid) {
-    onDispose { gotoPanelDisposeActions.remove(eid)?.invoke() }
-  }
   val tabActions = when (base) {
     in baseProviders -> listOf(
       buildAction(GotoActionIds.NextTab.id, "Select Next Go to Provider") {
@@ -452,13 +473,6 @@ internal fun NoriaContext.goToPanel(dialog: DialogEntity<GotoPanel>) {
   }
 }
 
-/** [content] with the tooltip [text], followed by the shortcut of [trigger]. */
-@Composable
-private fun gotoTooltip(text: String?, trigger: noria.model.Trigger? = null, content: @Composable () -> Unit) {
-  val shortcut = trigger?.let { shortcutText(it) }
-  withTooltip(if (text != null && shortcut != null) "$text  $shortcut" else text, content)
-}
-
 /** Text input data holding [text], all of it selected. */
 private fun textInputData(text: String): TextInputData {
   val length = text.length.toLong()
@@ -481,18 +495,30 @@ private fun switchBaseProvider(pluginScope: PluginScope,
 
 @Composable
 internal fun NoriaContext.gotoPanelTabHeader(baseScope: GotoProviderFactory<*>,
-                                             color: Color,
-                                             active: Boolean) {
+                                             colors: TabStateColors,
+                                             tabState: TabState) {
 
   val providerName: String = if (IslandsLayoutKeys.gotoPanelStyleKey.current == GotoPanelStyle.Old) {
-    baseScope.name.uppercase()
+    baseScope.name.uppercaseLocaleAgnostic()
   }
   else {
     baseScope.name
   }
 
-  gotoTooltip(shortcutText(baseScope.trigger)) {
-    noriaContext().tabNonJumpingLabelText(providerName, color, false, active)
+
+  val isBold = tabState == TabState.Active || tabState == TabState.ActiveFocused
+
+  if (IslandsLayoutKeys.gotoPanelStyleKey.current == GotoPanelStyle.Old) {
+    val isShortcutsVisible: Boolean = showShortcuts.queryFrontendSettings()
+    Row {
+      tabNonJumpingLabelText(providerName, colors.text, false, isBold)
+      AnimatedVisibility(isShortcutsVisible, content = GotoPanelGotoPanelTabHeaderClosure1x1(baseScope, tabState))
+    }
+  } else {
+    val trigger = getCurrent(LocalTriggerToPreferredChord)[baseScope.trigger]?.presentableText()
+    withTooltip(trigger) {
+      tabNonJumpingLabelText(providerName, colors.text, false, isBold)
+    }
   }
 }
 
@@ -502,8 +528,8 @@ internal fun NoriaContext.PreviewButton() {
   val isPreviewVisible = read(isGotoPreviewVisibleState)
   val isPreviewHorizontal = read(isGotoPreviewHorizontal())
 
-  gotoTooltip(
-    if (isPreviewVisible) {
+  withTooltip(
+    hint = if (isPreviewVisible) {
       "Hide Preview"
     }
     else {
@@ -529,8 +555,7 @@ internal fun NoriaContext.PreviewButton() {
     }
     GhostButton(
       icon,
-      nonFocusable(Modifier),
-      onClick = { isGotoPreviewVisibleState.update { visible -> !visible } },
+      onClick = GotoPanelPreviewButtonClosure1x1(isGotoPreviewVisibleState),
     )
   }
 }
@@ -539,7 +564,7 @@ internal fun NoriaContext.PreviewButton() {
 fun NoriaContext.isGotoPreviewVisible(): StateCell<Boolean> {
   val viewState = GotoPanelViewState.singleOrNull()
   return if (viewState == null) {
-    state { true }
+    state(GotoPanelIsGotoPreviewVisibleViewStateClosure)
   } else {
     dbCell(
       {
@@ -558,7 +583,7 @@ fun NoriaContext.isGotoPreviewVisible(): StateCell<Boolean> {
 fun NoriaContext.isGotoPreviewHorizontal(): StateCell<Boolean> {
   val viewState = GotoPanelViewState.singleOrNull()
   return if (viewState == null) {
-    state { false }
+    state(GotoPanelIsGotoPreviewHorizontalViewStateClosure)
   } else {
     dbCell(
       {
@@ -614,17 +639,11 @@ fun NoriaContext.gotoSplitState(): StateCell<SplitState>? {
 internal fun NoriaContext.exportToTabSuffix(exportType: GotoProvider.ExportType,
                                             actionContextCollectorRef: AtomicRef<ActionContextCollector?>) {
   if (exportType != GotoProvider.ExportType.NO) {
-    gotoTooltip("Open in Tab", trigger = CommonTrigger.OpenInTab) {
+    withTooltip(hint = "Open in Tab", trigger = CommonTrigger.OpenInTab) {
       GhostButton(
         IconKeys.openInTab,
-        nonFocusable(Modifier),
-        onClick = {
-          if (exportType != GotoProvider.ExportType.DISABLED) {
-            actionContextCollectorRef.value?.collectActionContext()?.let { context ->
-              noria.model.performFirstAction(context, listOf(GotoActionIds.OpenInTab.id))
-            }
-          }
-        },
+        enabled = exportType != GotoProvider.ExportType.DISABLED,
+        onClick = GotoPanelExportToTabSuffixClosure1x1(actionContextCollectorRef),
       )
     }
   }
@@ -640,13 +659,22 @@ internal fun NoriaContext.SearchField(scopes: List<GotoProviderFactory<*>>,
                                       nestedContent: @Composable FocusTargetScope.() -> Unit) {
   val factory = scopes.last()
 
-  val defaultTextInputStyle = TextInputStyle(padding = PaddingValues(horizontal = 6.dp, vertical = 4.dp), minHeight = 32.dp)
+  val defaultTextInputStyle = largeTextInputStyle().copy(padding = PaddingValues(horizontal = 6.dp, vertical = 4.dp))
   val queryHint = with(factory) { queryHint() }
 
-  val suffixBuilder: (NoriaContext.() -> Unit)? =
-    if (provider.options.isNotEmpty()) optionsSuffixBuilder(provider, optionsState)
-    else if (queryHint != null) genericSuffixBuilder(queryHint)
-    else null
+  val (style, suffixBuilder: (NoriaContext.() -> Unit)?)
+    = if (provider.options.isNotEmpty()) {
+    val layoutDirection = getCurrent(LocalLayoutDirection)
+    val skipSearchAdornments = defaultTextInputStyle.padding.run {
+      PaddingValues(start = calculateStartPadding(layoutDirection), top = calculateTopPadding(),
+                    end = 6.dp, bottom = calculateBottomPadding())
+    }
+    defaultTextInputStyle.copy(padding = skipSearchAdornments) to optionsSuffixBuilder(provider, optionsState)
+  }
+  else if (queryHint != null) {
+    defaultTextInputStyle to genericSuffixBuilder(queryHint)
+  }
+  else (defaultTextInputStyle to null)
   val model = textInputModel(textInputState)
   val textFieldPlaceholder = with(factory) { placeholderText }
   var focusState by remember { mutableStateOf<FocusState?>(null) }
@@ -678,7 +706,7 @@ internal fun NoriaContext.SearchField(scopes: List<GotoProviderFactory<*>>,
                                      modifier = Modifier.fillMaxWidth().focusRequester(focusRequester).onFocusChanged { focusState = it },
                                      placeholder = textFieldPlaceholder,
                                      suffix = suffixBuilder,
-                                     style = defaultTextInputStyle)
+                                     style = style)
           }
           with(provider) {
             NoriaColumnScope(currentComposer, this@Column)
@@ -708,57 +736,48 @@ internal fun NoriaContext.togglePreviewAction(): Action {
   return buildAction(GotoActionIds.TogglePreview.id,
                      if (read(isPreviewVisible)) "Hide Preview" else "Show Preview") {
     shortcut(CommonTrigger.ToggleGotoPreview)
-    callback { isPreviewVisible.update { !it } }
+    callback(GotoPanelTogglePreviewActionClosure1x1(isPreviewVisible))
   }
 }
 
 private fun optionsSuffixBuilder(provider: GotoProvider<*>,
                                  state: Map<GotoProviderSearchOption, StateCell<Boolean>>): NoriaContext.() -> Unit = {
-  val style = ghostToggleButtonStyle()
-  composable {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-      for (option in provider.options) {
-        key(option) {
-          val toggled = state[option]?.let { cell -> read(cell) } ?: false
-          gotoTooltip(option.tooltipText) {
-            ToggleButton(option.icon, nonFocusable(Modifier), style = style, isSelected = toggled, onClick = { state[option]?.update { on -> !on } })
-          }
-          // Spacing between toggle buttons, none after the last one
-          if (option != provider.options.last()) {
-            Spacer(Modifier.width(4.dp))
-          }
-        }
-      }
-    }
+  val style = ghostToggleButtonStyle().run {
+    copy(selectedColors = selectedColors.copy(foreground = selectedColors.foreground))
   }
-}
-
-private fun genericSuffixBuilder(queryHint: String): NoriaContext.() -> Unit = {
-  composable { UiText(queryHint, theme[ThemeKeys.textTertiary]) }
+  Row(verticalAlignment = Alignment.CenterVertically,
+      content = GotoPanelOptionsSuffixBuilderClosure1x1(provider, state, style))
 }
 
 @Composable
-internal fun NoriaContext.childProviders(scopes: List<GotoProviderFactory<*>>, panelActionContext: ActionContext?) {
+private fun NoriaContext.genericSuffixBuilder(queryHint: String): NoriaContext.() -> Unit = {
+  simplePlaceholderBuilder(queryHint)
+}
+
+@Composable
+internal fun NoriaContext.childProviders(scopes: List<GotoProviderFactory<*>>) {
   val baseScope = scopes.first()
   val pluginScope = getCurrent(LocalPluginScope)
-  val actionContext = panelActionContext ?: ActionContext.EMPTY
-  Row(Modifier.padding(start = GotoPanelPadding, end = GotoPanelPadding),
+  Row(Modifier.padding(start = GotoPanelPadding, end = GotoPanelPadding).clickable {
+        @Suppress("DEPRECATION")
+        pluginScope.asyncPerformGotoPanelAction(listOf(baseScope), actionContext)
+      },
       verticalAlignment = Alignment.CenterVertically) {
     val childScopes = baseScope.childScopes.mapNotNull { getFactory(it) }
     childScopes.forEach { child ->
-      key(child) {
+      scope(child) {
         if (child != childScopes.first()) {
           Spacer(Modifier.width(8.dp))
         }
 
-        val hintText = shortcutText(child.trigger)
-        val checked = scopes.contains(child)
-        gotoTooltip(hintText) {
-          ToggleButton(child.name, nonFocusable(Modifier), isSelected = checked, onClick = {
-            @Suppress("DEPRECATION")
-            pluginScope.asyncPerformGotoPanelAction(if (checked) listOf(baseScope) else listOf(baseScope, child), actionContext)
-          })
-        }
+        val hintText = child.trigger?.let { triggerToShortcut(it) }
+        val displayShortcuts = showShortcuts.queryFrontendSettings() &&
+                               IslandsLayoutKeys.gotoPanelStyleKey.current == GotoPanelStyle.Old
+
+        withTooltip(
+          hintText.takeIf { !displayShortcuts },
+          content = GotoPanelChildProvidersClosure2x1x1x2(scopes, child, hintText, pluginScope, baseScope, displayShortcuts),
+        )
       }
     }
   }
@@ -773,18 +792,47 @@ internal fun GotoPanel.requiresSimplifiedHeader(): Boolean {
 internal fun NoriaContext.simplifiedHeader(scope: GotoProviderFactory<*>,
                                            renderSuffix: @Composable RowScope.() -> Unit = {}) {
   val scopeNameAsHeaderText = (scope.plaqueText ?: scope.name).let {
-    if (IslandsLayoutKeys.gotoPanelStyleKey.current == GotoPanelStyle.Old) it.uppercase() else it
+    if (IslandsLayoutKeys.gotoPanelStyleKey.current == GotoPanelStyle.Old) it.uppercaseLocaleAgnostic() else it
   }
-  Row(
-    Modifier
-      .fillMaxWidth()
-      .height(44.dp)
-      .padding(horizontal = GotoPanelPadding),
-    verticalAlignment = Alignment.CenterVertically,
-  ) {
-    noriaContext().tabNonJumpingLabelText(scopeNameAsHeaderText, theme[ThemeKeys.textPrimary], false, true)
-    Spacer(Modifier.weight(1f))
-    renderSuffix()
+  val adjustForTabPadding = when (IslandsLayoutKeys.gotoPanelStyleKey.current) {
+    GotoPanelStyle.Old -> 0.dp
+    GotoPanelStyle.New -> 8.dp
+  }
+
+  if (IslandsLayoutKeys.gotoPanelStyleKey.current == GotoPanelStyle.Old) {
+    Row(
+      Modifier
+        .fillMaxWidth()
+        .height(if (getCurrent(IslandsLayoutLocals.LocalTabsStyle) == TabsStyle.Old) 48.dp else 44.dp)
+        .let {
+          if (IslandsLayoutKeys.gotoPanelStyleKey.current == GotoPanelStyle.Old) {
+            it.surface(Thickness.regular, theme[ThemeKeys.dialogTabPaneBorder], enumSetOf(Edge.Bottom))
+          }
+          else it
+        }
+        .padding(start = GotoPanelPadding + adjustForTabPadding, top = 8.dp, bottom = 8.dp),
+      verticalAlignment = Alignment.CenterVertically,
+    ) {
+      tabNonJumpingLabelText(scopeNameAsHeaderText, theme[ThemeKeys.textPrimary], false, true)
+      Spacer(Modifier.weight(1f))
+      renderSuffix()
+    }
+  } else {
+    // -- Tab Header
+    Row(
+      Modifier
+        .height(44.dp)
+        .padding(horizontal = GotoPanelPadding),
+      verticalAlignment = Alignment.CenterVertically,
+    ) {
+      TabHeader(
+        TabState.ActiveFocused,
+        true,
+        content = GotoPanelSimplifiedHeaderClosure4x1(scopeNameAsHeaderText),
+      )
+      Spacer(Modifier.weight(1f))
+      renderSuffix()
+    }
   }
 }
 
@@ -792,13 +840,13 @@ internal fun NoriaContext.simplifiedHeader(scope: GotoProviderFactory<*>,
 fun NoriaContext.gotoPanelHintLabel(iconKey: ThemeKey<String>? = null,
                                     iconPalette: Map<String, Color>? = null,
                                     builder: NoriaContext.() -> Unit) {
-  BoxWithConstraints(nonFocusable(Modifier).fillMaxWidth(), Alignment.Center) {
+  BoxWithConstraints(Modifier.nonFocusable(), Alignment.Center) {
     Row(
       Modifier.heightIn(min = maxHeight * 0.2f).padding(horizontal = GotoPanelPadding),
       verticalAlignment = Alignment.CenterVertically,
     ) {
       if (iconKey != null) {
-        Icon(iconKey, tint = iconPalette?.get("icon") ?: Color.Unspecified)
+        Icon(iconKey, palette = iconPalette.orEmpty())
         Spacer(Modifier.width(6.dp))
       }
       NoriaRowScope(currentComposer, this).builder()
@@ -820,7 +868,7 @@ fun NoriaContext.gotoPanelHintLabel(text: String,
       "icon.blue" to textColor,
     )
   ) {
-    composable { UiText(text, textColor) }
+    this.UiText(text, textColor)
   }
 }
 
@@ -872,7 +920,7 @@ fun NoriaContext.gotoPanelListCell(text: String,
                                    modifier: Modifier = Modifier) {
   gotoPanelListCell(listItemOpts, modifier) { colors ->
     if (icon != null) {
-      Icon(icon, tint = colors.palette["icon"] ?: Color.Unspecified)
+      Icon(icon, palette = colors.palette)
       Spacer(Modifier.width(4.dp))
     }
     else if (indentItemWithoutIcon) {

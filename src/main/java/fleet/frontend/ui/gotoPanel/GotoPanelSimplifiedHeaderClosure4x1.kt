@@ -10,7 +10,7 @@ import noria.ui.components.tabs.tabNonJumpingLabelText
 internal class GotoPanelSimplifiedHeaderClosure4x1(private val scopeNameAsHeaderText: String) : (NoriaContext, TabStateColors, TextSpec, TabState) -> Unit {
     override fun invoke(c: NoriaContext, colors: TabStateColors, textSpec: TextSpec, tabState: TabState) {
         with(c) {
-            Row(content = {
+            c.Row(content = {
                 tabNonJumpingLabelText(scopeNameAsHeaderText, colors.text, false, true)
             })
         }

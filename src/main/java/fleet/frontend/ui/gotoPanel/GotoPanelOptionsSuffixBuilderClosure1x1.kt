@@ -1,6 +1,5 @@
 package fleet.frontend.ui.gotoPanel
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
 import androidx.compose.ui.Modifier
@@ -8,11 +7,12 @@ import androidx.compose.ui.unit.dp
 import fleet.compose.theme.components.ToggleButton
 import fleet.compose.theme.components.ToggleButtonStyle
 import fleet.compose.theme.components.modifiers.tooltip
+import noria.NoriaRowScope
 import noria.StateCell
 import noria.scope
 
-internal class GotoPanelOptionsSuffixBuilderClosure1x1(private val provider: GotoProvider<*>, private val state: Map<GotoProviderSearchOption, StateCell<Boolean>>, private val style: ToggleButtonStyle) : (RowScope) -> Unit {
-    override fun invoke(c: RowScope) {
+internal class GotoPanelOptionsSuffixBuilderClosure1x1(private val provider: GotoProvider<*>, private val state: Map<GotoProviderSearchOption, StateCell<Boolean>>, private val style: ToggleButtonStyle) : (NoriaRowScope) -> Unit {
+    override fun invoke(c: NoriaRowScope) {
         with(c) {
             for (option in provider.options) {
                 scope(option) {

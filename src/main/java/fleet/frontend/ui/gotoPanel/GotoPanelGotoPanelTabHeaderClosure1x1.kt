@@ -6,13 +6,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.theme
+import noria.NoriaContext
 import noria.ui.components.shortcutLabel
 import noria.ui.components.tabs.TabState
 import noria.ui.withModifier
 
 internal class GotoPanelGotoPanelTabHeaderClosure1x1(val baseScope: GotoProviderFactory<*>, val tabState: TabState) : (AnimatedVisibilityScope) -> Unit {
     override fun invoke(animateVisibilityScope: AnimatedVisibilityScope) {
-        with(animateVisibilityScope) {
+        with(animateVisibilityScope as NoriaContext) {
             withModifier(modifier = Modifier.padding(start = 4.dp)) {
                 val gotoTrigger = baseScope.trigger!!
                 // Hint color follows the tab's visual state
