@@ -131,15 +131,7 @@ class LinesLayout internal constructor(val lines: List<Line>) {
     return lines.subList(first.lineIdx, lines.size).asSequence().takeWhile { it === first || it.lineTop < to }
   }
 
-  private fun indexAtOffset(offset: Long): Int {
-    var lo = 0
-    var hi = lines.size - 1
-    while (lo < hi) {
-      val mid = (lo + hi + 1) ushr 1
-      if (lines[mid].from <= offset) lo = mid else hi = mid - 1
-    }
-    return lo
-  }
+  private fun indexAtOffset(offset: Long): Int = lastStartingAt(lines.size, offset) { lines[it].from }
 
   override fun equals(other: Any?): Boolean = other is LinesLayout && other.lines == lines
   override fun hashCode(): Int = lines.hashCode()
@@ -341,12 +333,15 @@ private fun layoutRows(
   }
 }
 
-private fun rowIndex(rows: List<Row>, offset: Long): Int {
+private fun rowIndex(rows: List<Row>, offset: Long): Int = lastStartingAt(rows.size, offset) { rows[it].from }
+
+/** The last of [size] pieces sorted by their start ([from]) that starts at [offset] or before it (0 when none does). */
+private inline fun lastStartingAt(size: Int, offset: Long, from: (Int) -> Long): Int {
   var lo = 0
-  var hi = rows.size - 1
+  var hi = size - 1
   while (lo < hi) {
     val mid = (lo + hi + 1) ushr 1
-    if (rows[mid].from <= offset) lo = mid else hi = mid - 1
+    if (from(mid) <= offset) lo = mid else hi = mid - 1
   }
   return lo
 }

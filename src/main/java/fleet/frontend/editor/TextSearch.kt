@@ -213,7 +213,14 @@ private fun research(scope: ChangeScope, session: TextSearchSessionEntity, edito
  * Selects the next occurrence after the selection ([forward]) or the previous one before it, going round the text.
  * With [addToSelection] the occurrence gets a caret of its own and the other carets stay.
  */
-suspend fun selectNextOccurrence(session: TextSearchSessionEntity, editor: TextSearchEditor, forward: Boolean, addToSelection: Boolean) {
+suspend fun selectNextOccurrence(session: TextSearchSessionEntity, editor: TextSearchEditor, forward: Boolean, addToSelection: Boolean) =
+  selectOccurrences(session, editor) { multiCaret, found ->
+    if (addToSelection) addOccurrence(multiCaret, found, forward) else nextOccurrence(multiCaret, found, forward)
+  }
+
+/** Sets the editor's carets from the occurrences of the session's query, when there are any, and keeps the query in the history. */
+private suspend fun selectOccurrences(session: TextSearchSessionEntity, editor: TextSearchEditor,
+                                      carets: (MultiCaret, List<Interval<Long, Unit>>) -> MultiCaret) {
   change {
     val dbEditor = editor.editorEntity
     if (!session.exists() || !dbEditor.exists()) return@change
@@ -221,9 +228,7 @@ suspend fun selectNextOccurrence(session: TextSearchSessionEntity, editor: TextS
     val found = occurrences(dbEditor.document.text, query)?.asIterable()?.toList().orEmpty()
     if (found.isEmpty()) return@change
     addToTextSearchHistory(query.text)
-    setCarets(dbEditor) { multiCaret ->
-      if (addToSelection) addOccurrence(multiCaret, found, forward) else nextOccurrence(multiCaret, found, forward)
-    }
+    setCarets(dbEditor) { multiCaret -> carets(multiCaret, found) }
   }
 }
 
@@ -256,22 +261,13 @@ private fun addOccurrence(multiCaret: MultiCaret, found: List<Interval<Long, Uni
 }
 
 /** Gives every occurrence a caret selecting it; the primary caret is on the first occurrence from the old one on. */
-suspend fun selectAllOccurrences(session: TextSearchSessionEntity, editor: TextSearchEditor) {
-  change {
-    val dbEditor = editor.editorEntity
-    if (!session.exists() || !dbEditor.exists()) return@change
-    val query = session.query
-    val found = occurrences(dbEditor.document.text, query)?.asIterable()?.toList().orEmpty()
-    if (found.isEmpty()) return@change
-    addToTextSearchHistory(query.text)
-    setCarets(dbEditor) { multiCaret ->
-      val primary = multiCaret.primaryCaret
-      val start = if (primary.hasSelection()) primary.selectionStart else primary.offset
-      val primaryIndex = found.indexOfFirst { it.from >= start }.takeIf { it >= 0 } ?: 0
-      multiCaret.withCarets(found.map(::occurrenceCaret), primaryIndex)
-    }
+suspend fun selectAllOccurrences(session: TextSearchSessionEntity, editor: TextSearchEditor) =
+  selectOccurrences(session, editor) { multiCaret, found ->
+    val primary = multiCaret.primaryCaret
+    val start = if (primary.hasSelection()) primary.selectionStart else primary.offset
+    val primaryIndex = found.indexOfFirst { it.from >= start }.takeIf { it >= 0 } ?: 0
+    multiCaret.withCarets(found.map(::occurrenceCaret), primaryIndex)
   }
-}
 
 // ---- opening ----
 
