@@ -687,7 +687,7 @@ private fun handleKey(
         }
         return true
       }
-      if (event.isCtrlPressed || event.isMetaPressed) return false
+      if (event.isCtrlPressed || event.isMetaPressed || (!isMac && event.isAltPressed)) return false
       val code = event.utf16CodePoint
       if (code == 0 || code == 0xFFFF || Character.isISOControl(code)) return false
       val typed = String(Character.toChars(code))

@@ -62,9 +62,11 @@ import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.exists
 import com.jetbrains.rhizomedb.takeIfExists
 import fleet.compose.foundation.FocusBinding
+import fleet.compose.foundation.FocusDataReader
 import fleet.compose.foundation.focusBinding
 import fleet.compose.foundation.focusBindingGroup
 import fleet.compose.foundation.focusData
+import fleet.compose.foundation.focusDataReader
 import fleet.compose.theme.ActionContextCollector
 import fleet.compose.theme.components.Button
 import fleet.compose.theme.components.ScrollTarget
@@ -514,8 +516,9 @@ internal fun NoriaContext.addToolButton(tabGroup: TabGroupEntity) {
         }
       }
     ) {
-      Box(Modifier.onClick { scope, _ -> scope.actionContext.performAction(ActionId("newTool")) }) {
-        Button(ThemeKey("icon.add", "add"), Modifier.tooltip("New Tool"), tinyGhostButtonStyle()) {}
+      val reader = remember { FocusDataReader() }
+      Button(ThemeKey("icon.add", "add"), Modifier.focusDataReader(reader).tooltip("New Tool"), tinyGhostButtonStyle()) {
+        reader.actionContext().performAction(ActionId("newTool"))
       }
     }
   }

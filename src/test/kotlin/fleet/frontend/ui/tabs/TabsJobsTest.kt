@@ -19,7 +19,18 @@ import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.withKeyDown
 import com.jetbrains.rhizomedb.asOf
 import fleet.frontend.Frontend
+import fleet.frontend.actions.actions
+import fleet.frontend.layout.FleetWindowLayoutEntity
+import fleet.frontend.layout.ShowOpts
+import fleet.frontend.layout.SplitPanelEntity
+import fleet.frontend.layout.TabEntity
 import fleet.frontend.layout.TabGroupEntity
+import fleet.frontend.layout.addTab
+import fleet.frontend.layout.leaves
+import noria.model.Action
+import noria.model.ActionId
+import noria.model.ActionPresentation
+import noria.model.Propagate
 import noria.windowManagement.api.ElementState
 import noria.windowManagement.api.WindowManager
 import noria.windowManagement.extensions.Keys
@@ -141,5 +152,24 @@ class TabsJobsTest {
     assertEquals("Scratch 1", preview())
     header("Scratch 1").performClick()
     waitUntil(timeoutMillis = 5_000) { preview() == null }
+  }
+
+  @Test
+  fun `the '+' button of a side panel's tab row runs the New Tool action`() = runComposeUiTest {
+    val frontend = start()
+    var ran = 0
+    // "newTool" comes from a module outside this one: registered here as that module would
+    frontend.pluginScope.contributionScope.actions(Action(ActionId("newTool"), presentation = ActionPresentation("New Tool")) { ran++; Propagate.STOP })
+    frontend.transactor.changeSync {
+      val panel = FleetWindowLayoutEntity.single().leftPanel
+      panel[SplitPanelEntity.visibleAttr] = true
+      panel.leaves().single().addTab(this, new(TabEntity) { it[TabEntity.titleAttr] = "a.txt" }, ShowOpts())
+    }
+    waitFor("a.txt")
+    val tab = header("a.txt").fetchSemanticsNode().boundsInRoot
+    onAllNodes(hasClickAction()).filter(SemanticsMatcher("right of the tab") {
+      it.boundsInRoot.left >= tab.right && it.boundsInRoot.top < tab.bottom && it.boundsInRoot.bottom > tab.top
+    }).onFirst().performClick()
+    waitUntil(timeoutMillis = 5_000) { ran == 1 }
   }
 }
