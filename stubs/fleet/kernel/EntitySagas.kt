@@ -9,3 +9,6 @@ import kotlinx.coroutines.launch
 /** Launches [body]; with an [entity], it runs while the entity exists (it is cancelled once the entity is deleted). */
 fun CoroutineScope.saga(entity: Entity?, body: suspend CoroutineScope.() -> Any?): Job =
   if (entity == null) launch { body() } else launch { withEntities(entity) { body() } }
+
+/** Launches [body] while every one of [entities] exists. */
+fun CoroutineScope.saga(vararg entities: Entity, body: suspend CoroutineScope.() -> Any?): Job = launch { withEntities(*entities) { body() } }

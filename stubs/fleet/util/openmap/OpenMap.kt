@@ -30,6 +30,8 @@ class MutableBoundedOpenMap<Domain> private constructor(private val map: HashMap
   companion object {
     fun <Domain> empty(): MutableBoundedOpenMap<Domain> = MutableBoundedOpenMap(HashMap())
     fun <Domain> emptyBounded(): MutableBoundedOpenMap<Domain> = empty()
+    @JvmName("emptyBoundedOf")
+    fun <Domain, V> emptyBounded(): MutableBoundedOpenMap<Domain> = empty()
 
     /** A map of the entries of [map], keys of any domain (it takes any key; add it to a map of its domain). */
     @Suppress("UNCHECKED_CAST")

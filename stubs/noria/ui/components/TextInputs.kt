@@ -207,7 +207,7 @@ private fun TextInputField(model: TextInputModel, modifier: Modifier, placeholde
             model.update(data.copy(editor = Editor(Text.fromString(v.text), MultiCaret(newCaret), data.editor.oneLine)))
           }
         },
-        modifier = Modifier
+        modifier = Modifier.fillMaxWidth()
           .onFocusChanged { focused = it.isFocused }
           .onPreviewKeyEvent { event ->
             if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false

@@ -8,9 +8,10 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import noria.NoriaContext
 import noria.windowManagement.api.WindowManager
 
-/** Runs [f] once the current frame is composed; [f] tells whether it changed anything. */
+/** Runs [f] now, from an effect of the frame being applied: what it changes shows in the next frame. */
+@Suppress("UnusedReceiverParameter")
 fun NoriaContext.tryToInvalidateCurrentFrame(f: () -> Boolean) {
-  composer.recordSideEffect { f() }
+  f()
 }
 
 fun NoriaContext.onFrameCompletion(f: () -> Unit) {

@@ -205,6 +205,11 @@ class WindowManager(val headless: Boolean = false, private val quit: () -> Unit 
 
   val windows: List<Window> get() = open.toList()
 
+  /** The clipboard the windows share: the system's, or the manager's own when [headless]. */
+  val clipboard: java.awt.datatransfer.Clipboard by lazy {
+    if (headless) java.awt.datatransfer.Clipboard("windows") else Toolkit.getDefaultToolkit().systemClipboard
+  }
+
   init {
     current = this
   }

@@ -10,6 +10,8 @@ object FleetFrontendSettingsKeys {
   val allowSubpixelFontPositioning: SettingsKey<Boolean> = SettingsKey("font.subpixelPositioning", true)
   val showEmptyWorkspaceOnLastClosedWindow: SettingsKey<Boolean> = SettingsKey("window.showEmptyWorkspaceOnLastClosed", false)
   val safeQuitting: SettingsKey<Boolean> = SettingsKey("safeQuitting", false)
+  /** A folder of a places tree that holds only one folder is shown with it in one row. */
+  val mergeDirectoriesInPlacesTree: SettingsKey<Boolean> = SettingsKey("places.mergeDirectories", true)
   val animationEnabled: SettingsKey<Boolean> = SettingsKey("ui.animationEnabled", true)
   /** How much larger than its own size the UI is drawn. */
   val zoomLevel: SettingsKey<Float> = SettingsKey("ui.zoomLevel", 1f)

@@ -29,6 +29,8 @@ import fleet.frontend.ui.editor.registerFoldings
 import fleet.frontend.ui.editor.registerNewFileTabActionIds
 import fleet.frontend.ui.gotoPanel.goToPanelExt
 import fleet.frontend.ui.help.helpActions
+import fleet.frontend.ui.interlineAwareActions
+import fleet.frontend.ui.internal.inspector.registerUiInspectorAsActionOwner
 import fleet.frontend.ui.layout.layoutActions
 import fleet.frontend.ui.layout.registerDialogActionIds
 import fleet.frontend.ui.layout.window.splitPanelEntrypoint
@@ -39,6 +41,9 @@ import fleet.frontend.ui.miscActions
 import fleet.frontend.ui.navigation.lazyLocationView
 import fleet.frontend.ui.navigation.navigationThunkView
 import fleet.frontend.ui.navigation.viewView
+import fleet.frontend.ui.places.placesView
+import fleet.frontend.ui.previews.bigFileView
+import fleet.frontend.ui.previews.binaryFileView
 import fleet.frontend.ui.registerCloseInterceptor
 import fleet.frontend.ui.root.root
 import fleet.frontend.ui.tabs.tabsEntrypoint
@@ -104,6 +109,8 @@ private fun ContributionScope.registerAll() {
   aboutDialogExt()
   helpActions()
   registerNoriaComponentsActionOwners()
+  registerUiInspectorAsActionOwner()
+  interlineAwareActions()
   workspaceStatusProviders()
   splitPanelEntrypoint()
   layoutActions()
@@ -126,6 +133,9 @@ private fun ContributionScope.registerAll() {
   recentNavigations()
   goToPanelExt()
   themeEntities()
+  bigFileView()
+  binaryFileView()
+  placesView()
 }
 
 fun main(args: Array<String>) {

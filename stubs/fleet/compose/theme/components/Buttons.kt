@@ -39,6 +39,8 @@ data class ButtonDecorations(
   val horizontalPadding: Dp = 6.dp,
   val verticalPadding: Dp = 4.dp,
   val features: Map<FontFeatureTag, Int> = emptyMap(),
+  /** Colours of the icon by palette name ("icon"), over the colours of the state. */
+  val iconColors: Map<String, Color> = emptyMap(),
 )
 
 data class ButtonStyle(val decorations: ButtonDecorations, val colors: ButtonColors)

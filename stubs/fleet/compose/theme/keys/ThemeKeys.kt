@@ -54,6 +54,9 @@ object ThemeKeys {
   val linkText: ThemeKey<Color> = ThemeKey("link.text", Color(0xFF548AF7))
   val tabHintSelected: ThemeKey<Color> = ThemeKey("tab.hint.selected", Color(0xFFA8ADBD))
   val border = ThemeKey("border", Color(0xFF393B40))
+  val borderFocused = ThemeKey("border.focused", Color(0xFF3574F0))
+  val ghostButtonOffTextDefault = ThemeKey("ghostButton.off.text.default", Color(0xFFCED0D6))
+  val ghostButtonOffTextDisabled = ThemeKey("ghostButton.off.text.disabled", Color(0xFF6F737A))
   val popupBackground = ThemeKey("popup.background", Color(0xFF2B2D30))
   val notificationSeparator = ThemeKey("notification.separator", Color(0xFF43454A))
   val ghostButtonOffBackgroundHovered = ThemeKey("ghostButton.off.background.hovered", Color(0xFF393B40))
@@ -98,6 +101,9 @@ object TextStyleKeys {
   val default: ThemeKey<TextSpec> = ThemeKey("text.default", TextSpec(uiFont))
   @get:JvmName("getDefaultStyle")
   val Default: ThemeKey<TextSpec> get() = default
+  val defaultSemiBold: ThemeKey<TextSpec> = ThemeKey("text.default.semiBold", TextSpec(uiFont.copy(weight = 600)))
+  @get:JvmName("getDefaultSemiBoldStyle")
+  val DefaultSemiBold: ThemeKey<TextSpec> get() = defaultSemiBold
   val header1: ThemeKey<TextSpec> = ThemeKey("text.header1", TextSpec(uiFont.copy(size = 20.sp, weight = 600)))
   val header3: ThemeKey<TextSpec> = ThemeKey("text.header3", TextSpec(uiFont.copy(size = 15.sp, weight = 600)))
 

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -28,6 +29,7 @@ import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.text.TextSpec
 import fleet.compose.theme.theme
 import noria.NoriaContext
+import noria.NoriaRowScope
 import noria.StateCell
 import noria.composable
 import noria.noriaContext
@@ -72,7 +74,7 @@ fun NoriaContext.TabHeader(state: TabState, focused: Boolean = false, content: (
   composable { TabHeaderBox(if (focused || state != TabState.Active) state else TabState.Active, Modifier, content) }
 
 /** A strip of [tabs], the one of key [currentTab] current (a click makes another current), [suffixContent] at its end; the current tab's content below. */
-fun <T> NoriaContext.tabs(tabs: List<Tab<T>>, currentTab: StateCell<T>, suffixContent: NoriaContext.() -> Unit = {}) = composable {
+fun <T> NoriaContext.tabs(tabs: List<Tab<T>>, currentTab: StateCell<T>, suffixContent: NoriaRowScope.() -> Unit = {}) = composable {
   val current = with(noriaContext()) { read(currentTab) }
   Column(Modifier.fillMaxWidth()) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -92,7 +94,7 @@ fun <T> NoriaContext.tabs(tabs: List<Tab<T>>, currentTab: StateCell<T>, suffixCo
         }
       }
       Spacer(Modifier.weight(1f))
-      Row(verticalAlignment = Alignment.CenterVertically) { noriaContext().suffixContent() }
+      Row(verticalAlignment = Alignment.CenterVertically) { NoriaRowScope(currentComposer, this).suffixContent() }
     }
     tabs.firstOrNull { it.key == current }?.let { tab -> noriaContext().(tab.content)() }
   }

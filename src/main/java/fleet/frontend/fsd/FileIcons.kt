@@ -1,8 +1,11 @@
 package fleet.frontend.fsd
 
+import fleet.api.name
 import fleet.common.document.DocumentEntity
 import fleet.common.document.DocumentFileEntity
 import fleet.common.document.ScratchDocumentEntity
+import fleet.common.places.Place
+import fleet.common.places.getFileAddress
 import fleet.frontend.layout.fileName
 import noria.model.ThemeKey
 
@@ -18,3 +21,6 @@ fun fileIcon(document: DocumentEntity): ThemeKey<String>? = when {
   ScratchDocumentEntity.all().any { it.document == document } -> ThemeKey("icon.scratch", "file")
   else -> null
 }
+
+/** The icon of the file of [place] (of a file without a name for a lazy location). */
+fun fileIcon(place: Place): ThemeKey<String> = fileIcon(place.getFileAddress()?.name ?: "")

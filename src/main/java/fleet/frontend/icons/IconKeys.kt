@@ -45,4 +45,18 @@ object IconKeys {
   object Breakpoints {
     val breakpointInactive: ThemeKey<String> = ThemeKey("icon.breakpoints.breakpointInactive", "breakpointInactive")
   }
+
+  object Plugins {
+    object Preview {
+      val splitDown: ThemeKey<String> = ThemeKey("icon.plugins.preview.splitDown", "splitDown")
+      val imageLarge: ThemeKey<String> = ThemeKey("icon.plugins.preview.imageLarge", "imageLarge")
+      val splitRight: ThemeKey<String> = ThemeKey("icon.plugins.preview.splitRight", "splitRight")
+    }
+  }
+
+  object Process {
+    val processError: ThemeKey<String> = ThemeKey("icon.process.processError", "processError")
+    val processRunning: ThemeKey<String> = ThemeKey("icon.process.processRunning", "processRunning")
+    val onBreakpoint: ThemeKey<String> = ThemeKey("icon.process.onBreakpoint", "onBreakpoint")
+  }
 }

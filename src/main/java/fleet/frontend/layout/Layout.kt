@@ -61,7 +61,8 @@ fun ChangeScope.updateLayoutShowCounter(layout: WindowRootLayoutEntity) {
  * makes it the group's active tab; without [addTabMustOpen] a tab whose location the group already shows is not added,
  * that tab is shown instead. Navigating: [tabGroup] is the group to open in, [duplicateTab] a group to open a new tab
  * in even where one shows the location. [isNewSplit] tells that the entity comes from splitting; shown entities are
- * always [visible].
+ * always [visible]. A [preview] opens in the group's preview tab, which the next preview replaces; [touchWorkspace]
+ * tells that the user opened it for good; [sourceLayoutEntity] is the tab navigated from, which the view opens beside.
  */
 data class ShowOpts(
   val requestFocus: Boolean = true,
@@ -78,6 +79,11 @@ data class ShowOpts(
   val duplicateTab: TabGroupEntity? = null,
   /** The window of a goto panel whose preview shows the view: the view opens in no tab. */
   val previewTabTarget: WindowEntity? = null,
+  val preview: Boolean = false,
+  val touchWorkspace: Boolean = true,
+  val sourceLayoutEntity: LayoutEntity? = null,
+  /** False: the view is made in no tab; the caller puts it in one. */
+  val opensInNewTab: Boolean = true,
 ) {
   val focusRequested: Boolean get() = focus ?: requestFocus
   val targetWindow: WindowEntity? get() = window ?: windowEntity ?: inWindow

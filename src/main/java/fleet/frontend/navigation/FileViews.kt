@@ -11,9 +11,16 @@ import fleet.frontend.editor.editorLayouts
 import fleet.frontend.editor.moveCaretTo
 import fleet.frontend.layout.ShowOpts
 import fleet.kernel.change
+import fleet.kernel.plugins.ContributionScope
 import fleet.navigation.common.api.ViewLocation
 import kotlinx.coroutines.Job
+import kotlinx.serialization.KSerializer
 import andel.text.textLines
+import java.nio.ByteBuffer
+import java.nio.CharBuffer
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.ConcurrentHashMap
 
 /** The view type id that file locations ([FileViewLocation]) are navigated with; their views are editors. */
 val fileViewId: ViewTypeId = ViewTypeId("file")
@@ -65,6 +72,9 @@ suspend fun navigate(location: ViewLocation, opts: ShowOpts, @Suppress("UNUSED_P
 fun ChangeScope.navigateTo(location: ViewLocation, opts: ShowOpts): ViewEntity<*>? {
   val fileLocation = location.location as? FileViewLocation ?: return navigateTo(location as Any, opts)
   val caret = fileLocation.caretPositions?.firstOrNull()
+  (fileLocation.fileNavigationLocation as? FileNavigationLocation.File)
+    ?.let { dispatchFileNavigation(navigationParameters(it.fileAddress, fileLocation.caretPositions)) }
+    ?.let { return if (opts.previewTabTarget != null) createView(it.location, it.typeId as ViewTypeId) else navigateTo(it as Any, opts) }
   if (opts.previewTabTarget != null) {
     val view = createView(fileLocation.editorLocation, editorViewTypeId)
     if (caret != null) moveCaret(view, caret)
@@ -85,3 +95,57 @@ private fun ChangeScope.moveCaret(view: ViewEntity<*>, caret: NavigationCaretPos
   }
   moveCaretTo(editor, offset.coerceIn(0L, editor.document.text.charCount))
 }
+
+private fun navigationParameters(fileAddress: FileAddress, carets: List<NavigationCaretPosition>?) =
+  NavigationParameters(NavigationParametersData(mapOf(NavigationParameters.fileAddressKey to fileAddress, EditorNavigationParameters.navigationCaretPositions to carets)))
+
+/**
+ * Opens the file of [parameters] in the view a file navigation dispatcher gives, else in its editor, with the carets
+ * the parameters keep; with [ShowOpts.opensInNewTab] false, in no tab (the caller puts it in one).
+ */
+suspend fun navigate(parameters: NavigationParameters, opts: ShowOpts): ViewEntity<*>? = change {
+  val fileAddress = parameters.fileAddress ?: return@change null
+  val location = dispatchFileNavigation(parameters) ?: ViewLocation(editorViewTypeId, EditorLocation(fileAddress))
+  val view = if (opts.opensInNewTab) navigateTo(location as Any, opts) else createView(location.location, location.typeId as ViewTypeId)
+  parameters.data[EditorNavigationParameters.navigationCaretPositions]?.firstOrNull()?.let { caret -> view?.let { moveCaret(it, caret) } }
+  view
+}
+
+/** Whether a file is binary, as its first bytes tell: [YES] with a NUL byte, [NO] as UTF-8 text, else [UNSURE]. */
+enum class IsBinary { YES, NO, UNSURE }
+
+/** What a file navigation dispatcher is told of the file: a directory, its size, whether it is binary. */
+data class NavData(val isDirectory: Boolean, val fileSize: Long?, val isBinary: IsBinary)
+
+private val fileNavigationDispatchers = ConcurrentHashMap<Class<*>, Pair<Int, (NavigationParameters, NavData) -> ViewLocation?>>()
+
+/**
+ * [dispatcher] gives the view that shows a file navigated to, or null to leave it to the others: they are asked by
+ * ascending [ordinal], and a file none takes opens in its editor.
+ */
+fun ContributionScope.fileNavigationDispatcher(ordinal: Int, dispatcher: (NavigationParameters, NavData) -> ViewLocation?) {
+  fileNavigationDispatchers[dispatcher.javaClass] = ordinal to dispatcher
+}
+
+/** The view that the first dispatcher to take the file of [parameters] gives for it; null: its editor. */
+fun dispatchFileNavigation(parameters: NavigationParameters): ViewLocation? {
+  val path = Path.of(parameters.fileAddress?.path?.path ?: return null)
+  val head = runCatching { Files.newInputStream(path).use { it.readNBytes(8192) } }.getOrNull()
+  val isBinary = when {
+    head == null -> IsBinary.UNSURE
+    head.any { it == 0.toByte() } -> IsBinary.YES
+    Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(head), CharBuffer.allocate(head.size), false).isError -> IsBinary.UNSURE
+    else -> IsBinary.NO
+  }
+  val data = NavData(Files.isDirectory(path), runCatching { Files.size(path) }.getOrNull(), isBinary)
+  return fileNavigationDispatchers.values.sortedBy { it.first }.firstNotNullOfOrNull { it.second(parameters, data) }
+}
+
+/** Sets up a view of [L] as it opens, in the transaction that opens it. */
+fun interface ViewDefinition<L : Any> {
+  fun open(view: ViewBuilder<L>)
+}
+
+/** Registers the view type [typeId], whose views of [L] (written with [location]) [renderer] sets up. */
+inline fun <reified L : Any> ContributionScope.viewType(typeId: ViewTypeId, location: KSerializer<L>, renderer: ViewDefinition<L>) =
+  viewType(typeId, location) { Open { renderer.open(this) } }

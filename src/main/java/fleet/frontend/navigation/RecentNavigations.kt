@@ -32,14 +32,31 @@ class NavigationParameterKey<T>(val name: String) {
 }
 
 /** The values of a navigation's parameters. */
-class NavigationParametersData(private val values: Map<NavigationParameterKey<*>, Any?>) {
+data class NavigationParametersData(private val values: Map<NavigationParameterKey<*>, Any?>) {
   @Suppress("UNCHECKED_CAST")
   operator fun <T> get(key: NavigationParameterKey<T>): T? = values[key] as T?
+
+  fun mut(): Builder = Builder(values.toMutableMap())
+
+  /** A copy with the values [f] sets. */
+  fun update(f: Builder.() -> Unit): NavigationParametersData = mut().apply(f).build()
+
+  class Builder(private val values: MutableMap<NavigationParameterKey<*>, Any?>) {
+    fun <T> set(key: NavigationParameterKey<T>, value: T) {
+      values[key] = value
+    }
+
+    fun build(): NavigationParametersData = NavigationParametersData(values.toMap())
+  }
 }
 
 /** How a navigation was made. */
-class NavigationParameters(val data: NavigationParametersData) {
+data class NavigationParameters(val data: NavigationParametersData) {
+  /** The file the navigation goes to. */
+  val fileAddress: FileAddress? get() = data[fileAddressKey]
+
   companion object {
+    val fileAddressKey: NavigationParameterKey<FileAddress> = NavigationParameterKey("fileAddress")
     /** The title of the editor the navigation showed. */
     val editorTitle: NavigationParameterKey<String> = NavigationParameterKey("editorTitle")
   }

@@ -6,11 +6,22 @@ import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.currentQuery
 import com.jetbrains.rhizomedb.exists
 import fleet.api.FileAddress
+import fleet.api.FileDescriptor
+import fleet.api.LazyLocation
 import fleet.common.document.ScratchDocumentEntity
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.TabContent
 import fleet.frontend.layout.TabEntity
 import fleet.frontend.layout.TabGroupEntity
+import fleet.frontend.layout.SplitLayout
+import fleet.frontend.layout.SplitPanelEntity
+import fleet.frontend.layout.deleteTab
+import fleet.frontend.layout.leaves
+import fleet.frontend.layout.openNewSplit
+import fleet.frontend.layout.resetPreviewForTab
+import fleet.frontend.layout.rootSplitPanel
+import fleet.frontend.layout.tabGroup
+import noria.ui.components.split.SplitPart
 import fleet.frontend.layout.addTab
 import fleet.frontend.layout.closeTab
 import fleet.frontend.layout.fileName
@@ -149,20 +160,45 @@ fun ChangeScope.navigateTo(viewLocation: Any, opts: ShowOpts): ViewEntity<*>? {
     is fleet.api.Location.File -> return navigateTo(viewLocation.fileAddress, viewLocation.offset?.let(NavigationCaretPosition::Offset), opts)
     is fleet.api.Location.Unknown -> return null
   }
+  if (viewLocation is ViewLocation && viewLocation.location is FileViewLocation) return navigateTo(viewLocation, opts)
   val typeId = (viewLocation as? ViewLocation)?.typeId as? ViewTypeId
   val location = (viewLocation as? ViewLocation)?.location ?: viewLocation
   val window = opts.targetWindow?.takeIf { exists(it) } ?: lastFocusedWindow()
-  val group = opts.duplicateTab?.takeIf { exists(it) }
-              ?: opts.tabGroup?.takeIf { exists(it) }
-              ?: window?.layout()?.lastFocusedTabGroup
-              ?: return null
+  val target = opts.duplicateTab?.takeIf { exists(it) }
+               ?: opts.tabGroup?.takeIf { exists(it) }
+               ?: window?.layout()?.lastFocusedTabGroup
+               ?: return null
+  val group = if ((opts.sourceLayoutEntity as? TabEntity)?.tabGroup == target) besideGroup(target) else target
   val existing = if (opts.duplicateTab != null) null else group.findExistingTab(location)
-  return if (existing != null) {
+  if (existing != null) {
+    if (!opts.preview) resetPreviewForTab(existing.first)
     show(existing.first, opts)
-    existing.second
+    return existing.second
   }
-  else openView(group, location, opts, typeId)
+  val replaced = group.preview.takeIf { opts.preview }
+  return openView(group, location, opts, typeId).also { view ->
+    if (opts.preview) {
+      group[TabGroupEntity.previewAttr] = tabOf(view)
+      replaced?.let { deleteTab(it) }
+    }
+  }
 }
+
+/** Another tab group of [group]'s panel, to open a view beside it; a new split when the panel has one group only. */
+private fun ChangeScope.besideGroup(group: TabGroupEntity): TabGroupEntity {
+  val panel = group.parent as? SplitPanelEntity ?: return group
+  return panel.rootSplitPanel().leaves().firstOrNull { it != group } ?: openNewSplit(panel, SplitLayout.Horizontal, SplitPart.FIRST, SplitPart.SECOND)
+}
+
+/** Opens [location] in a view of type [typeId] as [opts] say. */
+suspend fun navigate(typeId: ViewTypeId, location: Any, opts: ShowOpts): ViewEntity<*> =
+  navigate(ViewLocation(typeId, location), opts) ?: error("no tab group to show $location in")
+
+fun FileDescriptor.toFileViewLocation(): FileViewLocation = FileViewLocation(address.navigationLocation())
+
+/** A lazy location has no file until its provider resolves it. */
+@Suppress("UnusedReceiverParameter")
+fun LazyLocation.toFileViewLocation(): FileViewLocation? = null
 
 enum class ViewClosingResult { CLOSED, CANCELLED }
 

@@ -43,8 +43,6 @@ import noria.model.Trigger
 import noria.model.performFirstAction
 import noria.ui.components.TEXT_INPUT_ACTION_OWNER_ID
 import noria.windowManagement.api.WindowManager
-import java.awt.GraphicsEnvironment
-import java.awt.Toolkit
 import java.awt.datatransfer.DataFlavor
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -85,13 +83,12 @@ class AppActionsTest {
     onRoot().performKeyInput { pressKey(Key.Escape) }
     waitUntil(timeoutMillis = 5_000) { frontend.dialogs() == 0 }
 
-    if (GraphicsEnvironment.isHeadless()) return@runComposeUiTest
     frontend.perform(FleetActionIds.ShowAboutDialog.id)
     waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Copy")).fetchSemanticsNodes().isNotEmpty() }
     waitForIdle()
     onRoot().performKeyInput { withKeyDown(primary) { pressKey(Key.C) } }
     waitUntil(timeoutMillis = 5_000) { frontend.dialogs() == 0 }
-    val copied = Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor) as String
+    val copied = frontend.windowManager.clipboard.getData(DataFlavor.stringFlavor) as String
     assertTrue(copied.startsWith("Fleet 1.0.0\nBuild #1.0.0"), copied)
   }
 

@@ -29,11 +29,7 @@ import fleet.frontend.PanelsStyle
 import fleet.frontend.editor.StatusBarWidget
 import fleet.frontend.editor.WidgetGroup
 import fleet.frontend.editor.WidgetPlacement
-import fleet.compose.theme.ActionContextCollector
-import fleet.compose.theme.actionContextCollector
-import fleet.compose.theme.components.Button
-import noria.model.performAction
-import noria.remember
+import fleet.frontend.ui.components.actionButton
 
 import noria.NoriaContext
 import noria.memo
@@ -71,8 +67,9 @@ fun NoriaContext.StatusBarButtons(statusBarData: State<EditorStatusBarData>) {
 @Composable
 internal fun NoriaContext.statusBarActionButton(text: String, trigger: Trigger) {
   val style = statusBarButtonStyle()
-  val collector = remember { ActionContextCollector() }
-  Button(Modifier.actionContextCollector(collector), text, style) { performAction(collector.collectActionContext(), trigger) }
+  actionButton(
+    trigger, text, style = style
+  )
 }
 
 @Composable

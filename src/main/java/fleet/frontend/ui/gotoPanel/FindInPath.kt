@@ -16,6 +16,9 @@ import com.jetbrains.rhizomedb.ChangeScope
 import fleet.api.FileAddress
 import fleet.api.FileDescriptor
 import fleet.common.currentWorkspace
+import fleet.common.places.Place
+import fleet.common.places.PlaceEntity
+import fleet.common.places.PlacesCollectionEntity
 import fleet.common.document.DbMutableDocument
 import fleet.common.document.DocumentEntity
 import fleet.common.document.editors
@@ -25,6 +28,8 @@ import fleet.frontend.layout.WindowEntity
 import fleet.frontend.places.FindInPathItem
 import fleet.frontend.places.fileAddress
 import fleet.frontend.places.textRange
+import fleet.frontend.ui.PathPresentationOptions
+import fleet.frontend.ui.presentablePath
 import fleet.frontend.workspace.fileDocument
 import fleet.kernel.change
 import fleet.kernel.plugins.PluginScope
@@ -53,6 +58,19 @@ data class TextSearchState(val path: String = "", val mask: String = "", val rep
 
 /** The rows found for one query; [limitReached] when there are more occurrences than asked for. */
 class FindInPathResults(val query: String, val items: List<FindInPathItem>, val limitReached: Boolean)
+
+/** A places collection of the occurrences of [result], each with its line. */
+internal fun ChangeScope.placesOf(result: FindInPathResults): PlacesCollectionEntity {
+  val collection = new(PlacesCollectionEntity) { it[PlacesCollectionEntity.subjectAttr] = result.query }
+  for (item in result.items) new(PlaceEntity) {
+    it[PlaceEntity.collectionAttr] = collection
+    it[PlaceEntity.placeAttr] = Place.FileDescriptor(item.match.fileDescriptor)
+    it[PlaceEntity.fileAddressPresentationAttr] = presentablePath(item.fileAddress.path.path, PathPresentationOptions.WorkspaceRootRelative)
+    it[PlaceEntity.offsetAttr] = item.match.startOffset
+    it[PlaceEntity.snippetAttr] = "${item.match.lineNumber + 1}  ${item.match.linePreview.trim()}"
+  }
+  return collection
+}
 
 /** Replaces occurrences found by Find in Files, each file's in one undoable edit of its document. */
 class Replacer(private val pluginScope: PluginScope,

@@ -96,6 +96,12 @@ class FindInPathProvider(
   private val replacer = Replacer(pluginScope, MutableStateCell(mutableStateOf(false))) { generation.update { it + 1 } }
 
 
+  override val exportType: GotoProvider.ExportType get() = GotoProvider.ExportType.YES
+
+  /** The occurrences of [result] as a places collection about its query, grouped by folder and file. */
+  override fun asPlacesCollection(result: FindInPathResults): GotoPlacesCollection =
+    GotoPlacesCollection(pluginScope.transactor.changeSync { placesOf(result) }, allowGrouping = true)
+
   override fun ReadScope.dependencies(): Array<Any?> =
     arrayOf(read(queryPath).content, read(queryMask).content, read(generation))
 

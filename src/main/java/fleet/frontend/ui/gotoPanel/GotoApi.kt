@@ -7,6 +7,7 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import com.jetbrains.rhizomedb.EID
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
+import fleet.common.places.PlacesCollectionEntity
 import fleet.compose.theme.TestDataKey
 import fleet.kernel.plugins.ContributionScope
 import kotlinx.coroutines.flow.Flow
@@ -77,7 +78,7 @@ interface GotoProvider<R> {
 }
 
 /** What Open in Tab shows: a places collection entity, grouped by file or not. */
-class GotoPlacesCollection(val placesCollection: Entity, val allowGrouping: Boolean)
+class GotoPlacesCollection(val placesCollection: PlacesCollectionEntity, val allowGrouping: Boolean)
 
 /** A toggle next to the query field (case sensitivity, regex...). */
 data class GotoProviderSearchOption(val id: String,

@@ -1,56 +1,79 @@
 package fleet.frontend.ui.gotoPanel
 
-import noria.ui.components.tabs.TabState
-import noria.ui.components.tabs.TabStateColors
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.focus.focusTarget
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.unit.dp
 
 import fleet.compose.foundation.contextActions
-import fleet.compose.foundation.nonFocusable
 import fleet.compose.theme.ActionContextCollector
 import fleet.compose.theme.actionContextCollector
 import fleet.compose.theme.testData
-import fleet.compose.theme.LocalTheme
-import fleet.compose.theme.keys.ThemeKeys
 import fleet.frontend.ui.db.dbCell
 import fleet.kernel.plugins.PluginScope
 import fleet.util.AtomicRef
 import fleet.util.letIf
 
 import noria.Cell
+import noria.ClosureContext
 import noria.NoriaContext
 import noria.NoriaRowScope
 import noria.StateCell
 import noria.composable
 import noria.model.components.TextInputData
 import noria.noriaContext
-import noria.set
+import noria.remember
 import noria.ui.components.FocusTargetScope
-import noria.ui.components.focusTarget
+import noria.ui.components.tabs.Tab
 import noria.ui.core.boundary
 
-@Composable
+/** The dialog's content in the resizable frame: [gotoDialogContent], and the spinner of a search that takes long. */
+internal class GotoDialogContent(
+  private val gotoPanel: GotoPanel,
+  private val activeScope: GotoProviderFactory<*>?,
+  private val currentProvider: GotoProvider<Any>,
+  private val results: Cell<Any?>,
+  private val baseProviders: List<GotoProviderFactory<*>>,
+  private val pluginScope: PluginScope,
+  private val exportType: GotoProvider.ExportType,
+  private val actionContextCollectorRef: AtomicRef<ActionContextCollector?>,
+  private val optionsState: Map<GotoProviderSearchOption, StateCell<Boolean>>,
+  private val searching: StateCell<Boolean>,
+  private val pagesState: StateCell<Int>,
+  private val query: String,
+  private val textInputState: StateCell<TextInputData>,
+  private val defaultFocusRequester: FocusRequester,
+) : (NoriaContext) -> Unit {
+  override fun invoke(context: NoriaContext) {
+    context.Column(Modifier.fillMaxWidth()) {
+      gotoDialogContent(gotoPanel, activeScope!!, currentProvider, results, baseProviders, pluginScope, exportType,
+                        actionContextCollectorRef, textInputState, optionsState, defaultFocusRequester, searching, pagesState, query)
+    }
+    context.composable {
+      Box(with(context as BoxScope) { Modifier.align(Alignment.TopCenter) }.padding(top = 14.dp)) {
+        noriaContext().boundary(GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x2(searching))
+      }
+    }
+  }
+}
+
 internal fun ColumnScope.gotoDialogContent(
   gotoPanel: GotoPanel,
   activeScope: GotoProviderFactory<*>,
@@ -68,107 +91,83 @@ internal fun ColumnScope.gotoDialogContent(
   query: String,
 ) {
   val context = this as NoriaContext
-
-  @Composable
-  fun FocusTargetScope.ResultSection() {
-    // results are keyed by the active scope so switching scopes resets remembered state
-    key(activeScope) {
-      val result = read(results)
-      if (result != null) {
-        val actionContextCollector = remember { ActionContextCollector() }
-        actionContextCollectorRef.set(actionContextCollector)
-        val previewAction = if (currentProvider.showTogglePreview) togglePreviewAction() else null
-        Box(
-          Modifier
-            .actionContextCollector(actionContextCollector)
-            .testData(GotoPanelTestKeys.resultsFocusRef, focusRequester)
-            .testData(GotoPanelTestKeys.result, result)
-            .letIf(previewAction != null) { it.contextActions(previewAction!!) }
-        ) {
-          with(currentProvider) {
-            this@ResultSection.resultContent(result, optionsState,
-                                             GotoPanelGoToPanelDialogContentResultSectionClosure2x1x3x2x1x2x1x1x1x3x1x1(searching, pagesState))
-          }
-        }
-      }
-      else {
-        actionContextCollectorRef.set(null)
-        if (query.isNotEmpty()) {
-          gotoPanelHintLabel("Searching\u2026")
-        }
-      }
-    }
-  }
-
+  @Suppress("UNCHECKED_CAST")
+  val resultCell = results as Cell<Any>
   if (gotoPanel.requiresSimplifiedHeader()) {
-    context.simplifiedHeader(activeScope) {
-      gotoHeaderSuffix(currentProvider, results, exportType, actionContextCollectorRef, searching)
+    context.composable {
+      context.simplifiedHeader(activeScope) {
+        GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x1(currentProvider, resultCell)(NoriaRowScope(currentComposer, this))
+      }
     }
   }
-  else {
+  else context.composable {
     val activeBaseProviderState = context.dbCell(
       { GotoPanelGoToPanelDialogContentActiveBaseProviderStateClosure2x1x3x2x1x2x1x1x1(gotoPanel)(this) },
       { GotoPanelGoToPanelDialogContentActiveBaseProviderStateClosure2x1x3x2x1x2x1x1x2(gotoPanel)(this, it) },
     )
-    val theme = LocalTheme.current
-    Row(Modifier.fillMaxWidth().height(44.dp).padding(start = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-      val active = context.read(activeBaseProviderState)
-      for (scope in baseProviders) {
-        key(scope) {
-          val isActive = scope == active
-          Box(
-            Modifier
-              .padding(horizontal = 2.dp)
-              .clip(RoundedCornerShape(4.dp))
-              .background(if (isActive) theme[ThemeKeys.listItemBackgroundSelected] else Color.Transparent)
-              .let { nonFocusable(it) }
-              .clickable { if (!isActive) activeBaseProviderState.set(scope) }
-              .padding(horizontal = 8.dp, vertical = 4.dp)
-          ) {
-            noriaContext().gotoPanelTabHeader(scope,
-                                              TabStateColors(if (isActive) theme[ThemeKeys.textPrimary] else theme[ThemeKeys.textSecondary], Color.Transparent, Color.Transparent),
-                                              if (isActive) TabState.Active else TabState.Inactive)
-          }
-        }
-      }
-      androidx.compose.foundation.layout.Spacer(Modifier.weight(1f))
-      gotoHeaderSuffix(currentProvider, results, exportType, actionContextCollectorRef, searching)
+    val tabs = baseProviders.map { scope ->
+      Tab(scope, GotoPanelGoToPanelDialogContentTabsClosure2x1x3x2x1x2x1x1x1x1(scope), GotoPanelGoToPanelDialogContentTabsClosure2x1x3x2x1x2x1x1x1x2)
+    }
+    this@gotoDialogContent.Box(Modifier.padding(start = 6.dp)) {
+      GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x2(tabs, activeBaseProviderState, currentProvider, resultCell, pluginScope,
+                                                              exportType, actionContextCollectorRef)(this)
     }
   }
-  Spacer(Modifier.height(4.dp))
+  context.Spacer(Modifier.height(4.dp))
   if (currentProvider.showQuery) {
-    context.SearchField(gotoPanel.scopes, currentProvider, textInputState, optionsState, Modifier, defaultFocusRequester) {
-      if (gotoPanel.baseScope().childScopes.isNotEmpty()) {
-        childProviders(gotoPanel.scopes)
-      }
-      ResultSection()
+    context.composable {
+      context.SearchField(gotoPanel.scopes, currentProvider, textInputState, optionsState, Modifier.focusRequester(defaultFocusRequester),
+                          GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x3(gotoPanel, activeScope, resultCell, actionContextCollectorRef,
+                                                                                 exportType, currentProvider, optionsState, searching, pagesState, query))
     }
   }
   else {
-    // without a query field the results area itself takes the default focus
-    context.focusTarget(Modifier.focusRequester(defaultFocusRequester)) {
-      composable { ResultSection() }
-    }
+    // without a query field the results area itself takes the default focus; no focus state before its first event
+    @Suppress("UNCHECKED_CAST")
+    val resultFocusState = context.remember { mutableStateOf<FocusState?>(null) } as MutableState<FocusState>
+    val onFocusChanged = GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x4(resultFocusState)
+    this.Box(Modifier.focusRequester(defaultFocusRequester).onFocusChanged { onFocusChanged(ClosureContext, it) }.focusTarget(),
+             content = GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x5(defaultFocusRequester, resultFocusState, activeScope, results,
+                                                                               actionContextCollectorRef, exportType, currentProvider,
+                                                                               optionsState, searching, pagesState, query))
   }
 }
 
-/** What the header shows at its end: the provider's own suffix, the preview toggle and the export button. */
-@Composable
-private fun RowScope.gotoHeaderSuffix(currentProvider: GotoProvider<Any>,
-                                      results: Cell<Any?>,
-                                      exportType: GotoProvider.ExportType,
-                                      actionContextCollectorRef: AtomicRef<ActionContextCollector?>,
-                                      searching: StateCell<Boolean>) {
-  val context = NoriaRowScope(currentComposer, this)
-  context.boundary(GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x2(searching))
-  Spacer(Modifier.width(4.dp))
-  with(currentProvider) {
-    context.headerSuffixContent(context.read(results))
+/** The result of the search, or "Searching…" while the first one is on its way; its last row asks for one more page. */
+internal fun FocusTargetScope.ResultSection(activeScope: GotoProviderFactory<*>,
+                                            results: Cell<Any?>,
+                                            actionContextCollectorRef: AtomicRef<ActionContextCollector?>,
+                                            exportType: GotoProvider.ExportType,
+                                            currentProvider: GotoProvider<Any>,
+                                            optionsState: Map<GotoProviderSearchOption, StateCell<Boolean>>,
+                                            searching: StateCell<Boolean>,
+                                            pagesState: StateCell<Int>,
+                                            query: String) = composable {
+  // results are keyed by the active scope so switching scopes resets remembered state
+  key(activeScope) {
+    val result = read(results)
+    if (result != null) {
+      val actionContextCollector = remember { ActionContextCollector() }
+      actionContextCollectorRef.set(actionContextCollector)
+      val previewAction = if (currentProvider.showTogglePreview) togglePreviewAction() else null
+      Box(
+        Modifier
+          .actionContextCollector(actionContextCollector)
+          .testData(GotoPanelTestKeys.resultsFocusRef, focusRequester)
+          .testData(GotoPanelTestKeys.result, result)
+          .letIf(previewAction != null) { it.contextActions(previewAction!!) }
+      ) {
+        with(currentProvider) {
+          this@ResultSection.resultContent(result, optionsState,
+                                           GotoPanelGoToPanelDialogContentResultSectionClosure2x1x3x2x1x2x1x1x1x3x1x1(searching, pagesState))
+        }
+      }
+    }
+    else {
+      actionContextCollectorRef.set(null)
+      if (query.isNotEmpty()) {
+        gotoPanelHintLabel("Searching\u2026")
+      }
+    }
   }
-  if (currentProvider.showTogglePreview) {
-    context.PreviewButton()
-    Spacer(Modifier.width(4.dp))
-  }
-  context.exportToTabSuffix(exportType, actionContextCollectorRef)
-  Spacer(Modifier.width(gotoPanelPadding))
 }

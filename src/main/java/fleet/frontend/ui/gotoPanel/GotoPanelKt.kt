@@ -70,6 +70,7 @@ import fleet.compose.theme.components.ghostToggleButtonStyle
 import fleet.compose.theme.components.shortcutText
 import fleet.compose.theme.components.withTooltip
 import fleet.compose.theme.keys.ThemeKeys
+import fleet.compose.theme.layout.ProposedSize
 import fleet.frontend.FeatureFlags
 import fleet.frontend.FrontendPlugin
 import fleet.frontend.GotoPanelStyle
@@ -370,6 +371,7 @@ internal fun NoriaContext.goToPanel(dialog: DialogEntity<GotoPanel>) {
   val gotoPanel = dialog.data
   if (!gotoPanel.exists()) return
   val resultsWidth = 680.dp
+  val minWidth = 404.dp
   val minHeight = 124.dp
   val maxHeightForUnresizedContent = 680.dp
   val textInputState = remember { MutableStateCell(mutableStateOf(createTextInputData())) }
@@ -454,21 +456,20 @@ internal fun NoriaContext.goToPanel(dialog: DialogEntity<GotoPanel>) {
       val defaultFocusRequester = remember { FocusRequester() }
       LaunchedEffect(defaultFocusRequester) { runCatching { defaultFocusRequester.requestFocus() } }
 
-      Column(
+      val sizeCell = remember { MutableStateCell(mutableStateOf(ProposedSize(width = resultsWidth))) }
+      context.Column(
         Modifier
           .defaultFocusOnEnter(defaultFocusRequester)
+          .letIf(exportType == GotoProvider.ExportType.YES) { m -> context.read(results)?.let { m.contextActions(exportToTabAction(currentProvider, it)) } ?: m }
           .focusGroup()
-          .width(resultsWidth)
-          .heightIn(min = minHeight, max = maxHeightForUnresizedContent)
+          .heightIn(max = maxHeightForUnresizedContent)
           .background(theme[ThemeKeys.popupGoToBackground], RoundedCornerShape(8.dp))
           .border(1.dp, theme[ThemeKeys.border], RoundedCornerShape(8.dp))
-          .padding(bottom = GotoPanelInternalSpacing)
-      ) {
-        val columnContext = NoriaColumnScope(currentComposer, this)
-        columnContext.gotoDialogContent(gotoPanel, activeScope, currentProvider, results, baseProviders, pluginScope, exportType,
-                                        actionContextCollectorRef, textInputState, optionsState, defaultFocusRequester, searching,
-                                        pagesState, query)
-      }
+          .padding(bottom = GotoPanelInternalSpacing),
+        content = GotoPanelContent(gotoPanel, activeScope, currentProvider, results, baseProviders, pluginScope, exportType,
+                                   actionContextCollectorRef, optionsState, searching, pagesState, query, textInputState,
+                                   defaultFocusRequester, minWidth, minHeight, sizeCell, maxHeightForUnresizedContent),
+      )
     }
   }
 }
@@ -635,6 +636,13 @@ fun NoriaContext.gotoSplitState(): StateCell<SplitState>? {
   }
 }
 
+/** Open in Tab: shows [result] of [provider] as a places view in a tab. */
+internal fun exportToTabAction(provider: GotoProvider<Any>, result: Any): Action =
+  buildAction(GotoActionIds.OpenInTab.id, "Open in Tab") {
+    shortcut(CommonTrigger.OpenInTab)
+    callback(GotoPanelExportToTabActionClosure1x1(provider, result))
+  }
+
 @Composable
 internal fun NoriaContext.exportToTabSuffix(exportType: GotoProvider.ExportType,
                                             actionContextCollectorRef: AtomicRef<ActionContextCollector?>) {
@@ -655,8 +663,7 @@ internal fun NoriaContext.SearchField(scopes: List<GotoProviderFactory<*>>,
                                       textInputState: StateCell<TextInputData>,
                                       optionsState: Map<GotoProviderSearchOption, StateCell<Boolean>>,
                                       modifier: Modifier = Modifier,
-                                      focusRequester: FocusRequester,
-                                      nestedContent: @Composable FocusTargetScope.() -> Unit) {
+                                      nestedContent: FocusTargetScope.() -> Unit) {
   val factory = scopes.last()
 
   val defaultTextInputStyle = largeTextInputStyle().copy(padding = PaddingValues(horizontal = 6.dp, vertical = 4.dp))
@@ -677,57 +684,17 @@ internal fun NoriaContext.SearchField(scopes: List<GotoProviderFactory<*>>,
   else (defaultTextInputStyle to null)
   val model = textInputModel(textInputState)
   val textFieldPlaceholder = with(factory) { placeholderText }
-  var focusState by remember { mutableStateOf<FocusState?>(null) }
 
-  Box(modifier.fillMaxWidth()) {
-    FocusTargetScope(NoriaBoxScope(currentComposer, this), focusRequester, { focusState }) { target ->
-      target.composable {
-        Column(verticalArrangement = Arrangement.spacedBy(GotoPanelInternalSpacing)) {
-          var fieldModifier = Modifier.padding(
-            top = if (IslandsLayoutKeys.gotoPanelStyleKey.current == GotoPanelStyle.Old) gotoPanelPadding - 2.dp else 0.dp,
-            start = gotoPanelPadding,
-            end = gotoPanelPadding,
-          )
-          if (provider.multilineInput) {
-            fieldModifier = fieldModifier.contextActions(
-              // line wrapping is overridden with a no-op action
-              buildAction(GotoActionIds.NoopWrapLine.id, "") {
-                shortcut(CommonTrigger.WrapLine)
-                callback { }
-              },
-              buildAction(GotoActionIds.InsertNewline.id, "Insert Newline") {
-                shortcut(CommonTrigger.InsertNewlineCharacter)
-                callback { textInputState.update { data -> insertNewline(data) } }
-              },
-            )
-          }
-          Box(fieldModifier, propagateMinConstraints = true) {
-            noriaContext().TextInput(model = model,
-                                     modifier = Modifier.fillMaxWidth().focusRequester(focusRequester).onFocusChanged { focusState = it },
-                                     placeholder = textFieldPlaceholder,
-                                     suffix = suffixBuilder,
-                                     style = style)
-          }
-          with(provider) {
-            NoriaColumnScope(currentComposer, this@Column)
-              .querySectionExtensionContent(optionsState.map { it.key to it.value.readNonReactive() }.toMap())
-          }
-          target.nestedContent()
-        }
-      }
-    }
-  }
-}
-
-/** [data] with a line break in place of its selection. */
-private fun insertNewline(data: TextInputData): TextInputData {
-  val text = data.content
-  val caret = data.editor.multiCaret.primaryCaret
-  val start = caret.selectionStart.toInt().coerceIn(0, text.length)
-  val end = caret.selectionEnd.toInt().coerceIn(start, text.length)
-  val newText = text.substring(0, start) + "\n" + text.substring(end)
-  val offset = (start + 1).toLong()
-  return data.copy(editor = Editor(Text.fromString(newText), MultiCaret(Caret(offset)), data.editor.oneLine))
+  TextInput(model = model,
+            modifier = modifier.fillMaxWidth(),
+            placeholder = textFieldPlaceholder,
+            suffixBuilder = { suffixBuilder?.invoke(this) },
+            style = style,
+            focusTargetContent = {
+              Column(verticalArrangement = Arrangement.spacedBy(GotoPanelInternalSpacing),
+                     handleKeyEvents = true,
+                     content = GotoPanelSearchFieldClosure3x1(provider, it, nestedContent, this, textInputState, optionsState))
+            })
 }
 
 @Composable
@@ -892,9 +859,7 @@ val NoriaContext.gotoPanelWithPreviewListViewOptions: ListViewOptions
 
 @Composable
 fun NoriaContext.gotoPanelResultListSeparator() {
-  Box(Modifier.height(12.dp).fillMaxWidth(), Alignment.Center) {
-    Box(Modifier.padding(horizontal = gotoPanelPadding).fillMaxWidth().height(1.dp).background(theme[ThemeKeys.border]))
-  }
+  Box(Modifier.height(12.dp), Alignment.Center) { GotoPanelGotoPanelResultListSeparatorClosure(NoriaBoxScope(currentComposer, this)) }
 }
 
 @Composable

@@ -1,6 +1,8 @@
 package fleet.frontend.ui.gotoPanel
 
 import fleet.compose.theme.ActionContextCollector
+import fleet.kernel.change
+import fleet.kernel.saga
 import fleet.util.AtomicRef
 import noria.StateCell
 import noria.model.PerformScope
@@ -24,6 +26,15 @@ internal object GotoPanelIsGotoPreviewHorizontalViewStateClosure : () -> Boolean
 internal class GotoPanelTogglePreviewActionClosure1x1(private val isPreviewVisible: StateCell<Boolean>) : (PerformScope) -> Unit {
   override fun invoke(performScope: PerformScope) {
     isPreviewVisible.update { !it }
+  }
+}
+
+internal class GotoPanelExportToTabActionClosure1x1(private val provider: GotoProvider<Any>, private val result: Any) : (PerformScope) -> Unit {
+  override fun invoke(performScope: PerformScope) {
+    performScope.saga {
+      GotoPanelExportToTabActionClosure1x1x1(provider, result)(this)
+      change { closeGotoPanels() }
+    }
   }
 }
 

@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
@@ -171,9 +172,10 @@ fun Text(
   modifier: Modifier = Modifier,
   color: Color = LocalContentColor.current,
   textDecoration: TextDecoration? = null,
+  fontStyle: FontStyle? = null,
   maxLines: Int = Int.MAX_VALUE,
   overflow: TextOverflow = TextOverflow.Clip,
-) = BasicText(text, modifier, TextStyle(color = color, fontSize = 13.sp, textDecoration = textDecoration), maxLines = maxLines, overflow = overflow)
+) = BasicText(text, modifier, TextStyle(color = color, fontSize = 13.sp, fontStyle = fontStyle, textDecoration = textDecoration), maxLines = maxLines, overflow = overflow)
 
 /** [content] in a row, with [text] in a tooltip while the pointer rests on it. */
 @OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)

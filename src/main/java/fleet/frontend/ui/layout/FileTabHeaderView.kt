@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -103,12 +104,12 @@ private fun NoriaContext.fileTabHeader(
       iconRenderer = icon?.let { { Icon(it, Modifier, size = 16.dp) } },
       closingPolicy = closingPolicy,
       isPreview = isPreview,
-    ) { _, _ ->
+    ) { style, _ ->
       if (isDeleted) {
         Text(displayName, modifier = Modifier.graphicsLayer { alpha = 0.7f }, textDecoration = TextDecoration.LineThrough, color = textColor, maxLines = 1, overflow = TextOverflow.Ellipsis)
       }
       else {
-        Text(displayName, color = textColor, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(displayName, color = textColor, fontStyle = if (style.italic) FontStyle.Italic else null, maxLines = 1, overflow = TextOverflow.Ellipsis)
       }
       if (document != null) {
         val diffWithLocalHistory = LocalHistoryDiffViewModel.diffWithLocalHistory(document.entityRef)

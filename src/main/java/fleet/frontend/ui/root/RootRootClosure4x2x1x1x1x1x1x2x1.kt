@@ -1,6 +1,7 @@
 package fleet.frontend.ui.root
 
 import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.unit.IntSize
 import fleet.frontend.layout.WindowEntity
 import fleet.frontend.ui.internal.inspector.UIInspectorModel
@@ -15,7 +16,9 @@ internal class RootRootClosure4x2x1x1x1x1x1x2x1(
   private val windowEntity: WindowEntity,
 ) : (NoriaContext, State<IntSize?>) -> Unit {
   override fun invoke(context: NoriaContext, size: State<IntSize?>) {
-    inspectorModel.rootSize.set(size.value)
-    inspectorModel.renders.update { it + 1 }
+    Snapshot.withoutReadObservation {
+      inspectorModel.rootSize.set(size.value)
+      inspectorModel.renders.update { it + 1 }
+    }
   }
 }

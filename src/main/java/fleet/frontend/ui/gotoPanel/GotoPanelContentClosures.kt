@@ -1,0 +1,23 @@
+package fleet.frontend.ui.gotoPanel
+
+import androidx.compose.foundation.layout.BoxScope
+import fleet.compose.theme.layout.ProposedSize
+import noria.NoriaContext
+
+/** A closure object as the function it is. */
+internal fun <F : Function<*>> F.asLambda(): F = this
+
+/** The dialog's content in a frame that only the width resizes. */
+internal class HorizontalResizeContent(private val dialogContent: (NoriaContext) -> Unit) : (BoxScope) -> Unit {
+  override fun invoke(scope: BoxScope) = dialogContent(scope as NoriaContext)
+}
+
+/** The width of a proposed size, its height left to the content. */
+internal object HorizontalSizeGetter : (ProposedSize) -> ProposedSize {
+  override fun invoke(size: ProposedSize): ProposedSize = size.copy(height = null)
+}
+
+/** A new width in a proposed size, its height kept. */
+internal object HorizontalSizeSetter : (ProposedSize, ProposedSize) -> ProposedSize {
+  override fun invoke(old: ProposedSize, new: ProposedSize): ProposedSize = old.copy(width = new.width)
+}
