@@ -60,7 +60,7 @@ fun OverlayHost(key: Any, modifier: Modifier = Modifier, content: @Composable Bo
     CompositionLocalProvider(LocalOverlayHosts provides hosts + (key to state)) {
       content()
     }
-    Box(Modifier.matchParentSize()) {
+    Box {
       for (entry in state.entries) {
         key(entry) {
           Box(Modifier.overlayBounds(entry), propagateMinConstraints = true) {

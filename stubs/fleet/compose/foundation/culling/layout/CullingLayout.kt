@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInWindow
@@ -50,7 +51,8 @@ class CullingLayoutMeasureScope internal constructor(
 ) : androidx.compose.ui.unit.Density by scope {
   /**
    * The layout's size; [content] is composed with the part of the layout in view (and a screen above and below
-   * it), in the layout's own pixels, and placed at the layout's top left.
+   * it), in the layout's own pixels, and placed at the layout's top left, measured without a height bound (Compose's
+   * constraints cannot hold the height of a long text).
    */
   fun layout(width: Int, height: Int, content: @Composable (androidx.compose.ui.geometry.Rect) -> Unit): androidx.compose.ui.layout.MeasureResult {
     val whole = androidx.compose.ui.geometry.Rect(0f, 0f, width.toFloat(), height.toFloat())
@@ -59,7 +61,7 @@ class CullingLayoutMeasureScope internal constructor(
       androidx.compose.ui.geometry.Rect(v.left, v.top - margin, v.right, v.bottom + margin).intersect(whole)
     }?.takeIf { !it.isEmpty } ?: whole
     val placeables = scope.subcompose(Unit) { content(bounds) }
-      .map { it.measure(androidx.compose.ui.unit.Constraints(maxWidth = width, maxHeight = height)) }
+      .map { it.measure(androidx.compose.ui.unit.Constraints(maxWidth = width)) }
     return scope.layout(width, height) { placeables.forEach { it.place(0, 0) } }
   }
 }
@@ -68,7 +70,8 @@ class CullingLayoutMeasureScope internal constructor(
 @Composable
 fun CullingLayout(modifier: Modifier = Modifier, measure: CullingLayoutMeasureScope.(androidx.compose.ui.unit.Constraints) -> androidx.compose.ui.layout.MeasureResult) {
   val visible = remember { androidx.compose.runtime.mutableStateOf<androidx.compose.ui.geometry.Rect?>(null) }
-  androidx.compose.ui.layout.SubcomposeLayout(modifier.onGloballyPositioned { coordinates ->
+  // drawn again when composed for another part: what its content paints comes with that part
+  androidx.compose.ui.layout.SubcomposeLayout(modifier.drawBehind { visible.value }.onGloballyPositioned { coordinates ->
     val inWindow = coordinates.boundsInWindow()
     val rect = if (inWindow.isEmpty) androidx.compose.ui.geometry.Rect.Zero
     else androidx.compose.ui.geometry.Rect(coordinates.windowToLocal(inWindow.topLeft), inWindow.size)

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.absolutePadding
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -82,7 +83,7 @@ fun NoriaContext.Foldings(
   anyLineHovered: Boolean,
 ) {
   val hoveredFoldingRangesState: MutableState<List<LongRange>> = remember { mutableStateOf(emptyList()) }
-  Box(modifier = Modifier.absolutePadding(left = layout.lineNumberColumnLeftOffset + layout.lineNumberColumnWidth).size(layout.foldingWidth, with(density) { height.toDp() })) {
+  Box(modifier = Modifier.absolutePadding(left = layout.lineNumberColumnLeftOffset + layout.lineNumberColumnWidth).width(layout.foldingWidth)) {
     val foldedRegions = editorData.folds.query(visibleRange.start, visibleRange.end)
     val foldedRegionsOutsideOfFoldedRegions = foldedRegions.filter { foldedRegion ->
       foldedRegions.none { other -> other != foldedRegion && other.from <= foldedRegion.from && foldedRegion.to <= other.to }

@@ -94,7 +94,7 @@ internal class EditorGutterEditorGutterClosure2x3(
                 if (paintCurrentLine) theme[ThemeKeys.editorCurrentLineBackgroundFocused]
                 else Color.Unspecified
             Box(noriaContext(),
-                Modifier.width(with(cullingLayout) { width.toDp() }).height(with(cullingLayout) { height.toDp() }),
+                Modifier.width(with(cullingLayout) { width.toDp() }),
                 content = EditorGutterEditorGutterClosure2x3x1x1(
                     visibleLines, extender, hasFoldings, layout, height,
                     editorData, fontMetrics, hoveredLineNumber, painter, digitTextLines, textLines, caretLine,

@@ -396,7 +396,7 @@ internal fun NoriaContext.goToPanel(dialog: DialogEntity<GotoPanel>) {
       })
     else -> emptyList()
   }
-  Box(Modifier.contextActions(tabActions).markTestSubtree("GotoPanel")) {
+  Box(Modifier.contextActions(tabActions).gotoPanelHistoryKeys(gotoPanel, textInputState, activeScope, pluginScope).markTestSubtree("GotoPanel")) {
     key(activeScope) {
       val context = noriaContext()
 
@@ -471,6 +471,8 @@ internal fun NoriaContext.goToPanel(dialog: DialogEntity<GotoPanel>) {
                                    defaultFocusRequester, minWidth, minHeight, sizeCell, maxHeightForUnresizedContent),
       )
     }
+
+    setupGotoPanelHistory(gotoPanel, textInputState, activeScope)
   }
 }
 

@@ -4,6 +4,13 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isCtrlPressed
+import androidx.compose.ui.input.key.isShiftPressed
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 import fleet.compose.theme.components.Icon
 import fleet.compose.theme.components.Trim
@@ -46,8 +53,16 @@ internal class Switcher(val actionContext: ActionContext, val backward: Boolean)
   override suspend fun search(queryText: String, options: Map<GotoProviderSearchOption, Boolean>, limit: Int): Flow<SwitcherResult> =
     flow(SwitcherSearchClosure2())
 
-  /** The switcher's list takes the keys it gives to the list as they come. */
-  fun handleEvents(modifier: Modifier): Modifier = modifier
+  /** The list of the tabs, once shown. */
+  internal var list: ListActions<*>? = null
+
+  /** Tab (Shift+Tab) with Ctrl held, as when the switcher was opened, moves the cursor down (up) the list. */
+  fun handleEvents(modifier: Modifier): Modifier = modifier.onPreviewKeyEvent { event ->
+    val list = list
+    (list != null && event.type == KeyEventType.KeyDown && event.key == Key.Tab && event.isCtrlPressed).also {
+      if (it) list!!.moveCursor(if (event.isShiftPressed) -1 else 1)
+    }
+  }
 
   @Composable
   override fun FocusTargetScope.resultContent(

@@ -43,6 +43,7 @@ internal class SwitcherResultContentClosure(
           key = SwitcherResultContentListModelClosure1x2x1(pluginScope, currentWindow),
           load = SwitcherResultContentListModelClosure1x2x2(recentsTabs),
         )
+        switcher.list = listModel.actions
         resultContent.InnerList(
           listModel,
           modifier = Modifier.contextActions(

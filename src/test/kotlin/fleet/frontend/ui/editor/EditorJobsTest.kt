@@ -9,12 +9,15 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.rightClick
 import androidx.compose.ui.test.runComposeUiTest
@@ -120,5 +123,21 @@ class EditorJobsTest {
     width.value = 500.dp
     waitUntil(timeoutMillis = 5_000) { visualLines() > wide }
     assertEquals(3, frontend.transactor.db.asOf { EditorEntity.all().single().document.text.lineCount })
+  }
+
+  @Test
+  fun `a file of 20 000 lines opened through Go to File scrolls to its last line`() = runComposeUiTest {
+    Files.writeString(folder.resolve("many.txt"), (1..20_000).joinToString("\n") { "line $it" })
+    start()
+    waitFor("New Scratch File")
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { withKeyDown(Key.ShiftLeft) { pressKey(Key.N) } } }
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasSetTextAction()).onFirst().performTextInput("many")
+    waitFor("many.txt")
+    waitForIdle()
+    onRoot().performKeyInput { pressKey(Key.Enter) }
+    waitFor("1:1")
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.MoveEnd) } }
+    waitFor("20000:11")
   }
 }

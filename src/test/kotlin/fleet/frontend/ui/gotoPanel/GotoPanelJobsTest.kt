@@ -44,14 +44,14 @@ class GotoPanelJobsTest {
     press(0)
   }
 
-  /** Opens the panel with its key stroke, types [query] into its field and confirms the selected row. */
-  private fun ComposeUiTest.goto(stroke: List<Key>, query: String, expected: String) {
+  /** Opens the panel with its key stroke, types [query] into its field and (if [confirm]) confirms the selected row. */
+  private fun ComposeUiTest.goto(stroke: List<Key>, query: String, expected: String, confirm: Boolean = true) {
     keys(stroke.dropLast(1), stroke.last())
     waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(hasSetTextAction()).onFirst().performTextInput(query)
+    if (query.isNotEmpty()) onAllNodes(hasSetTextAction()).onFirst().performTextInput(query)
     waitFor(expected)
     waitForIdle()
-    keys(emptyList(), Key.Enter)
+    if (confirm) keys(emptyList(), Key.Enter)
   }
 
   private fun Frontend.activeTitle(): String? = transactor.db.asOf {
@@ -101,5 +101,16 @@ class GotoPanelJobsTest {
     waitFor("2:4")
     goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.F), query = "four", expected = "alpha.txt:4")
     waitFor("4:6")
+  }
+
+  @Test
+  fun `Alt+Up in Find in Files brings back the query of the panel before`() = runComposeUiTest {
+    start()
+    goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.F), query = "three", expected = "alpha.txt:3", confirm = false)
+    keys(emptyList(), Key.Escape)
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+    goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.F), query = "", expected = "Find in Files", confirm = false)
+    keys(listOf(Key.AltLeft), Key.DirectionUp)
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction() and hasText("three")).fetchSemanticsNodes().isNotEmpty() }
   }
 }
