@@ -50,6 +50,8 @@ class PreviewsJobsTest {
     waitFor(expected)
     waitForIdle()
     onRoot().performKeyInput { pressKey(Key.Enter) }
+    // the panel's preview shows the same view: wait until the panel is gone
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
     return frontend
   }
 
