@@ -6,8 +6,12 @@ import com.jetbrains.rhizomedb.ChangeScope
 import fleet.kernel.KernelContextElement
 import fleet.kernel.Transactor
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.async
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.completeWith
+import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class PluginScope(override val coroutineContext: CoroutineContext) : CoroutineScope {
@@ -16,8 +20,16 @@ class PluginScope(override val coroutineContext: CoroutineContext) : CoroutineSc
   /** What the plugin's registration functions contributed. */
   val contributionScope: ContributionScope by lazy { ContributionScope(this) }
 
-  /** Runs [change] as a transaction on the kernel without waiting for it. */
-  fun <T> changeAsync(change: ChangeScope.() -> T): Deferred<T> = async { transactor.changeSync(change) }
+  private val pending = Channel<() -> Unit>(Channel.UNLIMITED)
+  private val worker by lazy { launch { for (run in pending) run() } }
+
+  /** Runs [change] as a transaction on the kernel without waiting for it; the transactions run in the order asked. */
+  fun <T> changeAsync(change: ChangeScope.() -> T): Deferred<T> {
+    val result = CompletableDeferred<T>(coroutineContext[Job])
+    worker
+    pending.trySend { result.completeWith(runCatching { transactor.changeSync(change) }) }
+    return result
+  }
 }
 
 /** The registry that registration functions fill; [get] reads what was contributed under a key. */

@@ -175,7 +175,13 @@ private object NoFocus : FocusState {
 
 @Composable
 private fun TextInputField(model: TextInputModel, modifier: Modifier, placeholder: String, suffix: (NoriaContext.() -> Unit)?, style: TextInputStyle) {
-  val data = model.data
+  // what the model showed before typing, then what the field handed it since, which it may not show yet (a DB cell
+  // takes it later): the field shows at once, and goes on from, the last of them, so that fast typing builds on it
+  val sent = remember { ArrayList<TextInputData>() }
+  val typed = remember { mutableStateOf<TextInputData?>(null) }
+  val shown = sent.indexOf(model.data)
+  if (shown < 0) sent.clear() else sent.subList(0, shown).clear()
+  val data = typed.value.takeIf { sent.isNotEmpty() } ?: model.data
   val text = data.content
   val caret = data.editor.multiCaret.primaryCaret
   val value = TextFieldValue(text, TextRange(caret.selectionStart.toInt().coerceIn(0, text.length), caret.selectionEnd.toInt().coerceIn(0, text.length))
@@ -203,8 +209,12 @@ private fun TextInputField(model: TextInputModel, modifier: Modifier, placeholde
           val start = v.selection.start.toLong()
           val end = v.selection.end.toLong()
           val newCaret = Caret(end, minOf(start, end), maxOf(start, end))
-          if (v.text != text || newCaret != caret) {
-            model.update(data.copy(editor = Editor(Text.fromString(v.text), MultiCaret(newCaret), data.editor.oneLine)))
+          val last = sent.lastOrNull() ?: data
+          if (v.text != last.content || newCaret != last.editor.multiCaret.primaryCaret) {
+            if (sent.isEmpty()) sent.add(data)
+            sent.add(data.copy(editor = Editor(Text.fromString(v.text), MultiCaret(newCaret), data.editor.oneLine)))
+            typed.value = sent.last()
+            model.update(sent.last())
           }
         },
         modifier = Modifier.fillMaxWidth()
