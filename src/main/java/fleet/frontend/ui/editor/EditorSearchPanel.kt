@@ -53,6 +53,7 @@ import fleet.frontend.editor.TextSearchEditor
 import fleet.frontend.editor.TextSearchQuery
 import fleet.frontend.editor.TextSearchSessionEntity
 import fleet.frontend.editor.TextSearchStatus
+import fleet.frontend.editor.closeTextSearch
 import fleet.frontend.editor.pattern
 import fleet.frontend.editor.selectAllOccurrences
 import fleet.frontend.editor.selectNextOccurrence
@@ -73,7 +74,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.currentComposer
 import noria.NoriaContext
+import noria.NoriaRowScope
 import noria.composable
 import noria.ReadScope
 import noria.StateCell
@@ -121,7 +124,7 @@ private fun Modifier.commonSearchContextActions(
 
         searchAction(session, EditorSearchPanelActionIds.Clear.id, "Clear Search", CommonTrigger.Cancel) {
             change {
-                it.delete()
+                closeTextSearch(it)
             }
         },
 
@@ -158,27 +161,7 @@ fun NoriaContext.EditorSearchPanel(
         "Don't create the text search session if no modes are allowed"
     }
 
-    boundary { composable {
-        val pluginScope = getCurrent(LocalPluginScope)
-        val focusTargets = remember(session.mode) {
-            List(if (session.isReplaceActive()) 11 else 7) { FocusRequester() }
-        }
-        val toggleActions = if (SearchMode.REPLACE in availableSearchModes) {
-            arrayOf(
-                expandReplaceSectionAction(session, pluginScope),
-                hideReplaceSectionAction(session, focusTargets[0], pluginScope),
-            )
-        } else {
-            emptyArray<Action>()
-        }
-
-        Column(modifier.overrideContextActions(*toggleActions)) {
-            SearchView(session, editor, focusTargets)
-            if (session.isReplaceActive() && SearchMode.REPLACE in availableSearchModes) {
-                ReplaceView(session, editor, focusTargets)
-            }
-        }
-    } }
+    boundary(EditorSearchPanelBoundary(session, availableSearchModes, modifier, editor))
 }
 
 internal fun expandReplaceSectionAction(session: TextSearchSessionEntity, pluginScope: PluginScope): Action =
@@ -219,30 +202,7 @@ internal fun NoriaContext.SearchView(
             horizontalArrangement = SearchPanelArrangement,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            ToggleReplaceButton(
-                session,
-                findFieldFocusRequester = focusTargets[0],
-                modifier = Modifier
-            )
-            VerticalSeparator()
-
-            SearchTextInput(
-                session,
-                editor,
-                modifier = Modifier
-                    .focusRequester(focusTargets[0])
-                    .focusProperties(focusTraversalProvider(focusTargets[0], focusTargets)),
-            )
-
-            SearchOccurrences(session, editor, focusTargets, Modifier)
-
-            VerticalSeparator()
-            SearchOptions(session, focusTargets, Modifier)
-            SearchCloseButton(
-                session,
-                focusTargets,
-                modifier = Modifier,
-            )
+            EditorSearchPanelSearchViewClosure1x1(session, editor, focusTargets).invoke(NoriaRowScope(currentComposer, this))
         }
     } }
 }
@@ -262,16 +222,7 @@ internal fun NoriaContext.ReplaceView(
             horizontalArrangement = SearchPanelArrangement,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            ReplaceTextInput(
-                session,
-                editor,
-                modifier = Modifier
-                    .focusRequester(focusTargets[1])
-                    .focusProperties(focusTraversalProvider(focusTargets[1], focusTargets)),
-            )
-            VerticalSeparator()
-            ReplaceOnce(session, editor, focusTargets)
-            ReplaceAll(session, editor, focusTargets)
+            EditorSearchPanelReplaceViewClosure1x1(session, editor, focusTargets).invoke(NoriaRowScope(currentComposer, this))
         }
     } }
 }
@@ -417,7 +368,7 @@ internal fun NoriaContext.SearchTextInput(
                     searchAction(session, EditorSearchPanelActionIds.HistoryNext.id, "Next History Item", CommonTrigger.GotoNextHistoryItem) {
                         selectHistoryItem(session, searchTextInput, pluginScope, next = true)
                     },
-                    searchAction(session, EditorSearchPanelActionIds.HistoryNext.id, "Previous History Item", CommonTrigger.GotoPrevHistoryItem) {
+                    searchAction(session, EditorSearchPanelActionIds.HistoryPrev.id, "Previous History Item", CommonTrigger.GotoPrevHistoryItem) {
                         selectHistoryItem(session, searchTextInput, pluginScope, next = false)
                     },
                 ),
@@ -537,7 +488,7 @@ internal fun NoriaContext.SearchCloseButton(
         ) {
             pluginScope.launch {
                 change {
-                    session.delete()
+                    closeTextSearch(session)
                 }
             }
         }

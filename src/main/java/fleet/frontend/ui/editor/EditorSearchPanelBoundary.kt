@@ -23,7 +23,10 @@ import fleet.frontend.editor.TextSearchEditor
 import fleet.frontend.editor.TextSearchSessionEntity
 import fleet.frontend.localPluginScope
 import fleet.util.EnumSet
+import androidx.compose.runtime.currentComposer
 import noria.NoriaContext
+import noria.NoriaRowScope
+import noria.impl.effectCoroutineContextCompositionLocal
 import noria.remember
 import noria.ui.components.mouseBlocker
 
@@ -37,7 +40,7 @@ internal class EditorSearchPanelBoundary(
     noriaContext.composable { with(noriaContext) {
       val hasError = remember(session) {
         session.hasError()
-      }.collectAsState(null)
+      }.collectAsState(false, getCurrent(effectCoroutineContextCompositionLocal))
       val onlyReplaceMode = availableSearchModes == EnumSet.of(SearchMode.REPLACE)
       val includeReplace = (SearchMode.REPLACE in availableSearchModes && !onlyReplaceMode)
       val replaceSectionVisible =
@@ -91,31 +94,8 @@ internal class EditorSearchPanelBoundary(
           ),
         verticalAlignment = Alignment.Top,
       ) {
-        if (includeReplace) {
-          ReplaceButton(
-            replaceSectionVisible,
-            session,
-            findFieldFocusRequester,
-            toggleReplaceFocusRequester,
-            focusTargets,
-          )
-        }
-        Column(
-          Modifier.padding(top = 2.dp),
-        ) {
-          SearchWithReplaceField(
-            modifier = Modifier,
-            session,
-            showReplaceActions = !onlyReplaceMode,
-            enabled = true,
-            searchFieldFocusRequester = findFieldFocusRequester,
-            config = SearchFieldConfig(
-              error = hasError.value,
-              modesAvailable = availableSearchModes,
-              editor = editor
-            )
-          )
-        }
+        EditorSearchPanelEditorSearchPanelClosure2x1(includeReplace, session, findFieldFocusRequester, toggleReplaceFocusRequester, focusTargets,
+          availableSearchModes, onlyReplaceMode, hasError, editor, replaceSectionVisible).invoke(NoriaRowScope(currentComposer, this))
       }
     }
     }

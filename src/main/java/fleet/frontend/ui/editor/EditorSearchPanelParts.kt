@@ -1,23 +1,10 @@
 package fleet.frontend.ui.editor
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
-import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusProperties
-import androidx.compose.ui.focus.focusRequester
-
 import fleet.compose.theme.TestDataKey
-import fleet.frontend.editor.SearchMode
-import fleet.frontend.editor.TextSearchEditor
-import fleet.util.EnumSet
 import fleet.frontend.editor.TextSearchSessionEntity
 import fleet.frontend.editor.textSearchHistory
 import fleet.kernel.plugins.PluginScope
 
-import noria.NoriaContext
 import noria.StateCell
 import noria.model.ActionId
 import noria.model.components.TextInputData
@@ -69,46 +56,5 @@ internal suspend fun selectHistoryItem(session: TextSearchSessionEntity, textInp
       else -> history.getOrNull(index - 1)
     }
     if (target == null) input else createTextInputData(target, input.mode)
-  }
-}
-
-/** What the find field of a search panel shows: an error (no match), the modes it offers, the editor it searches. */
-data class SearchFieldConfig(
-  val error: Boolean?,
-  val modesAvailable: EnumSet<SearchMode>,
-  val editor: State<TextSearchEditor>,
-)
-
-/** The chevron that shows or hides the replace section; it takes part in the panel's focus traversal. */
-@Composable
-internal fun NoriaContext.ReplaceButton(
-  @Suppress("UNUSED_PARAMETER") visible: Boolean,
-  session: TextSearchSessionEntity,
-  findFieldFocusRequester: FocusRequester,
-  toggleFocusRequester: FocusRequester,
-  focusTargets: List<FocusRequester>,
-) {
-  ToggleReplaceButton(
-    session,
-    findFieldFocusRequester,
-    Modifier.focusRequester(toggleFocusRequester).focusProperties(focusTraversalProvider(toggleFocusRequester, focusTargets)),
-  )
-}
-
-/** The find row of the search panel and, while replacing, the replace row under it. */
-@Composable
-internal fun NoriaContext.SearchWithReplaceField(
-  modifier: Modifier,
-  session: TextSearchSessionEntity,
-  showReplaceActions: Boolean,
-  @Suppress("UNUSED_PARAMETER") enabled: Boolean,
-  searchFieldFocusRequester: FocusRequester,
-  config: SearchFieldConfig,
-) {
-  val replacing = session.isReplaceActive() && SearchMode.REPLACE in config.modesAvailable && showReplaceActions
-  val focusTargets = remember(replacing) { listOf(searchFieldFocusRequester) + List(if (replacing) 10 else 6) { FocusRequester() } }
-  Column(modifier) {
-    SearchView(session, config.editor, focusTargets)
-    if (replacing) ReplaceView(session, config.editor, focusTargets)
   }
 }

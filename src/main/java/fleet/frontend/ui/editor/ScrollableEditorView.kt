@@ -22,11 +22,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.max
@@ -91,8 +93,10 @@ internal fun NoriaContext.ScrollableEditor(
   runDebugPanelView: ((NoriaContext) -> Unit)? = null,
   fileStatusAndProblemsView: ((NoriaContext, ProblemsViewParams) -> Unit)? = null,
 ) {
-  val searchAndDebugPanelsCoordinates = remember { mutableStateOf<LayoutCoordinates?>(null) }
-  val totalPaddingTop = rememberCell { paddingTop }
+  // set again at each layout of the panels, so that the padding follows their height: the text starts below them
+  val searchAndDebugPanelsCoordinates = remember { mutableStateOf<LayoutCoordinates?>(null, neverEqualPolicy()) }
+  val density = getCurrent(LocalDensity)
+  val totalPaddingTop = rememberCell { paddingTop + with(density) { (searchAndDebugPanelsCoordinates.value?.size?.height ?: 0).toDp() } }
   composable {
     EditorColumn(modifier, ScrollableEditorViewScrollableEditorClosure2x1(
       editorData, searchAndDebugPanelsCoordinates, verticalScrollState, paddingTop, horizontalScrollState,

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -27,6 +28,7 @@ import com.jetbrains.rhizomedb.asOf
 import fleet.common.document.multiCaretEntity
 import fleet.common.document.EditorEntity
 import fleet.frontend.Frontend
+import fleet.frontend.editor.TextSearchSessionComponentEntity
 import fleet.frontend.editor.layout
 import noria.windowManagement.api.WindowManager
 import noria.windowManagement.extensions.WindowEvent
@@ -139,5 +141,28 @@ class EditorJobsTest {
     waitFor("1:1")
     onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.MoveEnd) } }
     waitFor("20000:11")
+  }
+
+  @Test
+  fun `Ctrl+F searches as typed, F3 selects a match, Replace All writes the file, Escape gives the keys back to the text`() = runComposeUiTest {
+    val frontend = start()
+    val file = dropFile(frontend, "find.txt", "one two\ntwo one\n")
+    fun focusedField() = onAllNodes(isFocused() and hasSetTextAction()).fetchSemanticsNodes()
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.F) } }
+    waitUntil(timeoutMillis = 5_000) { focusedField().isNotEmpty() }
+    for (c in "two") onNode(isFocused() and hasSetTextAction()).performTextInput("$c")
+    onRoot().performKeyInput { pressKey(Key.F3) }
+    waitFor("1/2")
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.R) } }
+    waitUntil(timeoutMillis = 5_000) { focusedField().isNotEmpty() && onAllNodes(isFocused() and hasText("two")).fetchSemanticsNodes().isEmpty() }
+    onNode(isFocused() and hasSetTextAction()).performTextInput("2")
+    waitUntil(timeoutMillis = 5_000) { frontend.transactor.db.asOf { TextSearchSessionComponentEntity.all().single().replaceInputData.content } == "2" }
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Enter) } }
+    waitUntil(timeoutMillis = 5_000) { Files.readString(file) == "one 2\n2 one\n" }
+    onRoot().performKeyInput { pressKey(Key.Escape) }
+    waitUntil(timeoutMillis = 5_000) { focusedField().isEmpty() && onAllNodes(hasText("Replace All")).fetchSemanticsNodes().isEmpty() }
+    waitForIdle()
+    onRoot().performKeyInput { pressKey(Key.X) }
+    waitUntil(timeoutMillis = 5_000) { "x" in frontend.editorText() }
   }
 }
