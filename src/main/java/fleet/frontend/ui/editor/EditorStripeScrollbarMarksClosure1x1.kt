@@ -41,7 +41,8 @@ internal class EditorStripeScrollbarMarksClosure1x1(
     val stripeLeftPadding: Int
     with(density) {
       scrollAreaWidth = context.hoverScrollBarThickness().roundToPx()
-      stripesHeight = (viewport.height - topScrollbarPadding - bottomScrollbarPadding - topPadding - bottomPadding).roundToPx().coerceAtLeast(0)
+      // the bottom padding lets the last line scroll up (overscroll): the track still runs the whole viewport
+      stripesHeight = (viewport.height - topScrollbarPadding - bottomScrollbarPadding - topPadding).roundToPx().coerceAtLeast(0)
       diffStripeWidth = 2.dp.roundToPx()
       stripeLeftPadding = diffStripeWidth + 1.dp.roundToPx()
     }

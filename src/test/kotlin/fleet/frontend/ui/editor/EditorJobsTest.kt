@@ -5,9 +5,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -164,5 +167,21 @@ class EditorJobsTest {
     waitForIdle()
     onRoot().performKeyInput { pressKey(Key.X) }
     waitUntil(timeoutMillis = 5_000) { "x" in frontend.editorText() }
+  }
+
+  @Test
+  fun `the caret's mark on the scroll bar goes down the track with the caret`() = runComposeUiTest {
+    val frontend = start()
+    dropFile(frontend, "marks.txt", (1..300).joinToString("\n") { "line $it" })
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.MoveEnd) } }
+    waitFor("300:9")
+    val status = onNodeWithText("Plain Text").fetchSemanticsNode().boundsInRoot
+    fun markInLowerHalf(): Boolean {
+      val image = onRoot().captureToImage().toPixelMap()
+      return (status.top.toInt() / 2 until status.top.toInt()).any { y ->
+        (status.right.toInt() - 30 until minOf(image.width, status.right.toInt() + 15)).any { x -> image[x, y] == Color(0xFFA8ADBD) }
+      }
+    }
+    waitUntil(timeoutMillis = 5_000) { markInLowerHalf() }
   }
 }
