@@ -10,6 +10,7 @@ import fleet.dock.api.LocalStorage
 import fleet.dock.api.RecentShips
 import fleet.dock.api.ShipScope
 import fleet.frontend.connection.ConnectionStatusEntity
+import fleet.frontend.editor.actions.editorFoldingActions
 import fleet.frontend.editor.textSearchActions
 import fleet.frontend.layout.createWindow
 import fleet.frontend.navigation.recentNavigations
@@ -126,6 +127,7 @@ private fun ContributionScope.registerAll() {
   registerEditorViewActionIds()
   contextMenuExtensions()
   registerFoldings()
+  editorFoldingActions()
   registerEditorSearchPanelActionIds()
   textSearchActions()
   newFileTabExt()

@@ -6,6 +6,7 @@ import andel.editor.EditorFocusPlace
 import andel.editor.MetaKey
 import andel.editor.MultiCaret
 import andel.editor.MutableEditor
+import andel.intervals.Interval
 import andel.intervals.Intervals
 import andel.intervals.IntervalsQuery
 import andel.lines.Fold
@@ -14,6 +15,7 @@ import andel.lines.Interline
 import andel.lines.LinesCache
 import andel.lines.Postline
 import andel.lines.layoutLines
+import andel.text.Text
 import andel.text.TextRange
 import andel.undo.UndoHistory
 import com.jetbrains.rhizomedb.Attribute
@@ -135,14 +137,36 @@ fun EditorEntity.softWrapEnabled(): Boolean = queryFrontendSettings(EditorSettin
 /** The caret style of [editor]: as it is, no plugin restyles carets here. */
 fun CaretStyle.transformCaretStyle(@Suppress("UNUSED_PARAMETER") editor: EditorEntity): CaretStyle = this
 
-/** What the syntax of an editor's document gives it: none here, the text is plain. */
+/** What the syntax of an editor's document gives it: no tree nor highlighting here, the foldable regions of its brackets. */
 data class SyntaxEditorData(
   val ast: Any? = null,
   val closedSyntaxHighlighter: Any? = null,
   val foldableRegions: Intervals<Long, Fold> = Intervals.droppingCollapsed().empty(),
 )
 
-fun syntaxEditorData(@Suppress("UNUSED_PARAMETER") editor: EditorEntity): SyntaxEditorData = SyntaxEditorData()
+fun syntaxEditorData(editor: EditorEntity): SyntaxEditorData = SyntaxEditorData(foldableRegions = bracketRegions(editor.document.text))
+
+@Volatile
+private var lastBracketRegions: Pair<Text, Intervals<Long, Fold>>? = null
+
+/** What each pair of matching brackets ({}, [], ()) on different lines holds, folded to a placeholder between them. */
+private fun bracketRegions(text: Text): Intervals<Long, Fold> {
+  lastBracketRegions?.let { (last, regions) -> if (last === text) return regions }
+  val string = text.toString()
+  val opened = ArrayList<Int>()
+  val regions = ArrayList<Interval<Long, Fold>>()
+  for ((i, c) in string.withIndex()) {
+    val closing = ")]}".indexOf(c)
+    if (c in "([{") opened.add(i)
+    else if (closing >= 0 && opened.isNotEmpty()) {
+      val start = opened.removeAt(opened.size - 1)
+      if (string[start] == "([{"[closing] && string.indexOf('\n', start) in start until i) {
+        regions.add(Interval(start.toLong(), start + 1L, i.toLong(), SimpleFold()))
+      }
+    }
+  }
+  return Intervals.droppingCollapsed().fromIntervals(regions).also { lastBracketRegions = text to it }
+}
 
 /** An editor of [document] for this front end's user, with its layout, the carets at [carets]. */
 fun ChangeScope.createEditor(

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.moveTo
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -183,5 +184,20 @@ class EditorJobsTest {
       }
     }
     waitUntil(timeoutMillis = 5_000) { markInLowerHalf() }
+  }
+
+  @Test
+  fun `a click on the fold marker of a brace block folds its lines and another unfolds them`() = runComposeUiTest {
+    val frontend = start()
+    dropFile(frontend, "f.kt", "fun a() {\n  one()\n  two()\n}\nend\n")
+    fun folds() = frontend.transactor.db.asOf { EditorEntity.all().single().layout!!.editorMarkup!!.folds.size }
+    onRoot().performMouseInput { moveTo(Offset(46f, 86f)) }
+    waitForIdle()
+    onRoot().performMouseInput { click(Offset(46f, 86f)) }
+    waitUntil(timeoutMillis = 5_000) { folds() == 1 }
+    assertEquals(3, frontend.transactor.db.asOf { EditorEntity.all().single().layout!!.linesCache!!.linesLayout().linesCount })
+    mainClock.advanceTimeBy(1_000) // a second click right after the first is a double click
+    onRoot().performMouseInput { click(Offset(46f, 86f)) }
+    waitUntil(timeoutMillis = 5_000) { folds() == 0 }
   }
 }
