@@ -23,6 +23,7 @@ import fleet.frontend.ui.db.withKernel
 import fleet.frontend.ui.about.aboutDialogExt
 import fleet.frontend.ui.editor.contextMenuExtensions
 import fleet.frontend.ui.editor.editorLayoutEntityViewExtensions
+import fleet.frontend.ui.editor.editorStatusBarSelectors
 import fleet.frontend.ui.editor.newFileTabExt
 import fleet.frontend.ui.editor.registerEditorSearchPanelActionIds
 import fleet.frontend.ui.editor.registerEditorViewActionIds
@@ -134,6 +135,7 @@ private fun ContributionScope.registerAll() {
   registerNewFileTabActionIds()
   recentNavigations()
   goToPanelExt()
+  editorStatusBarSelectors()
   themeEntities()
   bigFileView()
   binaryFileView()

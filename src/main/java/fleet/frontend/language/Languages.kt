@@ -9,7 +9,8 @@ data class Language(val languageId: LanguageId, val displayName: String)
 
 val plainTextLanguage: Language = Language(LanguageId("text"), "Plain Text")
 
-private val languages: List<Language> = listOf(
+/** The languages a document can be set to. */
+val languages: List<Language> = listOf(
   plainTextLanguage,
   Language(LanguageId("kotlin"), "Kotlin"),
   Language(LanguageId("java"), "Java"),

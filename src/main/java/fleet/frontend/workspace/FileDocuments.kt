@@ -88,15 +88,20 @@ fun ChangeScope.fileDocument(fileAddress: FileAddress): DocumentFileEntity =
     }
   }
 
-/** The documents of files whose text [change] changed and whose file does not have that text yet. */
+/**
+ * The documents of files whose text [change] changed and whose file does not have that text yet, and those whose line
+ * ending or charset it changed.
+ */
 private fun unsaved(change: Change): List<Triple<DocumentFileEntity, String, Pair<LineEnding?, DetectedCharset?>>> {
-  val eids = change.novelty.filter { it.added && it.attr == DocumentEntity.textAttr }.map { it.eid }.distinct()
+  val formatAttrs = setOf(DocumentFileEntity.lineSeparatorAttr, DocumentFileEntity.readCharsetAttr)
+  val reformatted = change.novelty.filter { it.added && it.attr in formatAttrs && change.dbBefore.asOf { entity(it.eid) != null } }.map { it.eid }
+  val eids = (change.novelty.filter { it.added && it.attr == DocumentEntity.textAttr }.map { it.eid } + reformatted).distinct()
   if (eids.isEmpty()) return emptyList()
   return change.dbAfter.asOf {
     eids.mapNotNull { eid ->
       val document = entity(eid) as? DocumentFileEntity ?: return@mapNotNull null
       val text = document.text.toString()
-      if (text == document.savedText) null else Triple(document, text, document.lineSeparator to document.readCharset)
+      if (text == document.savedText && eid !in reformatted) null else Triple(document, text, document.lineSeparator to document.readCharset)
     }
   }
 }

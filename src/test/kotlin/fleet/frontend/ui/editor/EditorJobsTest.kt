@@ -36,6 +36,7 @@ import fleet.frontend.editor.TextSearchSessionComponentEntity
 import fleet.frontend.editor.layout
 import noria.windowManagement.api.WindowManager
 import noria.windowManagement.extensions.WindowEvent
+import java.nio.charset.Charset
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.test.Test
@@ -58,8 +59,8 @@ class EditorJobsTest {
     waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
   /** Drops [name] of the folder on the window, as a file manager does, and puts the caret at the start of its editor. */
-  private fun ComposeUiTest.dropFile(frontend: Frontend, name: String, content: String): Path {
-    val file = Files.writeString(folder.resolve(name), content)
+  private fun ComposeUiTest.dropFile(frontend: Frontend, name: String, content: String, charset: Charset = Charsets.UTF_8): Path {
+    val file = Files.writeString(folder.resolve(name), content, charset)
     waitFor("New Scratch File")
     val window = frontend.windowManager.windows.single()
     runOnUiThread { window.dispatch(WindowEvent.DroppedFiles(listOf(file.toString()))) }
@@ -68,6 +69,15 @@ class EditorJobsTest {
     onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.MoveHome) } }
     waitFor("1:1")
     return file
+  }
+
+  /** Clicks the status bar's [button] and confirms [choice] in the list it opens. */
+  private fun ComposeUiTest.choose(button: String, choice: String) {
+    onNodeWithText(button, substring = true).performClick()
+    waitFor("(current)")
+    onAllNodes(hasSetTextAction()).onFirst().performTextInput(choice)
+    waitForIdle()
+    onRoot().performKeyInput { pressKey(Key.Enter) }
   }
 
   private fun Frontend.editorText(): String = transactor.db.asOf { EditorEntity.all().single().document.text.toString() }
@@ -199,5 +209,35 @@ class EditorJobsTest {
     mainClock.advanceTimeBy(1_000) // a second click right after the first is a double click
     onRoot().performMouseInput { click(Offset(46f, 86f)) }
     waitUntil(timeoutMillis = 5_000) { folds() == 0 }
+  }
+
+  @Test
+  fun `choosing LF for a CRLF file writes it with LF and the status bar drops CRLF`() = runComposeUiTest {
+    val frontend = start()
+    val file = dropFile(frontend, "crlf.txt", "one\r\ntwo\r\n")
+    waitFor("CRLF")
+    choose("CRLF", "LF")
+    waitUntil(timeoutMillis = 5_000) { Files.readString(file) == "one\ntwo\n" }
+    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("CRLF", substring = true)).fetchSemanticsNodes().isEmpty() }
+  }
+
+  @Test
+  fun `choosing UTF-8 for an ISO-8859-1 file rewrites it in UTF-8`() = runComposeUiTest {
+    val frontend = start()
+    val file = dropFile(frontend, "latin.txt", "caf\u00e9 cr\u00e8me\n", Charsets.ISO_8859_1)
+    waitFor("ISO-8859-1")
+    choose("ISO-8859-1", "UTF-8")
+    waitUntil(timeoutMillis = 5_000) { String(Files.readAllBytes(file)) == "caf\u00e9 cr\u00e8me\n" }
+    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("ISO-8859-1")).fetchSemanticsNodes().isEmpty() }
+  }
+
+  @Test
+  fun `choosing Kotlin for a text file makes the status bar read Kotlin`() = runComposeUiTest {
+    val frontend = start()
+    dropFile(frontend, "notes.txt", "text\n")
+    waitFor("Plain Text")
+    choose("Plain Text", "Kotlin")
+    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+    waitFor("Kotlin")
   }
 }
