@@ -18,9 +18,17 @@ fun ViewEntity<*>.fileAddress(): FileAddress? = when (val location = location) {
   else -> null
 }
 
-/** Makes [tab] show [view] instead of its view, which is deleted (in the transaction in force). */
+/**
+ * Makes [tab] show [view] instead of its view, which is deleted (in the transaction in force); a tab that showed [view]
+ * closes, [tab] taking its place as its group's active tab.
+ */
 internal fun replaceTabContent(tab: TabEntity, view: ViewEntity<*>) = with(tab) {
   val scope = com.jetbrains.rhizomedb.currentChangeScope()
+  view.tab()?.takeIf { it != tab }?.let { other ->
+    other.tabGroup?.takeIf { it.active == other }?.let { scope[it, TabGroupEntity.activeAttr] = tab }
+    scope.detach(other)
+    scope.delete(other)
+  }
   val old = content
   scope[this, TabEntity.viewAttr] = view
   val file = view.fileAddress()

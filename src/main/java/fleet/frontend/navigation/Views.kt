@@ -150,7 +150,8 @@ fun ChangeScope.openView(group: TabGroupEntity, location: Any, opts: ShowOpts, t
 
 /**
  * Shows [location]: in the tab of [ShowOpts.tabGroup] (else of the window's last focused group) that shows it, or in a
- * new tab there; in a new tab of [ShowOpts.duplicateTab] where that is given. The view shown; none without a window.
+ * new tab there; in a new tab of [ShowOpts.duplicateTab] where that is given. The view shown; none without a window
+ * or without a view type registered for it.
  */
 suspend fun navigate(location: Any, opts: ShowOpts): ViewEntity<*>? = change { navigateTo(location, opts) }
 
@@ -163,6 +164,7 @@ fun ChangeScope.navigateTo(viewLocation: Any, opts: ShowOpts): ViewEntity<*>? {
   if (viewLocation is ViewLocation && viewLocation.location is FileViewLocation) return navigateTo(viewLocation, opts)
   val typeId = (viewLocation as? ViewLocation)?.typeId as? ViewTypeId
   val location = (viewLocation as? ViewLocation)?.location ?: viewLocation
+  viewTypeOf(location, typeId) ?: return null
   val window = opts.targetWindow?.takeIf { exists(it) } ?: lastFocusedWindow()
   val target = opts.duplicateTab?.takeIf { exists(it) }
                ?: opts.tabGroup?.takeIf { exists(it) }

@@ -10,22 +10,28 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
+import fleet.frontend.layout.TabContent
 import fleet.frontend.layout.TabEntity
 import fleet.frontend.layout.ViewHeaderState
 import fleet.frontend.layout.displayName
 import fleet.frontend.navigation.viewClosingPolicy
 import fleet.frontend.ui.layout.fileTabHeader
+import fleet.frontend.ui.navigation.viewHeaderView
 import noria.NoriaContext
 import noria.composable
 
 /**
- * The header of [tab] in [state]: a file tab's as a file header, another's its title. (The header a view gives
- * itself comes with the views, through their header descriptors.)
+ * The header of [tab] in [state]: the one its view's type draws where it has a header renderer, else a file tab's as a
+ * file header, another's its title.
  */
 internal fun NoriaContext.tabEntityHeaderView(tab: TabEntity, state: ViewHeaderState, isPreview: Boolean) = composable {
   val closingPolicy = viewClosingPolicy(tab)
   val fileAddress = tab.fileAddress
-  if (fileAddress != null) {
+  val view = (tab.content as? TabContent.Realized)?.viewEntity
+  if (view != null && view.headerDescriptor.provider().renderer != null) {
+    viewHeaderView(view, state, isPreview)
+  }
+  else if (fileAddress != null) {
     fileTabHeader(fileAddress, null, closingPolicy, state, isPreview, isDeleted = false)
   }
   else {
