@@ -248,6 +248,7 @@ internal suspend fun replaceTabWithScratch(viewEntity: ViewEntity<NewFileViewLoc
 
   change {
     if (tabEntity.exists() && newView.exists()) {
+      newView.editorLayouts().single().editor.document.replace(0, 0, viewEntity.editorLayouts().single().editor.document.text.toString())
       tabEntity.replaceContent(newView)
     }
     else {
