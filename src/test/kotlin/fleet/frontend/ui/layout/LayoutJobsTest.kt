@@ -4,10 +4,13 @@ import androidx.compose.foundation.text.BasicText
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.rhizomedb.Entity
@@ -153,5 +156,22 @@ class LayoutJobsTest {
     press(listOf(Key.Enter))
     waitFor(frontend) { DialogEntity.all().isEmpty() }
     assertEquals(1, confirmed)
+  }
+
+  @Test
+  fun `Rename Workspace puts the name in a field, Enter renames the workspace, Enter on an empty name leaves it`() = runComposeUiTest {
+    start()
+    val fields = { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size }
+    press(listOf(primary, Key.AltLeft, Key.ShiftLeft, Key.R))
+    waitUntil(timeoutMillis = 5_000) { fields() == 1 }
+    onNode(hasSetTextAction()).performTextReplacement("my project")
+    press(listOf(Key.Enter))
+    waitUntil(timeoutMillis = 5_000) { fields() == 0 && onAllNodes(hasText("my project")).fetchSemanticsNodes().isNotEmpty() }
+
+    press(listOf(primary, Key.AltLeft, Key.ShiftLeft, Key.R))
+    waitUntil(timeoutMillis = 5_000) { fields() == 1 }
+    onNode(hasSetTextAction()).performTextClearance()
+    press(listOf(Key.Enter))
+    waitUntil(timeoutMillis = 5_000) { fields() == 0 && onAllNodes(hasText("my project")).fetchSemanticsNodes().isNotEmpty() }
   }
 }

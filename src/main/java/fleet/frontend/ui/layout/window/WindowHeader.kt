@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package fleet.frontend.ui.layout.window
 
 import androidx.compose.foundation.background
@@ -14,14 +16,24 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusOwner
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusTargetNode
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.jetbrains.rhizomedb.exists
 import fleet.common.currentWorkspace
+import fleet.common.setCurrentWorkspace
 import fleet.compose.theme.components.ButtonColors
 import fleet.compose.theme.components.ButtonDecorations
 import fleet.compose.theme.components.ButtonStyle
@@ -35,6 +47,7 @@ import fleet.compose.theme.theme
 import fleet.frontend.LocalPluginScope
 import fleet.frontend.entityRenderer
 import fleet.frontend.layout.HeaderEntity
+import fleet.frontend.layout.WindowEntity
 import fleet.frontend.layout.MainToolbarPopup
 import fleet.frontend.navigation.RenderLocation
 import fleet.frontend.renderEntity
@@ -46,9 +59,14 @@ import noria.NoriaContext
 import noria.composable
 import noria.lambda
 import noria.noriaContext
+import noria.readNonReactive
 import noria.state
 import noria.ui.components.PopupExclusivityGroupId
 import noria.ui.components.PopupPosition
+import noria.ui.components.TextInput
+import noria.ui.components.createTextInputData
+import noria.ui.components.innerTextInputStyle
+import noria.ui.components.textInputModel
 import noria.ui.core.windowHeaderHeight
 
 /** A place of the window header that other parts of the program fill with their widgets. */
@@ -101,7 +119,11 @@ private fun windowHeader() {
       val context = noriaContext()
       context.lambda {
         val name = currentWorkspace()?.readableName() ?: window.defaultTitle
-        composable { UiText(name, modifier = Modifier.widthIn(max = 240.dp)) }
+        val renaming = window.renamingWorkspace
+        composable {
+          if (renaming) noriaContext().workspaceNameInput(window, name)
+          else UiText(name, modifier = Modifier.widthIn(max = 240.dp))
+        }
       }
       Spacer(Modifier.width(8.dp))
       branch(context)
@@ -123,6 +145,33 @@ private fun windowHeader() {
       context.notificationWidget(popupGroup)
     }
   }
+}
+
+/**
+ * The workspace's [name] in a field that takes the focus: Enter renames the workspace to what it holds unless that is
+ * empty, Escape leaves it; either way the field goes away and the focus goes back where it was.
+ */
+@Composable
+private fun NoriaContext.workspaceNameInput(window: WindowEntity, name: String) {
+  val pluginScope = LocalPluginScope.current
+  val text = state { createTextInputData(name) }
+  // on the next frame (once what ran the action has put the focus back), the field takes it and keeps where it was
+  val focusOwner = LocalFocusManager.current as? FocusOwner
+  val requester = remember { FocusRequester() }
+  val previousFocus = remember { arrayOfNulls<FocusTargetNode>(1) }
+  LaunchedEffect(Unit) {
+    withFrameNanos {}
+    previousFocus[0] = focusOwner?.activeFocusTargetNode
+    requester.requestFocus()
+  }
+  DisposableEffect(Unit) { onDispose { previousFocus[0]?.takeIf { it.isAttached }?.requestFocus() } }
+  val done = { rename: Boolean ->
+    val newName = text.readNonReactive().content
+    if (rename && newName.isNotBlank()) currentWorkspace()?.let { setCurrentWorkspace(it.copy(name = newName)) }
+    pluginScope.changeAsync { if (window.exists()) window[WindowEntity.renamingWorkspaceAttr] = false }
+  }
+  TextInput(textInputModel(text, onEscape = { done(false) }, onEnter = { done(true) }),
+            Modifier.width(240.dp).focusRequester(requester), style = innerTextInputStyle())
 }
 
 /** The button style of the header: a ghost button, coloured only when hovered or pressed. */
