@@ -7,7 +7,10 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
@@ -16,6 +19,7 @@ import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.withKeyDown
 import com.jetbrains.rhizomedb.Query
 import com.jetbrains.rhizomedb.asOf
+import fleet.common.document.EditorEntity
 import fleet.compose.foundation.focusData
 import fleet.compose.theme.components.Button
 import fleet.frontend.FleetFrontendSettingsKeys
@@ -90,6 +94,32 @@ class AppActionsTest {
     waitUntil(timeoutMillis = 5_000) { frontend.dialogs() == 0 }
     val copied = frontend.windowManager.clipboard.getData(DataFlavor.stringFlavor) as String
     assertTrue(copied.startsWith("Fleet 1.0.0\nBuild #1.0.0"), copied)
+  }
+
+  @Test
+  fun `once About opened from Go to Action closes with Escape or Enter, the keys go to the editor again`() = runComposeUiTest {
+    val frontend = Frontend(Files.createTempDirectory("workspace"), WindowManager(headless = true)) {}
+    setContent { frontend.content() }
+    fun waitFor(text: String) = waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    fun text() = (frontend.transactor.db as Query).asOf { EditorEntity.all().singleOrNull()?.document?.text?.toString() }
+    waitFor("New Scratch File")
+    onRoot().performKeyInput { withKeyDown(primary) { pressKey(Key.N) } }
+    waitUntil(timeoutMillis = 5_000) { text() == "" }
+    for ((close, typed) in listOf(Key.Escape to "x", Key.Enter to "xx")) {
+      onRoot().performKeyInput { withKeyDown(primary) { withKeyDown(Key.ShiftLeft) { pressKey(Key.A) } } }
+      waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+      onAllNodes(hasSetTextAction()).onFirst().performTextInput("abou")
+      waitFor("About")
+      waitForIdle()
+      onRoot().performKeyInput { pressKey(Key.Enter) }
+      waitFor("Fleet 1.0")
+      waitForIdle()
+      onRoot().performKeyInput { pressKey(close) }
+      waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Fleet 1.0")).fetchSemanticsNodes().isEmpty() }
+      waitForIdle()
+      onRoot().performKeyInput { pressKey(Key.X) }
+      waitUntil(timeoutMillis = 5_000) { text() == typed }
+    }
   }
 
   @Test

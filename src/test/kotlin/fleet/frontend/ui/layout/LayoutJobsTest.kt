@@ -16,6 +16,8 @@ import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.asOf
+import fleet.common.document.EditorEntity
+import fleet.common.document.multiCaretEntity
 import fleet.frontend.FleetFrontendSettingsKeys
 import fleet.frontend.Frontend
 import fleet.frontend.dialogRenderer
@@ -117,6 +119,45 @@ class LayoutJobsTest {
     waitFor(frontend) { leaves().any { leaf -> leaf.tabs.singleOrNull()?.title == "a.txt" && leaf != leaves()[0] } }
     press(listOf(primary, Key.AltLeft, Key.ShiftLeft, Key.Backslash))  // Unsplit All
     waitFor(frontend) { leaves().size == 1 && leaves()[0].tabs.single().title == "a.txt" }
+  }
+
+  private fun carets() = EditorEntity.all().sortedBy { it.eid }.map { it.multiCaretEntity.multiCaret.primaryCaret.offset.toInt() }
+
+  private fun text() = EditorEntity.all().first().document.text.toString()
+
+  @Test
+  fun `after Split Down, Focus Previous Split and Unsplit the keys go to the editor the action focused`() = runComposeUiTest {
+    val frontend = start()
+    press(listOf(primary, Key.N))
+    waitFor(frontend) { EditorEntity.all().size == 1 }
+    for (key in listOf(Key.A, Key.B, Key.C, Key.MoveHome)) press(listOf(key))
+    press(listOf(primary, Key.ShiftLeft, Key.Backslash))  // Split Down: the new split's editor
+    waitFor(frontend) { EditorEntity.all().size == 2 && layout().mainPanel.leaves().size == 2 }
+    press(listOf(Key.MoveEnd))
+    waitFor(frontend) { carets() == listOf(0, 3) }
+    press(listOf(primary, Key.AltLeft, Key.LeftBracket))  // Focus Previous Split View: the first editor
+    press(listOf(Key.X))
+    waitFor(frontend) { text() == "xabc" && carets() == listOf(1, 4) }
+    press(listOf(primary, Key.AltLeft, Key.RightBracket))
+    press(listOf(primary, Key.AltLeft, Key.Backslash))  // Unsplit from the second split: the first editor
+    waitFor(frontend) { layout().mainPanel.leaves().size == 1 }
+    press(listOf(Key.Y))
+    waitFor(frontend) { text() == "xyabc" }
+  }
+
+  @Test
+  fun `a panel that holds a tab hides with its key and with Hide All Panels`() = runComposeUiTest {
+    val frontend = start()
+    for (hide in listOf(listOf(Key.AltLeft, Key.One), listOf(primary, Key.ShiftLeft, Key.F12))) {
+      press(listOf(Key.AltLeft, Key.One))
+      waitFor(frontend) { layout().leftPanel.visible }
+      if (EditorEntity.all().isEmpty()) press(listOf(primary, Key.N))  // a scratch in the left panel
+      waitFor(frontend) { layout().leftPanel.leaves().single().tabs.size == 1 && EditorEntity.all().size == 1 }
+      press(hide)
+      waitFor(frontend) { !layout().leftPanel.visible }
+      mainClock.advanceTimeBy(1_000)
+      assertEquals(false, frontend.query { layout().leftPanel.visible })
+    }
   }
 
   @Test

@@ -58,10 +58,11 @@ private fun NoriaContext.fleetWindowLayout(windowEntity: WindowEntity, windowLay
   val focusDataReader = remember { FocusDataReader() }
   val actionContextCollector = remember { ActionContextCollector { focusDataReader.actionContext() } }
   launchOnce(WindowViewRenderFleetWindowLayoutClosure1x1(windowEntity, actionContextCollector))
-  // The focus follows the layout's focus place, and a panel that takes the focus becomes the focus place
+  // The focus follows the layout's focus place (back to it when a dialog closes), and a panel that takes the focus
+  // becomes the focus place
   val focusBinding = remember(windowLayoutEntity) {
     FocusBinding(
-      read = { windowLayoutEntity.takeIfExists()?.let { it.panelAt(it.focusPlace).eid } },
+      read = { windowLayoutEntity.takeIfExists()?.takeIf { it.dialogs.isEmpty() }?.let { it.panelAt(it.focusPlace).eid } },
       write = { key ->
         pluginScope.changeAsync {
           if (windowLayoutEntity.exists()) {
