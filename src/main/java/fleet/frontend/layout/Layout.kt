@@ -132,15 +132,21 @@ fun ChangeScope.show(entity: LayoutEntity, of: ShowOpts = ShowOpts()) {
 
 /** Puts [child] last (or at [index]) among the children of [parent], out of the parent it had. */
 fun ChangeScope.attach(parent: LayoutEntity, child: LayoutEntity, index: Int = -1) {
-  detach(child)
+  unlink(child)
   val children = parent.children
   val at = if (index in 0..children.size) index else children.size
   parent[LayoutEntity.ChildrenAttr] = children.toMutableList().apply { add(at, child) }
   child[LayoutEntity.ParentAttr] = parent
 }
 
-/** Takes [child] out of its parent; it stays in the DB. */
+/** Takes [child] out of its parent; it stays in the DB. A tab group that a tab leaves empty closes, as after a tab drag. */
 fun ChangeScope.detach(child: LayoutEntity) {
+  val parent = child.parent
+  unlink(child)
+  if (child is TabEntity) closeSplitAndHidePanelIfNeeded(parent)
+}
+
+internal fun ChangeScope.unlink(child: LayoutEntity) {
   val parent = child.parent ?: return
   parent[LayoutEntity.ChildrenAttr] = parent.children - child
   child[LayoutEntity.ParentAttr] = null

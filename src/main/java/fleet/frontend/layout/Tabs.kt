@@ -29,7 +29,7 @@ internal fun ChangeScope.deleteTab(tab: TabEntity, remember: Boolean = false) {
     if (remember) rememberClosedView(view)
     delete(view)
   }
-  detach(tab)
+  unlink(tab)
   delete(tab)
 }
 

@@ -96,7 +96,7 @@ class LayoutJobsTest {
   }
 
   @Test
-  fun `Split Right makes a second split that the focus and move-tab keys move between, Unsplit All undoes it`() = runComposeUiTest {
+  fun `Split Right makes a second split that the focus and move-tab keys move between, Unsplit All undoes it, a split left without tabs closes`() = runComposeUiTest {
     val frontend = start()
     frontend.transactor.changeSync {
       val tab = new(TabEntity) { it[TabEntity.titleAttr] = "a.txt" }
@@ -115,9 +115,13 @@ class LayoutJobsTest {
     waitFor(frontend) { focused() == leaves()[1] }
     press(listOf(primary, Key.AltLeft, Key.LeftBracket))
     waitFor(frontend) { focused() == leaves()[0] }
-    press(listOf(primary, Key.AltLeft, Key.ShiftLeft, Key.RightBracket))  // Move Tab to Next Split
-    waitFor(frontend) { leaves().any { leaf -> leaf.tabs.singleOrNull()?.title == "a.txt" && leaf != leaves()[0] } }
     press(listOf(primary, Key.AltLeft, Key.ShiftLeft, Key.Backslash))  // Unsplit All
+    waitFor(frontend) { leaves().size == 1 && leaves()[0].tabs.single().title == "a.txt" }
+    press(listOf(primary, Key.Backslash))
+    waitFor(frontend) { leaves().size == 2 }
+    press(listOf(primary, Key.AltLeft, Key.LeftBracket))
+    waitFor(frontend) { focused() == leaves()[0] }
+    press(listOf(primary, Key.AltLeft, Key.ShiftLeft, Key.RightBracket))  // Move Tab to Next Split: the split it leaves closes
     waitFor(frontend) { leaves().size == 1 && leaves()[0].tabs.single().title == "a.txt" }
   }
 
