@@ -657,8 +657,8 @@ private fun handleKey(
     Key.DirectionDown -> if (primary) return false else model.mutate { moveCaretsVertically(1, shift, layout) }
     Key.MoveHome -> model.mutate { if (primary) moveCaretsToTextStart(shift) else moveCaretsToLineStart(shift, layout) }
     Key.MoveEnd -> model.mutate { if (primary) moveCaretsToTextEnd(shift) else moveCaretsToLineEnd(shift, layout) }
-    Key.PageUp -> model.mutate { moveCaretsVertically(-pageLines, shift, layout) }
-    Key.PageDown -> model.mutate { moveCaretsVertically(pageLines, shift, layout) }
+    Key.PageUp -> if (primary) return false else model.mutate { moveCaretsVertically(-pageLines, shift, layout) }
+    Key.PageDown -> if (primary) return false else model.mutate { moveCaretsVertically(pageLines, shift, layout) }
     Key.Backspace -> model.mutate { if (wordMod) deleteWord(false) else deleteBackward() }
     Key.Delete -> model.mutate { if (wordMod) deleteWord(true) else deleteForward() }
     Key.Enter, Key.NumPadEnter -> {

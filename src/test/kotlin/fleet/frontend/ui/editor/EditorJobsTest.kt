@@ -34,6 +34,7 @@ import fleet.common.document.EditorEntity
 import fleet.frontend.Frontend
 import fleet.frontend.editor.TextSearchSessionComponentEntity
 import fleet.frontend.editor.layout
+import fleet.frontend.layout.TabGroupEntity
 import noria.windowManagement.api.WindowManager
 import noria.windowManagement.extensions.WindowEvent
 import java.nio.charset.Charset
@@ -118,6 +119,20 @@ class EditorJobsTest {
     onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Z) } }
     waitUntil(timeoutMillis = 5_000) { frontend.editorText() != "one\n\ntwo\n" }
     waitUntil(timeoutMillis = 5_000) { Files.readString(file) == frontend.editorText() }
+  }
+
+  @Test
+  fun `Ctrl+PageDown and Ctrl+PageUp in an editor switch to the next and the previous tab`() = runComposeUiTest {
+    val frontend = start()
+    dropFile(frontend, "one.txt", "one\n")
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.N) } }
+    waitFor("Scratch 1")
+    onRoot().performMouseInput { click(Offset(300f, 120f)) }
+    fun active() = frontend.transactor.db.asOf { TabGroupEntity.all().firstNotNullOfOrNull { it.active }?.title }
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.PageDown) } }
+    waitUntil(timeoutMillis = 5_000) { active() == "one.txt" }
+    onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.PageUp) } }
+    waitUntil(timeoutMillis = 5_000) { active() == "Scratch 1" }
   }
 
   @Test
