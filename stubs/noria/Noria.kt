@@ -17,6 +17,7 @@ import androidx.compose.runtime.ProvidedValue
 import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -122,7 +123,9 @@ fun <T> NoriaContext.remember(vararg keys: Any?, f: () -> T): T = group(keyOf(f)
 
 private class Remembered<T>(val keys: Array<out Any?>, val value: T)
 
-fun <T> NoriaContext.memo(vararg keys: Any?, f: NoriaContext.() -> T): T = remember(*keys, site = f) { f() }
+/** The value of [f], computed again when [keys] change or when a state [f] read changes. */
+fun <T> NoriaContext.memo(vararg keys: Any?, f: NoriaContext.() -> T): T =
+  remember(*keys, site = f) { derivedStateOf { f() } }.value
 
 private fun <T> NoriaContext.remember(vararg keys: Any?, site: Any, f: () -> T): T = group(keyOf(site)) {
   val stored = noriaState.loadAny() as? Remembered<*>
