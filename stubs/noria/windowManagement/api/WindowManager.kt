@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
@@ -73,6 +74,9 @@ data class Screen(internal val screenName: String, internal val origin: Point)
 class Window(val windowId: Long, val windowManager: WindowManager) {
   var awtWindow: ComposeWindow? = null
     private set
+  /** The title the program gives the window. */
+  var title: String = ""
+    internal set
   internal var minimumSize: Size? = null
   internal var backgroundColor: Color? = null
   internal var cursorVisible: Boolean = true
@@ -254,6 +258,7 @@ class WindowManager(val headless: Boolean = false, private val quit: () -> Unit 
       opened(window)
       onDispose { closed(window) }
     }
+    SideEffect { window.title = title.orEmpty() }
     val provided: @Composable () -> Unit = {
       val raster = fontRasterizationSettings ?: LocalFontRasterizationSettings.current
       CompositionLocalProvider(LocalWindow provides window, LocalFontRasterizationSettings provides raster, content = content)

@@ -17,6 +17,7 @@ import com.jetbrains.rhizomedb.asOf
 import com.jetbrains.rhizomedb.exists
 import fleet.compose.theme.LocalTheme
 import fleet.compose.theme.keys.ThemeKeys
+import fleet.compose.theme.overlay.OverlayHost
 import fleet.compose.theme.theme
 import fleet.compose.foundation.focusData
 import fleet.frontend.LocalPluginScope
@@ -44,6 +45,7 @@ import noria.noriaContext
 import noria.state
 import noria.ui.core.FocusNode
 import noria.ui.core.LocalWindow
+import noria.ui.core.MainOverlayHost
 import noria.ui.loop.LocalWindowManager
 import noria.windowManagement.api.Window
 import java.util.concurrent.ConcurrentHashMap
@@ -93,7 +95,7 @@ fun NoriaContext.withWindow(windowEntity: WindowEntity, windowIcons: List<ByteAr
         .distinctUntilChanged()
         .collect { pair -> if (pair != null) RootWithWindowClosure2x2(expectedToBeReused).invoke(this, pair) }
     }
-    windowManager.NativeWindow(windowData.window, windowEntity.defaultTitle, windowIcons, fontRasterizationSettings) {
+    windowManager.NativeWindow(windowData.window, disambiguatedTitle(windowEntity), windowIcons, fontRasterizationSettings) {
       CompositionLocalProvider(LocalWindow provides windowData.window, effectCoroutineContextCompositionLocal provides effectContext) {
         val focusTargets = TraversableFocusTargets(LocalFocusManager.current)
         Box(Modifier.fillMaxSize().onGloballyPositioned { (windowData.layoutRoot as MutableState).value = it }
@@ -113,7 +115,7 @@ fun NoriaContext.withWindow(windowEntity: WindowEntity, windowIcons: List<ByteAr
 
 /** Runs the window's content with room for the overlays (popups, dialogs) that parts of it open. */
 fun overlaysSupport(context: NoriaContext, builder: (NoriaContext) -> Unit) = context.composable {
-  Box(Modifier.fillMaxSize()) { builder(noriaContext()) }
+  OverlayHost(MainOverlayHost, Modifier.fillMaxSize()) { builder(noriaContext()) }
 }
 
 /** The color behind the window's content. */

@@ -47,8 +47,10 @@ data class Question(override val eid: Int) : Entity {
 class LayoutJobsTest {
   private val primary = if (Keymap.isMac) Key.MetaLeft else Key.CtrlLeft
 
+  private val folder = Files.createTempDirectory("ws")
+
   private fun ComposeUiTest.start(): Frontend {
-    val frontend = Frontend(Files.createTempDirectory("ws"), WindowManager(headless = true)) {}
+    val frontend = Frontend(folder, WindowManager(headless = true)) {}
     setContent { frontend.content() }
     waitForIdle()
     return frontend
@@ -162,6 +164,13 @@ class LayoutJobsTest {
       mainClock.advanceTimeBy(1_000)
       assertEquals(false, frontend.query { layout().leftPanel.visible })
     }
+  }
+
+  @Test
+  fun `the window's title names the active tab and the folder`() = runComposeUiTest {
+    val frontend = start()
+    press(listOf(primary, Key.N))
+    waitUntil(timeoutMillis = 5_000) { frontend.windowManager.windows.single().title == "Scratch 1 — ${folder.fileName}" }
   }
 
   @Test
