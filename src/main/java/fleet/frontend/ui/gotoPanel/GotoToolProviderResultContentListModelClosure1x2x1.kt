@@ -30,7 +30,7 @@ internal class GotoToolProviderResultContentListModelClosure1x2x1(private val to
       Spacer(Modifier.width(4.dp))
 
       Row(Modifier.fillMaxWidth().padding(end = 4.dp), verticalAlignment = Alignment.CenterVertically,
-          content = GotoToolProviderResultContentListModelClosure1x2x1x1x1(entity, colors, matcher, toolItem))
+          content = { GotoToolProviderResultContentListModelClosure1x2x1x1x1(entity, colors, matcher, toolItem).invoke(this) })
     } }
   }
 }

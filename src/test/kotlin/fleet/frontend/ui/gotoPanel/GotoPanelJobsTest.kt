@@ -3,10 +3,14 @@ package fleet.frontend.ui.gotoPanel
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
@@ -59,12 +63,20 @@ class GotoPanelJobsTest {
   }
 
   @Test
-  fun `Go to Action finds About by its name, Enter opens the About dialog, and the next tab is Tools`() = runComposeUiTest {
+  fun `Go to Action finds About by its name, Enter opens the About dialog, and the next tab, Tools, lists the open tool`() = runComposeUiTest {
     start()
+    keys(listOf(Key.AltLeft), Key.One)
+    val leftNewTab = hasText("New Tab…") and hasAnyAncestor(hasTestTag("LeftPanelSubtree"))
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(leftNewTab).fetchSemanticsNodes().isNotEmpty() }
+    waitForIdle()
+    onNode(leftNewTab).performClick()
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Scratch File")).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithText("Scratch File").performClick()
+    waitFor("Scratch 1")
     keys(listOf(Key.CtrlLeft, Key.ShiftLeft), Key.A)
     waitFor("Actions")
     keys(listOf(Key.CtrlLeft), Key.PageDown)
-    waitFor("No tools found")
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Active")).fetchSemanticsNodes().isNotEmpty() }  // the open tools' group
     keys(emptyList(), Key.Escape)
     goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.A), query = "abou", expected = "About")
     waitFor("Fleet 1.0")
