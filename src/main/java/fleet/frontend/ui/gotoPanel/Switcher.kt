@@ -56,9 +56,13 @@ internal class Switcher(val actionContext: ActionContext, val backward: Boolean)
   /** The list of the tabs, once shown. */
   internal var list: ListActions<*>? = null
 
-  /** Tab (Shift+Tab) with Ctrl held, as when the switcher was opened, moves the cursor down (up) the list. */
+  /**
+   * Tab (Shift+Tab) with Ctrl held, as when the switcher was opened, moves the cursor down (up) the list; releasing
+   * the modifier it was opened with (Ctrl, Meta on macOS) confirms the tab under the cursor.
+   */
   fun handleEvents(modifier: Modifier): Modifier = modifier.onPreviewKeyEvent { event ->
     val list = list
+    if (list != null && event.type == KeyEventType.KeyUp && event.key in openingModifiers) return@onPreviewKeyEvent list.confirm()
     (list != null && event.type == KeyEventType.KeyDown && event.key == Key.Tab && event.isCtrlPressed).also {
       if (it) list!!.moveCursor(if (event.isShiftPressed) -1 else 1)
     }
@@ -74,6 +78,7 @@ internal class Switcher(val actionContext: ActionContext, val backward: Boolean)
   }
 
   companion object : GotoProviderFactory<SwitcherResult> {
+    private val openingModifiers = setOf(Key.CtrlLeft, Key.CtrlRight, Key.MetaLeft, Key.MetaRight)
     val showSwitcherActionId: ActionId = ActionId("fleet.ShowSwitcher")
     val showSwitcherBackwardActionId: ActionId = ActionId("fleet.ShowSwitcherBackward")
 

@@ -43,6 +43,8 @@ class GotoPanelJobsTest {
   private fun ComposeUiTest.waitFor(text: String) =
     waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
+  private fun ComposeUiTest.count(text: String) = onAllNodes(hasText(text)).fetchSemanticsNodes().size
+
   private fun ComposeUiTest.keys(modifiers: List<Key>, key: Key) = onRoot().performKeyInput {
     fun press(i: Int) { if (i == modifiers.size) pressKey(key) else withKeyDown(modifiers[i]) { press(i + 1) } }
     press(0)
@@ -91,16 +93,17 @@ class GotoPanelJobsTest {
   }
 
   @Test
-  fun `the Switcher activates the tab used before the current one`() = runComposeUiTest {
+  fun `the Switcher, Ctrl held since Ctrl+Tab, activates the tab used before the current one when Ctrl is released`() = runComposeUiTest {
     val frontend = start()
     keys(listOf(Key.CtrlLeft), Key.N)
     waitFor("Scratch 1")
     keys(listOf(Key.CtrlLeft), Key.N)
     waitUntil(timeoutMillis = 10_000) { frontend.activeTitle() == "Scratch 2" }
-    keys(listOf(Key.CtrlLeft), Key.Tab)
-    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Scratch 1")).fetchSemanticsNodes().size > 1 }
+    val tabRow = count("Scratch 1")
+    onRoot().performKeyInput { keyDown(Key.CtrlLeft); pressKey(Key.Tab) }
+    waitUntil(timeoutMillis = 10_000) { count("Scratch 1") > tabRow }  // the Switcher's row too
     waitForIdle()
-    keys(emptyList(), Key.Enter)
+    onRoot().performKeyInput { keyUp(Key.CtrlLeft) }
     waitUntil(timeoutMillis = 10_000) { frontend.activeTitle() == "Scratch 1" }
   }
 
