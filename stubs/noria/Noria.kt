@@ -15,6 +15,7 @@ import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.ProvidedValue
 import androidx.compose.runtime.RememberObserver
+import androidx.compose.runtime.State
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.derivedStateOf
@@ -64,7 +65,7 @@ internal val LocalWrappers = compositionLocalOf<List<NoriaContext.((NoriaContext
 
 /** A handle on the composition in force: the lowered code reaches the Composer through it. */
 open class NoriaContext(val composer: Composer) : ReadScope {
-  fun <T> getCurrent(local: CompositionLocal<T>): T = composer.consume(local)
+  fun <T> getCurrent(local: CompositionLocal<T>): T = composer.consume(local).also { memoReads?.add(local to it) }
 
   val noriaState: NoriaState get() = NoriaState(composer)
 
@@ -123,9 +124,27 @@ fun <T> NoriaContext.remember(vararg keys: Any?, f: () -> T): T = group(keyOf(f)
 
 private class Remembered<T>(val keys: Array<out Any?>, val value: T)
 
-/** The value of [f], computed again when [keys] change or when a state [f] read changes. */
-fun <T> NoriaContext.memo(vararg keys: Any?, f: NoriaContext.() -> T): T =
-  remember(*keys, site = f) { derivedStateOf { f() } }.value
+/** The composition locals that the [memo] being computed read, with their values. */
+private var memoReads: MutableList<Pair<CompositionLocal<*>, Any?>>? = null
+
+private class Memo(val keys: Array<out Any?>, val state: State<Any?>, val reads: MutableList<Pair<CompositionLocal<*>, Any?>>)
+
+/** [f]'s value, computed again when [keys], a state or a composition local that [f] read change. */
+@Suppress("UNCHECKED_CAST")
+fun <T> NoriaContext.memo(vararg keys: Any?, f: NoriaContext.() -> T): T = group(keyOf(f)) {
+  val stored = noriaState.loadAny() as? Memo
+  if (stored != null && stored.keys.contentEquals(keys) && stored.reads.all { (local, value) -> getCurrent(local as CompositionLocal<Any?>) == value }) {
+    return@group stored.state.value as T
+  }
+  val reads = ArrayList<Pair<CompositionLocal<*>, Any?>>()
+  val memo = Memo(keys, derivedStateOf {
+    val outer = memoReads
+    memoReads = reads.apply { clear() }
+    try { f() } finally { memoReads = outer?.apply { addAll(reads) } }
+  }, reads)
+  noriaState.storeAny(memo)
+  memo.state.value as T
+}
 
 private fun <T> NoriaContext.remember(vararg keys: Any?, site: Any, f: () -> T): T = group(keyOf(site)) {
   val stored = noriaState.loadAny() as? Remembered<*>

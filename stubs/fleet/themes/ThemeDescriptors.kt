@@ -1,4 +1,4 @@
-// Stand-in for fleet.themes' built-in theme descriptors: the ids of the dark (the one theme this build has) and light themes.
+// Stand-in for fleet.themes' built-in theme descriptors: the ids of the dark and light themes.
 package fleet.themes
 
 import fleet.dock.api.ThemeId
@@ -8,4 +8,4 @@ class ThemeDescriptor(val id: ThemeId)
 
 val THEME_DEFAULT_DARK: ThemeDescriptor = ThemeDescriptor(ThemeId(DefaultTheme.id))
 
-val THEME_DEFAULT_LIGHT: ThemeDescriptor = ThemeDescriptor(ThemeId("light"))
+val THEME_DEFAULT_LIGHT: ThemeDescriptor = ThemeDescriptor(ThemeId(LightTheme.id))

@@ -31,6 +31,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.takeOrElse
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.isShiftPressed
@@ -95,13 +96,14 @@ fun NoriaContext.textInputModel(
 /** The text style of a text input. */
 enum class TextInputTextStyle { Default, DefaultMultiline }
 
+/** How a text input looks; an unspecified colour is the theme's input field colour. */
 data class TextInputStyle(
   val padding: PaddingValues = PaddingValues(horizontal = 6.dp, vertical = 4.dp),
   val minHeight: Dp = 28.dp,
   val textStyle: TextInputTextStyle = TextInputTextStyle.Default,
-  val background: Color = Color(0xFF1E1F22),
-  val border: Color = Color(0xFF4E5157),
-  val focusedBorder: Color = Color(0xFF3574F0),
+  val background: Color = Color.Unspecified,
+  val border: Color = Color.Unspecified,
+  val focusedBorder: Color = Color.Unspecified,
 )
 
 fun borderlessTransparentTextInputStyle(): TextInputStyle =
@@ -196,8 +198,9 @@ private fun TextInputField(model: TextInputModel, modifier: Modifier, placeholde
   Row(
     modifier
       .defaultMinSize(minHeight = style.minHeight)
-      .background(style.background, RoundedCornerShape(4.dp))
-      .border(1.dp, if (focused) style.focusedBorder else style.border, RoundedCornerShape(4.dp))
+      .background(style.background.takeOrElse { theme[ThemeKeys.InputFieldBackgroundDefault] }, RoundedCornerShape(4.dp))
+      .border(1.dp, if (focused) style.focusedBorder.takeOrElse { theme[ThemeKeys.InputFieldFocusBorderDefault] }
+                    else style.border.takeOrElse { theme[ThemeKeys.InputFieldBorderDefault] }, RoundedCornerShape(4.dp))
       .padding(style.padding),
     verticalAlignment = Alignment.CenterVertically,
   ) {

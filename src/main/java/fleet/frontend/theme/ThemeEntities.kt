@@ -9,6 +9,7 @@ import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.new
 import fleet.themes.DefaultTheme
+import fleet.themes.LightTheme
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The id of the choice "the theme follows the OS's light or dark mode". */
@@ -25,11 +26,15 @@ data class ThemeEntity(override val eid: Int) : Entity {
   }
 }
 
-/** The themes of this build: its default theme alone. */
+/** The themes of this build: its default (dark) theme and the light one. */
 fun ContributionScope.themeEntities() {
   new(ThemeEntity) {
     it[ThemeEntity.themeIdAttr] = ThemeId(DefaultTheme.id)
     it[ThemeEntity.nameAttr] = "Dark"
+  }
+  new(ThemeEntity) {
+    it[ThemeEntity.themeIdAttr] = ThemeId(LightTheme.id)
+    it[ThemeEntity.nameAttr] = "Light"
   }
 }
 

@@ -1,7 +1,10 @@
 package fleet.frontend.ui.gotoPanel
 
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,11 +20,16 @@ import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.withKeyDown
 import com.jetbrains.rhizomedb.asOf
+import fleet.dock.api.ThemeId
 import fleet.frontend.Frontend
 import fleet.frontend.layout.TabGroupEntity
+import fleet.frontend.theme.selectedThemeState
+import fleet.themes.DefaultTheme
+import kotlinx.coroutines.flow.MutableStateFlow
 import noria.windowManagement.api.WindowManager
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
@@ -105,6 +113,25 @@ class GotoPanelJobsTest {
     waitForIdle()
     onRoot().performKeyInput { keyUp(Key.CtrlLeft) }
     waitUntil(timeoutMillis = 10_000) { frontend.activeTitle() == "Scratch 1" }
+  }
+
+  @Test
+  fun `Light chosen in Color Theme… turns the window light`() = runComposeUiTest {
+    start()
+    goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.A), query = "color theme", expected = "Color Theme…")
+    waitFor("Select color theme")
+    onAllNodes(hasSetTextAction()).onFirst().performTextInput("light")
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Light")).fetchSemanticsNodes().isNotEmpty() }
+    waitForIdle()
+    keys(emptyList(), Key.Enter)
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+    waitUntil(timeoutMillis = 10_000) { onRoot().captureToImage().toPixelMap()[1, 1].luminance() > 0.5f }
+  }
+
+  /** The selected theme is the program's, not a window's: the next test starts dark again. */
+  @AfterTest
+  fun darkAgain() {
+    (selectedThemeState as MutableStateFlow).value = ThemeId(DefaultTheme.id) to 0L
   }
 
   @Test

@@ -1,0 +1,80 @@
+// Stand-in for fleet.themes' built-in light theme: light values for the colour keys the UI draws with.
+package fleet.themes
+
+import androidx.compose.ui.graphics.Color
+import fleet.compose.theme.text.TextAttributes
+import noria.model.EditorScheme
+import noria.model.Theme
+import noria.model.ThemeKey
+
+private val lightColors: Map<String, Color> = mapOf(
+  "background.primary" to Color(0xFFF7F8FA),
+  "island.background" to Color(0xFFFFFFFF),
+  "popup.background" to Color(0xFFFFFFFF),
+  "popup.goTo.background" to Color(0xFFFFFFFF),
+  "dialog.background" to Color(0xFFFFFFFF),
+  "tooltip.background" to Color(0xFFFFFFFF),
+  "inputField.background.default" to Color(0xFFFFFFFF),
+  "inputField.background.error" to Color(0xFFFFF2F2),
+  "text.primary" to Color(0xFF1E1F22),
+  "text.secondary" to Color(0xFF6C707E),
+  "text.tertiary" to Color(0xFF8C8F96),
+  "text.match" to Color(0xFFB35E00),
+  "link.text" to Color(0xFF2E55A3),
+  "border" to Color(0xFFEBECF0),
+  "separator.default" to Color(0xFFEBECF0),
+  "notification.separator" to Color(0xFFEBECF0),
+  "dialog.border" to Color(0xFFD3D5DB),
+  "dialog.tabPane.border" to Color(0xFFEBECF0),
+  "tooltip.border" to Color(0xFFD3D5DB),
+  "inputField.border.default" to Color(0xFFC9CCD6),
+  "icon.default" to Color(0xFF6C707E),
+  "listItem.text.secondary" to Color(0xFF818594),
+  "listItem.background.hovered" to Color(0x14000000),
+  "listItem.background.selected" to Color(0xFFDFE1E5),
+  "listItem.background.selectedFocused" to Color(0xFFD4E2FF),
+  "listItem.text.selectedFocused" to Color(0xFF000000),
+  "ghostButton.off.text.default" to Color(0xFF27282E),
+  "ghostButton.off.text.disabled" to Color(0xFFA8ADBD),
+  "ghostButton.off.background.hovered" to Color(0xFFDFE1E5),
+  "ghostButton.off.background.pressed" to Color(0xFFD3D5DB),
+  "statusBar.text.default" to Color(0xFF6C707E),
+  "statusBar.text.hovered" to Color(0xFF000000),
+  "statusBar.text.pressed" to Color(0xFF000000),
+  "scrollbar.thumb.default" to Color(0x4D6C707E),
+  "scrollbar.thumb.hovered" to Color(0x806C707E),
+  "tab.hint.default" to Color(0xFF8C8F96),
+  "tab.hint.hovered" to Color(0xFF6C707E),
+  "tab.hint.selected" to Color(0xFF6C707E),
+  "tab.background.hovered" to Color(0x14000000),
+  "tab.background.selected" to Color(0xFFDFE1E5),
+  "tab.background.selectedFocused" to Color(0xFFD4E2FF),
+  "tab.text.default" to Color(0xFF494B57),
+  "tab.text.hovered" to Color(0xFF000000),
+  "tab.text.selected" to Color(0xFF000000),
+  "tab.text.selectedFocused" to Color(0xFF000000),
+  "tab.border.selected" to Color(0xFFC9CCD6),
+  "tab.closeIcon.default" to Color(0xFF818594),
+  "tab.closeIcon.hovered" to Color(0xFF000000),
+  "tab.closeIcon.pressed" to Color(0xFF000000),
+  "editor.background" to Color(0xFFFFFFFF),
+  "editor.caret.background" to Color(0xFF000000),
+  "editor.selection.background" to Color(0xFFA6D2FF),
+  "editor.selection.background.unfocused" to Color(0xFFD5E1F5),
+  "editor.currentLine.background.default" to Color(0xFFF5F8FE),
+  "editor.currentLine.background.focused" to Color(0xFFF5F8FE),
+  "editor.lineNumber.default" to Color(0xFFAEB3C2),
+  "editor.lineNumber.current" to Color(0xFF767A8A),
+  "editor.foldIndicator.background.hovered" to Color(0xFFDFE1E5),
+  "editor.foldIndicator.icon.default" to Color(0xFF818594),
+  "editor.foldIndicator.icon.hovered" to Color(0xFF000000),
+  "editor.interlinePreview.background" to Color(0xFFF7F8FA),
+  "editor.scrollbar.caretMark" to Color(0xFF6C707E),
+  "search.match.background" to Color(0x66B8E0A8),
+)
+
+/** The light theme: the keys above and the editor's text in light values, the other keys their (dark) defaults. */
+object LightTheme : Theme("light", lightColors.entries.associate { (name, color) -> ThemeKey(name, color) to color } + mapOf(
+  EditorScheme.text to TextAttributes(foregroundColor = Color(0xFF080808)),
+  EditorScheme.comment to TextAttributes(foregroundColor = Color(0xFF8C8C8C), italic = true),
+))
