@@ -3,12 +3,15 @@ package fleet.frontend
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.window.application
+import fleet.api.UserActivityApi
 import fleet.common.Workspace
 import fleet.common.setCurrentWorkspace
+import fleet.common.topology.registerServiceProvider
 import fleet.dock.api.DockExit
 import fleet.dock.api.LocalStorage
 import fleet.dock.api.RecentShips
 import fleet.dock.api.ShipScope
+import fleet.dock.connectors.LocalUserActivity
 import fleet.frontend.connection.ConnectionStatusEntity
 import fleet.frontend.editor.actions.editorFoldingActions
 import fleet.frontend.editor.textSearchActions
@@ -48,6 +51,7 @@ import fleet.frontend.ui.previews.bigFileView
 import fleet.frontend.ui.previews.binaryFileView
 import fleet.frontend.ui.registerCloseInterceptor
 import fleet.frontend.ui.root.root
+import fleet.frontend.ui.root.userActivityReporter
 import fleet.frontend.ui.tabs.tabsEntrypoint
 import fleet.frontend.ui.triggers.registerNoriaComponentsActionOwners
 import fleet.frontend.ui.workspaces.workspaceStatusProviders
@@ -85,6 +89,7 @@ class Frontend(val folder: Path, val windowManager: WindowManager, onQuit: (Int)
       new(FrontendEntity) { it[FrontendEntity.ProductNameAttr] = "Fleet" }
       new(ConnectionStatusEntity) { it[ConnectionStatusEntity.StatusAttr] = ConnectionStatusEntity.ConnectionStatus.Connected }
       createWindow(1, folder.fileName?.toString() ?: folder.toString())
+      registerServiceProvider("local-workspace", mapOf(UserActivityApi to LocalUserActivity()))
       new(SafeQuitInterceptorEntity) {
         it[SafeQuitInterceptorEntity.InterceptorAttr] = safeQuitInterceptor
         it[SafeQuitInterceptorEntity.LastHandledAttr] = Duration.ZERO
@@ -98,7 +103,7 @@ class Frontend(val folder: Path, val windowManager: WindowManager, onQuit: (Int)
   fun content() {
     CompositionLocalProvider(LocalPluginScope provides pluginScope, LocalWindowManager provides windowManager) {
       noriaContext().withKernel(transactor) {
-        root({ context, window -> context.composable { context.window(window) } }, emptyList(), null)
+        root({ context, window -> context.composable { context.userActivityReporter(); context.window(window) } }, emptyList(), null)
       }
     }
   }
