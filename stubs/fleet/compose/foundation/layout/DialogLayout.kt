@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
@@ -19,7 +18,6 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.focusTarget
@@ -62,15 +60,6 @@ private fun DialogBox(
   val dialogRequester = remember { FocusRequester() }
   val contentRequester = remember { FocusRequester() }
   val hasFocusInside = remember { booleanArrayOf(false) }
-  // where the focus was before the dialog took it: it goes back there when the dialog goes away
-  val focusOwner = LocalFocusManager.current as? androidx.compose.ui.focus.FocusOwner
-  val previousFocus = remember { focusOwner?.activeFocusTargetNode }
-  DisposableEffect(Unit) {
-    onDispose {
-      val node = previousFocus
-      if (node != null && node.isAttached) node.requestFocus()
-    }
-  }
   Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
     Box(Modifier.matchParentSize().pointerInput(properties.dismissOnClickOutside) {
       detectTapGestures { if (properties.dismissOnClickOutside) dismiss() }
