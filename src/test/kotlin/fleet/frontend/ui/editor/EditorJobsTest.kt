@@ -216,11 +216,14 @@ class EditorJobsTest {
     val frontend = start()
     dropFile(frontend, "f.kt", "fun a() {\n  one()\n  two()\n}\nend\n")
     fun folds() = frontend.transactor.db.asOf { EditorEntity.all().single().layout!!.editorMarkup!!.folds.size }
+    fun secondAndThirdLines() = onRoot().captureToImage().toPixelMap().let { image -> (97 until 133).map { y -> (60 until 300).map { x -> image[x, y] } } }
+    val unfolded = secondAndThirdLines()
     onRoot().performMouseInput { moveTo(Offset(46f, 86f)) }
     waitForIdle()
     onRoot().performMouseInput { click(Offset(46f, 86f)) }
     waitUntil(timeoutMillis = 5_000) { folds() == 1 }
     assertEquals(3, frontend.transactor.db.asOf { EditorEntity.all().single().layout!!.linesCache!!.linesLayout().linesCount })
+    waitUntil(timeoutMillis = 5_000) { secondAndThirdLines() != unfolded } // the folded lines vanish from the screen
     mainClock.advanceTimeBy(1_000) // a second click right after the first is a double click
     onRoot().performMouseInput { click(Offset(46f, 86f)) }
     waitUntil(timeoutMillis = 5_000) { folds() == 0 }
