@@ -95,7 +95,11 @@ data class Line(
   operator fun contains(interval: Interval<*, *>): Boolean = contains(interval.from)
 }
 
-class LinesLayout internal constructor(val lines: List<Line>) {
+class LinesLayout internal constructor(
+  val lines: List<Line>,
+  /** The layout this one is a part of (see [part]). */
+  val whole: LinesLayout? = null,
+) {
   init {
     require(lines.isNotEmpty())
   }
@@ -143,6 +147,9 @@ fun LinesLayout.slice(ranges: List<TextRange>): LinesLayout {
   if (picked.isEmpty()) return this
   return LinesLayout(restack(picked))
 }
+
+/** At most [count] visual lines from the [from]th, stacked from the top: the part laid out of a text too long to lay out whole. */
+fun LinesLayout.part(from: Int, count: Int): LinesLayout = LinesLayout(restack(lines.subList(from, minOf(lines.size, from + count))), this)
 
 @JvmName("sliceLongRanges")
 fun LinesLayout.slice(ranges: List<LongRange>): LinesLayout = slice(ranges.map { TextRange(it.first, it.last) })

@@ -1,5 +1,5 @@
 // Stand-in for noria.ui.core's scrolling: the scroll state of a scrolled area (its offset and the size of its
-// viewport), the scrolled areas of the windows that a scroll target is brought into, and the anchor that keeps
+// viewport, the part laid out of a long content and a scroll bar's view of the whole), the scrolled areas of the windows that a scroll target is brought into, and the anchor that keeps
 // a part of a scrolled area in place while what is before it changes size.
 package noria.ui.core
 
@@ -8,7 +8,10 @@ import androidx.compose.foundation.gestures.animateScrollBy
 import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.foundation.v2.ScrollbarAdapter
+import androidx.compose.foundation.v2.maxScrollOffset
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.runtime.withFrameMillis as frameMillis
@@ -51,16 +54,36 @@ class ScrollState(initial: Int = 0) {
   /** The area shows its end first and scrolls from there. */
   var reversed: Boolean = false
 
+  /**
+   * Of a content too long to be laid out whole (an editor's long text): the px of it above and below the part laid
+   * out, and where in it a scroll bar asked to go, for the content to move its part there.
+   */
+  var before: Double by mutableDoubleStateOf(0.0)
+  var after: Double by mutableDoubleStateOf(0.0)
+  var wanted: Double? by mutableStateOf(null)
+
   /** The offset of the area, along its direction. */
   val position: DpOffset
     get() = with(density) {
-      val offset = state.value.toDp()
+      val offset = (before + state.value).toFloat().toDp()
       if (direction == ScrollDirection.HORIZONTAL) DpOffset(offset, 0.dp) else DpOffset(0.dp, offset)
     }
 
   val value: Int get() = state.value
   val canScrollForward: Boolean get() = state.canScrollForward
   val canScrollBackward: Boolean get() = state.canScrollBackward
+}
+
+/** A scroll bar's view of [state] over the whole content, [laidOut] being its view of the part laid out. */
+class WholeContentScrollbarAdapter(private val state: ScrollState, private val laidOut: ScrollbarAdapter) : ScrollbarAdapter {
+  override val scrollOffset: Double get() = state.before + laidOut.scrollOffset
+  override val contentSize: Double get() = state.before + laidOut.contentSize + state.after
+  override val viewportSize: Double get() = laidOut.viewportSize
+
+  override suspend fun scrollTo(scrollOffset: Double) {
+    val inPart = scrollOffset - state.before
+    if (inPart in 0.0..laidOut.maxScrollOffset) laidOut.scrollTo(inPart) else state.wanted = scrollOffset
+  }
 }
 
 /** What [scrollBy]'s block runs in: [withFrameMillis] moves the area, on the next frame, by the distance it returns. */

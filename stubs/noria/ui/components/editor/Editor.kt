@@ -137,8 +137,8 @@ private val textRightPadding: Dp = 32.dp
  * current line, selections, markup colours and carets; it takes the focus through [modifier]'s focus requesters or a
  * click. Keys, clicks and drags edit the text and move the carets through [editorModel].
  *
- * Its height is the height of the whole text (it is meant to sit in a vertical scroll core, which measures it
- * without a height bound); it draws only the lines in the part of it on screen. A caret move scrolls the caret into
+ * Its height is the height of its lines layout, the whole text or the part of a long one laid out (it is meant to
+ * sit in a vertical scroll core, which measures it without a height bound); it draws only the lines on screen. A caret move scrolls the caret into
  * view through Compose's bring-into-view, which the scroll cores around answer. With soft wrap on, the lines are
  * laid out again for the editor's width through [EditorData.cacheResizer].
  */
@@ -205,7 +205,7 @@ fun NoriaContext.Editor(
   }
 
   // the caret in view after it moved
-  LaunchedEffect(primary.offset, layout) {
+  LaunchedEffect(primary.offset, layout.whole ?: layout) {
     val rect = geometry.caretRect(primary.offset) ?: return@LaunchedEffect
     bringIntoView.bringIntoView(rect.inflate(geometry.lineHeightPx / 2))
   }
@@ -469,8 +469,8 @@ private fun Modifier.drawBehindEditor(draw: (DrawScope) -> Unit): Modifier = dra
 
 /** The lines layout of [text]: [layout] when it is the layout of this text, else the text laid out line by line. */
 private fun consistentLayout(layout: LinesLayout, text: Text): LinesLayout {
-  val last = layout.lastLine
-  if (last.to == text.charCount && layout.firstLine.from == 0L) return layout
+  val whole = layout.whole ?: layout
+  if (whole.lastLine.to == text.charCount && whole.firstLine.from == 0L) return layout
   val contiguous = layout.lines.zipWithNext().all { (a, b) -> a.to == b.from }
   if (!contiguous && layout.lines.all { it.to <= text.charCount }) return layout
   return layoutLines(text, IntervalsQuery.empty(), IntervalsQuery.empty()).linesLayout()

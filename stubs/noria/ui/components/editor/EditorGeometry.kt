@@ -1,5 +1,5 @@
 // Stand-in for noria.ui.components.editor's geometry: the editor font's metrics, the height of the text, the lines
-// in view, the gutter's columns, and the markup that covers whole lines.
+// in view, the part of a long text laid out, the gutter's columns, and the markup that covers whole lines.
 package noria.ui.components.editor
 
 import andel.intervals.Interval
@@ -9,8 +9,13 @@ import andel.lines.Interline
 import andel.lines.Line
 import andel.lines.LineBasedHeight
 import andel.lines.LinesLayout
+import andel.lines.part
 import andel.text.Text
 import andel.text.TextRange
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFontFamilyResolver
 import androidx.compose.ui.text.TextMeasurer
@@ -30,6 +35,11 @@ import fleet.compose.theme.text.TextSpec
 import fleet.compose.theme.theme
 import fleet.util.openmap.Key
 import noria.NoriaContext
+import noria.composable
+import noria.remember
+import noria.ui.core.LocalScrollCores
+import noria.ui.core.ScrollDirection
+import noria.ui.core.ScrollState
 import noria.model.Theme
 import noria.model.components.editor.MarkupData
 import androidx.compose.ui.graphics.Color
@@ -100,6 +110,66 @@ fun visibleLines(linesLayout: LinesLayout, top: Dp, bottom: Dp, lineHeight: Dp):
   val from = LineBasedHeight.fromRatio(maxOf(0f, top / lineHeight))
   val to = LineBasedHeight.fromRatio(maxOf(0f, bottom / lineHeight))
   return linesLayout.lines(from).takeWhile { it.lineTop < to || it.lineTop == from }
+}
+
+/** The most visual lines laid out at once: Compose lays out nothing taller than 16,777,215 px. */
+private const val laidOutLines = 200_000
+
+/**
+ * [editorData] as the editor and its gutter in the vertical scroll core around lay it out. A text of more than
+ * [laidOutLines] visual lines has that many of them laid out, a [LinesLayout.part] from the line at
+ * [ScrollState.before] on; the scroll state keeps the px of the text above and below the part. The part moves, and
+ * the scroll with it so that the text stays in place, when the area comes within a quarter of the part's ends; it
+ * moves to the caret when the caret moves out of it, and to where a scroll bar asks.
+ */
+fun NoriaContext.laidOutPart(editorData: State<EditorData>): State<EditorData> {
+  val scroll = getCurrent(LocalScrollCores)[ScrollDirection.VERTICAL] ?: return editorData
+  val metrics = monospacedFontMetrics(editorTextSpec(), getCurrent(LocalDensity), getCurrent(LocalFontFamilyResolver),
+                                      editorData.value.meta.contains(AlignSymbolsByGrid))
+  val lineHeight = with(getCurrent(LocalDensity)) { metrics.effectiveLineHeight.toPx() }.toDouble()
+  val laidOut = remember(editorData, scroll, lineHeight) {
+    var cached: Pair<Int, LinesLayout>? = null
+    derivedStateOf {
+      val data = editorData.value
+      val whole = data.linesLayout
+      if (whole.linesCount <= laidOutLines) return@derivedStateOf data
+      val from = whole.line(LineBasedHeight.fromRatio((scroll.before + 0.5) / lineHeight)).lineIdx
+      val kept = cached?.takeIf { it.first == from && it.second.whole === whole }
+      data.copy(linesLayout = (kept ?: (from to whole.part(from, laidOutLines)).also { cached = it }).second)
+    }
+  }
+  composable {
+    LaunchedEffect(laidOut) {
+      var caret = -1L
+      // the part moves with the scroll only between scrolls: a bring-into-view on the way holds a place in the part
+      snapshotFlow { Triple(editorData.value, scroll.wanted, scroll.state.value.takeUnless { scroll.state.isScrollInProgress }) }
+        .collect { (data, wanted, settled) ->
+          val whole = data.linesLayout
+          val part = laidOut.value.linesLayout
+          val partHeight = part.totalHeight.toRatio() * lineHeight
+          val moved = data.mainCaret.primaryCaret.offset.takeIf { it != caret }?.also { caret = it }
+          val target = when {
+            part === whole -> null.also { scroll.before = 0.0 }
+            wanted != null -> wanted
+            moved != null && (moved < part.firstLine.from || moved > part.lastLine.to) ->
+              whole.line(moved).lineTop.toRatio() * lineHeight - scroll.state.viewportSize / 2
+            settled == null -> null
+            settled < partHeight / 4 && scroll.before > 0 || settled > partHeight * 3 / 4 && part.lastLine.to < whole.lastLine.to ->
+              scroll.before + settled
+            else -> null
+          }
+          scroll.wanted = null
+          if (target != null) {
+            val at = whole.line(LineBasedHeight.fromRatio(target / lineHeight)).lineIdx
+            val before = whole.lines[(at - laidOutLines / 2).coerceIn(0, whole.linesCount - laidOutLines)].lineTop.toRatio() * lineHeight
+            scroll.state.dispatchRawDelta((target - before - scroll.state.value).toFloat())
+            scroll.before = before
+          }
+          scroll.after = (whole.totalHeight.toRatio() * lineHeight - scroll.before - laidOut.value.linesLayout.totalHeight.toRatio() * lineHeight).coerceAtLeast(0.0)
+        }
+    }
+  }
+  return laidOut
 }
 
 /** The interlines of [interlines] drawn above [line]: those bound above a line start in it and not folded away. */

@@ -63,8 +63,10 @@ import noria.ui.components.editor.GutterLayout
 import noria.ui.components.editor.GutterSide
 import noria.ui.components.editor.InputMethodHandler
 import noria.ui.components.editor.InterlineHostKey
+import noria.ui.components.editor.laidOutPart
 import noria.ui.core.ScrollDirection
 import noria.ui.core.ScrollState
+import noria.ui.core.WholeContentScrollbarAdapter
 import noria.ui.core.hoverScrollBarThickness
 import noria.ui.core.scrollCore
 
@@ -138,7 +140,7 @@ fun NoriaContext.editorWithGutterView(
     }
   }
   noria.ui.withModifier(this, Modifier.focusData(ScrollableEditorViewEditorWithGutterViewClosure3(editorModel, gutterLayout)),
-                        ScrollableEditorViewEditorWithGutterViewClosure4(editorData, interlineHostKey, gutterLayout, extender,
+                        ScrollableEditorViewEditorWithGutterViewClosure4(laidOutPart(editorData), interlineHostKey, gutterLayout, extender,
                                                                         editorModel, editorFocusRequester, editorId,
                                                                         overrideInputMethodHandler, gutterSide,
                                                                         editorFocusState))
@@ -187,7 +189,9 @@ fun NoriaContext.verticalScrollbar(scrollState: StateCell<ScrollState>, visible:
   val state = read(scrollState)
   val style = editorScrollbarStyle()
   composable {
-    VerticalScrollbar(rememberScrollbarAdapter(state.state), Modifier.fillMaxHeight(), style = style)
+    val laidOut = rememberScrollbarAdapter(state.state)
+    VerticalScrollbar(androidx.compose.runtime.remember(state, laidOut) { WholeContentScrollbarAdapter(state, laidOut) },
+                      Modifier.fillMaxHeight(), style = style)
   }
 }
 

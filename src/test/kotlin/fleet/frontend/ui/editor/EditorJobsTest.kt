@@ -157,8 +157,8 @@ class EditorJobsTest {
   }
 
   @Test
-  fun `a file of 20 000 lines opened through Go to File scrolls to its last line`() = runComposeUiTest {
-    Files.writeString(folder.resolve("many.txt"), (1..20_000).joinToString("\n") { "line $it" })
+  fun `a file of 900 000 lines opened through Go to File scrolls to its last line`() = runComposeUiTest {
+    Files.writeString(folder.resolve("many.txt"), (1..900_000).joinToString("\n") { "line $it" })
     start()
     waitFor("New Scratch File")
     onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { withKeyDown(Key.ShiftLeft) { pressKey(Key.N) } } }
@@ -169,7 +169,7 @@ class EditorJobsTest {
     onRoot().performKeyInput { pressKey(Key.Enter) }
     waitFor("1:1")
     onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.MoveEnd) } }
-    waitFor("20000:11")
+    waitFor("900000:12")
   }
 
   @Test
