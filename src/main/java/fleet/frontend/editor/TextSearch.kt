@@ -140,7 +140,7 @@ private fun searchRegex(query: TextSearchQuery): Regex? {
   if (query.text.isEmpty()) return null
   val body = if (query.regex) query.text else Regex.escape(query.text)
   val bounded = if (query.words) "(?<!$wordChar)(?:$body)(?!$wordChar)" else body
-  val options = if (query.caseSensitive) emptySet() else setOf(RegexOption.IGNORE_CASE)
+  val options = (if (query.caseSensitive) emptySet() else setOf(RegexOption.IGNORE_CASE)) + RegexOption.MULTILINE
   return runCatching { Regex(bounded, options) }.getOrNull()
 }
 

@@ -257,7 +257,7 @@ internal fun NoriaContext.ReplaceTextInput(
     modifier: Modifier = Modifier,
 ) {
     boundary { composable {
-        val replaceTextInput = dbCell({ session.replaceInputData }) { session.replaceInputData = it }
+        val replaceTextInput = dbCell(EditorSearchPanelReplaceTextInputReplaceTextInputClosure1x1(session), EditorSearchPanelReplaceTextInputReplaceTextInputClosure1x2(session))
         val pluginScope = getCurrent(LocalPluginScope)
         SearchInput(
             modifier
@@ -330,11 +330,8 @@ internal fun NoriaContext.SearchTextInput(
     modifier: Modifier = Modifier,
 ) {
     boundary { composable {
-        val isSearching by isSearching(session)
-        val searchTextInput = dbCell({ session.searchInputData }) {
-            session.searchInputData = it
-            session.query = session.query.copy(text = it.content)
-        }
+        val isSearching = isSearching(session)
+        val searchTextInput = dbCell(EditorSearchPanelSearchTextInputSearchTextInputClosure1x1(session), EditorSearchPanelSearchTextInputSearchTextInputClosure1x2(session, editor))
         val pluginScope = getCurrent(LocalPluginScope)
         SearchInput(
             modifier
@@ -374,9 +371,8 @@ internal fun NoriaContext.SearchTextInput(
                 ),
             searchTextInput,
             buildSearchHint(session),
-        ) {
-            composable { Text(if (isSearching) "Searching…" else currentOccurrenceText(session, editor.value)) }
-        }
+            EditorSearchPanelSearchTextInputClosure1x6(session, editor, isSearching),
+        )
     } }
 }
 
@@ -396,26 +392,7 @@ internal fun NoriaContext.SearchOccurrences(
             horizontalArrangement = SearchPanelArrangement,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            GhostButton(
-                IconKeys.ArrowUp,
-                modifier = Modifier
-                    .focusRequester(focusTargets[1 + offset])
-                    .focusProperties(focusTraversalProvider(focusTargets[1 + offset], focusTargets)),
-            ) {
-                pluginScope.launch {
-                    selectNextOccurrence(session, searchEditor.value, false, false)
-                }
-            }
-            GhostButton(
-                IconKeys.ArrowDown,
-                modifier = Modifier
-                    .focusRequester(focusTargets[2 + offset])
-                    .focusProperties(focusTraversalProvider(focusTargets[2 + offset], focusTargets)),
-            ) {
-                pluginScope.launch {
-                    selectNextOccurrence(session, searchEditor.value, true, false)
-                }
-            }
+            EditorSearchPanelSearchOccurrencesClosure1x1(focusTargets, offset, searchEditor, pluginScope, session).invoke(NoriaRowScope(currentComposer, this))
         }
     } }
 }
@@ -432,40 +409,7 @@ internal fun NoriaContext.SearchOptions(
             horizontalArrangement = SearchPanelArrangement,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            val offset = if (session.takeIfExists()?.isReplaceActive() == true) 1 else 0
-            SearchOptionButton(
-                session,
-                IconKeys.MatchCase,
-                session.query.caseSensitive,
-                "Match case",
-                Modifier
-                    .focusRequester(focusTargets[3 + offset])
-                    .focusProperties(focusTraversalProvider(focusTargets[3 + offset], focusTargets))
-            ) {
-                it.copy(caseSensitive = !it.caseSensitive)
-            }
-            SearchOptionButton(
-                session,
-                IconKeys.Words,
-                session.query.words,
-                "Match whole words",
-                Modifier
-                    .focusRequester(focusTargets[4 + offset])
-                    .focusProperties(focusTraversalProvider(focusTargets[4 + offset], focusTargets))
-            ) {
-                it.copy(words = !it.words)
-            }
-            SearchOptionButton(
-                session,
-                IconKeys.Regex,
-                session.query.regex,
-                "Use regular expressions",
-                Modifier
-                    .focusRequester(focusTargets[5 + offset])
-                    .focusProperties(focusTraversalProvider(focusTargets[5 + offset], focusTargets))
-            ) {
-                it.copy(regex = !it.regex)
-            }
+            EditorSearchPanelSearchOptionsClosure1x1(session, focusTargets).invoke(NoriaRowScope(currentComposer, this))
         }
     } }
 }

@@ -1,5 +1,6 @@
 package fleet.frontend.ui.editor
 
+import andel.text.Text
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.mutableStateOf
@@ -32,7 +33,9 @@ import com.jetbrains.rhizomedb.asOf
 import fleet.common.document.multiCaretEntity
 import fleet.common.document.EditorEntity
 import fleet.frontend.Frontend
+import fleet.frontend.editor.TextSearchQuery
 import fleet.frontend.editor.TextSearchSessionComponentEntity
+import fleet.frontend.editor.occurrences
 import fleet.frontend.editor.layout
 import fleet.frontend.layout.TabGroupEntity
 import noria.windowManagement.api.WindowManager
@@ -173,7 +176,7 @@ class EditorJobsTest {
   }
 
   @Test
-  fun `Ctrl+F searches as typed, F3 selects a match, Replace All writes the file, Escape gives the keys back to the text`() = runComposeUiTest {
+  fun `Ctrl+F searches as typed, F3 selects the next match, Replace All writes the file, Escape gives the keys back to the text, ^ and $ match at each line`() = runComposeUiTest {
     val frontend = start()
     val file = dropFile(frontend, "find.txt", "one two\ntwo one\n")
     fun focusedField() = onAllNodes(isFocused() and hasSetTextAction()).fetchSemanticsNodes()
@@ -181,7 +184,7 @@ class EditorJobsTest {
     waitUntil(timeoutMillis = 5_000) { focusedField().isNotEmpty() }
     for (c in "two") onNode(isFocused() and hasSetTextAction()).performTextInput("$c")
     onRoot().performKeyInput { pressKey(Key.F3) }
-    waitFor("1/2")
+    waitFor("2/2")
     onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.R) } }
     waitUntil(timeoutMillis = 5_000) { focusedField().isNotEmpty() && onAllNodes(isFocused() and hasText("two")).fetchSemanticsNodes().isEmpty() }
     onNode(isFocused() and hasSetTextAction()).performTextInput("2")
@@ -193,6 +196,20 @@ class EditorJobsTest {
     waitForIdle()
     onRoot().performKeyInput { pressKey(Key.X) }
     waitUntil(timeoutMillis = 5_000) { "x" in frontend.editorText() }
+    val lines = Text.fromString("radius alpha\nab one\nab two\nxab gamma\n")
+    assertEquals(listOf(2, 1), listOf("^ab", "one$").map { occurrences(lines, TextSearchQuery(it, regex = true))?.size })
+  }
+
+  @Test
+  fun `typing in the find field selects the nearest match from the caret at once`() = runComposeUiTest {
+    val frontend = start()
+    dropFile(frontend, "near.txt", "radius alpha\nab one\nab two\nxab gamma\n")
+    onRoot().performKeyInput { pressKey(Key.DirectionDown); pressKey(Key.DirectionDown); withKeyDown(Key.CtrlLeft) { pressKey(Key.F) } }
+    waitUntil(timeoutMillis = 5_000) { onAllNodes(isFocused() and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    for (c in "ab") onNode(isFocused() and hasSetTextAction()).performTextInput("$c")
+    waitFor("2/3")
+    val caret = frontend.transactor.db.asOf { EditorEntity.all().single().multiCaretEntity.multiCaret.primaryCaret }
+    assertEquals(20L to 22L, caret.selectionStart to caret.selectionEnd)
   }
 
   @Test
