@@ -10,7 +10,7 @@ import androidx.compose.runtime.derivedStateOf
 private class MemoHolder<T>(val captured: List<Any?>, val state: State<T>)
 
 /** The captured values of [f] (a lowered closure's fields), compared to know whether it is the same computation. */
-private fun capturedValues(f: Any): List<Any?> =
+internal fun capturedValues(f: Any): List<Any?> =
   f.javaClass.declaredFields.filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }.map {
     it.isAccessible = true
     it.get(f)

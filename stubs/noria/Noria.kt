@@ -127,13 +127,14 @@ private class Remembered<T>(val keys: Array<out Any?>, val value: T)
 /** The composition locals that the [memo] being computed read, with their values. */
 private var memoReads: MutableList<Pair<CompositionLocal<*>, Any?>>? = null
 
-private class Memo(val keys: Array<out Any?>, val state: State<Any?>, val reads: MutableList<Pair<CompositionLocal<*>, Any?>>)
+private class Memo(val keys: List<Any?>, val state: State<Any?>, val reads: MutableList<Pair<CompositionLocal<*>, Any?>>)
 
-/** [f]'s value, computed again when [keys], a state or a composition local that [f] read change. */
+/** [f]'s value, computed again when [keys], the values [f] captured, a state or a composition local that [f] read change. */
 @Suppress("UNCHECKED_CAST")
 fun <T> NoriaContext.memo(vararg keys: Any?, f: NoriaContext.() -> T): T = group(keyOf(f)) {
+  val keys = keys.toList() + capturedValues(f)
   val stored = noriaState.loadAny() as? Memo
-  if (stored != null && stored.keys.contentEquals(keys) && stored.reads.all { (local, value) -> getCurrent(local as CompositionLocal<Any?>) == value }) {
+  if (stored != null && stored.keys == keys && stored.reads.all { (local, value) -> getCurrent(local as CompositionLocal<Any?>) == value }) {
     return@group stored.state.value as T
   }
   val reads = ArrayList<Pair<CompositionLocal<*>, Any?>>()

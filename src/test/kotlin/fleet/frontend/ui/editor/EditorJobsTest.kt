@@ -32,17 +32,25 @@ import androidx.compose.ui.unit.dp
 import com.jetbrains.rhizomedb.asOf
 import fleet.common.document.multiCaretEntity
 import fleet.common.document.EditorEntity
+import fleet.dock.api.ThemeId
 import fleet.frontend.Frontend
 import fleet.frontend.editor.TextSearchQuery
 import fleet.frontend.editor.TextSearchSessionComponentEntity
 import fleet.frontend.editor.occurrences
 import fleet.frontend.editor.layout
 import fleet.frontend.layout.TabGroupEntity
+import fleet.frontend.theme.selectedThemeState
+import fleet.frontend.theme.switchToTheme
+import fleet.themes.DefaultTheme
+import fleet.themes.LightTheme
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 import noria.windowManagement.api.WindowManager
 import noria.windowManagement.extensions.WindowEvent
 import java.nio.charset.Charset
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -244,6 +252,21 @@ class EditorJobsTest {
     mainClock.advanceTimeBy(1_000) // a second click right after the first is a double click
     onRoot().performMouseInput { click(Offset(46f, 86f)) }
     waitUntil(timeoutMillis = 5_000) { folds() == 0 }
+  }
+
+  @Test
+  fun `the caret of an open editor takes the colour of a newly chosen theme`() = runComposeUiTest {
+    val frontend = start()
+    dropFile(frontend, "caret.txt", "text\n")
+    frontend.pluginScope.launch { switchToTheme(ThemeId(LightTheme.id)) }
+    val caret = (60 until 75).flatMap { x -> (70 until 100).map { y -> x to y } }  // around the caret at 1:1
+    waitUntil(timeoutMillis = 5_000) { onRoot().captureToImage().toPixelMap().let { image -> caret.any { (x, y) -> image[x, y] == Color.Black } } }
+  }
+
+  /** The selected theme is the program's, not a window's: the next test starts dark again. */
+  @AfterTest
+  fun darkAgain() {
+    (selectedThemeState as MutableStateFlow).value = ThemeId(DefaultTheme.id) to 0L
   }
 
   @Test
