@@ -34,7 +34,7 @@ fun LayoutEntity.window(): WindowEntity? {
 val WindowRootLayoutEntity.dialogs: List<DialogEntity<*>>
   get() = DialogEntity.all().filter { it.layout == this }
 
-fun TabEntity.displayName(): String = title
+fun TabEntity.displayName(): String? = title.ifEmpty { null }
 
 internal val FileAddress.fileName: String
   get() = path.path.trimEnd('/').substringAfterLast('/').ifEmpty { path.path }

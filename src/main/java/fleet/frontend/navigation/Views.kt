@@ -134,7 +134,7 @@ fun ChangeScope.createTab(view: ViewEntity<*>): TabEntity {
   val file = (location as? FileLocation)?.file ?: (location as? EditorLocation)?.fileAddress
   return new(TabEntity) { tab ->
     val scratchTitle = (location as? EditorLocation)?.scratchId?.let { id -> ScratchDocumentEntity.all().firstOrNull { it.uid == id }?.title }
-    tab[TabEntity.titleAttr] = file?.fileName ?: scratchTitle ?: view.headerDescriptor.provider().displayName.ifEmpty { location.toString() }
+    tab[TabEntity.titleAttr] = file?.fileName ?: scratchTitle ?: view.headerDescriptor.provider().displayName
     tab[TabEntity.fileAddressAttr] = file
     (location as? FileLocation)?.let { tab[TabEntity.offsetAttr] = it.offset }
     tab[TabEntity.viewAttr] = view

@@ -35,7 +35,7 @@ internal fun NoriaContext.tabEntityHeaderView(tab: TabEntity, state: ViewHeaderS
     fileTabHeader(fileAddress, null, closingPolicy, state, isPreview, isDeleted = false)
   }
   else {
-    tabHeader(state, null, closingPolicy, isPreview) { style, _ -> tabLabelText(tab.displayName(), style) }
+    tabHeader(state, null, closingPolicy, isPreview) { style, _ -> tabLabelText(tab.title, style) }
   }
 }
 

@@ -69,6 +69,9 @@ class NewFileTabJobsTest {
   @Test
   fun `a click from the name field into the body, a name and Enter create the file with the body's text, in one editor tab`() = runComposeUiTest {
     val frontend = openNewFileTab()
+    fun title() = frontend.windowManager.windows.single().title
+    waitForIdle()
+    assertEquals(folder.fileName.toString(), title())  // the tab has no name
     onNode(hasSetTextAction()).performClick()
     typeInBody(frontend)
     onNode(hasSetTextAction()).performClick()
@@ -77,6 +80,7 @@ class NewFileTabJobsTest {
     waitUntil(timeoutMillis = 10_000) { Files.exists(folder.resolve("notes.md")) }
     waitUntil(timeoutMillis = 10_000) { frontend.tabs() == listOf("notes.md" to "hi") }
     assertEquals("hi", Files.readString(folder.resolve("notes.md")))
+    waitUntil(timeoutMillis = 5_000) { title() == "notes.md — ${folder.fileName}" }
   }
 
   @Test
