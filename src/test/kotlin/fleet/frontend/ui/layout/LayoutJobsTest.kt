@@ -135,7 +135,7 @@ class LayoutJobsTest {
   fun `after Split Down, Focus Previous Split and Unsplit the keys go to the editor the action focused`() = runComposeUiTest {
     val frontend = start()
     press(listOf(primary, Key.N))
-    waitFor(frontend) { EditorEntity.all().size == 1 }
+    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("1:1")).fetchSemanticsNodes().isNotEmpty() }  // the editor on screen
     for (key in listOf(Key.A, Key.B, Key.C, Key.MoveHome)) press(listOf(key))
     press(listOf(primary, Key.ShiftLeft, Key.Backslash))  // Split Down: the new split's editor
     waitFor(frontend) { EditorEntity.all().size == 2 && layout().mainPanel.leaves().size == 2 }
