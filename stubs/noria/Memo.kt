@@ -9,11 +9,14 @@ import androidx.compose.runtime.derivedStateOf
 
 private class MemoHolder<T>(val captured: List<Any?>, val state: State<T>)
 
-/** The captured values of [f] (a lowered closure's fields), compared to know whether it is the same computation. */
+/**
+ * The captured values of [f] (a lowered closure's fields, a captured closure standing for its own), compared to know
+ * whether it is the same computation.
+ */
 internal fun capturedValues(f: Any): List<Any?> =
   f.javaClass.declaredFields.filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }.map {
     it.isAccessible = true
-    it.get(f)
+    it.get(f).let { value -> if (value is Function<*>) listOf(value.javaClass) + capturedValues(value) else value }
   }
 
 /**
