@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
+import com.jetbrains.rhizomedb.DB
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.asOf
@@ -30,6 +31,10 @@ import fleet.frontend.layout.addTab
 import fleet.frontend.layout.leaves
 import fleet.frontend.layout.showDialog
 import fleet.frontend.settings.queryFrontendSettings
+import fleet.frontend.ui.db.LocalLastRenderedDbRef
+import fleet.frontend.ui.layout.window.WindowHeaderBarKeys
+import fleet.frontend.ui.layout.window.headerBarWidget
+import fleet.util.AtomicRef
 import noria.composable
 import noria.model.Keymap
 import noria.windowManagement.api.WindowManager
@@ -49,10 +54,14 @@ class LayoutJobsTest {
 
   private val folder = Files.createTempDirectory("ws")
 
+  /** The snapshot the window last drew: the one its keys act on. */
+  private var shown: AtomicRef<DB>? = null
+
   private fun ComposeUiTest.start(): Frontend {
     val frontend = Frontend(folder, WindowManager(headless = true)) {}
+    frontend.pluginScope.contributionScope.headerBarWidget(WindowHeaderBarKeys.branchSelector) { shown = it.getCurrent(LocalLastRenderedDbRef) }
     setContent { frontend.content() }
-    waitForIdle()
+    waitUntil(timeoutMillis = 5_000) { shown != null }
     return frontend
   }
 
@@ -66,35 +75,36 @@ class LayoutJobsTest {
     waitForIdle()
   }
 
-  private fun <T> Frontend.query(f: () -> T): T = transactor.db.asOf { f() }
+  private fun <T> query(f: () -> T): T = shown!!.get().asOf { f() }
 
-  private fun ComposeUiTest.waitFor(frontend: Frontend, what: () -> Boolean) =
-    waitUntil(timeoutMillis = 5_000) { frontend.query(what) }
+  /** Waits until the window shows [what], as a user does before the next key. */
+  private fun ComposeUiTest.waitFor(what: () -> Boolean) = waitUntil(timeoutMillis = 5_000) { query(what) }
 
   private fun layout() = FleetWindowLayoutEntity.single()
 
   @Test
   fun `Alt+1, Alt+2 and Alt+3 show their panel, and the same key again hides it`() = runComposeUiTest {
-    val frontend = start()
+    start()
     for ((key, panel) in listOf(
       Key.One to { layout().leftPanel }, Key.Two to { layout().rightPanel }, Key.Three to { layout().bottomPanel },
     )) {
       press(listOf(Key.AltLeft, key))
-      waitFor(frontend) { panel().visible }
+      waitFor { panel().visible }
       press(listOf(Key.AltLeft, key))
-      waitFor(frontend) { !panel().visible }
+      waitFor { !panel().visible }
     }
   }
 
   @Test
   fun `Hide All Panels hides every shown panel and leaves the main panel`() = runComposeUiTest {
-    val frontend = start()
+    start()
     press(listOf(Key.AltLeft, Key.One))
+    waitFor { layout().leftPanel.visible }
     press(listOf(Key.AltLeft, Key.Three))
-    waitFor(frontend) { layout().leftPanel.visible && layout().bottomPanel.visible }
+    waitFor { layout().leftPanel.visible && layout().bottomPanel.visible }
     press(listOf(primary, Key.ShiftLeft, Key.F12))
-    waitFor(frontend) { listOf(layout().leftPanel, layout().rightPanel, layout().bottomPanel).none { it.visible } }
-    assertEquals(true, frontend.query { layout().mainPanel.visible })
+    waitFor { listOf(layout().leftPanel, layout().rightPanel, layout().bottomPanel).none { it.visible } }
+    assertEquals(true, query { layout().mainPanel.visible })
   }
 
   @Test
@@ -110,59 +120,63 @@ class LayoutJobsTest {
     val focused = { layout().lastFocusedTabGroup }
 
     press(listOf(primary, Key.Backslash))  // Split Right: a second, empty split that gets the focus
-    waitFor(frontend) { leaves().size == 2 && focused() == leaves()[1] && leaves()[0].tabs.single().title == "a.txt" }
+    waitFor { leaves().size == 2 && focused() == leaves()[1] && leaves()[0].tabs.single().title == "a.txt" }
     press(listOf(primary, Key.AltLeft, Key.LeftBracket))  // Focus Previous Split View
-    waitFor(frontend) { focused() == leaves()[0] }
+    waitFor { focused() == leaves()[0] }
     press(listOf(primary, Key.AltLeft, Key.RightBracket))  // Focus Next Split View
-    waitFor(frontend) { focused() == leaves()[1] }
+    waitFor { focused() == leaves()[1] }
     press(listOf(primary, Key.AltLeft, Key.LeftBracket))
-    waitFor(frontend) { focused() == leaves()[0] }
+    waitFor { focused() == leaves()[0] }
     press(listOf(primary, Key.AltLeft, Key.ShiftLeft, Key.Backslash))  // Unsplit All
-    waitFor(frontend) { leaves().size == 1 && leaves()[0].tabs.single().title == "a.txt" }
+    waitFor { leaves().size == 1 && leaves()[0].tabs.single().title == "a.txt" }
     press(listOf(primary, Key.Backslash))
-    waitFor(frontend) { leaves().size == 2 }
+    waitFor { leaves().size == 2 }
     press(listOf(primary, Key.AltLeft, Key.LeftBracket))
-    waitFor(frontend) { focused() == leaves()[0] }
+    waitFor { focused() == leaves()[0] }
     press(listOf(primary, Key.AltLeft, Key.ShiftLeft, Key.RightBracket))  // Move Tab to Next Split: the split it leaves closes
-    waitFor(frontend) { leaves().size == 1 && leaves()[0].tabs.single().title == "a.txt" }
+    waitFor { leaves().size == 1 && leaves()[0].tabs.single().title == "a.txt" }
   }
 
   private fun carets() = EditorEntity.all().sortedBy { it.eid }.map { it.multiCaretEntity.multiCaret.primaryCaret.offset.toInt() }
 
   private fun text() = EditorEntity.all().first().document.text.toString()
 
+  private fun focusedSplit() = layout().mainPanel.leaves().indexOf(layout().lastFocusedTabGroup)
+
   @Test
   fun `after Split Down, Focus Previous Split and Unsplit the keys go to the editor the action focused`() = runComposeUiTest {
-    val frontend = start()
+    start()
     press(listOf(primary, Key.N))
     waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("1:1")).fetchSemanticsNodes().isNotEmpty() }  // the editor on screen
     for (key in listOf(Key.A, Key.B, Key.C, Key.MoveHome)) press(listOf(key))
     press(listOf(primary, Key.ShiftLeft, Key.Backslash))  // Split Down: the new split's editor
-    waitFor(frontend) { EditorEntity.all().size == 2 && layout().mainPanel.leaves().size == 2 }
+    waitFor { EditorEntity.all().size == 2 && layout().mainPanel.leaves().size == 2 }
     press(listOf(Key.MoveEnd))
-    waitFor(frontend) { carets() == listOf(0, 3) }
+    waitFor { carets() == listOf(0, 3) }
     press(listOf(primary, Key.AltLeft, Key.LeftBracket))  // Focus Previous Split View: the first editor
+    waitFor { focusedSplit() == 0 }
     press(listOf(Key.X))
-    waitFor(frontend) { text() == "xabc" && carets() == listOf(1, 4) }
+    waitFor { text() == "xabc" && carets() == listOf(1, 4) }
     press(listOf(primary, Key.AltLeft, Key.RightBracket))
+    waitFor { focusedSplit() == 1 }
     press(listOf(primary, Key.AltLeft, Key.Backslash))  // Unsplit from the second split: the first editor
-    waitFor(frontend) { layout().mainPanel.leaves().size == 1 }
+    waitFor { layout().mainPanel.leaves().size == 1 }
     press(listOf(Key.Y))
-    waitFor(frontend) { text() == "xyabc" }
+    waitFor { text() == "xyabc" }
   }
 
   @Test
   fun `a panel that holds a tab hides with its key and with Hide All Panels`() = runComposeUiTest {
-    val frontend = start()
+    start()
     for (hide in listOf(listOf(Key.AltLeft, Key.One), listOf(primary, Key.ShiftLeft, Key.F12))) {
       press(listOf(Key.AltLeft, Key.One))
-      waitFor(frontend) { layout().leftPanel.visible }
+      waitFor { layout().leftPanel.visible }
       if (EditorEntity.all().isEmpty()) press(listOf(primary, Key.N))  // a scratch in the left panel
-      waitFor(frontend) { layout().leftPanel.leaves().single().tabs.size == 1 && EditorEntity.all().size == 1 }
+      waitFor { layout().leftPanel.leaves().single().tabs.size == 1 && EditorEntity.all().size == 1 }
       press(hide)
-      waitFor(frontend) { !layout().leftPanel.visible }
+      waitFor { !layout().leftPanel.visible }
       mainClock.advanceTimeBy(1_000)
-      assertEquals(false, frontend.query { layout().leftPanel.visible })
+      assertEquals(false, query { layout().leftPanel.visible })
     }
   }
 
@@ -175,18 +189,18 @@ class LayoutJobsTest {
 
   @Test
   fun `zoom in and out step through the zoom levels and reset goes back to 100 percent`() = runComposeUiTest {
-    val frontend = start()
+    start()
     val zoom = { queryFrontendSettings(FleetFrontendSettingsKeys.zoomLevel) }
     press(listOf(primary, Key.Equals))
-    waitFor(frontend) { zoom() == 1.1f }
+    waitFor { zoom() == 1.1f }
     press(listOf(primary, Key.Equals))
-    waitFor(frontend) { zoom() == 1.25f }
+    waitFor { zoom() == 1.25f }
     press(listOf(primary, Key.Minus))
-    waitFor(frontend) { zoom() == 1.1f }
+    waitFor { zoom() == 1.1f }
     press(listOf(primary, Key.Zero))
-    waitFor(frontend) { zoom() == 1f }
+    waitFor { zoom() == 1f }
     press(listOf(primary, Key.Minus))
-    waitFor(frontend) { zoom() == 0.9f }
+    waitFor { zoom() == 0.9f }
   }
 
   @Test
@@ -202,13 +216,13 @@ class LayoutJobsTest {
 
     show()
     press(listOf(Key.Escape))
-    waitFor(frontend) { DialogEntity.all().isEmpty() }
+    waitFor { DialogEntity.all().isEmpty() }
     waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Proceed?")).fetchSemanticsNodes().isEmpty() }
     assertEquals(0, confirmed)
 
     show()
     press(listOf(Key.Enter))
-    waitFor(frontend) { DialogEntity.all().isEmpty() }
+    waitFor { DialogEntity.all().isEmpty() }
     assertEquals(1, confirmed)
   }
 
