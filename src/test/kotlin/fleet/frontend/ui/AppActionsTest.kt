@@ -85,7 +85,7 @@ class AppActionsTest {
     assertEquals(1, frontend.dialogs())
 
     onRoot().performKeyInput { pressKey(Key.Escape) }
-    waitUntil(timeoutMillis = 5_000) { frontend.dialogs() == 0 }
+    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Fleet 1.0")).fetchSemanticsNodes().isEmpty() }  // gone from the window
 
     frontend.perform(FleetActionIds.ShowAboutDialog.id)
     waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Copy")).fetchSemanticsNodes().isNotEmpty() }

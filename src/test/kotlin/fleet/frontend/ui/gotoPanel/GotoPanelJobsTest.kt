@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -60,6 +61,7 @@ class GotoPanelJobsTest {
 
   /** Opens the panel with its key stroke, types [query] into its field and (if [confirm]) confirms the selected row. */
   private fun ComposeUiTest.goto(stroke: List<Key>, query: String, expected: String, confirm: Boolean = true) {
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }  // no panel left on screen
     keys(stroke.dropLast(1), stroke.last())
     waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     if (query.isNotEmpty()) onAllNodes(hasSetTextAction()).onFirst().performTextInput(query)
@@ -77,7 +79,7 @@ class GotoPanelJobsTest {
     start()
     keys(listOf(Key.AltLeft), Key.One)
     val leftNewTab = hasText("New Tab…") and hasAnyAncestor(hasTestTag("LeftPanelSubtree"))
-    waitUntil(timeoutMillis = 10_000) { onAllNodes(leftNewTab).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMillis = 10_000) { onNode(leftNewTab).isDisplayed() }  // the panel on screen
     waitForIdle()
     onNode(leftNewTab).performClick()
     waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Scratch File")).fetchSemanticsNodes().isNotEmpty() }
@@ -150,7 +152,6 @@ class GotoPanelJobsTest {
     start()
     goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.F), query = "three", expected = "alpha.txt:3", confirm = false)
     keys(emptyList(), Key.Escape)
-    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
     goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.F), query = "", expected = "Find in Files", confirm = false)
     keys(listOf(Key.AltLeft), Key.DirectionUp)
     waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction() and hasText("three")).fetchSemanticsNodes().isNotEmpty() }
