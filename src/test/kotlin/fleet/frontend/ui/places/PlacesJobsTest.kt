@@ -53,6 +53,7 @@ class PlacesJobsTest {
     keys(Key.Enter, listOf(Key.CtrlLeft, Key.ShiftLeft))
     waitFor("alpha/a.txt")
     waitFor("beta/b.txt")
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() } // the dialog is gone from the screen
     fun preview() = frontend.transactor.db.asOf { TabGroupEntity.all().firstNotNullOfOrNull { it.preview?.title } }
     fun titles() = frontend.transactor.db.asOf { TabEntity.all().map { it.title }.sorted() }
     onAllNodes(hasText("one two three", substring = true)).onFirst().performClick()
