@@ -74,7 +74,7 @@ fun ChangeScope.navigateTo(fileAddress: FileAddress, caret: NavigationCaretPosit
       is NavigationCaretPosition.Offset -> caret.offset
       is NavigationCaretPosition.LineColumn -> text.view().textLines().columnPositionToOffset(caret.line, caret.column)
     }
-    moveCaretTo(editor, offset)
+    moveCaretTo(editor, offset.coerceIn(0L, text.charCount))
   }
   return view
 }

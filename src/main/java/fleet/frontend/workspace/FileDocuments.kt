@@ -26,6 +26,7 @@ import java.nio.charset.CharacterCodingException
 import java.nio.charset.Charset
 import java.nio.charset.CodingErrorAction
 import java.nio.file.Files
+import java.nio.file.NoSuchFileException
 import java.nio.file.Path
 
 private val log = logger("fleet.frontend.workspace.FileDocuments")
@@ -56,7 +57,7 @@ fun readFile(path: Path): FileContent = try {
               !binary && Files.isWritable(path))
 }
 catch (e: IOException) {
-  FileContent("", null, null, IOError.of(e), true)
+  FileContent("", null, null, IOError.of(e), e is NoSuchFileException)
 }
 
 /** Writes [text] to [path] with the line ending and charset the file was read with. */

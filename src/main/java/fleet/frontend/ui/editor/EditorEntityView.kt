@@ -443,8 +443,7 @@ private fun NoriaContext.plantEntity(change: ChangeScope.() -> Entity?) {
       }
 
       override fun onForgotten() {
-        val entity = planted
-        pluginScope.changeAsync { entity?.delete() }
+        pluginScope.changeAsync { planted?.delete() }
       }
 
       override fun onAbandoned() {}

@@ -490,7 +490,7 @@ internal fun NoriaContext.GutterLineNumberWidgetLayout(
   modifier: Modifier = Modifier,
   content: NoriaContext.() -> Unit,
 ) {
-  val policy = remember(lineNumberColumnWidth, topHalfLeading) {
+  val policy = remember(lineNumberColumnWidth, lineHeight, topHalfLeading) {
     EditorGutterSamAndroidxComposeUiLayoutMeasurePolicyClosure0 { measurables, constraints ->
       val widgetConstraints = Constraints(0, lineNumberColumnWidth, 0, lineHeight)
       val widgetPlaceable = measurables.first().measure(widgetConstraints)

@@ -629,7 +629,7 @@ private fun prepareReplacement(replacement: String, regex: Regex?, match: CharSe
                         'n' -> builder.append('\n')
                         'r' -> builder.append('\r')
                         't' -> builder.append('\t')
-                        else -> builder.append('\\')
+                        else -> builder.append(it)
                     }
                     escapeStarted = false
                 } else {

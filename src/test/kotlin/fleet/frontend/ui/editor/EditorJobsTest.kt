@@ -184,7 +184,7 @@ class EditorJobsTest {
   }
 
   @Test
-  fun `Ctrl+F searches as typed, F3 selects the next match, Replace All writes the file, Escape gives the keys back to the text, ^ and $ match at each line`() = runComposeUiTest {
+  fun `Ctrl+F searches as typed, F3 selects the next match, Replace All writes the file (a regex replacement's escaped $ as $), Escape gives the keys back to the text, ^ and $ match at each line`() = runComposeUiTest {
     val frontend = start()
     val file = dropFile(frontend, "find.txt", "one two\ntwo one\n")
     fun focusedField() = onAllNodes(isFocused() and hasSetTextAction()).fetchSemanticsNodes()
@@ -193,12 +193,13 @@ class EditorJobsTest {
     for (c in "two") onNode(isFocused() and hasSetTextAction()).performTextInput("$c")
     onRoot().performKeyInput { pressKey(Key.F3) }
     waitFor("2/2")
+    frontend.transactor.changeSync { TextSearchSessionComponentEntity.all().single().let { it.query = it.query.copy(regex = true) } }  // as the Regex toggle
     onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.R) } }
     waitUntil(timeoutMillis = 5_000) { focusedField().isNotEmpty() && onAllNodes(isFocused() and hasText("two")).fetchSemanticsNodes().isEmpty() }
-    onNode(isFocused() and hasSetTextAction()).performTextInput("2")
-    waitUntil(timeoutMillis = 5_000) { frontend.transactor.db.asOf { TextSearchSessionComponentEntity.all().single().replaceInputData.content } == "2" }
+    onNode(isFocused() and hasSetTextAction()).performTextInput("\\$2")
+    waitUntil(timeoutMillis = 5_000) { frontend.transactor.db.asOf { TextSearchSessionComponentEntity.all().single().replaceInputData.content } == "\\$2" }
     onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Enter) } }
-    waitUntil(timeoutMillis = 5_000) { Files.readString(file) == "one 2\n2 one\n" }
+    waitUntil(timeoutMillis = 5_000) { Files.readString(file) == "one $2\n$2 one\n" }
     onRoot().performKeyInput { pressKey(Key.Escape) }
     waitUntil(timeoutMillis = 5_000) { focusedField().isEmpty() && onAllNodes(hasText("Replace All")).fetchSemanticsNodes().isEmpty() }
     waitForIdle()
