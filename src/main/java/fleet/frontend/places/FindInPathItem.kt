@@ -13,9 +13,13 @@ import fleet.frontend.editor.occurrences
 import fleet.frontend.workspace.readFile
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import java.io.IOException
 import java.nio.file.FileSystems
+import java.nio.file.FileVisitResult
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.SimpleFileVisitor
+import java.nio.file.attribute.BasicFileAttributes
 import kotlin.io.path.isDirectory
 import kotlin.io.path.isHidden
 import kotlin.io.path.isRegularFile
@@ -64,15 +68,19 @@ fun filesToSearch(scope: FindInPathScope): List<Path> {
   if (base.isRegularFile()) return listOf(base)
   if (!base.isDirectory()) return emptyList()
   val result = ArrayList<Path>()
-  Files.walk(base).use { stream ->
-    stream.filter { file ->
+  // a folder that cannot be read, or is gone when the walk comes to it, is left out
+  Files.walkFileTree(base, object : SimpleFileVisitor<Path>() {
+    override fun visitFile(file: Path, attrs: BasicFileAttributes): FileVisitResult {
       val relative = scope.root.relativize(file)
-      file.isRegularFile() &&
-      relative.none { it.name in skippedDirectories || it.name.startsWith(".") } &&
-      runCatching { !file.isHidden() && Files.size(file) <= MAX_FILE_SIZE }.getOrDefault(false) &&
-      (masks.isEmpty() || masks.any { it.matches(file.fileName) })
-    }.forEach { result.add(it) }
-  }
+      if (file.isRegularFile() &&
+          relative.none { it.name in skippedDirectories || it.name.startsWith(".") } &&
+          runCatching { !file.isHidden() && Files.size(file) <= MAX_FILE_SIZE }.getOrDefault(false) &&
+          (masks.isEmpty() || masks.any { it.matches(file.fileName) })) result.add(file)
+      return FileVisitResult.CONTINUE
+    }
+
+    override fun visitFileFailed(file: Path, exc: IOException): FileVisitResult = FileVisitResult.CONTINUE
+  })
   return result.sortedBy { it.toString() }
 }
 

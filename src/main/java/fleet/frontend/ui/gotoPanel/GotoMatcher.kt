@@ -20,8 +20,8 @@ class GotoMatcher(val query: String) {
     val whole = query.trim()
     return when {
       fileName.equals(whole, ignoreCase = true) -> 1000
-      fileName.startsWith(whole, ignoreCase = true) -> 800
       fileName.substringBeforeLast('.').equals(whole, ignoreCase = true) -> 900
+      fileName.startsWith(whole, ignoreCase = true) -> 800
       else -> {
         val wordStarts = ranges.count { it.start == 0 || !fileName[it.start - 1].isLetterOrDigit() || fileName[it.start].isUpperCase() }
         500 - 10 * ranges.size + 5 * wordStarts - fileName.length.coerceAtMost(100) / 10

@@ -95,7 +95,8 @@ class GotoPanelJobsTest {
   }
 
   @Test
-  fun `Go to File opens the typed file with the caret on the typed line`() = runComposeUiTest {
+  fun `Go to File opens the typed file, listed before those whose names only start so, with the caret on the typed line`() = runComposeUiTest {
+    Files.writeString(folder.resolve("alpha-beta.txt"), "")
     val frontend = start()
     goto(listOf(Key.CtrlLeft, Key.ShiftLeft, Key.N), query = "alpha:3", expected = "alpha.txt")
     waitFor("3:1")
