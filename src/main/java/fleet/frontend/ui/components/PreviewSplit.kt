@@ -132,6 +132,7 @@ private fun NoriaContext.layoutActionsFloatingToolbar(
                 if (!expansionState.value && !clicked) {
                     expansionState.value = it
                 }
+                if (!it) clicked = false
             }
     }
 

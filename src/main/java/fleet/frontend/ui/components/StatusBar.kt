@@ -12,6 +12,8 @@ import androidx.compose.ui.noriaComposed
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.layout.MeasurePolicy
+import androidx.compose.ui.unit.constrainHeight
+import androidx.compose.ui.unit.constrainWidth
 import androidx.compose.ui.unit.dp
 
 import com.jetbrains.rhizomedb.takeIfExists
@@ -95,9 +97,10 @@ import noria.ui.core.boundary
       }
     }
   }, measurePolicy = remember(editor != null) { 
-     MeasurePolicy { _, constraints -> 
-       layout(constraints.minWidth, constraints.minHeight) { 
-        
+     MeasurePolicy { measurables, constraints -> 
+       val placeables = measurables.map { it.measure(constraints.copy(minHeight = 0)) }
+       layout(constraints.constrainWidth(placeables.maxOfOrNull { it.width } ?: 0), constraints.constrainHeight(placeables.sumOf { it.height })) { 
+         placeables.fold(0) { y, placeable -> placeable.place(0, y); y + placeable.height }
       }
     }
   }, modifier = modifier)

@@ -32,7 +32,7 @@ fun NoriaContext.statusIcon(
   rotation: State<Float>? = null,
 ) {
   if (statusKey == null) {
-    Icon(iconKey, size = size, modifier = modifier, palette = palette)
+    Icon(iconKey, size = size, modifier = modifier, palette = palette, rotation = rotation)
   }
   else {
     Box(modifier) {
@@ -58,7 +58,7 @@ private fun ThemeKey<String>.statusClipShape(): Shape =
         IconKeys.Process.processError -> 3.7f
         IconKeys.Process.processRunning -> 2.5f
         IconKeys.Process.onBreakpoint -> 2.5f
-        else -> return Outline.Generic(Path())
+        else -> return Outline.Rectangle(Rect(0f, 0f, size.width, size.height))
       }
 
       val border = 0.0625f

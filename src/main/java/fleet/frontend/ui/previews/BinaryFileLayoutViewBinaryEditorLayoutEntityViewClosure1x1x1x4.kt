@@ -8,6 +8,9 @@ import kotlinx.coroutines.launch
 import noria.windowManagement.api.FileManager
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.io.path.extension
+import kotlin.io.path.name
+import kotlin.io.path.nameWithoutExtension
 
 /** "Download file": copies the file of another machine into the user's Downloads folder and shows it there. */
 internal class BinaryFileLayoutViewBinaryEditorLayoutEntityViewClosure1x1x1x4(
@@ -19,7 +22,11 @@ internal class BinaryFileLayoutViewBinaryEditorLayoutEntityViewClosure1x1x1x4(
   override fun invoke() {
     pluginScope.launch(Dispatchers.IO) {
       val source = Path.of(fileAddress.path.path)
-      val target = Files.createDirectories(Path.of(System.getProperty("user.home"), "Downloads")).resolve(source.fileName)
+      val downloads = Files.createDirectories(Path.of(System.getProperty("user.home"), "Downloads"))
+      // a file of that name there already stays: the copy is then "name (1).ext", "name (2).ext" …
+      val extension = source.extension.let { if (it.isEmpty()) "" else ".$it" }
+      val target = generateSequence(0) { it + 1 }
+        .map { downloads.resolve(if (it == 0) source.name else "${source.nameWithoutExtension} ($it)$extension") }.first { Files.notExists(it) }
       fileManager.reveal(Files.copy(source, target))
     }
   }
