@@ -1,6 +1,7 @@
 package fleet.frontend.reporting
 
 import fleet.util.logging.logger
+import java.lang.management.ManagementFactory
 
 /** Startup performance events, each reported once per run of the program. */
 object PerformanceReports {
@@ -13,7 +14,7 @@ object PerformanceReports {
   enum class EventType { FirstEditor, HighlightingArrived }
 
   private val reportLogger = logger("fleet.frontend.performance")
-  private val startNanos = System.nanoTime()
+  private val startNanos = System.nanoTime() - ManagementFactory.getRuntimeMXBean().uptime * 1_000_000
   private val reported = HashSet<EventType>()
 
   /** Reports [eventType] with the time since the program started, unless it was reported already. */

@@ -60,6 +60,7 @@ class ReadTrackingIndex : ReadTracker {
     return ids.mapNotNull { byId[it] }
   }
 
+  @Synchronized
   fun all(): List<LambdaInfo> {
     synchronized(versions) { versions.keys.toList() }.forEach(::bump)
     return byId.values.toList()

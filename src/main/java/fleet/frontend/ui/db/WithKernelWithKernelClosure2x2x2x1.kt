@@ -13,10 +13,14 @@ class WithKernelWithKernelClosure2x2x2x1 internal constructor(
     val lambdaInfo = ReadTrackingIndex.LambdaInfo(id, invalidate)
     val prevCurrent = readTrackingIndex.current
     readTrackingIndex.current = lambdaInfo
-    val result: T = block()
-    readTrackingIndex.updateIndex(lambdaInfo)
-    readTrackingIndex.current = prevCurrent
-    return result
+    try {
+      val result: T = block()
+      readTrackingIndex.updateIndex(lambdaInfo)
+      return result
+    }
+    finally {
+      readTrackingIndex.current = prevCurrent
+    }
   }
 
   override fun destroy(id: Int, f: () -> Unit) {
