@@ -35,9 +35,9 @@ import java.nio.file.Path
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
-/** The new file tab's jobs: the Files view opens it with a navigation, and the name typed in its header ends it. */
+/** The new file tab: the Files view opens it with a navigation, and the name typed in its header ends it. */
 @OptIn(ExperimentalTestApi::class)
-class NewFileTabJobsTest {
+class NewFileTabTest {
   private val folder: Path = Files.createTempDirectory("ws")
 
   /** Opens the new file tab on the folder as the Files view does, and waits for its name field. */

@@ -55,9 +55,9 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-/** The editor's jobs, run as a user does them on the program's own window. */
+/** The editor, used as a user uses it on the program's own window. */
 @OptIn(ExperimentalTestApi::class)
-class EditorJobsTest {
+class EditorTest {
   private val folder: Path = Files.createTempDirectory("ws")
   private val width = mutableStateOf(1000.dp)
 
