@@ -61,15 +61,15 @@ internal class EditorSearchPanelBoundary(
       val focusTargets = listOfNotNull(
         findFieldFocusRequester,
         replaceFieldFocusRequester.takeIf { replaceSectionVisible },
-        prevFocusRequester.takeIf { true },
-        nextFocusRequester.takeIf { true },
-        caseFocusRequester.takeIf { true },
-        wordFocusRequester.takeIf { true },
-        regexFocusRequester.takeIf { true },
-        closeFocusRequester.takeIf { true },
+        prevFocusRequester,
+        nextFocusRequester,
+        caseFocusRequester,
+        wordFocusRequester,
+        regexFocusRequester,
+        closeFocusRequester,
         replaceOneFocusRequester.takeIf { replaceSectionVisible },
         replaceAllFocusRequester.takeIf { replaceSectionVisible },
-        toggleReplaceFocusRequester.takeIf { true },
+        toggleReplaceFocusRequester,
       )
 
       val pluginScope = getCurrent(localPluginScope)

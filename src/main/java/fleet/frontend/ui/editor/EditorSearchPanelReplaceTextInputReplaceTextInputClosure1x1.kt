@@ -10,7 +10,7 @@ import noria.ui.components.TextInputMode
 import noria.ui.components.createTextInputData
 
 internal class EditorSearchPanelReplaceTextInputReplaceTextInputClosure1x1(private val session: TextSearchSessionEntity) : (ReadScope) -> TextInputData {
-  override fun invoke(dbCell: ReadScope): TextInputData {
+  override fun invoke(scope: ReadScope): TextInputData {
     val session = session.takeIfExists()
     return session?.replaceInputData
            ?: createTextInputData(

@@ -6,14 +6,13 @@ import fleet.frontend.editor.TextSearchQuery
 import fleet.frontend.editor.TextSearchSessionEntity
 import fleet.frontend.editor.researchAll
 
-// implements (ChangeScope) -> Unit
 internal class EditorSearchPanelSearchOptionButtonClosure1x1x1(
   private val session: TextSearchSessionEntity,
   private val mapQuery: (TextSearchQuery) -> TextSearchQuery,
 ) : (ChangeScope) -> Unit {
-  override fun invoke(result: ChangeScope) {
+  override fun invoke(scope: ChangeScope) {
     if (session.exists()) {
-      researchAll(result, session, mapQuery(session.query), true)
+      researchAll(scope, session, mapQuery(session.query), true)
     }
   }
 }

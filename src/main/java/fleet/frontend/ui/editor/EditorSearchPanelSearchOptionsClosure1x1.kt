@@ -14,17 +14,16 @@ import fleet.frontend.icons.IconKeys
 /**
  * Renders the row of search options (Match Case, Words, Regex).
  */
-// implements (RowScope) -> Unit
 internal class EditorSearchPanelSearchOptionsClosure1x1(
   private val session: TextSearchSessionEntity,
   private val focusTargets: List<FocusRequester>,
 ) : (RowScope) -> Unit {
-  override fun invoke(result: RowScope) {
-    (result as NoriaContext).composable {
+  override fun invoke(row: RowScope) {
+    (row as NoriaContext).composable {
     val entity = session.takeIfExists()
     val offset = entity?.let { if (it.isReplaceActive()) 1 else 0 } ?: 0
 
-    with(result) {
+    with(row) {
       SearchOptionButton(
         session,
         IconKeys.matchCase,

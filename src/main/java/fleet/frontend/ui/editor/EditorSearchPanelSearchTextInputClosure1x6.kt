@@ -15,15 +15,14 @@ import fleet.frontend.editor.TextSearchSessionEntity
 import noria.NoriaContext
 import noria.memo
 
-// implements (NoriaContext) -> Unit
 internal class EditorSearchPanelSearchTextInputClosure1x6(
   private val session: TextSearchSessionEntity,
   private val editor: State<TextSearchEditor>,
   private val isSearchingDelegate: State<Boolean>,
 ) : (NoriaContext) -> Unit {
-  override fun invoke(result: NoriaContext) {
-    result.composable {
-    with(result) {
+  override fun invoke(context: NoriaContext) {
+    context.composable {
+    with(context) {
       Row(
         horizontalArrangement = SearchPanelArrangement,
         verticalAlignment = Alignment.CenterVertically,

@@ -7,11 +7,10 @@ import noria.model.components.TextInputData
 import noria.ui.components.TextInputMode
 import noria.ui.components.createTextInputData
 
-// implements (ReadScope) -> TextInputData
 internal class EditorSearchPanelSearchTextInputSearchTextInputClosure1x1(
   private val session: TextSearchSessionEntity,
 ) : (ReadScope) -> TextInputData {
-  override fun invoke(result: ReadScope): TextInputData {
+  override fun invoke(scope: ReadScope): TextInputData {
     return session.takeIfExists()?.findInputData
       ?: createTextInputData(mode = TextInputMode.MultiLine(maxLines = 1))
   }

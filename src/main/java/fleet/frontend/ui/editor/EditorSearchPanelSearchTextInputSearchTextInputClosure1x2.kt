@@ -9,14 +9,13 @@ import fleet.frontend.editor.TextSearchSessionEntity
 import fleet.frontend.editor.researchAll
 import noria.model.components.TextInputData
 
-// implements (ChangeScope, TextInputData) -> Unit
 internal class EditorSearchPanelSearchTextInputSearchTextInputClosure1x2(
   private val session: TextSearchSessionEntity,
   private val editor: State<TextSearchEditor>,
 ) : (ChangeScope, TextInputData) -> Unit {
-  override fun invoke(result: ChangeScope, newValue: TextInputData) {
+  override fun invoke(scope: ChangeScope, newValue: TextInputData) {
     if (session.exists()) {
-      result.set(session, TextSearchSessionEntity.findInputDataAttr, newValue)
+      scope.set(session, TextSearchSessionEntity.findInputDataAttr, newValue)
       val query = session.query
       if (query.text != session.findInputData.content) {
         val newQuery = TextSearchQuery(
@@ -26,7 +25,7 @@ internal class EditorSearchPanelSearchTextInputSearchTextInputClosure1x2(
           regex = query.regex,
           order = query.order + 1,
         )
-        researchAll(result, session, editor.value, newQuery, true)
+        researchAll(scope, session, editor.value, newQuery, true)
       }
     }
   }

@@ -14,15 +14,14 @@ import fleet.frontend.editor.TextSearchSessionEntity
 /**
  * Renders the search row: input, occurrences, options and close button.
  */
-// implements (RowScope) -> Unit
 internal class EditorSearchPanelSearchViewClosure1x1(
   private val session: TextSearchSessionEntity,
   private val editor: State<TextSearchEditor>,
   private val focusTargets: List<FocusRequester>,
 ) : (RowScope) -> Unit {
-  override fun invoke(result: RowScope) {
-    (result as NoriaContext).composable {
-    with(result) {
+  override fun invoke(row: RowScope) {
+    (row as NoriaContext).composable {
+    with(row) {
       SearchTextInput(
         session = session,
         editor = editor,

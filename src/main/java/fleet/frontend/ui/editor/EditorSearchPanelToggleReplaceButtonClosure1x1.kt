@@ -8,13 +8,12 @@ import fleet.frontend.editor.TextSearchSessionEntity
 import fleet.kernel.plugins.PluginScope
 import noria.ui.events.HandlerScope
 
-// implements (HandlerScope) -> Unit
 internal class EditorSearchPanelToggleReplaceButtonClosure1x1(
   private val session: TextSearchSessionEntity,
   private val findFieldFocusRequester: FocusRequester,
   private val pluginScope: PluginScope,
 ) : (HandlerScope) -> Unit {
-  override fun invoke(result: HandlerScope) {
+  override fun invoke(scope: HandlerScope) {
     val entity = session.takeIfExists()
     if (entity != null) {
       if (entity.isReplaceActive()) {
