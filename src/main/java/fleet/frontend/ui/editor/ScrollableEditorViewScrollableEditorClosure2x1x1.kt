@@ -12,7 +12,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 
 import fleet.common.document.EditorEntity
 
@@ -93,7 +92,7 @@ internal class ScrollableEditorViewScrollableEditorClosure2x1x1(
     if (isStatusBarVisible) {
       Runtime.enterScope(cellConsumer, 556)
       Row(cellConsumer,
-        Modifier.height(28.dp),
+        Modifier.height(statusBarHeight),
         verticalAlignment = Alignment.CenterVertically,
         content = Runtime.closure(
           arrayOf<Any?>(statusBar, editorFocusRequester),

@@ -17,6 +17,6 @@ internal class ScrollableEditorViewScrollableEditorClosure2x1x1x1x1x1x1x2x1x1x2x
     if(fileAddress != null) {
       it.put(FleetDataKeys.files, listOf(ContextFile(fileAddress, ContextFileType.File)))
     }
-    it.put(CommonDataKeys.foldableRegions, editorDataState.value.foldableRegions)
+    it.put(CommonDataKeys.foldableRegions, data.foldableRegions)
   }
 }

@@ -13,12 +13,9 @@ internal class ScrollableEditorViewScrollableEditorClosure2x1x1x1x1x1x1x3x4(
   private val editorDataState: State<EditorData>
 ) : (NoriaContext) -> Unit {
   override
-  operator fun invoke(withModifier: NoriaContext) {
-    kotlin.run {
-      val scrollStateModel = verticalScrollStateModel
-      val visible = withModifier.memo(
-          ScrollableEditorViewScrollableEditorClosure2x1x1x1x1x1x1x3x4x1(editorDataState))
-      withModifier.verticalScrollbar(scrollStateModel, visible)
-    }
+  operator fun invoke(context: NoriaContext) {
+    val visible = context.memo(
+        ScrollableEditorViewScrollableEditorClosure2x1x1x1x1x1x1x3x4x1(editorDataState))
+    context.verticalScrollbar(verticalScrollStateModel, visible)
   }
 }

@@ -22,10 +22,10 @@ internal class ScrollableEditorViewScrollableEditorClosure2x1x1x2(
   override fun invoke(
     rowScope: RowScope,
   ) {
-    Runtime.enterScope(rowScope as NoriaContext, 555)
     val context = rowScope as NoriaContext
+    Runtime.enterScope(context, 555)
     val modifier = Modifier.focusBindingGroup(EditorLayoutFocusPlace.StatusBar).offset(y = 4.dp)
-    context.EditorStatusBar(statusBar as State<EditorStatusBarData>, modifier, Runtime.closure(arrayOf<Any?>(editorFocusRequester), fun ClosureContext.() { editorFocusRequester.requestFocus() }))
-    Runtime.exitScope(rowScope as NoriaContext)
+    context.EditorStatusBar(statusBar, modifier, Runtime.closure(arrayOf<Any?>(editorFocusRequester), fun ClosureContext.() { editorFocusRequester.requestFocus() }))
+    Runtime.exitScope(context)
   }
 }
