@@ -16,9 +16,9 @@ internal class BoundaryWithModifier(
   private val editorFocusRequester: FocusRequester
 ) : (NoriaContext) -> Unit {
   override
-  operator fun invoke(boundary: NoriaContext) {
+  operator fun invoke(context: NoriaContext) {
     val modifier = Modifier.padding(end = 11.dp, bottom = 6.dp)
-    boundary.withModifier(modifier,
+    context.withModifier(modifier,
         ProblemsModifierContent(fileStatusAndProblemsView, editorEntity, editorFocusRequester))
   }
 }

@@ -17,25 +17,25 @@ internal class EditorBoundaryContent(
   private val editorFocusRequester: FocusRequester
 ) : (NoriaContext) -> Unit {
   override
-  operator fun invoke(boundary: NoriaContext) {
+  operator fun invoke(context: NoriaContext) {
     if (fileStatusAndProblemsView != null) {
       val entity = editorEntity!!
       // For read-only documents a passing first check is enough; otherwise the second check decides.
       run { 
         if (!entity.document.writable) {
-          val isAttached = boundary.memo(
+          val showFileIsLocked = context.memo(
               ScrollableEditorViewScrollableEditorClosure2x1x1x1x1x1x1x3x3x2x1(editorDataState))
-          if (isAttached) {
+          if (showFileIsLocked) {
             return@run 
           }
         } 
-        val isOpen = boundary.memo(
+        val showFileStatus = context.memo(
             ScrollableEditorViewScrollableEditorClosure2x1x1x1x1x1x1x3x3x2x2(editorDataState))
-        if (!isOpen) {
+        if (!showFileStatus) {
           return 
         }
       }
-      boundary.boundary(
+      context.boundary(
           BoundaryWithModifier(fileStatusAndProblemsView, editorEntity, editorFocusRequester))
     }
   }

@@ -12,8 +12,8 @@ internal class ProblemsModifierContent(
   private val editorFocusRequester: FocusRequester
 ) : (NoriaContext) -> Unit {
   override
-  operator fun invoke(withModifier: NoriaContext) {
-    fileStatusAndProblemsView.invoke(withModifier, ProblemsViewParams(editorEntity,
+  operator fun invoke(context: NoriaContext) {
+    fileStatusAndProblemsView.invoke(context, ProblemsViewParams(editorEntity,
       RequestEditorFocus(editorFocusRequester)))
   }
 }
