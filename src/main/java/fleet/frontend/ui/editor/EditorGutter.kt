@@ -284,7 +284,7 @@ fun NoriaContext.EditorGutter(editorDataState: State<EditorData>,
 
 internal fun DrawScope.drawGutterBackground(
   visibleLines: List<Pair<Line, FullLineAttribute?>>,
-  digitTextLinesState: Map<Char, TextLayoutResult>,
+  digitTextLines: Map<Char, TextLayoutResult>,
   fontMetrics: MonospacedFontMetrics,
   textLines: TextLines,
   caretLine: Long,
@@ -307,7 +307,6 @@ internal fun DrawScope.drawGutterBackground(
   var visibleLineNumber = 0
   var previousLineNumber: Long? = null
   var visibleLinePair = visibleLines[visibleLineNumber]
-  val digitTextLines = digitTextLinesState
   while (true) {
     val (visibleLine, fullLineAttribute) = visibleLinePair
     translate(top = visibleLine.lineTop.toHeight(fontMetrics.effectiveLineHeight).roundToPx().toFloat()) {

@@ -73,17 +73,15 @@ internal class EditorGutterEditorGutterClosure2x3(
                 fontMetrics.effectiveLineHeight,
             ).toList()
             if (visibleLines.isEmpty()) return@layout
-            val w = width.toFloat()
             val lineNumberColumnLeftPx = with(cullingLayout) { layout.lineNumberColumnLeftOffset.roundToPx() }.toFloat()
             val topHalfLeadingPx = with(cullingLayout) { fontMetrics.topHalfLeading.roundToPx() }.toFloat()
             val breakpointSize = fontMetrics.effectiveLineHeight - fontMetrics.topHalfLeading * 2
             val breakpointIconSize = DpSize(breakpointSize, breakpointSize)
             val fontFamilyResolver = LocalFontFamilyResolver.current
-            val style = gutterTextStyle
             val density = LocalDensity.current
             // Digit glyphs are reshaped only when the style, font resolver or density changes.
-            val digitTextLines = remember(Triple(style, fontFamilyResolver, density)) {
-                shapeDigits(style, fontFamilyResolver, density)
+            val digitTextLines = remember(Triple(gutterTextStyle, fontFamilyResolver, density)) {
+                shapeDigits(gutterTextStyle, fontFamilyResolver, density)
             }
             val linesColor = theme[ThemeKeys.editorLineNumberDefault].applyAlpha(LocalContrast.current)
             val selectedLineColor = theme[ThemeKeys.editorLineNumberCurrent].applyAlpha(LocalContrast.current)
@@ -99,7 +97,7 @@ internal class EditorGutterEditorGutterClosure2x3(
                     visibleLines, extender, hasFoldings, layout, height,
                     editorData, fontMetrics, hoveredLineNumber, painter, digitTextLines, textLines, caretLine,
                     paintCurrentLine, focusState, currentLineBackgroundForFocused, currentLineBackground,
-                    w, lineHeight, lineNumbersEnabled, lineNumberColumnLeftPx, gutterSide,
+                    width.toFloat(), lineHeight, lineNumbersEnabled, lineNumberColumnLeftPx, gutterSide,
                     selectedLineColor, linesColor, lineStatusEnabled, cullingLayout,
                     digitBaseline, hasExtension, breakpointsMap, editorDataState, hoverRenderer, topHalfLeadingPx,
                     breakpointIconSize, hoverWidgetsEnabled,

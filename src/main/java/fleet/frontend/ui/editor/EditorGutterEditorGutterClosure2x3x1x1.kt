@@ -56,7 +56,7 @@ internal class EditorGutterEditorGutterClosure2x3x1x1(
   private val fontMetrics: MonospacedFontMetrics,
   private val hoveredLineNumber: MutableState<Long?>,
   private val painter: Storage<((DrawScope) -> Unit)?>,
-  private val digitTextLinesState: Map<Char, TextLayoutResult>,
+  private val digitTextLines: Map<Char, TextLayoutResult>,
   private val textLines: TextLines,
   private val caretLine: Long,
   private val paintCurrentLine: Boolean,
@@ -82,18 +82,19 @@ internal class EditorGutterEditorGutterClosure2x3x1x1(
   private val hoverWidgetsEnabled: Boolean,
 ) : Function1<BoxScope, Unit> {
   override fun invoke(boxScope: BoxScope) {
+    val context = boxScope as NoriaContext
     val firstVisibleLine = visibleLines.firstOrNull() ?: return
     val replacedLineNumbers = ArrayList<Long>()
     val viewport = extender?.let { extender ->
-      val someExtender =
+      val shownExtender =
         if (extender.extensionWidth > 0.dp || lineStatusEnabled) extender else null
-      someExtender?.queryViewport?.let { queryViewport -> queryViewport(boxScope as NoriaContext, visibleLines) }
+      shownExtender?.queryViewport?.let { queryViewport -> queryViewport(context, visibleLines) }
     }
     val visibleLinePairs = ArrayList<Pair<Line, FullLineAttribute?>>().apply {
       for (visibleLine in visibleLines) {
         add(visibleLine to (editorData.markup.queryFullLineAttribute(visibleLine,
-                                                                     (boxScope as NoriaContext).theme)))
-        (boxScope as NoriaContext).scope(visibleLine.lineIdx) {
+                                                                     context.theme)))
+        context.scope(visibleLine.lineIdx) {
           val textLine: TextLine = textLines.atCharOffset(charOffset = visibleLine.from)
           val lineNumber = textLine.lineNumber
 
@@ -188,8 +189,8 @@ internal class EditorGutterEditorGutterClosure2x3x1x1(
                                                                                        breakpointIconSize)) }
             }
             else if (hoverWidgetsEnabled) {
-              val someHover = hoveredLineNumber.value
-              if (someHover != null && someHover == lineNumber) {
+              val hoveredLine = hoveredLineNumber.value
+              if (hoveredLine != null && hoveredLine == lineNumber) {
                 replacedLineNumbers.add(lineNumber)
                 val remembered = remember {
                   ActionContextCollector()
@@ -217,7 +218,7 @@ internal class EditorGutterEditorGutterClosure2x3x1x1(
       }
     }
     if (hasFoldings) {
-      (boxScope as NoriaContext).composable { (boxScope as NoriaContext).Foldings(layout,
+      context.composable { context.Foldings(layout,
                         height,
                         TextRange(visibleLines.first().from,
                                   visibleLines.last().to),
@@ -225,7 +226,7 @@ internal class EditorGutterEditorGutterClosure2x3x1x1(
                         fontMetrics,
                         hoveredLineNumber.value != null) }
     }
-    painter.value = EditorGutterEditorGutterClosure2x3x1x1x2(visibleLinePairs, digitTextLinesState, fontMetrics,
+    painter.value = EditorGutterEditorGutterClosure2x3x1x1x2(visibleLinePairs, digitTextLines, fontMetrics,
                                                             textLines, caretLine, paintCurrentLine, focusState,
                                                             focusedCurrentLineBackgroundColor,
                                                             defaultCurrentLineBackgroundColor, widthAsFloat,

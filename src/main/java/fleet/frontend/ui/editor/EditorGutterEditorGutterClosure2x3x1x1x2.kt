@@ -17,7 +17,7 @@ import noria.ui.components.editor.MonospacedFontMetrics
 
 internal class EditorGutterEditorGutterClosure2x3x1x1x2(
     private val visibleLinePairs: List<Pair<Line, FullLineAttribute?>>,
-    private val digitTextLinesState: Map<Char, TextLayoutResult>,
+    private val digitTextLines: Map<Char, TextLayoutResult>,
     private val fontMetrics: MonospacedFontMetrics,
     private val textLines: TextLines,
     private val caretLine: Long,
@@ -40,7 +40,7 @@ internal class EditorGutterEditorGutterClosure2x3x1x1x2(
     override fun invoke(scope: DrawScope) {
         scope.drawGutterBackground(
             visibleLinePairs,
-            digitTextLinesState,
+            digitTextLines,
             fontMetrics,
             textLines,
             caretLine,

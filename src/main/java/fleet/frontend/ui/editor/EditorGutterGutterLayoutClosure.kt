@@ -7,7 +7,7 @@ import noria.ui.components.editor.EditorData
 internal class EditorGutterGutterLayoutClosure(
     private val editorDataState: State<EditorData>
 ) : (NoriaContext) -> EditorViewSettings {
-    override fun invoke(memo: NoriaContext): EditorViewSettings {
+    override fun invoke(context: NoriaContext): EditorViewSettings {
         return editorViewSettings(editorDataState.value)
     }
 }
