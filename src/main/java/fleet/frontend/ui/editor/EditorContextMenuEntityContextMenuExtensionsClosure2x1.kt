@@ -7,7 +7,7 @@ import noria.composable
 
 // Renders the editor context menu popup for the given entity.
 internal object EditorContextMenuEntityContextMenuExtensionsClosure2x1 : (NoriaContext, EditorContextMenuEntity) -> Unit {
-  override fun invoke(toEditorPopup: NoriaContext, it: EditorContextMenuEntity) {
-    toEditorPopup.composable { toEditorPopup.contextMenu(it) }
+  override fun invoke(context: NoriaContext, menu: EditorContextMenuEntity) {
+    context.composable { context.contextMenu(menu) }
   }
 }
