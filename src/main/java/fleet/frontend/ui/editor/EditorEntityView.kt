@@ -141,7 +141,7 @@ import androidx.compose.runtime.rememberUpdatedState
 
 import kotlin.math.abs
 
-private val POSTLINES_DEBOUNCE_MS = 2_000L
+internal val POSTLINES_DEBOUNCE_MS = 2_000L
 
 private val logger by lazy { createEditorLogger() }
 

@@ -35,10 +35,10 @@ internal class EditorEntityViewEditorDataClosure6(
   override fun invoke(scope: NoriaContext, multiCaret: MultiCaret, active: Boolean): CaretStyle {
     with(scope) {
 
-      val style = memo {
+      val templateChooser = memo {
         getFileTemplateChooser(dbEditor)
       }
-      return if (style != null) {
+      return if (templateChooser != null) {
         CaretStyle(
           color = theme.textAttrs(editorScheme.comment).foregroundColor
             ?: theme[ThemeKeys.textTertiary], blinks = false, pulse = false, smooth = false, name = null, caretRenderer = caretRenderer,

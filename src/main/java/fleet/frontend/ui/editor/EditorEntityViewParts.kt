@@ -138,16 +138,14 @@ internal fun ReadScope.lastUserActionTimestamp(editor: EditorEntity): Long = edi
 /** The current second of the clock. */
 internal fun ReadScope.currentSecond(): Long = System.currentTimeMillis() / 1000
 
-/** Lets postlines show again once the user has done nothing for [POSTLINES_DEBOUNCE] ms. */
+/** Lets postlines show again once the user has done nothing for [POSTLINES_DEBOUNCE_MS] ms. */
 internal fun NoriaContext.updatePostlinesBarrier(seconds: Cell<Long>, lastUserAction: Cell<Long>, barrier: StateCell<Long>) {
   val now = read(seconds) * 1000
   val last = read(lastUserAction)
-  if (now - last >= POSTLINES_DEBOUNCE && barrier.readNonReactiveValue() < last) {
+  if (now - last >= POSTLINES_DEBOUNCE_MS && barrier.readNonReactiveValue() < last) {
     sideEffect { barrier.update { last } }
   }
 }
-
-private const val POSTLINES_DEBOUNCE = 2_000L
 
 private fun <T> StateCell<T>.readNonReactiveValue(): T = with(this) { noria.NonReactiveReadScope.read() }
 
