@@ -14,21 +14,21 @@ import noria.NoriaContext
 import noria.memo
 
 internal class EditorStatusBarStatusBarButtonsClosure1x1(private val statusBarData: State<EditorStatusBarData>) : (NoriaContext) -> StatusBarData {
-  override fun invoke(p1: NoriaContext): StatusBarData {
-    val editor = p1.memo(EditorStatusBarStatusBarButtonsEditorClosure1x1x1(statusBarData))
+  override fun invoke(context: NoriaContext): StatusBarData {
+    val editor = context.memo(EditorStatusBarStatusBarButtonsEditorClosure1x1x1(statusBarData))
     val documentFile = editor?.document?.let(::getDocumentFileEntity)
-    val fileAddress = p1.memo(EditorStatusBarStatusBarButtonsFileAddressClosure1x1x1(statusBarData))
-    val fsService = p1.memo {
+    val fileAddress = context.memo(EditorStatusBarStatusBarButtonsFileAddressClosure1x1x1(statusBarData))
+    val fsService = context.memo {
       fileAddress?.let { Filesystem.lookup(it.hostId) }
     }
     val defaultOsLineEnding = when (fsService?.os) {
       Os.Windows -> LineEnding.CRLF
       else -> LineEnding.LF
     }
-    val languageId = p1.memo(EditorStatusBarStatusBarButtonsLanguageIdClosure1x1x1(statusBarData))
-    val languageName = p1.memo(EditorStatusBarStatusBarButtonsLanguageNameClosure1x1x1(statusBarData, languageId))
-    val statusBarExtensions = with(p1) { statusBarExtensions(editor) }
-    val statusBarWidgets = with(p1) { statusBarWidgets() }
+    val languageId = context.memo(EditorStatusBarStatusBarButtonsLanguageIdClosure1x1x1(statusBarData))
+    val languageName = context.memo(EditorStatusBarStatusBarButtonsLanguageNameClosure1x1x1(statusBarData, languageId))
+    val statusBarExtensions = with(context) { statusBarExtensions(editor) }
+    val statusBarWidgets = with(context) { statusBarWidgets() }
     return StatusBarData(
       languageName = languageName,
       encoding = documentFile?.readCharset?.let { it.getCharset() },

@@ -26,8 +26,8 @@ internal class EditorStatusBarStatusBarButtonsClosure1x3(
   val extensions: List<StatusBarExtension>,
   val rightWidgets: List<StatusBarWidget>,
 ) : (RowScope) -> Unit {
-  override fun invoke(p1: RowScope) {
-    val ctx = p1 as NoriaContext
+  override fun invoke(row: RowScope) {
+    val ctx = row as NoriaContext
     ctx.composable {
     ctx.WidgetGroup(leftWidgets, statusBarData.value.editor)
     if (lineEndings != null) {

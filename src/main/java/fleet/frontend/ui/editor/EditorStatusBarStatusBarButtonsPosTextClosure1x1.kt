@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import noria.NoriaContext
 
 internal class EditorStatusBarStatusBarButtonsPosTextClosure1x1(private val statusBarData: State<EditorStatusBarData>) : (NoriaContext) -> String? {
-  override fun invoke(p1: NoriaContext): String? {
+  override fun invoke(context: NoriaContext): String? {
     val statusBarData = statusBarData.value
     val caret = statusBarData.caret ?: return null
     if (caret.multiCaretData.carets.size > 1) {
