@@ -167,7 +167,7 @@ internal class EditorGutterEditorGutterClosure2x3x1x1(
           else if (hoverRenderer != null && visibleLine.from == textLine.fromChar) {
             if (lineBreakpoints.isNotEmpty()) {
               replacedLineNumbers.add(lineNumber)
-              val remembered = remember {
+              val actionContextCollector = remember {
                 ActionContextCollector()
               }
               composable { GutterLineNumberWidgetLayout(cullingLayout.run {
@@ -182,7 +182,7 @@ internal class EditorGutterEditorGutterClosure2x3x1x1(
                                              right = gutterPadding).lineNumberGutterWidget(
                                              lineNumber,
                                              hoverRenderer,
-                                             remembered,
+                                             actionContextCollector,
                                            ),
                                            EditorGutterEditorGutterClosure2x3x1x1x1x1x4(hoverRenderer, lineNumber,
                                                                                        lineBreakpoints,
@@ -192,7 +192,7 @@ internal class EditorGutterEditorGutterClosure2x3x1x1(
               val hoveredLine = hoveredLineNumber.value
               if (hoveredLine != null && hoveredLine == lineNumber) {
                 replacedLineNumbers.add(lineNumber)
-                val remembered = remember {
+                val actionContextCollector = remember {
                   ActionContextCollector()
                 }
                 composable { GutterLineNumberWidgetLayout(cullingLayout.run {
@@ -207,7 +207,7 @@ internal class EditorGutterEditorGutterClosure2x3x1x1(
                                                right = gutterPadding).lineNumberGutterWidget(
                                                lineNumber,
                                                hoverRenderer,
-                                               remembered,
+                                               actionContextCollector,
                                              ),
                                              EditorGutterEditorGutterClosure2x3x1x1x1x1x5(hoverRenderer,
                                                                                          breakpointIconSize)) }
