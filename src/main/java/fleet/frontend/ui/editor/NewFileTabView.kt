@@ -196,8 +196,7 @@ internal fun NoriaContext.fileNameTextInput(
   active: Boolean,
 ) {
   val pluginScope: PluginScope = localPluginScope.current
-  val alignment = Alignment.Center
-  Box(contentAlignment = alignment) {
+  Box(contentAlignment = Alignment.Center) {
     val textInputStyle =
       when {
         IslandsLayoutKeys.tabsStyleKey.current != TabsStyle.Old -> TreeCellInnerTextInputStyle()

@@ -17,7 +17,6 @@ import fleet.frontend.navigation.ViewEntity
 import fleet.util.openmap.BoundedOpenMap
 import noria.NoriaContext
 import noria.composable
-import noria.ReadScope
 import noria.model.components.editor.EditorSettingsDomain
 
 internal class NewFileTabViewNewFileTabViewClosure1x1(
@@ -33,7 +32,7 @@ internal class NewFileTabViewNewFileTabViewClosure1x1(
 
     context.composable { context.editorEntityView(
       tab.editor,
-      with(columnScope) { Modifier.weight(1f) }.background((columnScope as ReadScope).theme[ThemeKeys.islandBackground]),
+      with(columnScope) { Modifier.weight(1f) }.background(context.theme[ThemeKeys.islandBackground]),
       editorSettings,
     ) }
   }
