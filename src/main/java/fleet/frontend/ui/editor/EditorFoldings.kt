@@ -218,7 +218,7 @@ fun NoriaContext.foldingsWidth(hasFoldings: Boolean): Dp =
     0.dp
   }
 
-fun hasFoldings(it: EditorData) = it.settings.get(EditorRenderingSettingsKeys.showFoldings.toEditorSettingsKey()) != false || it.folds.asIterable().iterator().hasNext()
+fun hasFoldings(editorData: EditorData) = editorData.settings.get(EditorRenderingSettingsKeys.showFoldings.toEditorSettingsKey()) != false || editorData.folds.asIterable().iterator().hasNext()
 
 @Composable
 fun NoriaContext.FoldableRegionWidget(

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.IntOffset
 
 internal object TemplateChooserMeasurePolicy : MultiContentMeasurePolicy {
   override fun MeasureScope.measure(measurables: List<List<Measurable>>, constraints: Constraints): MeasureResult {
-    val editor0 = measurables.first()
+    val editorMeasurables = measurables.first()
 
     val chooser = measurables.getOrNull(1)?.singleOrNull()?.measure(constraints.copy(minHeight = 0))
     val height = chooser?.height ?: 0
@@ -21,7 +21,7 @@ internal object TemplateChooserMeasurePolicy : MultiContentMeasurePolicy {
       } else {
         Constraints.Infinity
       })
-    val editor = editor0.single().measure(editorConstraints)
+    val editor = editorMeasurables.single().measure(editorConstraints)
 
     return layout(constraints.maxWidth, height + editor.height) {
       if (chooser != null) {
