@@ -9,13 +9,13 @@ import noria.model.ActionBuilder
 import noria.model.Presenter
 
 internal class InterlineAwareActionsMoveFocusToInterlineClosure(private val direction: InterlineAwareDirection) : (ActionBuilder) -> Presenter {
-  override fun invoke(buildAction: ActionBuilder): Presenter {
+  override fun invoke(builder: ActionBuilder): Presenter {
     direction.triggers.forEach {
-      buildAction.shortcut(it)
+      builder.shortcut(it)
     }
-    val editorReq = buildAction.required(FleetDataKeys.editorEntity)
-    buildAction.required(DataKeys.editorFocusOnText)
-    return buildAction.readEditorDynamic {
+    val editorReq = builder.required(FleetDataKeys.editorEntity)
+    builder.required(DataKeys.editorFocusOnText)
+    return builder.readEditorDynamic {
       val editor = editorReq.value
       val layout = editor.layout ?: return@readEditorDynamic
       val start = editor.multiCaretOrNull?.primaryCaret?.offset ?: return@readEditorDynamic
