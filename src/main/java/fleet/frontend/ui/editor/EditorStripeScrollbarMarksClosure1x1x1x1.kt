@@ -39,8 +39,7 @@ internal class EditorStripeScrollbarMarksClosure1x1x1x1(
     ) {
       drawIntoCanvas { canvas ->
         stripePic?.let {
-          val nativeCanvas = canvas.nativeCanvas
-          nativeCanvas.drawPicture(it)
+          canvas.nativeCanvas.drawPicture(it)
         }
         val primaryCaretLineLayout = linesLayout.line(primaryCaretOffset)
         canvas.stripe(

@@ -23,13 +23,14 @@ internal class ScrollableEditorViewScrollableEditorClosure2x1x1x1x1x1x1x3x3(
 ) : (ColumnScope) -> Unit {
   override
   operator fun invoke(column: ColumnScope) {
+    val context = column as NoriaContext
     if (searchPanelView != null || runDebugPanelView != null) {
-      (column as NoriaContext).boundary(
+      context.boundary(
           ScrollableEditorViewScrollableEditorClosure2x1x1x1x1x1x1x3x3x1(searchAndDebugPanelsCoordinates, searchPanelView,
               runDebugPanelView))
     }
 
-    (column as NoriaContext).boundary(
+    context.boundary(
         EditorBoundaryContent(fileStatusAndProblemsView, editorEntity, editorDataState,
             editorFocusRequester))
   }
