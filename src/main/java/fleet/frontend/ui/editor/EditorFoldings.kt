@@ -114,8 +114,8 @@ private fun NoriaContext.FoldedRegions(foldedRegionsOutsideOfFoldedRegions: Sequ
 
       if (overlapsWithHoveredFoldableRegionIcons.not()) {
         val onClick: (HandlerScope) -> Unit = remember {
-          { h: HandlerScope ->
-            val actionContext = h.actionContext.put(FoldDataKey, currentFoldedRegion)
+          { handlerScope: HandlerScope ->
+            val actionContext = handlerScope.actionContext.put(FoldDataKey, currentFoldedRegion)
             performAction(actionContext, EditorFoldingActionId.ToggleFolding.id)
           }
         }
@@ -150,8 +150,8 @@ private fun NoriaContext.FoldableRegions(foldableRegions: Sequence<Interval<Long
         val foldableRangeHeight = editorData.linesLayout.foldableRangeHeight(foldableRange)
 
         val onClick: (HandlerScope) -> Unit = remember {
-          { h: HandlerScope ->
-            val actionContext = h.actionContext.put(FoldDataKey, currentFoldableRegion)
+          { handlerScope: HandlerScope ->
+            val actionContext = handlerScope.actionContext.put(FoldDataKey, currentFoldableRegion)
             performAction(actionContext, EditorFoldingActionId.ToggleFolding.id)
           }
         }
