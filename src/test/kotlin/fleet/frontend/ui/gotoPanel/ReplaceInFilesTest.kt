@@ -20,7 +20,7 @@ import kotlin.test.Test
 
 /** Replace in Files as a user does it: its key, the text to replace, a click into Replace with, the new text, Replace All. */
 @OptIn(ExperimentalTestApi::class)
-class GotoPanelReplaceJobTest {
+class ReplaceInFilesTest {
   @Test
   fun `Replace in Files replaces the typed text in the file on disk`() = runComposeUiTest {
     val folder = Files.createTempDirectory("ws")

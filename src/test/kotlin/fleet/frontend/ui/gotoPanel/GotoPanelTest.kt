@@ -34,9 +34,9 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
-/** The goto panel's jobs, run as a user does them on the program's own window: its key, a query, Enter. */
+/** The goto panel used as a user uses it on the program's own window: its key, a query, Enter. */
 @OptIn(ExperimentalTestApi::class)
-class GotoPanelJobsTest {
+class GotoPanelTest {
   private val folder: Path = Files.createTempDirectory("ws").also {
     Files.writeString(it.resolve("alpha.txt"), "line one\nline two\nline three\nline four\n")
     Files.writeString(it.resolve("beta.txt"), "nothing here\n")

@@ -25,7 +25,7 @@ import kotlin.test.assertEquals
 
 /** Find in Files results opened in a tab as a places tree, and the preview tab its clicks open. */
 @OptIn(ExperimentalTestApi::class)
-class PlacesJobsTest {
+class PlacesViewTest {
   private val folder: Path = Files.createTempDirectory("ws").also {
     Files.createDirectories(it.resolve("alpha"))
     Files.createDirectories(it.resolve("beta"))
