@@ -32,7 +32,7 @@ class FindInEmbeddingsProvider : GotoProvider<String> {
   companion object {
     val findFactory: GotoProviderFactory<String> = object : GotoProviderFactory<String> {
       override val name: String get() = "Find with AI"
-      override val trigger: Trigger get() = FindInPathActionIds.FindInEmbeddings
+      override val trigger: Trigger get() = GotoPanelActionIds.FindInEmbeddings
       override val useSelectionForInitialQuery: Boolean get() = true
       override val reuseQueryFromOtherProviders: Boolean get() = true
       override val ReadScope.placeholderText: String get() = "Describe what to find"

@@ -41,7 +41,6 @@ import noria.NoriaContext
 import noria.ReadScope
 import noria.StateCell
 import noria.model.ActionContext
-import noria.model.ActionId
 import noria.model.Trigger
 import noria.model.components.TextInputData
 import noria.composable
@@ -61,14 +60,6 @@ import noria.ui.components.list.listModel
 import noria.ui.components.list.ListModel
 import noria.ui.components.textInputModel
 import java.nio.file.Path
-
-/** Ids of the actions that open Find in Files, Replace in Files, Find with AI and Reveal In. */
-object FindInPathActionIds {
-  val FindInPath: ActionId = ActionId("fleet.FindInPath")
-  val ReplaceInPath: ActionId = ActionId("fleet.ReplaceInPath")
-  val FindInEmbeddings: ActionId = ActionId("fleet.FindInEmbeddings")
-  val ShowRevealInPanel: ActionId = ActionId("fleet.ShowRevealInPanel")
-}
 
 /** Ids of the options of Find in Files. */
 object FindInPathOptionIDs {
@@ -177,7 +168,7 @@ class FindInPathProvider(
     private class Factory(private val replace: Boolean) : GotoProviderFactory<FindInPathResults> {
       override val name: String get() = if (replace) "Replace in Files" else "Find in Files"
       override val plaqueText: String? get() = if (replace) "Replace in Files" else null
-      override val trigger: Trigger get() = if (replace) FindInPathActionIds.ReplaceInPath else FindInPathActionIds.FindInPath
+      override val trigger: Trigger get() = if (replace) GotoPanelActionIds.ReplaceInPath else GotoPanelActionIds.FindInPath
       override val useSelectionForInitialQuery: Boolean get() = true
       override val reuseQueryFromOtherProviders: Boolean get() = true
       override val ReadScope.placeholderText: String

@@ -18,9 +18,6 @@ import noria.model.ThemeKey
 import noria.model.Trigger
 import noria.model.performAction
 
-/** The id of the action that opens Go to Action. */
-val ShowGotoActionPanelActionId: ActionId = ActionId("fleet.ShowGotoActionPanel")
-
 /** A row of Go to Action: an action available in the panel's context, as it shows there, with its shortcut. */
 data class GotoActionItem(val action: Action, val presentation: ActionPresentation, val shortcut: String?)
 
@@ -36,7 +33,7 @@ class ActionsGotoProvider(
   companion object : GotoProviderFactory<GotoListResult<GotoActionItem>> {
     override val name: String get() = "Actions"
     override val plaqueText: String? get() = null
-    override val trigger: Trigger get() = ShowGotoActionPanelActionId
+    override val trigger: Trigger get() = GotoPanelActionIds.ShowGotoActionPanel
     override val useSelectionForInitialQuery: Boolean get() = false
     override val reuseQueryFromOtherProviders: Boolean get() = true
     override val ReadScope.placeholderText: String get() = "Search actions"
@@ -49,7 +46,7 @@ class ActionsGotoProvider(
   override suspend fun items(queryText: String, options: Map<GotoProviderSearchOption, Boolean>): List<GotoActionItem> {
     val seen = HashSet<ActionId>()
     return pluginScope.read { collectActions(actionContext) }
-      .filter { (action, presentation) -> presentation.enabled && action.id != ShowGotoActionPanelActionId && seen.add(action.id) }
+      .filter { (action, presentation) -> presentation.enabled && action.id != GotoPanelActionIds.ShowGotoActionPanel && seen.add(action.id) }
       .map { (action, presentation) -> GotoActionItem(action, presentation, actionShortcut(action)) }
   }
 

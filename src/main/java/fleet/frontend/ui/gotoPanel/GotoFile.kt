@@ -28,7 +28,6 @@ import noria.composable
 import noria.noriaContext
 import noria.StateCell
 import noria.model.ActionContext
-import noria.model.ActionId
 import noria.model.DataKey
 import noria.model.Trigger
 import noria.ui.components.FocusTargetScope
@@ -124,12 +123,9 @@ val RecentFilesOnly: DataKey<Boolean> = DataKey("goto-file/recent-only")
 
 /** Go to File: the folder's files, recent ones first; `name:line` opens the file at the line. */
 object GotoFileProvider : GotoProviderFactory<GotoFileResult> {
-  val showGotoFilePanelActionId: ActionId = ActionId("fleet.ShowGotoFilePanel")
-  val showRecentFilesPanelActionId: ActionId = ActionId("fleet.ShowRecentFilesPanel")
-
   override val name: String get() = "Files"
   override val plaqueText: String? get() = "Go to File"
-  override val trigger: Trigger? get() = showGotoFilePanelActionId
+  override val trigger: Trigger? get() = GotoPanelActionIds.ShowGotoFilePanel
   override val useSelectionForInitialQuery: Boolean get() = true
   override val reuseQueryFromOtherProviders: Boolean get() = false
   override val ReadScope.placeholderText: String get() = "Search files (name:line)"

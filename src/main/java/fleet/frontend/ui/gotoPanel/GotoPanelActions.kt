@@ -21,12 +21,6 @@ object GotoPanelActionIds {
   val ShowRevealInPanel: ActionId = ActionId("fleet.ShowRevealInPanel")
 }
 
-/** The ids of the providers that other files register, by value. */
-private val replaceInPathID = GotoProviderFactory.ID("replace-in-path")
-private val gotoLineID = GotoProviderFactory.ID("go-to-line")
-private val gotoThemeID = GotoProviderFactory.ID("go-to-theme")
-private val revealInID = GotoProviderFactory.ID("reveal-in")
-
 /** Shows the action only where the providers of [scopes] are registered (and [enabled]). */
 private fun availableWith(scopes: List<GotoProviderFactory.ID>, enabled: () -> Boolean = { true }): (ActionContext, ActionPresentation) -> ActionPresentation? =
   { _, presentation -> presentation.takeIf { enabled() && scopes.all { getFactory(it) != null } } }
@@ -49,7 +43,7 @@ val findInEmbeddingsAction: Action =
              enabled = { FeatureFlags.embeddingSearch })
 
 val replaceInFilesAction: Action =
-  gotoAction(GotoPanelActionIds.ReplaceInPath, "Replace in Files", listOf(replaceInPathID), listOf("Replace in Path"))
+  gotoAction(GotoPanelActionIds.ReplaceInPath, "Replace in Files", listOf(FindInPathProvider.replaceFactoryID), listOf("Replace in Path"))
 
 val showGotoFilePanelAction: Action =
   gotoAction(GotoPanelActionIds.ShowGotoFilePanel, "Go to File", listOf(BaseProviderIDs.gotoFile))
@@ -70,10 +64,10 @@ val showGotoToolPanelAction: Action =
   gotoAction(FleetActionIds.ShowGotoToolPanel.id, "Tools", listOf(BaseProviderIDs.gotoTool), listOf("Go to Tool"))
 
 val showGotoLinePanelAction: Action =
-  gotoAction(FleetActionIds.ShowGotoLinePanel.id, "Go to Line", listOf(gotoLineID), listOf("Line:Column"))
+  gotoAction(FleetActionIds.ShowGotoLinePanel.id, "Go to Line", listOf(GotoLineProvider.ID), listOf("Line:Column"))
 
 val showRevealInPanelAction: Action =
-  gotoAction(GotoPanelActionIds.ShowRevealInPanel, "Reveal In\u2026", listOf(revealInID))
+  gotoAction(GotoPanelActionIds.ShowRevealInPanel, "Reveal In\u2026", listOf(RevealInGotoProvider.ID))
 
 val showGotoThemePanelAction: Action =
-  gotoAction(FleetActionIds.ShowGotoThemePanel.id, "Color Theme\u2026", listOf(gotoThemeID), listOf("Theme"))
+  gotoAction(FleetActionIds.ShowGotoThemePanel.id, "Color Theme\u2026", listOf(GotoThemeProvider.ID), listOf("Theme"))

@@ -55,7 +55,7 @@ class RevealInGotoProvider(
 
     override val name: String get() = "Reveal In…"
     override val plaqueText: String get() = "Reveal In"
-    override val trigger: Trigger get() = FindInPathActionIds.ShowRevealInPanel
+    override val trigger: Trigger get() = GotoPanelActionIds.ShowRevealInPanel
     override val useSelectionForInitialQuery: Boolean get() = false
     override val ReadScope.placeholderText: String get() = "Reveal the file in"
 

@@ -79,12 +79,10 @@ internal class Switcher(val actionContext: ActionContext, val backward: Boolean)
 
   companion object : GotoProviderFactory<SwitcherResult> {
     private val openingModifiers = setOf(Key.CtrlLeft, Key.CtrlRight, Key.MetaLeft, Key.MetaRight)
-    val showSwitcherActionId: ActionId = ActionId("fleet.ShowSwitcher")
-    val showSwitcherBackwardActionId: ActionId = ActionId("fleet.ShowSwitcherBackward")
 
     override val name: String get() = "Switcher"
     override val plaqueText: String? get() = "Recent Tabs"
-    override val trigger: Trigger? get() = showSwitcherActionId
+    override val trigger: Trigger? get() = GotoPanelActionIds.ShowSwitcher
     override val useSelectionForInitialQuery: Boolean get() = false
     override val reuseQueryFromOtherProviders: Boolean get() = false
     override val ReadScope.placeholderText: String get() = "Search tabs"
