@@ -36,3 +36,9 @@ fun NoriaContext.withPathTooltip(
   val text = address?.let { presentablePath(it.path.path, presentationOptions) } ?: tooltipText
   Box(if (text.isNullOrEmpty()) Modifier else Modifier.tooltip(text), propagateMinConstraints = true) { noriaContext().content() }
 }
+
+/** [content] with a tooltip that [pathProvider] gives (none when it gives null), for callers that pass the context first. */
+fun withPathTooltip(context: NoriaContext, pathProvider: () -> String?, content: NoriaContext.() -> Unit) = context.composable {
+  val text = pathProvider()
+  Box(if (text.isNullOrEmpty()) Modifier else Modifier.tooltip(text), propagateMinConstraints = true) { noriaContext().content() }
+}

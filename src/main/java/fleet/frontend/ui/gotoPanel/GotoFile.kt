@@ -209,7 +209,7 @@ fun NoriaContext.fileListCell(item: GotoFileItem.Document, opts: ListItemOpts, m
   gotoPanelListCell(item.title, listItemOpts = opts, indentItemWithoutIcon = true)
 }
 
-/** Lowered callers pass the context first. */
+/** For callers that pass the context first. */
 internal fun fileListCell(context: NoriaContext, item: GotoFileItem.FileItem, opts: ListItemOpts, matcher: GotoMatcher) =
   context.composable { noriaContext().fileListCell(item, opts, matcher) }
 
