@@ -29,12 +29,10 @@ options: Map<GotoProviderSearchOption, StateCell<Boolean>>) : Function1<ColumnSc
   override operator fun invoke(column: ColumnScope) {
     noria.impl.Runtime.enterScope(column as NoriaContext, 646)
 	  val context = column as NoriaContext
-	  val modifier = Modifier
-	  context.Spacer(modifier.height(4.dp))
+	  context.Spacer(Modifier.height(4.dp))
     noria.impl.Runtime.exitScope(column as NoriaContext)
     noria.impl.Runtime.enterScope(column as NoriaContext, 654)
-	  val context1 = column as NoriaContext
-	  context1.composable { context1.gotoPanelHintLabel(builder = noria.impl.Runtime.closure(arrayOf(queryPath, queryMask, options), { hintLabel: NoriaContext ->
+	  context.composable { context.gotoPanelHintLabel(builder = noria.impl.Runtime.closure(arrayOf(queryPath, queryMask, options), { hintLabel: NoriaContext ->
 		  val pathIsNotBlank = !hintLabel.read(queryPath).content.isBlank()
 		  val maskIsNotBlank = !hintLabel.read(queryMask).content.isBlank()
       noria.impl.Runtime.enterScope(hintLabel, 653)
@@ -45,8 +43,7 @@ options: Map<GotoProviderSearchOption, StateCell<Boolean>>) : Function1<ColumnSc
         noria.impl.Runtime.exitScope(hintColumn as NoriaContext)
         noria.impl.Runtime.enterScope(hintColumn as NoriaContext, 648)
 			  val spacerContext = hintColumn as NoriaContext
-			  val spacerModifier = Modifier
-			  spacerContext.Spacer(spacerModifier.height(2.dp))
+			  spacerContext.Spacer(Modifier.height(2.dp))
         noria.impl.Runtime.exitScope(hintColumn as NoriaContext)
 			  // The replace option is not treated as a search filter
 			  val filters = options.filter { (option, _) -> option.id != FindInPathOptionIDs.replace }

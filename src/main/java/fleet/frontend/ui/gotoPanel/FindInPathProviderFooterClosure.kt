@@ -19,7 +19,6 @@ import fleet.frontend.IslandsLayoutKeys
 import fleet.frontend.gotoPanelStyleKey
 import fleet.util.enumSetOf
 import noria.NoriaContext
-import noria.ReadScope
 import noria.StateCell
 import noria.model.components.TextInputData
 import noria.ui.components.list.ListState
@@ -37,7 +36,7 @@ internal class FindInPathProviderFooterClosure(replacer: Replacer, result: FindI
 		  if (condition){
 			  val modifier1 = it.padding(top = 16.dp, bottom = 12.dp)
 			  val thickness = Thickness.regular
-			  val borderColor = (column as ReadScope).theme[ThemeKeys.border]
+			  val borderColor = context.theme[ThemeKeys.border]
 			  modifier1.surface(thickness, borderColor, enumSetOf(Edge.Top))
 		  }
 		  else {
@@ -47,18 +46,16 @@ internal class FindInPathProviderFooterClosure(replacer: Replacer, result: FindI
 	  val modifier1 = modifier.let {
 		  val condition = IslandsLayoutKeys.gotoPanelStyleKey.current === GotoPanelStyle.New
 		  if (condition){
-			  val padding2 = it.padding(top = 4.dp, bottom = 12.dp)
-			  padding2
+			  it.padding(top = 4.dp, bottom = 12.dp)
 		  }
 		  else {
 			  it
 		  }
 	  }
 	  val modifier2 = modifier1.padding(end = gotoPanelPadding)
-	  val verticalArrangement = Arrangement
-	  val arrangement = verticalArrangement.spacedBy(8.dp, Alignment.End)
+	  val arrangement = Arrangement.spacedBy(8.dp, Alignment.End)
 	  val verticalAlignment = Alignment.CenterVertically
-	  val function1 = noria.impl.Runtime.closure(arrayOf(replacer, result, listState, replacement), { row: RowScope ->
+	  val footerButtons = noria.impl.Runtime.closure(arrayOf(replacer, result, listState, replacement), { row: RowScope ->
       noria.impl.Runtime.enterScope(row as NoriaContext, 642)
 		  val buttonContext = row as NoriaContext
 		  val enabled = !row.read(replacer.replaceInProgress)
@@ -66,13 +63,12 @@ internal class FindInPathProviderFooterClosure(replacer: Replacer, result: FindI
 		  buttonContext.Button(text = "Replace", enabled = enabled, onClick = replaceAction)
       noria.impl.Runtime.exitScope(row as NoriaContext)
       noria.impl.Runtime.enterScope(row as NoriaContext, 643)
-		  val buttonContext1 = row as NoriaContext
-		  val enabled1 = !row.read(replacer.replaceInProgress)
+		  val replaceAllEnabled = !row.read(replacer.replaceInProgress)
 		  val replaceAllAction = noria.impl.Runtime.closure(arrayOf(replacer, result, replacement), FindInPathProviderFooterClosure1x3x2(replacer, result, replacement))
-		  buttonContext1.Button(text = "Replace All", enabled = enabled1, onClick = replaceAllAction)
+		  buttonContext.Button(text = "Replace All", enabled = replaceAllEnabled, onClick = replaceAllAction)
       noria.impl.Runtime.exitScope(row as NoriaContext)
 	  })
-	  context.Row(modifier2, arrangement, verticalAlignment, content = function1)
+	  context.Row(modifier2, arrangement, verticalAlignment, content = footerButtons)
     noria.impl.Runtime.exitScope(column as NoriaContext)
   }
 }
