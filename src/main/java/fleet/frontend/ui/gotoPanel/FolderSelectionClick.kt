@@ -4,7 +4,6 @@ import fleet.api.FileAddress
 import fleet.frontend.layout.WindowEntity
 import fleet.kernel.plugins.PluginScope
 import fleet.kernel.saga
-import kotlinx.coroutines.CoroutineScope
 import noria.ui.components.TextInputModel
 import noria.ui.events.HandlerScope
 
@@ -15,6 +14,6 @@ internal class FolderSelectionClick(
     private val confirmFileDialog: suspend (FileAddress) -> kotlin.Unit
 ) : Function1<HandlerScope, kotlin.Unit> {
     override operator fun invoke(handlerScope: HandlerScope): kotlin.Unit {
-        (pluginScope as CoroutineScope).saga(saga = FindInPathFiltersClosure1x1x1x1x1(path, window, confirmFileDialog))
+        pluginScope.saga(saga = FindInPathFiltersClosure1x1x1x1x1(path, window, confirmFileDialog))
     }
 }
