@@ -11,7 +11,7 @@ internal class GotoPanelGoToPanelDialogContentResultSectionClosure2x1x3x2x1x2x1x
 ) : Function2<ListModel<*>, ListActions<*>, Unit> {
   override fun invoke(listModel: ListModel<*>, actions: ListActions<*>): Unit = run {
     // Requests one more page once the list holds all the pages asked for and no search is running
-    if (listModel.size >= readNonReactive(pagesState) * 100 && !readNonReactive(searching)) {
+    if (listModel.size >= readNonReactive(pagesState) * PageSize && !readNonReactive(searching)) {
       pagesState.update { it + 1 }
     }
   }

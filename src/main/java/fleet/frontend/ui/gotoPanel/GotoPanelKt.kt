@@ -188,7 +188,7 @@ val GotoPanelDialogKey: DialogKey<GotoPanel> = DialogKey("goto-dialog")
 
 val GotoPanelInternalSpacing: Dp = 8.dp
 
-private const val PageSize = 100
+internal const val PageSize = 100
 
 fun showGotoProviderAction(identifier: ActionId,
                            @Nls(capitalization = Nls.Capitalization.Title) name: String,
