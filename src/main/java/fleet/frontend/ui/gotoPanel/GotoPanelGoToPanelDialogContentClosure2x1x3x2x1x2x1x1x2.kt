@@ -25,8 +25,8 @@ import noria.ui.components.tabs.Tab
 import noria.ui.components.tabs.tabs
 
 internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x2(private val tabs: List<Tab<GotoProviderFactory<*>>>, private val activeBaseProviderState: StateCell<GotoProviderFactory<*>>, private val currentProvider: GotoProvider<Any>, private val results: Cell<Any>, private val pluginScope: PluginScope, private val exportType: GotoProvider.ExportType, private val actionContextCollectorRef: AtomicRef<ActionContextCollector?>) : (NoriaContext) -> Unit {
-  override fun invoke(p1: NoriaContext) {
-    Runtime.enterScope(p1, 744)
+  override fun invoke(context: NoriaContext) {
+    Runtime.enterScope(context, 744)
     // values the memoized suffix closure depends on
     val suffixKeys = arrayOfNulls<Any>(5)
     suffixKeys[0] = currentProvider
@@ -34,7 +34,7 @@ internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x2(private v
     suffixKeys[2] = pluginScope
     suffixKeys[3] = exportType
     suffixKeys[4] = actionContextCollectorRef
-    p1.tabs(
+    context.tabs(
       tabs,
       currentTab = activeBaseProviderState,
       suffixContent = Runtime.closure(suffixKeys) {
@@ -80,6 +80,6 @@ internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x2(private v
         Runtime.exitScope(this)
       },
     )
-    Runtime.exitScope(p1)
+    Runtime.exitScope(context)
   }
 }

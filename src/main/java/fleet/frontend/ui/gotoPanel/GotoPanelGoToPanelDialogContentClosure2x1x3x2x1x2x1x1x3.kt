@@ -9,15 +9,15 @@ import noria.impl.Runtime
 import noria.ui.components.FocusTargetScope
 
 internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x3(private val gotoPanel: GotoPanel, private val activeScope: GotoProviderFactory<*>, private val results: Cell<Any>, private val actionContextCollectorRef: AtomicRef<ActionContextCollector?>, private val exportType: GotoProvider.ExportType, private val currentProvider: GotoProvider<Any>, private val optionsState: Map<GotoProviderSearchOption, StateCell<Boolean>>, private val searching: StateCell<Boolean>, private val pagesState: StateCell<Int>, private val query: String) : (FocusTargetScope) -> Unit {
-  override fun invoke(p1: FocusTargetScope) {
+  override fun invoke(scope: FocusTargetScope) {
     if (gotoPanel.baseScope().childScopes.isNotEmpty()) {
-      Runtime.enterScope(p1, 752)
-      p1.composable { p1.childProviders(gotoPanel.scopes) }
-      Runtime.exitScope(p1)
+      Runtime.enterScope(scope, 752)
+      scope.composable { scope.childProviders(gotoPanel.scopes) }
+      Runtime.exitScope(scope)
     }
 
-    Runtime.enterScope(p1, 753)
-    p1.ResultSection(
+    Runtime.enterScope(scope, 753)
+    scope.ResultSection(
       activeScope,
       results,
       actionContextCollectorRef,
@@ -28,6 +28,6 @@ internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x3(private v
       pagesState,
       query,
     )
-    Runtime.exitScope(p1)
+    Runtime.exitScope(scope)
   }
 }

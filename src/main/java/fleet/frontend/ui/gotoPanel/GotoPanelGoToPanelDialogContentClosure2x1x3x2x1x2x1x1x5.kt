@@ -12,7 +12,7 @@ import noria.ui.components.FocusTargetScope
 
 internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x5(
   val defaultFocusRequester: FocusRequester,
-  val resultFocusStateDelegate: MutableState<FocusState>,
+  val resultFocusState: MutableState<FocusState>,
   val activeScope: GotoProviderFactory<*>,
   val results: Cell<Any?>,
   val actionContextCollectorRef: AtomicRef<ActionContextCollector?>,
@@ -24,7 +24,7 @@ internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x5(
   val query: String
 ) : Function1<BoxScope, Unit> {
   override fun invoke(box: BoxScope): Unit = run {
-    FocusTargetScope(box, defaultFocusRequester, GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x5x1(resultFocusStateDelegate),
+    FocusTargetScope(box, defaultFocusRequester, GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x5x1(resultFocusState),
       GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x5x2(
         activeScope,
         results,

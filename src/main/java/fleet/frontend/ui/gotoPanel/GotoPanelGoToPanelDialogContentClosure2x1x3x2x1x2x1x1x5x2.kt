@@ -8,9 +8,9 @@ import noria.impl.Runtime
 import noria.ui.components.FocusTargetScope
 
 internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x5x2(private val activeScope: GotoProviderFactory<*>, private val results: Cell<Any?>, private val actionContextCollectorRef: AtomicRef<ActionContextCollector?>, private val exportType: GotoProvider.ExportType, private val currentProvider: GotoProvider<Any>, private val optionsState: Map<GotoProviderSearchOption, StateCell<Boolean>>, private val searching: StateCell<Boolean>, private val pagesState: StateCell<Int>, private val query: String) : (FocusTargetScope) -> Unit {
-  override fun invoke(p1: FocusTargetScope) {
-    Runtime.enterScope(p1, 756)
-    p1.ResultSection(
+  override fun invoke(scope: FocusTargetScope) {
+    Runtime.enterScope(scope, 756)
+    scope.ResultSection(
       activeScope,
       results,
       actionContextCollectorRef,
@@ -21,6 +21,6 @@ internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x5x2(private
       pagesState,
       query,
     )
-    Runtime.exitScope(p1)
+    Runtime.exitScope(scope)
   }
 }

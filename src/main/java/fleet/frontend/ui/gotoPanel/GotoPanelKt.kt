@@ -613,7 +613,7 @@ fun NoriaContext.gotoSplitState(): StateCell<SplitState>? {
     val localStateVertical: StateCell<SplitState> = state { SplitState.Ratio(viewState.splitRatioVertical) }
     val localStateHorizontal: StateCell<SplitState> = state { SplitState.Ratio(viewState.splitRatioHorizontal) }
     // switches between the vertical and horizontal split state depending on the preview orientation
-    val onChange: StateCell<SplitState> = remember {
+    val splitState: StateCell<SplitState> = remember {
       object : StateCell<SplitState> {
         override fun ReadScope.read(): SplitState = if (read(isPreviewHorizontal)) {
           read(localStateHorizontal)
@@ -634,7 +634,7 @@ fun NoriaContext.gotoSplitState(): StateCell<SplitState>? {
         }
       }
     }
-    return onChange
+    return splitState
   }
 }
 

@@ -14,7 +14,7 @@ import noria.ui.components.list.listModel
 
 internal class GotoToolProviderResultContentClosure(
     private val result: GotoToolResult,
-    private val thisResultContent: FocusTargetScope,
+    private val resultScope: FocusTargetScope,
 ) : (NoriaContext) -> Unit {
     override fun invoke(boundary: NoriaContext) {
         with(boundary) {
@@ -53,7 +53,7 @@ internal class GotoToolProviderResultContentClosure(
                     keyInfo = GotoToolProviderResultContentListModelClosure1x1(pluginScope, windowEntity),
                     renderer = GotoToolProviderResultContentListModelClosure1x2(sortedResults, itemMatcher),
                 )
-                thisResultContent.InnerList(listModel, focusable = true)
+                resultScope.InnerList(listModel, focusable = true)
             }
         }
     }

@@ -5,10 +5,10 @@ import com.jetbrains.rhizomedb.takeIfExists
 import fleet.frontend.navigation.ViewEntity
 
 internal class ListWithPreviewInnerListWithPreviewClosure6x1(private val toDelete: List<ViewEntity<*>>) : (ChangeScope) -> Unit {
-  override fun invoke(changesAsync: ChangeScope) {
+  override fun invoke(transaction: ChangeScope) {
     toDelete.forEach { viewEntity ->
       viewEntity.takeIfExists()?.let { viewEntity ->
-        changesAsync.delete(viewEntity)
+        transaction.delete(viewEntity)
       }
     }
   }

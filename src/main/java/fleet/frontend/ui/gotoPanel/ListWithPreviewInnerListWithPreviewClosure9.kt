@@ -27,8 +27,8 @@ internal class ListWithPreviewInnerListWithPreviewClosure9(
           previewTabTarget = window,
         ),
         coroutineContext.job,
-      ).also { tabs ->
-        previewState.value = previewState.value + listOfNotNull(tabs)
+      ).also { view ->
+        previewState.value = previewState.value + listOfNotNull(view)
       }
 
     }

@@ -26,13 +26,13 @@ internal class SwitcherResultContentClosure(
   private val pluginScope: PluginScope,
   private val resultContent: FocusTargetScope,
 ) : Function1<NoriaContext, Unit> {
-  override fun invoke(p1: NoriaContext) {
-    val currentWindow = p1.getCurrent(localWindowEntity)
+  override fun invoke(context: NoriaContext) {
+    val currentWindow = context.getCurrent(localWindowEntity)
     val recentsTabs = result.recentsTabs.filter { it.exists() }
     if (recentsTabs.isEmpty()) {
-      p1.withModifier(switcher.handleEvents(Modifier), SwitcherResultContentClosure1x1)
+      context.withModifier(switcher.handleEvents(Modifier), SwitcherResultContentClosure1x1)
     } else {
-      p1.Column(switcher.handleEvents(Modifier).fillMaxWidth(), Arrangement.Top, Alignment.Start, true) {
+      context.Column(switcher.handleEvents(Modifier).fillMaxWidth(), Arrangement.Top, Alignment.Start, true) {
         // preselect the tab next to the current one in the switching direction
         val selectedTab = if (switcher.backward) recentsTabs.drop(1).lastOrNull() else recentsTabs.drop(1).firstOrNull()
         val listState = defaultListState(selectedTab?.eid)

@@ -9,13 +9,13 @@ import fleet.frontend.navigation.useCounter
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class SwitcherSearchClosure2 : suspend (FlowCollector<SwitcherResult>) -> Unit {
-  override suspend fun invoke(p1: FlowCollector<SwitcherResult>) {
+  override suspend fun invoke(collector: FlowCollector<SwitcherResult>) {
     val recentsTabs = ViewEntity.all()
       .mapNotNull { view -> view.tab() }
       .filter { tab -> tab.isInPanel(WindowPanel.Main) }
       .filter { tab -> tab.tabGroup != null }
       .sortedByDescending { tab -> tab.useCounter ?: -1L }
 
-    p1.emit(SwitcherResult(recentsTabs))
+    collector.emit(SwitcherResult(recentsTabs))
   }
 }

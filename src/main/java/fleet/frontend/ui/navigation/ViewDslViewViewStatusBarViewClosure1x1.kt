@@ -6,7 +6,7 @@ import fleet.frontend.ui.editor.EditorStatusBarData
 import noria.NoriaContext
 
 internal object ViewDslViewViewStatusBarViewClosure1x1 : (NoriaContext, State<EditorStatusBarData>) -> Unit {
-  override fun invoke(cellConsumer: NoriaContext, plainEditorStatusBarDataState: State<EditorStatusBarData>) {
-    cellConsumer.EditorStatusBar(plainEditorStatusBarDataState, onAction = ViewDslViewViewStatusBarViewClosure1x1x1)
+  override fun invoke(context: NoriaContext, plainEditorStatusBarDataState: State<EditorStatusBarData>) {
+    context.EditorStatusBar(plainEditorStatusBarDataState, onAction = ViewDslViewViewStatusBarViewClosure1x1x1)
   }
 }
