@@ -54,25 +54,25 @@ internal class GotoPanelContent(
                                             pagesState,
                                             query,
                                             textInputState,
-                                            defaultFocusRequester).asLambda()
+                                            defaultFocusRequester)
 
       if (currentProvider.resizableVertically) {
         Resizable(modifier = Modifier.sizeIn(minWidth, minHeight),
                   size = sizeCell,
                   resizable = EnumSet.of(Edge.Start, Edge.End, Edge.Bottom),
                   growAxis = EnumSet.of(GrowAxis.HORIZONTAL),
-                  content = GotoPanelGoToPanelClosure2x1x3x2x1(sizeCell, dialogContent, maxHeightForUnresizedContent).asLambda())
+                  content = GotoPanelGoToPanelClosure2x1x3x2x1(sizeCell, dialogContent, maxHeightForUnresizedContent))
       }
       else {
         // Providers that can't be resized vertically only let the width change.
         val horizontalSizeCell = lens(sizeCell,
-                                      getter = HorizontalSizeGetter.asLambda(),
+                                      getter = HorizontalSizeGetter,
                                       setter = HorizontalSizeSetter)
         Resizable(modifier = Modifier.sizeIn(minWidth, minHeight),
                   size = horizontalSizeCell,
                   resizable = EnumSet.of(Edge.Start, Edge.End),
                   growAxis = EnumSet.of(GrowAxis.HORIZONTAL),
-                  content = HorizontalResizeContent(dialogContent).asLambda())
+                  content = HorizontalResizeContent(dialogContent))
       }
     }
   }

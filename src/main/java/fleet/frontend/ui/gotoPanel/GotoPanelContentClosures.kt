@@ -4,9 +4,6 @@ import androidx.compose.foundation.layout.BoxScope
 import fleet.compose.theme.layout.ProposedSize
 import noria.NoriaContext
 
-/** A closure object as the function it is. */
-internal fun <F : Function<*>> F.asLambda(): F = this
-
 /** The dialog's content in a frame that only the width resizes. */
 internal class HorizontalResizeContent(private val dialogContent: (NoriaContext) -> Unit) : (BoxScope) -> Unit {
   override fun invoke(scope: BoxScope) = dialogContent(scope as NoriaContext)
