@@ -8,7 +8,6 @@ object GotoPanelStyleKey {
   val current: GotoPanelStyle = if (System.getProperty("fleet.gotoPanel.style") == "Old") GotoPanelStyle.Old else GotoPanelStyle.New
 }
 
-@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
 val IslandsLayoutKeys.gotoPanelStyleKey: GotoPanelStyleKey get() = GotoPanelStyleKey
 
 /** The goto panel shows the Find with AI tab (system property fleet.goto.embeddingSearch). */

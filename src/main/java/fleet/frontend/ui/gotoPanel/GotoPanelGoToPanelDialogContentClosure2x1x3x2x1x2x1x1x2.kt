@@ -20,7 +20,6 @@ import noria.NoriaContext
 import noria.StateCell
 import noria.composable
 import noria.impl.Runtime
-import noria.model.ThemeKey
 import noria.ui.components.tabs.Tab
 import noria.ui.components.tabs.tabs
 
@@ -49,11 +48,10 @@ internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x2(private v
           tooltipKeys[1] = pluginScope
           this.withTooltip("Display Keyboard Shortcuts", content = Runtime.closure(tooltipKeys) {
             Runtime.enterScope(this, 737)
-            val keymap: ThemeKey<String> = IconKeys.keymap
             val buttonKeys = arrayOfNulls<Any>(2)
             buttonKeys[0] = pluginScope
             buttonKeys[1] = old
-            GhostToggleButton(old, icon = keymap, onClick = Runtime.closure(buttonKeys) {
+            GhostToggleButton(old, icon = IconKeys.keymap, onClick = Runtime.closure(buttonKeys) {
               pluginScope.saga(body = GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x2x1x2x1x1(old))
             })
             Runtime.exitScope(this)

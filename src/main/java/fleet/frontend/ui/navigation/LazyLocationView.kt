@@ -37,7 +37,6 @@ internal suspend fun lazyLocationViewTabEntity(): LazyLocationViewTabEntity =
   change(LazyLocationViewLazyLocationViewTabEntityClosure2)
 
 fun ContributionScope.lazyLocationView() {
-  val contributorScope = contributorScope
   viewType(lazyLocationViewTypeId, LazyLocationViewLocation.serializer()) {
     setIcon(IconKeys.FileTypes.cSharp)
     Open(LazyLocationViewLazyLocationViewClosure1x1(contributorScope, this))

@@ -40,8 +40,7 @@ internal data object DirectoryGroupingRule : PresentableGroupingRule<Pair<FileAd
       }
     }
     else {
-      val parentKeys = fileAddress.parents.map { it to it.name }.toReversedList()
-      parentKeys
+      fileAddress.parents.map { it to it.name }.toReversedList()
     }
   }
 
