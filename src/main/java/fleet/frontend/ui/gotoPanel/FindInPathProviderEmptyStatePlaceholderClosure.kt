@@ -27,11 +27,11 @@ options: Map<GotoProviderSearchOption, StateCell<Boolean>>) : Function1<ColumnSc
 	private val queryMask: StateCell<TextInputData> = queryMask
 	private val options: Map<GotoProviderSearchOption, StateCell<Boolean>> = options
   override operator fun invoke(column: ColumnScope) {
-    noria.impl.Runtime.enterScope(column as NoriaContext, 646)
 	  val context = column as NoriaContext
+    noria.impl.Runtime.enterScope(context, 646)
 	  context.Spacer(Modifier.height(4.dp))
-    noria.impl.Runtime.exitScope(column as NoriaContext)
-    noria.impl.Runtime.enterScope(column as NoriaContext, 654)
+    noria.impl.Runtime.exitScope(context)
+    noria.impl.Runtime.enterScope(context, 654)
 	  context.composable { context.gotoPanelHintLabel(builder = noria.impl.Runtime.closure(arrayOf(queryPath, queryMask, options), { hintLabel: NoriaContext ->
 		  val pathIsNotBlank = !hintLabel.read(queryPath).content.isBlank()
 		  val maskIsNotBlank = !hintLabel.read(queryMask).content.isBlank()
@@ -80,6 +80,6 @@ options: Map<GotoProviderSearchOption, StateCell<Boolean>>) : Function1<ColumnSc
 		  }))
       noria.impl.Runtime.exitScope(hintLabel)
 	  })) }
-    noria.impl.Runtime.exitScope(column as NoriaContext)
+    noria.impl.Runtime.exitScope(context)
   }
 }

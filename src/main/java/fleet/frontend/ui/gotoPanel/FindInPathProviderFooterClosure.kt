@@ -29,15 +29,12 @@ internal class FindInPathProviderFooterClosure(replacer: Replacer, result: FindI
 	private val listState: StateCell<ListState> = listState
 	private val replacement: TextInputData = replacement
   override operator fun invoke(column: ColumnScope) {
-    noria.impl.Runtime.enterScope(column as NoriaContext, 644)
 	  val context = column as NoriaContext
+    noria.impl.Runtime.enterScope(context, 644)
 	  val modifier = Modifier.let {
 		  val condition = IslandsLayoutKeys.gotoPanelStyleKey.current === GotoPanelStyle.Old
 		  if (condition){
-			  val modifier1 = it.padding(top = 16.dp, bottom = 12.dp)
-			  val thickness = Thickness.regular
-			  val borderColor = context.theme[ThemeKeys.border]
-			  modifier1.surface(thickness, borderColor, enumSetOf(Edge.Top))
+			  it.padding(top = 16.dp, bottom = 12.dp).surface(Thickness.regular, context.theme[ThemeKeys.border], enumSetOf(Edge.Top))
 		  }
 		  else {
 			  it
@@ -56,19 +53,19 @@ internal class FindInPathProviderFooterClosure(replacer: Replacer, result: FindI
 	  val arrangement = Arrangement.spacedBy(8.dp, Alignment.End)
 	  val verticalAlignment = Alignment.CenterVertically
 	  val footerButtons = noria.impl.Runtime.closure(arrayOf(replacer, result, listState, replacement), { row: RowScope ->
-      noria.impl.Runtime.enterScope(row as NoriaContext, 642)
 		  val buttonContext = row as NoriaContext
+      noria.impl.Runtime.enterScope(buttonContext, 642)
 		  val enabled = !row.read(replacer.replaceInProgress)
 		  val replaceAction = noria.impl.Runtime.closure(arrayOf(replacer, result, listState, replacement), FindInPathProviderFooterClosure1x3x1(replacer, result, listState, replacement))
 		  buttonContext.Button(text = "Replace", enabled = enabled, onClick = replaceAction)
-      noria.impl.Runtime.exitScope(row as NoriaContext)
-      noria.impl.Runtime.enterScope(row as NoriaContext, 643)
+      noria.impl.Runtime.exitScope(buttonContext)
+      noria.impl.Runtime.enterScope(buttonContext, 643)
 		  val replaceAllEnabled = !row.read(replacer.replaceInProgress)
 		  val replaceAllAction = noria.impl.Runtime.closure(arrayOf(replacer, result, replacement), FindInPathProviderFooterClosure1x3x2(replacer, result, replacement))
 		  buttonContext.Button(text = "Replace All", enabled = replaceAllEnabled, onClick = replaceAllAction)
-      noria.impl.Runtime.exitScope(row as NoriaContext)
+      noria.impl.Runtime.exitScope(buttonContext)
 	  })
 	  context.Row(modifier2, arrangement, verticalAlignment, content = footerButtons)
-    noria.impl.Runtime.exitScope(column as NoriaContext)
+    noria.impl.Runtime.exitScope(context)
   }
 }
