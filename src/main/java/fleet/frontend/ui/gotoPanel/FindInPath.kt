@@ -160,7 +160,7 @@ internal fun NoriaContext.filters(queryPath: StateCell<TextInputData>, queryMask
   val path = textInputModel(queryPath)
   val mask = textInputModel(queryMask)
   composable {
-    Row(Modifier.padding(start = gotoPanelPadding, end = gotoPanelPadding), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+    Row(Modifier.padding(start = GotoPanelPadding, end = GotoPanelPadding), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
       val context = noriaContext()
       context.TextInput(path, Modifier.weight(2f), placeholder = "Path (whole folder)",
                         suffix = FindInPathFiltersClosure1x1(path, FindInPathFiltersClosure1x1x1(queryPath)))

@@ -239,7 +239,7 @@ internal fun ChangeScope.saveTextSearchState(state: TextSearchState) {
 private fun NoriaContext.replacementField(replacement: StateCell<TextInputData>) {
   val model = textInputModel(replacement)
   composable {
-    Box(Modifier.padding(start = gotoPanelPadding, end = gotoPanelPadding)) {
+    Box(Modifier.padding(start = GotoPanelPadding, end = GotoPanelPadding)) {
       noriaContext().TextInput(model, Modifier.fillMaxWidth(), placeholder = "Replace with")
     }
   }

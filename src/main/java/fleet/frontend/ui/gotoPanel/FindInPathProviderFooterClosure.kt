@@ -49,7 +49,7 @@ internal class FindInPathProviderFooterClosure(replacer: Replacer, result: FindI
 			  it
 		  }
 	  }
-	  val modifier2 = modifier1.padding(end = gotoPanelPadding)
+	  val modifier2 = modifier1.padding(end = GotoPanelPadding)
 	  val arrangement = Arrangement.spacedBy(8.dp, Alignment.End)
 	  val verticalAlignment = Alignment.CenterVertically
 	  val footerButtons = noria.impl.Runtime.closure(arrayOf(replacer, result, listState, replacement), { row: RowScope ->

@@ -17,6 +17,6 @@ internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x1(
     with(currentProvider) {
       scope.headerSuffixContent((scope as NoriaContext).read(results))
     }
-    scope.Spacer(Modifier.width(gotoPanelPadding))
+    scope.Spacer(Modifier.width(GotoPanelPadding))
   }
 }

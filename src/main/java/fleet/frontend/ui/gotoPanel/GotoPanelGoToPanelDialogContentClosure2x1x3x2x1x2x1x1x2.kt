@@ -74,7 +74,7 @@ internal class GotoPanelGoToPanelDialogContentClosure2x1x3x2x1x2x1x1x2(private v
         composable { exportToTabSuffix(exportType, actionContextCollectorRef) }
         Runtime.exitScope(this)
         Runtime.enterScope(this, 743)
-        Spacer(Modifier.width(gotoPanelPadding))
+        Spacer(Modifier.width(GotoPanelPadding))
         Runtime.exitScope(this)
       },
     )

@@ -11,7 +11,7 @@ import noria.composable
 internal object GotoPanelGotoPanelResultListSeparatorClosure : (BoxScope) -> Unit {
     override fun invoke(ctx: BoxScope) {
         (ctx as NoriaContext).composable {
-            HorizontalPopupSeparator(modifier = Modifier.padding(horizontal = gotoPanelPadding).fillMaxWidth())
+            HorizontalPopupSeparator(modifier = Modifier.padding(horizontal = GotoPanelPadding).fillMaxWidth())
         }
     }
 }

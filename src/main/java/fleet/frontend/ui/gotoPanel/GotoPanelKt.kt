@@ -240,9 +240,6 @@ val GotoPanelPadding: Dp
     }
   }
 
-@get:JvmName("gotoPanelPaddingValue")
-val gotoPanelPadding: Dp get() = GotoPanelPadding
-
 private fun EditorModel.queryFromSelection(
   allowMultilineSelection: Boolean
 ): String? {

@@ -29,12 +29,12 @@ internal class GotoPanelSearchFieldClosure3x1(
   override fun invoke(scope: ColumnScope) {
     var modifier = Modifier.padding(
       top = if (IslandsLayoutKeys.gotoPanelStyleKey.current == GotoPanelStyle.Old) {
-        gotoPanelPadding - 2.dp
+        GotoPanelPadding - 2.dp
       } else {
         0.dp
       },
-      start = gotoPanelPadding,
-      end = gotoPanelPadding,
+      start = GotoPanelPadding,
+      end = GotoPanelPadding,
     )
     if (provider.multilineInput) {
       modifier = modifier.overrideContextActions(

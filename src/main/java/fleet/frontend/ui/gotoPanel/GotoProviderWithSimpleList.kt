@@ -63,7 +63,7 @@ abstract class GotoProviderWithSimpleList<T> : GotoProviderWithList<T>() {
   @Composable
   final override fun NoriaContext.renderItem(item: T, opts: ListItemOpts, matcher: GotoMatcher) {
     val padding = if (IslandsLayoutKeys.gotoPanelStyleKey.current == GotoPanelStyle.Old) {
-      gotoPanelPadding
+      GotoPanelPadding
     } else {
       0.dp
     }
