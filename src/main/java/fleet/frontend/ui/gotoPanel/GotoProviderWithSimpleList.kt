@@ -107,7 +107,7 @@ abstract class GotoProviderWithSimpleList<T> : GotoProviderWithList<T>() {
           )
         }
         rightText(item)?.let { text ->
-          Spacer(Modifier.Companion.weight(1f))
+          Spacer(Modifier.weight(1f))
           UiText(
             buildStringWithMatcher(
               string = text,
