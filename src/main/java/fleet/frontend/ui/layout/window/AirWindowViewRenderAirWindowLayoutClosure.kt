@@ -32,14 +32,12 @@ internal class AirWindowViewRenderAirWindowLayoutClosure(
   operator fun invoke(boxScope: NoriaBoxScope) {
     with(boxScope) {
       val pluginScope = getCurrent(LocalPluginScope)
-      val entity = windowLayoutEntity
-      val entity1 = windowEntity
       // closures are keyed by their captured values so the binding stays stable between passes
       val focusBinding = remember {
         FocusBinding(
-          Runtime.closure(arrayOf<Any?>(entity), AirWindowViewRenderAirWindowLayoutFocusBindingClosure1x1x1(entity)),
-          Runtime.closure(arrayOf<Any?>(pluginScope, entity1),
-                          AirWindowViewRenderAirWindowLayoutFocusBindingClosure1x1x2(pluginScope, entity1)),
+          Runtime.closure(arrayOf<Any?>(windowLayoutEntity), AirWindowViewRenderAirWindowLayoutFocusBindingClosure1x1x1(windowLayoutEntity)),
+          Runtime.closure(arrayOf<Any?>(pluginScope, windowEntity),
+                          AirWindowViewRenderAirWindowLayoutFocusBindingClosure1x1x2(pluginScope, windowEntity)),
         )
       }
       val preserve = StretchPolicy.PartPreserve(SplitPart.FIRST, 360.dp, 200.dp, animation = SplitAnimation())

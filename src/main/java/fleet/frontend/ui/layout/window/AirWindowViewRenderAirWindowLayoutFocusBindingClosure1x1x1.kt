@@ -8,6 +8,6 @@ internal class AirWindowViewRenderAirWindowLayoutFocusBindingClosure1x1x1(
   private val windowLayoutEntity: AirWindowLayoutEntity,
 ) : (ReadScope) -> Any? {
   override operator fun invoke(focusBinding: ReadScope): Any? {
-    return windowLayoutEntity.takeIfExists()?.focusedChild?.eid as Any?
+    return windowLayoutEntity.takeIfExists()?.focusedChild?.eid
   }
 }
