@@ -2,7 +2,6 @@ package fleet.frontend.ui.layout
 
 import fleet.frontend.actions.PerformChangeScope
 import fleet.frontend.layout.FleetWindowLayoutEntity
-import fleet.frontend.layout.LayoutEntity
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.SplitPanelEntity
 import fleet.frontend.layout.WindowRootLayoutEntity
@@ -11,11 +10,11 @@ import fleet.frontend.layout.window
 import noria.model.Requirement
 
 internal class LayoutActionsHideAllPanelsActionClosure1x1(private val windowLayoutEntity: Requirement<WindowRootLayoutEntity>) : (PerformChangeScope) -> Unit {
-  override fun invoke(perform: PerformChangeScope) {
-    val wl = perform.getValue(windowLayoutEntity) as? FleetWindowLayoutEntity ?: return
-    listOf(wl.rightPanel, wl.bottomPanel, wl.leftPanel).forEach { panel ->
-      perform.set(panel, SplitPanelEntity.visibleAttr, false)
+  override fun invoke(scope: PerformChangeScope) {
+    val windowLayout = scope.getValue(windowLayoutEntity) as? FleetWindowLayoutEntity ?: return
+    listOf(windowLayout.rightPanel, windowLayout.bottomPanel, windowLayout.leftPanel).forEach { panel ->
+      scope.set(panel, SplitPanelEntity.visibleAttr, false)
     }
-    perform.show(wl.mainPanel as LayoutEntity, ShowOpts(requestFocus = true, window = wl.window()!!))
+    scope.show(windowLayout.mainPanel, ShowOpts(requestFocus = true, window = windowLayout.window()!!))
   }
 }
