@@ -18,7 +18,6 @@ import fleet.frontend.layout.SplitPanelEntity
 import fleet.frontend.localPluginScope
 import fleet.frontend.ui.tabs.dndSplitTabGroupDroppable
 import fleet.kernel.plugins.ContributionScope
-import fleet.kernel.plugins.PluginScope
 
 import noria.NoriaContext
 import noria.ReadScope
@@ -31,7 +30,7 @@ import noria.ui.components.split.animatedSplitViewOptions
 
 @Composable
 internal fun NoriaContext.splitPanel(splitPanelEntity: SplitPanelEntity): Unit {
-    val pluginScope = getCurrent(localPluginScope) as PluginScope
+    val pluginScope = getCurrent(localPluginScope)
     val localState = state(splitPanelEntity.lastSplitRatio, init = SplitPanelViewSplitPanelLocalStateClosure(splitPanelEntity))
     // Wraps the local state so that every update is also handed to the plugin scope.
     val mainSplitsState: StateCell<SplitState> = remember(splitPanelEntity.lastSplitRatio) {

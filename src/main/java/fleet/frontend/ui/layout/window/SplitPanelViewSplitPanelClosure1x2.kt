@@ -14,11 +14,11 @@ import noria.NoriaContext
 
 internal class SplitPanelViewSplitPanelClosure1x2(
   private val splitPanelEntity: SplitPanelEntity,
-  private val thisDndSplitTabGroupDroppable: NoriaContext,
+  private val context: NoriaContext,
   private val pluginScope: PluginScope,
   private val splitterWidth: Dp,
 ) : (IntSize) -> Unit {
-  private val density = thisDndSplitTabGroupDroppable.density
+  private val density = context.density
 
   override fun invoke(size: IntSize) {
     val windowEntity = splitPanelEntity.window()

@@ -16,7 +16,7 @@ import noria.ui.components.split.SplitModel
 
 internal class SplitPanelViewSplitPanelClosure1x3(private val splitPanelEntity: SplitPanelEntity) {
     @Composable
-    operator fun invoke(splitView: SplitContext, thisSplitModel: SplitModel) {
+    operator fun invoke(splitView: SplitContext, splitModel: SplitModel) {
         val first = splitPanelEntity.splits[0]
         val second = splitPanelEntity.splits.getOrNull(1)
         splitView.first(shape = splitView.islandSplitPanelShape) {

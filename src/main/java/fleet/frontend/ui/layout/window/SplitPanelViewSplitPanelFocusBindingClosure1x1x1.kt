@@ -7,10 +7,8 @@ import fleet.frontend.layout.SplitPanelEntity
 import noria.ReadScope
 
 internal class SplitPanelViewSplitPanelFocusBindingClosure1x1x1(val splitPanelEntity: SplitPanelEntity) :
-    (ReadScope) -> kotlin.Int? {
-    override fun invoke(thisReadScope: ReadScope): kotlin.Int? {
-        val splitPanelEntity = splitPanelEntity.takeIfExists()
-        val focusedId = splitPanelEntity?.focusedChild?.eid
-        return focusedId
+    (ReadScope) -> Int? {
+    override fun invoke(readScope: ReadScope): Int? {
+        return splitPanelEntity.takeIfExists()?.focusedChild?.eid
     }
 }

@@ -16,13 +16,10 @@ internal class SplitPanelViewSplitPanelFocusBindingClosure1x1x2x1(
     private val splitPanelEntity: SplitPanelEntity,
 ) : (ChangeScope) -> Unit {
     override fun invoke(changeScope: ChangeScope) {
-        val entity = entity(key)
-        (entity as? LayoutEntity)?.let { childToFocus ->
+        (entity(key) as? LayoutEntity)?.let { childToFocus ->
             val splitPanelEntity = splitPanelEntity.takeIfExists()
             // Fall back to the last focused window when the panel is gone or detached
-            val windowEntity = splitPanelEntity?.let { panel ->
-                panel.window()
-            } ?: lastFocusedWindow()
+            val windowEntity = splitPanelEntity?.window() ?: lastFocusedWindow()
             changeScope.show(childToFocus, ShowOpts(focus = true, window = windowEntity))
         }
     }

@@ -10,8 +10,6 @@ import noria.ui.components.split.SplitState
 
 internal class SplitPanelViewSplitPanelMainSplitsStateUpdateClosure1x1x1(private val splitPanelEntity: SplitPanelEntity, private val localState: StateCell<SplitState>) : (ChangeScope) -> Unit {
   override operator fun invoke(changeScope: ChangeScope) {
-    with(changeScope) {
-      changeScope[splitPanelEntity, SplitPanelEntity.lastSplitRatioAttr] = (readNonReactive(localState) as SplitState.Ratio).ratio
-    }
+    changeScope[splitPanelEntity, SplitPanelEntity.lastSplitRatioAttr] = (readNonReactive(localState) as SplitState.Ratio).ratio
   }
 }
