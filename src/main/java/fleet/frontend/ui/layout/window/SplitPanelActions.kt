@@ -29,19 +29,19 @@ import noria.model.FleetActionIds
 import noria.model.buildAction
 
 private fun unsplitAction(pluginScope: PluginScope) = buildAction(FleetActionIds.Unsplit.id, "Unsplit") {
-  val window = required(FleetDataKeys.windowLayout)
+  val windowLayout = required(FleetDataKeys.windowLayout)
   val splitPanel = required(FleetDataKeys.splitPanelEntity)
   required(FleetDataKeys.tabEntity)
 
-  intentDynamic(SplitPanelActionsUnsplitActionClosure1x1(splitPanel, pluginScope, window))
+  intentDynamic(SplitPanelActionsUnsplitActionClosure1x1(splitPanel, pluginScope, windowLayout))
 }
 
 private fun unsplitAllAction(pluginScope: PluginScope) = buildAction(FleetActionIds.UnsplitAll.id, "Unsplit All") {
-  val window = required(FleetDataKeys.windowLayout)
+  val windowLayout = required(FleetDataKeys.windowLayout)
   val splitPanel = required(FleetDataKeys.splitPanelEntity)
   required(FleetDataKeys.tabEntity)
 
-  intentDynamic(SplitPanelActionsUnsplitAllActionClosure1x1(splitPanel, window, pluginScope))
+  intentDynamic(SplitPanelActionsUnsplitAllActionClosure1x1(splitPanel, windowLayout, pluginScope))
 }
 
 private fun twoColumnLayoutAction() = twoSplitsLayout(FleetActionIds.SplitRight.id, "Split Right", SplitLayout.Horizontal)
@@ -77,8 +77,7 @@ private fun focusBottomSplitViewAction() = buildAction(FleetActionIds.FocusBotto
 private fun focusFirstSplitViewAction(pluginScope: PluginScope) = buildAction(FleetActionIds.FocusFirstSplit.id, "Focus First Split View") {
   val window = required(FleetDataKeys.window)
   val splitPanel = required(FleetDataKeys.splitPanelEntity)
-  val intent = SplitPanelActionsFocusFirstSplitViewActionClosure1x1(splitPanel, pluginScope, window)
-  intentDynamic(intent)
+  intentDynamic(SplitPanelActionsFocusFirstSplitViewActionClosure1x1(splitPanel, pluginScope, window))
 }
 
 private fun focusLastSplitViewAction(pluginScope: PluginScope) = buildAction(FleetActionIds.FocusLastSplit.id, "Focus Last Split View") {
@@ -225,7 +224,7 @@ internal fun PerformChangeScope.unsplit(splitPanel: SplitPanelEntity, activeLayo
     }
   }
 
-  set(toKeepTabGroup, TabGroupEntity.activeAttr, activeLayout.let { it as? TabEntity }?.content?.let { it as? TabContent.Realized }?.viewEntity?.currentLocation()?.let {
+  set(toKeepTabGroup, TabGroupEntity.activeAttr, ((activeLayout as? TabEntity)?.content as? TabContent.Realized)?.viewEntity?.currentLocation()?.let {
     toKeepTabGroup.findExistingTab(it)?.first
   })
   partToClose.closeSplit(splitPanel)
