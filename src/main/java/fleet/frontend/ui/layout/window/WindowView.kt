@@ -306,10 +306,10 @@ val NoriaContext.islandSplitPanelShape: Shape
 
 @Composable()
 fun NoriaContext.islandSplitViewOptions(): SplitViewOptions {
-    val splitViewOptions0 = animatedSplitViewOptions()
+    val splitViewOptions = animatedSplitViewOptions()
     val splitterWidth = islandSplitterWidth
     val splitterHitBoxTolerance = islandSplitterHitBoxTolerance
-    return splitViewOptions0.copy(splitterWidth = splitterWidth, splitterHitBoxTolerance = splitterHitBoxTolerance)
+    return splitViewOptions.copy(splitterWidth = splitterWidth, splitterHitBoxTolerance = splitterHitBoxTolerance)
 }
 
 val NoriaContext.islandSplitterWidth: Dp

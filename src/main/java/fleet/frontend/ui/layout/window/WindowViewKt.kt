@@ -83,8 +83,6 @@ import noria.ui.components.split.SplitDimension.WIDTH
 import noria.ui.components.split.SplitterOrientation.COLUMN
 import noria.ui.components.split.SplitterOrientation.ROW
 
-// Used here, declared in other parts:
-//   private fun connectingToWorkspace(): Boolean
 @Composable
 internal fun NoriaContext.renderWindowGrid(
     window: WindowEntity?,
@@ -290,8 +288,8 @@ suspend fun closeWindow(window: WindowEntity, checkInterceptors: Boolean = true)
 
 internal fun closeAllWindows() {
   saga(findPluginScope(FrontendUiPlugin)) {
-    for (w in WindowEntity.all()) {
-      closeWindow(w, checkInterceptors = false)
+    for (window in WindowEntity.all()) {
+      closeWindow(window, checkInterceptors = false)
     }
   }
 }
