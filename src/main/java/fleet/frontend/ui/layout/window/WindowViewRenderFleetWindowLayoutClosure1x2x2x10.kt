@@ -11,8 +11,6 @@ import fleet.compose.theme.markTestSubtree
 import fleet.compose.theme.testData
 import fleet.frontend.layout.FleetWindowLayoutEntity
 
-import kotlin.jvm.internal.Lambda
-
 import noria.NoriaContext
 import noria.impl.Runtime
 import noria.remember
@@ -24,8 +22,7 @@ internal class WindowViewRenderFleetWindowLayoutClosure1x2x2x10(
   private val windowLayoutEntity: FleetWindowLayoutEntity,
   private val focusNode: FocusNode,
   private val showLeftBorder: MutableState<Boolean>
-) : Function2<NoriaContext, SplitModel, Unit>,
-    Lambda<Unit>(2) {
+) : (NoriaContext, SplitModel) -> Unit {
   public override fun invoke(renderWindowGrid: NoriaContext, it: SplitModel): Unit {
     Runtime.enterScope(renderWindowGrid, 1537)
     val coordinates = renderWindowGrid.remember { mutableStateOf<LayoutCoordinates?>(null) }
@@ -33,7 +30,7 @@ internal class WindowViewRenderFleetWindowLayoutClosure1x2x2x10(
     Runtime.enterScope(renderWindowGrid, 1539)
     renderWindowGrid.withModifier(
       Modifier.focusBindingGroup(windowLayoutEntity.leftPanel.eid)
-        .markTestSubtree("LeftPanelSubtree")
+        .markTestSubtree(LeftPanelSubtree)
         .onGloballyPositioned(Runtime.closure(arrayOf<Any?>(coordinates), WindowViewRenderFleetWindowLayoutClosure1x2x2x10x1(coordinates)))
         .testData(PanelLayoutCoordinatesTestDataKey, coordinates)
         .testData(PanelFocusRefTestDataKey, focusNode)

@@ -11,8 +11,6 @@ import fleet.compose.theme.markTestSubtree
 import fleet.compose.theme.testData
 import fleet.frontend.layout.FleetWindowLayoutEntity
 
-import kotlin.jvm.internal.Lambda
-
 import noria.ClosureContext
 import noria.NoriaContext
 import noria.impl.Runtime
@@ -25,8 +23,7 @@ internal class WindowViewRenderFleetWindowLayoutClosure1x2x2x11(
   private val windowLayoutEntity: FleetWindowLayoutEntity,
   private val focusNode: FocusNode,
   private val showRightBorder: MutableState<Boolean>
-) : Function2<NoriaContext, SplitModel, Unit>,
-    Lambda<Unit>(2) {
+) : (NoriaContext, SplitModel) -> Unit {
   public override fun invoke(renderWindowGrid: NoriaContext, it: SplitModel): Unit {
     Runtime.enterScope(renderWindowGrid, 1540)
     val coordinates = renderWindowGrid.remember { mutableStateOf<LayoutCoordinates?>(null) }
@@ -34,7 +31,7 @@ internal class WindowViewRenderFleetWindowLayoutClosure1x2x2x11(
     Runtime.enterScope(renderWindowGrid, 1542)
     renderWindowGrid.withModifier(
       Modifier.focusBindingGroup(windowLayoutEntity.rightPanel.eid)
-        .markTestSubtree("RightPanelSubtree")
+        .markTestSubtree(RightPanelSubtree)
         .onGloballyPositioned(Runtime.closure(arrayOf<Any?>(coordinates)) { it: LayoutCoordinates -> coordinates.value = it })
         .testData(PanelLayoutCoordinatesTestDataKey, coordinates)
         .testData(PanelFocusRefTestDataKey, focusNode)

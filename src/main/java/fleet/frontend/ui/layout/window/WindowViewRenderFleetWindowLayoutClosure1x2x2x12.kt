@@ -29,7 +29,7 @@ internal class WindowViewRenderFleetWindowLayoutClosure1x2x2x12(
 
     val modifier = Modifier
       .focusBindingGroup(windowLayoutEntity.mainPanel.eid)
-      .markTestSubtree("MainPanelSubtree")
+      .markTestSubtree(MainPanelSubtree)
       .onGloballyPositioned(WindowViewRenderFleetWindowLayoutClosure1x2x2x12x1(coordinates))
       .testData(PanelLayoutCoordinatesTestDataKey, coordinates)
       .testData(SplitPanelEntityTestDataKey, windowLayoutEntity.mainPanel)

@@ -23,17 +23,16 @@ internal class WindowViewRenderFleetWindowLayoutClosure1x2x2x13(
   private val showBottomBorder: MutableState<Boolean>
 ): (NoriaContext, SplitModel) -> Unit {
   override fun invoke(noriaContext: NoriaContext, splitModel: SplitModel) {
-    val localNoriaScope = noriaContext
-    val coordinates = localNoriaScope.remember(Unit) { mutableStateOf<LayoutCoordinates?>(null) }
+    val coordinates = noriaContext.remember(Unit) { mutableStateOf<LayoutCoordinates?>(null) }
 
     val modifier = Modifier
       .focusBindingGroup(windowLayoutEntity.bottomPanel.eid)
-      .markTestSubtree("BottomPanelSubtree")
+      .markTestSubtree(BottomPanelSubtree)
       .onGloballyPositioned(WindowViewRenderFleetWindowLayoutClosure1x2x2x13x1(coordinates))
       .testData(PanelLayoutCoordinatesTestDataKey, coordinates)
       .testData(PanelFocusRefTestDataKey, focusNode)
       .testData(SplitPanelEntityTestDataKey, windowLayoutEntity.bottomPanel)
-    localNoriaScope.withModifier(
+    noriaContext.withModifier(
       modifier,
       WindowViewRenderFleetWindowLayoutClosure1x2x2x13x2(showBottomBorder, coordinates, windowLayoutEntity)
     )
