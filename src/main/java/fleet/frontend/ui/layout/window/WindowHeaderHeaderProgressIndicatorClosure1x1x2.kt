@@ -51,23 +51,23 @@ internal class WindowHeaderHeaderProgressIndicatorClosure1x1x2(private val progr
               Spacer(Modifier.width(6.dp))
 
               UiText(
-                this@WindowHeaderHeaderProgressIndicatorClosure1x1x2.progress.title,
+                progress.title,
                 modifier = Modifier.weight(1f, false)
               )
 
-              if (this@WindowHeaderHeaderProgressIndicatorClosure1x1x2.progress.fraction != null) {
+              if (progress.fraction != null) {
                 Spacer(Modifier.width(4.dp))
                 UiText(
-                  this@WindowHeaderHeaderProgressIndicatorClosure1x1x2.progress.fraction!!.times(100).roundToInt().toString() + "%",
+                  progress.fraction!!.times(100).roundToInt().toString() + "%",
                   fontFeatures = fontFeaturesOf(FontFeatureTag.tnum)
                 )
               }
 
-              if (this@WindowHeaderHeaderProgressIndicatorClosure1x1x2.progresses.size > 1) {
+              if (progresses.size > 1) {
                 Spacer(Modifier.width(4.dp))
                 UiText(
-                  if (showCompactHint) "+" + (this@WindowHeaderHeaderProgressIndicatorClosure1x1x2.progresses.size - 1)
-                  else "+" + (this@WindowHeaderHeaderProgressIndicatorClosure1x1x2.progresses.size - 1) + " more",
+                  if (showCompactHint) "+" + (progresses.size - 1)
+                  else "+" + (progresses.size - 1) + " more",
                   getTheme()[ThemeKeys.listItemTextSecondary],
                   fontFeatures = fontFeaturesOf(FontFeatureTag.tnum)
                 )
