@@ -57,8 +57,7 @@ fun NoriaContext.fileTabHeader(
       documentFile?.isDirty() ?: false
     }
     val hasConflict = documentFile?.conflict != null
-    val status = memo { vcsStatusOf(fileAddress) }
-    val vcsStatus = status
+    val vcsStatus = memo { vcsStatusOf(fileAddress) }
     val fileName = lookupDisambiguatedFileTabName(fileAddress)
     val localPluginScope = LocalPluginScope.current
     val opaqueToken = remember { UID.random() }
