@@ -20,8 +20,8 @@ internal class WindowViewHandleWindowEventClosure3x1(
   private val movedEvent: Event<WindowEvent.Moved>,
   private val window: Window,
 ) : (ChangeScope) -> Unit {
-  override fun invoke(it: ChangeScope) {
-    with(it) {
+  override fun invoke(changeScope: ChangeScope) {
+    with(changeScope) {
       // Stored position is relative to the origin of the window's screen
       updatePositionInfo(
         windowEntity,

@@ -14,8 +14,8 @@ internal class WindowViewHandleWindowEventClosure4x1(
   private val windowEntity: WindowEntity,
   private val resizedEvent: Event<WindowEvent.Resized>,
 ) : (ChangeScope) -> Unit {
-  override fun invoke(it: ChangeScope) {
-    with(it) {
+  override fun invoke(changeScope: ChangeScope) {
+    with(changeScope) {
       updatePositionInfo(windowEntity, size = resizedEvent.size, maximized = resizedEvent.maximized)
     }
   }

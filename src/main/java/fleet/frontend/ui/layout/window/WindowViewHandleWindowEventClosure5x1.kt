@@ -14,8 +14,8 @@ internal class WindowViewHandleWindowEventClosure5x1(
   private val fullScreenChangedEvent: Event<WindowEvent.FullScreenChanged>,
 ) :
   (ChangeScope) -> Unit {
-  override fun invoke(it: ChangeScope) {
-    with(it) {
+  override fun invoke(changeScope: ChangeScope) {
+    with(changeScope) {
       updatePositionInfo(
         windowEntity,
         fullScreen = fullScreenChangedEvent.fullScreen,
