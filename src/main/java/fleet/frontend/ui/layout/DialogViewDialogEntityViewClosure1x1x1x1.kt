@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 import fleet.frontend.layout.DialogEntity
 
 internal class DialogViewDialogEntityViewClosure1x1x1x1(private val dialog: DialogEntity<*>) : (ChangeScope) -> Unit {
-  override fun invoke(changeAsync: ChangeScope) {
-    changeAsync.delete(dialog)
+  override fun invoke(change: ChangeScope) {
+    change.delete(dialog)
   }
 }

@@ -7,7 +7,7 @@ internal class LayoutActionsTogglePaintFlashingClosure1x1x1(
   private val window: WindowEntity,
   private val toggled: Boolean,
 ) : (PerformChangeScope) -> Unit {
-  override fun invoke(intentCallback: PerformChangeScope) {
-    intentCallback.set(window, WindowEntity.repaintFlashingEnabledAttr, !toggled)
+  override fun invoke(scope: PerformChangeScope) {
+    scope.set(window, WindowEntity.repaintFlashingEnabledAttr, !toggled)
   }
 }

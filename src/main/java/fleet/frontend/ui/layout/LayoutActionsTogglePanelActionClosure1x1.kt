@@ -21,18 +21,18 @@ internal class LayoutActionsTogglePanelActionClosure1x1(
   private val pluginScope: PluginScope,
   private val initiator: Requirement<Initiator?>,
 ) : (IntentPresenterScope) -> Unit {
-  override fun invoke(intentDynamic: IntentPresenterScope) {
-    val windowLayout = intentDynamic.getValue(windowLayoutEntity) as? FleetWindowLayoutEntity ?: return
+  override fun invoke(scope: IntentPresenterScope) {
+    val windowLayout = scope.getValue(windowLayoutEntity) as? FleetWindowLayoutEntity ?: return
     val (toggled, iconKey) = when (focusPlace) {
       FleetWindowFocusPlace.RightPanel -> if (windowLayout.rightPanel.visible) true to IconKeys.panelRightOpen else false to IconKeys.panelRightClosed
       FleetWindowFocusPlace.BottomPanel -> if (windowLayout.bottomPanel.visible) true to IconKeys.panelBottomOpen else false to IconKeys.panelBottomClosed
       FleetWindowFocusPlace.LeftPanel -> if (windowLayout.leftPanel.visible) true to IconKeys.panelLeftOpen else false to IconKeys.panelLeftClosed
       else -> error("togglePanelAction should toggle only panels, not splits, $focusPlace")
     }
-    intentDynamic.name = if (toggled) "Hide $panelName" else "Show $panelName"
-    intentDynamic.icon = iconKey
-    intentDynamic.toggle = ActionToggle.fromBoolean(toggled)
-    intentDynamic.intentCallback(pluginScope) {
+    scope.name = if (toggled) "Hide $panelName" else "Show $panelName"
+    scope.icon = iconKey
+    scope.toggle = ActionToggle.fromBoolean(toggled)
+    scope.intentCallback(pluginScope) {
       val (panel, visible) = when (focusPlace) {
         FleetWindowFocusPlace.RightPanel -> windowLayout.rightPanel to windowLayout.rightPanel.visible
         FleetWindowFocusPlace.BottomPanel -> windowLayout.bottomPanel to windowLayout.bottomPanel.visible

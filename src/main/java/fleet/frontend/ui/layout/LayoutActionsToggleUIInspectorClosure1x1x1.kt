@@ -4,7 +4,7 @@ import fleet.frontend.actions.PerformChangeScope
 import fleet.frontend.layout.WindowEntity
 
 internal class LayoutActionsToggleUIInspectorClosure1x1x1(private val window: WindowEntity, private val toggled: Boolean) : (PerformChangeScope) -> Unit {
-  override fun invoke(intentCallback: PerformChangeScope) {
-    intentCallback.set(window, WindowEntity.uiInspectorEnabledAttr, !toggled)
+  override fun invoke(scope: PerformChangeScope) {
+    scope.set(window, WindowEntity.uiInspectorEnabledAttr, !toggled)
   }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import noria.model.PerformScope
 
 internal class LayoutActionsZoomActionClosure1x1 (private val factor: Int?) : (PerformScope) -> Unit {
-  override fun invoke(callback: PerformScope) {
+  override fun invoke(scope: PerformScope) {
     val currentValue = queryFrontendSettings(FleetFrontendSettingsKeys.zoomLevel).toFloat()
 
     val index = zoomValues.binarySearch(currentValue)
@@ -22,6 +22,6 @@ internal class LayoutActionsZoomActionClosure1x1 (private val factor: Int?) : (P
       }
     }
 
-    callback.coroutineScope.launch(block = LayoutActionsZoomActionClosure1x1x1(newValue))
+    scope.coroutineScope.launch(block = LayoutActionsZoomActionClosure1x1x1(newValue))
   }
 }

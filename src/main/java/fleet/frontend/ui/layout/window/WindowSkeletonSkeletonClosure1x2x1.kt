@@ -14,8 +14,8 @@ internal class WindowSkeletonSkeletonClosure1x2x1(
   private val window: WindowEntity,
   private val focusChangedEvent: Event<WindowEvent.FocusChanged>) : (ChangeScope) -> Unit {
 
-  override fun invoke(changeAsync: ChangeScope) {
-    with(changeAsync) {
+  override fun invoke(changeScope: ChangeScope) {
+    with(changeScope) {
       if (exists(window)) {
         set(window, WindowEntity.focusedAttr, focusChangedEvent.focused)
         if (focusChangedEvent.focused) {

@@ -9,10 +9,10 @@ import noria.windowManagement.extensions.minimized
 
 internal class WindowUIActionsWindowUIActionsClosure2x1(private val windowActionKey: Requirement<Window>): (PresenterScope) -> Unit {
 
-  override fun invoke(dynamic: PresenterScope) {
-    val window = dynamic.getValue(windowActionKey)
+  override fun invoke(scope: PresenterScope) {
+    val window = scope.getValue(windowActionKey)
     val enabled = if (Os.INSTANCE.isMac) !window.fullScreen && !window.minimized else !window.minimized
     if (!enabled) return
-    dynamic.callback(WindowUIActionsWindowUIActionsClosure2x1x1(window))
+    scope.callback(WindowUIActionsWindowUIActionsClosure2x1x1(window))
   }
 }
