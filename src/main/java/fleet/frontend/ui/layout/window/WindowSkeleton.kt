@@ -47,10 +47,10 @@ fun NoriaContext.skeleton(window: WindowEntity, modifier: Modifier = Modifier) {
         put(CommonDataKeys.ActionOwner, ActionOwnerId.entity(window))
       }
       .fillMaxSize()
-      .background(theme.get(ThemeKeys.backgroundPrimary)),
+      .background(theme[ThemeKeys.backgroundPrimary]),
     propagateMinConstraints = true,
   ) {
-    Box(Modifier.height(noria.ui.core.windowHeaderHeight).background(theme.get(ThemeKeys.backgroundPrimary)))
+    Box(Modifier.height(windowHeaderHeight).background(theme[ThemeKeys.backgroundPrimary]))
 
     withModifier(Modifier.weight(1f)) {
       showRemoteWorkspaceStatusPanel()
