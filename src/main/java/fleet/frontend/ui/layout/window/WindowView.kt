@@ -89,7 +89,8 @@ const val RightPanelSubtree: String = "RightPanelSubtree"
 const val BottomPanelSubtree: String = "BottomPanelSubtree"
 const val MainPanelSubtree: String = "MainPanelSubtree"
 
-private val closeWindowMutex: Mutex = Mutex(false)
+// Serializes concurrent closeWindow calls
+internal val closeWindowMutex: Mutex = Mutex(false)
 
 @Composable
 fun NoriaContext.window(window: WindowEntity) {

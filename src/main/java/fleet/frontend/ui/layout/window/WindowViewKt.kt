@@ -38,7 +38,6 @@ import fleet.frontend.ui.CloseInterceptorResult
 import fleet.frontend.ui.CloseType
 import fleet.frontend.ui.sortedInterceptors
 import kotlinx.coroutines.currentCoroutineContext
-import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import noria.windowManagement.extensions.WindowManagerPropertyKeys
 import noria.windowManagement.extensions.windowManager
@@ -217,10 +216,6 @@ internal fun NoriaContext.renderWindowGrid(
         }
     }
 }
-
-
-// Serializes concurrent closeWindow calls
-private val closeWindowMutex = Mutex()
 
 suspend fun closeWindow(window: WindowEntity, checkInterceptors: Boolean = true) {
     val coroutineContext = currentCoroutineContext()
