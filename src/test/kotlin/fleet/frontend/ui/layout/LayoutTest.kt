@@ -47,9 +47,9 @@ data class Question(override val eid: Int) : Entity {
   companion object : EntityType<Question>(Question::class, ::Question)
 }
 
-/** The jobs of the window's layout, each started by its key strokes as a user does. */
+/** What the window's layout does, each started by its key strokes as a user does. */
 @OptIn(ExperimentalTestApi::class)
-class LayoutJobsTest {
+class LayoutTest {
   private val primary = if (Keymap.isMac) Key.MetaLeft else Key.CtrlLeft
 
   private val folder = Files.createTempDirectory("ws")
