@@ -12,22 +12,20 @@ internal class CloseButtonCrossfadeContent(
   private val renderer: androidx.compose.runtime.State<(@androidx.compose.runtime.Composable NoriaContext.() -> Unit)?>,
   private val isTabCollapsed: Boolean,
 ) : Function2<NoriaContext, Boolean, Unit> {
-  override fun invoke(`$this$Crossfade`: NoriaContext, isCloseButton: Boolean) {
+  override fun invoke(context: NoriaContext, isCloseButton: Boolean) {
     if (isCloseButton) {
       val trigger = CommonTrigger.CloseTab
-      noria.impl.`Runtime`.`enterScope`(`$this$Crossfade`, 2309)
+      noria.impl.`Runtime`.`enterScope`(context, 2309)
       // the shortcut hint is shown only for the active tab
-      val trigger1 = if (isTabActive) trigger else null
-      `$this$Crossfade`.withTooltip("Close Tab", trigger1, content = noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(style, closingPolicy), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x1x1(style, closingPolicy)))
-      val unit = Unit
-      noria.impl.`Runtime`.`exitScope`(`$this$Crossfade`)
+      val tooltipTrigger = if (isTabActive) trigger else null
+      context.withTooltip("Close Tab", tooltipTrigger, content = noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(style, closingPolicy), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x1x1(style, closingPolicy)))
+      noria.impl.`Runtime`.`exitScope`(context)
     }
     else if (renderer.value != null) {
       val tooltipText = if (!isTabActive && !isTabCollapsed) "Click to Close" else null
-      noria.impl.`Runtime`.`enterScope`(`$this$Crossfade`, 2314)
-      `$this$Crossfade`.withTooltip(tooltipText, tooltipContent = noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(tooltipText), TooltipTextRowContent(tooltipText)), content = noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(renderer), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x1x3(renderer)))
-      val unit = Unit
-      noria.impl.`Runtime`.`exitScope`(`$this$Crossfade`)
+      noria.impl.`Runtime`.`enterScope`(context, 2314)
+      context.withTooltip(tooltipText, tooltipContent = noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(tooltipText), TooltipTextRowContent(tooltipText)), content = noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(renderer), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x1x3(renderer)))
+      noria.impl.`Runtime`.`exitScope`(context)
     }
   }
 }

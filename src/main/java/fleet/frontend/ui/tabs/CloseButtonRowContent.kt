@@ -27,39 +27,31 @@ internal class CloseButtonRowContent(
   private val rightPad: Dp,
   private val builder: @androidx.compose.runtime.Composable NoriaContext.(fleet.frontend.ui.tabs.ViewHeaderStyle, fleet.frontend.layout.ViewHeaderState) -> Unit,
 ) : Function1<RowScope, Unit> {
-  override fun invoke(`$this$Row`: RowScope) {
-    val `$this$Row` = `$this$Row` as noria.NoriaRowScope
-    noria.impl.`Runtime`.`enterScope`(`$this$Row`, 2306)
-    val state = `$this$Row`.rememberUpdatedState<(@androidx.compose.runtime.Composable NoriaContext.() -> Unit)?>(iconRenderer)
-    noria.impl.`Runtime`.`exitScope`(`$this$Row`)
-    val renderer = state
-    noria.impl.`Runtime`.`enterScope`(`$this$Row`, 2315)
-    val context = `$this$Row`
+  override fun invoke(rowScope: RowScope) {
+    val row = rowScope as noria.NoriaRowScope
+    noria.impl.`Runtime`.`enterScope`(row, 2306)
+    val renderer = row.rememberUpdatedState<(@androidx.compose.runtime.Composable NoriaContext.() -> Unit)?>(iconRenderer)
+    noria.impl.`Runtime`.`exitScope`(row)
+    noria.impl.`Runtime`.`enterScope`(row, 2315)
     // the close button replaces the icon while the active tab is hovered
     val targetState = this.state.alwaysShowCloseButton || (this.state.hovered && this.state.active && renderer.value != null)
     val modifier = Modifier.animateContentSize(tween(100, 30, LinearEasing))
     val animationSpec = tween<Float>(100, 30, LinearEasing)
     val content = noria.impl.`Runtime`.`closure`<Function2<NoriaContext, Boolean, Unit>>(arrayOf<Any?>(isTabActive, style, closingPolicy, renderer, isTabCollapsed), CloseButtonCrossfadeContent(isTabActive, style, closingPolicy, renderer, isTabCollapsed))
-    context.Crossfade(targetState, modifier, animationSpec, content = content)
-    val unit = Unit
-    noria.impl.`Runtime`.`exitScope`(`$this$Row`)
-    noria.impl.`Runtime`.`enterScope`(`$this$Row`, 2316)
-    `$this$Row`.Spacer(Modifier.width(4.dp))
-    val unit1 = Unit
-    noria.impl.`Runtime`.`exitScope`(`$this$Row`)
+    row.Crossfade(targetState, modifier, animationSpec, content = content)
+    noria.impl.`Runtime`.`exitScope`(row)
+    noria.impl.`Runtime`.`enterScope`(row, 2316)
+    row.Spacer(Modifier.width(4.dp))
+    noria.impl.`Runtime`.`exitScope`(row)
     if (isTabCollapsed) {
-      noria.impl.`Runtime`.`enterScope`(`$this$Row`, 2317)
-      `$this$Row`.Spacer(Modifier.width(12.dp))
-      val unit2 = Unit
-      noria.impl.`Runtime`.`exitScope`(`$this$Row`)
+      noria.impl.`Runtime`.`enterScope`(row, 2317)
+      row.Spacer(Modifier.width(12.dp))
+      noria.impl.`Runtime`.`exitScope`(row)
     }
     else {
-      noria.impl.`Runtime`.`enterScope`(`$this$Row`, 2318)
-      val modifier2 = Modifier.tabRequiredWidth().padding(end = rightPad)
-      val modifier3 = modifier2.widthIn(max = 200.dp)
-      `$this$Row`.withModifier(modifier3, noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(builder, style, this.state), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x2(builder, style, this.state)))
-      val unit2 = Unit
-      noria.impl.`Runtime`.`exitScope`(`$this$Row`)
+      noria.impl.`Runtime`.`enterScope`(row, 2318)
+      row.withModifier(Modifier.tabRequiredWidth().padding(end = rightPad).widthIn(max = 200.dp), noria.impl.`Runtime`.`closure`<Function1<NoriaContext, Unit>>(arrayOf<Any?>(builder, style, this.state), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x2(builder, style, this.state)))
+      noria.impl.`Runtime`.`exitScope`(row)
     }
   }
 }

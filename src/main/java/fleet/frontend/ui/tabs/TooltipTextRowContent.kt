@@ -7,10 +7,8 @@ import noria.NoriaContext
 
 internal class TooltipTextRowContent(private val tooltipText: String?) : Function1<NoriaContext, Unit> {
   override fun invoke(context: NoriaContext) {
-    val `$this$withTooltip` = context
-    noria.impl.`Runtime`.`enterScope`(`$this$withTooltip`, 2313)
-    Row(`$this$withTooltip`, content = noria.impl.`Runtime`.`closure`<Function1<RowScope, Unit>>(arrayOf<Any?>(tooltipText), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x1x2x1(tooltipText)))
-    val unit = Unit
-    noria.impl.`Runtime`.`exitScope`(`$this$withTooltip`)
+    noria.impl.`Runtime`.`enterScope`(context, 2313)
+    Row(context, content = noria.impl.`Runtime`.`closure`<Function1<RowScope, Unit>>(arrayOf<Any?>(tooltipText), ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1x1x1x1x2x1(tooltipText)))
+    noria.impl.`Runtime`.`exitScope`(context)
   }
 }
