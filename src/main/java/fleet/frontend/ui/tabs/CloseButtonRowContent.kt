@@ -35,8 +35,8 @@ internal class CloseButtonRowContent(
     noria.impl.`Runtime`.`enterScope`(row, 2315)
     // the close button replaces the icon while the active tab is hovered
     val targetState = this.state.alwaysShowCloseButton || (this.state.hovered && this.state.active && renderer.value != null)
-    val modifier = Modifier.animateContentSize(tween(100, 30, LinearEasing))
-    val animationSpec = tween<Float>(100, 30, LinearEasing)
+    val modifier = Modifier.animateContentSize(tween(TabCloseButtonAnimationDuration, 30, LinearEasing))
+    val animationSpec = tween<Float>(TabCloseButtonAnimationDuration, 30, LinearEasing)
     val content = noria.impl.`Runtime`.`closure`<Function2<NoriaContext, Boolean, Unit>>(arrayOf<Any?>(isTabActive, style, closingPolicy, renderer, isTabCollapsed), CloseButtonCrossfadeContent(isTabActive, style, closingPolicy, renderer, isTabCollapsed))
     row.Crossfade(targetState, modifier, animationSpec, content = content)
     noria.impl.`Runtime`.`exitScope`(row)

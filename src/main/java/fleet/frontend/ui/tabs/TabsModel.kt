@@ -85,7 +85,7 @@ internal fun Rect.updateLeftByDelta(x: Float): Rect = translate(x - left, 0f)
 /** The rect moved along x so that its right edge is at [x]. */
 internal fun Rect.updateRightByDelta(x: Float): Rect = translate(x - right, 0f)
 
-internal fun <T> `withDynamicCloseButton$animationSpec`(): TweenSpec<T> = tween(100, 50, LinearEasing)
+internal fun <T> dynamicCloseButtonAnimationSpec(): TweenSpec<T> = tween(TabCloseButtonAnimationDuration, 50, LinearEasing)
 
 /** Whether this tab has the focus: it is the active tab of the group that had the focus last, in a focused window. */
 internal fun TabEntity.isFocused(): Boolean {

@@ -73,7 +73,7 @@ import noria.ui.components.LocalDragAndDropTransferState
 import noria.ui.components.TabsStyle
 import noria.ui.core.boundary
 
-private const val TabCloseButtonAnimationDuration = 100
+internal const val TabCloseButtonAnimationDuration = 100
 
 internal val NoneContentTransform =
   ContentTransform(targetContentEnter = EnterTransition.None, initialContentExit = ExitTransition.None, sizeTransform = null)

@@ -12,10 +12,10 @@ import androidx.compose.ui.Alignment
 import noria.NoriaContext
 
 internal object ViewTypeTabsViewWithDynamicCloseButtonClosure2x1x1x1 : Function1<AnimatedContentTransitionScope<Wrapper<@androidx.compose.runtime.Composable NoriaContext.() -> Unit>>, ContentTransform> {
-  override public fun invoke(`$this$AnimatedContent`: AnimatedContentTransitionScope<Wrapper<@androidx.compose.runtime.Composable NoriaContext.() -> Unit>>): ContentTransform {
+  override public fun invoke(transition: AnimatedContentTransitionScope<Wrapper<@androidx.compose.runtime.Composable NoriaContext.() -> Unit>>): ContentTransform {
     // animate only when the button appears or disappears
-    return if (`$this$AnimatedContent`.targetState.exists != `$this$AnimatedContent`.initialState.exists)
-        `$this$AnimatedContent`.run { (fadeIn(`withDynamicCloseButton$animationSpec`()) + expandHorizontally(`withDynamicCloseButton$animationSpec`(), Alignment.Start, false)).with(fadeOut(`withDynamicCloseButton$animationSpec`()) + shrinkHorizontally(`withDynamicCloseButton$animationSpec`(), Alignment.Start, false)).using(null) }
+    return if (transition.targetState.exists != transition.initialState.exists)
+        transition.run { (fadeIn(dynamicCloseButtonAnimationSpec()) + expandHorizontally(dynamicCloseButtonAnimationSpec(), Alignment.Start, false)).with(fadeOut(dynamicCloseButtonAnimationSpec()) + shrinkHorizontally(dynamicCloseButtonAnimationSpec(), Alignment.Start, false)).using(null) }
     else {
       NoneContentTransform
     }
