@@ -19,22 +19,14 @@ internal class ViewTypeTabsViewWithCloseButtonOnHoverClosure1x1(
   private val rightPad: Dp,
   private val builder: @androidx.compose.runtime.Composable NoriaContext.(fleet.frontend.ui.tabs.ViewHeaderStyle, fleet.frontend.layout.ViewHeaderState) -> Unit,
 ) : Function1<BoxWithConstraintsScope, Unit> {
-  override fun invoke(`$this$BoxWithConstraints`: BoxWithConstraintsScope) {
-    val `$this$BoxWithConstraints` = `$this$BoxWithConstraints` as noria.NoriaConstraintsBoxScope
-    val density = `$this$BoxWithConstraints`.density
-    val iconRenderer = iconRenderer
-    val state = state
-    val isTabActive = isTabActive
-    val style = style
-    val closingPolicy = closingPolicy
-    val rightPad = rightPad
-    val builder = builder
+  override fun invoke(scope: BoxWithConstraintsScope) {
+    val box = scope as noria.NoriaConstraintsBoxScope
+    val density = box.density
     // a tab no wider than the minimum width is treated as collapsed
-    val isTabCollapsed = with(density) { `$this$BoxWithConstraints`.constraints.maxWidth.toDp() } <= tabMinWidth
-    noria.impl.`Runtime`.`enterScope`(`$this$BoxWithConstraints`, 2319)
-    val verticalAlignment = Alignment.CenterVertically
+    val isTabCollapsed = with(density) { box.constraints.maxWidth.toDp() } <= tabMinWidth
+    noria.impl.`Runtime`.`enterScope`(box, 2319)
     val content = noria.impl.`Runtime`.`closure`<Function1<RowScope, Unit>>(arrayOf<Any?>(iconRenderer, state, isTabActive, style, closingPolicy, isTabCollapsed, rightPad, builder), CloseButtonRowContent(iconRenderer, state, isTabActive, style, closingPolicy, isTabCollapsed, rightPad, builder))
-    `$this$BoxWithConstraints`.Row(verticalAlignment = verticalAlignment, content = content)
-    noria.impl.`Runtime`.`exitScope`(`$this$BoxWithConstraints`)
+    box.Row(verticalAlignment = Alignment.CenterVertically, content = content)
+    noria.impl.`Runtime`.`exitScope`(box)
   }
 }
