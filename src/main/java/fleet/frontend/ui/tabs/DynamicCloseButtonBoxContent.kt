@@ -11,7 +11,7 @@ internal class DynamicCloseButtonBoxContent(
     private val style: ViewHeaderStyle,
     private val state: ViewHeaderState,
 ) : Function1<BoxScope, Unit> {
-  override fun invoke(p1: BoxScope) {
-    (p1 as NoriaContext).let { c -> c.composable { builder(c, style, state) } }
+  override fun invoke(box: BoxScope) {
+    (box as NoriaContext).let { c -> c.composable { builder(c, style, state) } }
   }
 }

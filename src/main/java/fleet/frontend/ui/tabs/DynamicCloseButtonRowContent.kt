@@ -21,10 +21,10 @@ internal class DynamicCloseButtonRowContent(
     private val isCloseButtonVisible: Boolean,
     private val closingPolicy: ViewClosingPolicy,
 ) : Function1<RowScope, Unit> {
-  override fun invoke(p1: RowScope) {
-    val p1 = p1 as noria.NoriaRowScope
-    p1.AnimatedContent(Wrapper(iconRenderer), transitionSpec = ViewTypeTabsViewWithDynamicCloseButtonClosure2x1x1x1, content = ViewTypeTabsViewWithDynamicCloseButtonClosure2x1x1x2)
-    p1.Box(modifier = Modifier.tabRequiredWidth().widthIn(
+  override fun invoke(rowScope: RowScope) {
+    val row = rowScope as noria.NoriaRowScope
+    row.AnimatedContent(Wrapper(iconRenderer), transitionSpec = ViewTypeTabsViewWithDynamicCloseButtonClosure2x1x1x1, content = ViewTypeTabsViewWithDynamicCloseButtonClosure2x1x1x2)
+    row.Box(modifier = Modifier.tabRequiredWidth().widthIn(
         max = 200.dp),
         alignment = Alignment.CenterStart,
         propagateMinConstraints = true,
@@ -34,7 +34,7 @@ internal class DynamicCloseButtonRowContent(
         state = state)
     )
     if (isCloseButtonVisible) {
-      p1.DynamicCloseButton(
+      row.DynamicCloseButton(
           closingPolicy = closingPolicy,
           state = state,
       modifier = Modifier.outset(end = 4.dp))

@@ -21,8 +21,8 @@ internal class OverlayCloseButtonRowContent(
     private val style: ViewHeaderStyle,
     private val state: ViewHeaderState,
 ) : Function1<RowScope, Unit> {
-  override fun invoke(p1: RowScope) {
-    val rowScope = p1 as noria.NoriaRowScope
+  override fun invoke(scope: RowScope) {
+    val rowScope = scope as noria.NoriaRowScope
     rowScope.Spacer(modifier = Modifier.width(10.dp))
     if (iconRenderer != null) {
       rowScope.composable { iconRenderer(rowScope) }

@@ -8,9 +8,9 @@ internal class OverlayCloseButtonTrailingContent(
     private val closingPolicy: ViewClosingPolicy,
     private val style: ViewHeaderStyle,
 ) : Function1<RowScope, Unit> {
-  override fun invoke(p1: RowScope) {
+  override fun invoke(row: RowScope) {
     if (isCloseButton) {
-      p1.closeButtonWithTooltip(closingPolicy, style)
+      row.closeButtonWithTooltip(closingPolicy, style)
     }
   }
 }

@@ -16,8 +16,8 @@ internal class ViewTypeTabsViewWithDynamicCloseButtonClosure2x1(
     private val isCloseButtonVisible: Boolean,
     private val closingPolicy: ViewClosingPolicy,
 ) : Function1<RowScope, Unit> {
-  override fun invoke(p1: RowScope) {
-    p1.Row(alignment = Alignment.CenterVertically, content = DynamicCloseButtonRowContent(
+  override fun invoke(row: RowScope) {
+    row.Row(alignment = Alignment.CenterVertically, content = DynamicCloseButtonRowContent(
     iconRenderer = iconRenderer,
     builder = builder,
     style = style,

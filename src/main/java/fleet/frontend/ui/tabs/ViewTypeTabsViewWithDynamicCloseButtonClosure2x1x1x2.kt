@@ -10,14 +10,12 @@ import androidx.compose.ui.unit.dp
 import noria.NoriaContext
 
 internal object ViewTypeTabsViewWithDynamicCloseButtonClosure2x1x1x2 : Function2<AnimatedVisibilityScope, Wrapper<@androidx.compose.runtime.Composable NoriaContext.() -> Unit>, Unit> {
-  override public fun invoke(`$this$AnimatedContent`: AnimatedVisibilityScope, wrapper: Wrapper<@androidx.compose.runtime.Composable NoriaContext.() -> Unit>) {
+  override public fun invoke(scope: AnimatedVisibilityScope, wrapper: Wrapper<@androidx.compose.runtime.Composable NoriaContext.() -> Unit>) {
     val renderer = wrapper.value
     if (renderer != null) {
-      val context: NoriaContext = `$this$AnimatedContent` as NoriaContext
-      val modifier = Modifier
-      val modifier1 = modifier.padding(end = 4.dp)
+      val context: NoriaContext = scope as NoriaContext
       val content = noria.impl.`Runtime`.`closure`<Function1<BoxScope, Unit>>(arrayOf<Any?>(wrapper), BoxRendererContent(renderer))
-      Box(context, modifier1, propagateMinConstraints = true, content = content)
+      Box(context, Modifier.padding(end = 4.dp), propagateMinConstraints = true, content = content)
     }
   }
 }

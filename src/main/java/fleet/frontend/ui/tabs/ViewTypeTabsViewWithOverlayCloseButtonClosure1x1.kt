@@ -20,8 +20,8 @@ internal class ViewTypeTabsViewWithOverlayCloseButtonClosure1x1(
     private val isCloseButton: Boolean,
     private val closingPolicy: ViewClosingPolicy,
 ) : Function1<BoxWithConstraintsScope, Unit> {
-  override fun invoke(p1: BoxWithConstraintsScope) {
-    p1.Row(modifier = Modifier.fillMaxSize(), alignment = Alignment.CenterVertically, content = OverlayCloseButtonRowContent(
+  override fun invoke(box: BoxWithConstraintsScope) {
+    box.Row(modifier = Modifier.fillMaxSize(), alignment = Alignment.CenterVertically, content = OverlayCloseButtonRowContent(
     iconRenderer = iconRenderer,
     rightPad = rightPad,
     builder = builder,
@@ -29,7 +29,7 @@ internal class ViewTypeTabsViewWithOverlayCloseButtonClosure1x1(
     state = state)
     )
     // align is a member extension of the box scope, so it needs the scope as receiver
-    p1.Row(modifier = with(p1) { Modifier.align(Alignment.CenterEnd) }, content = OverlayCloseButtonTrailingContent(
+    box.Row(modifier = with(box) { Modifier.align(Alignment.CenterEnd) }, content = OverlayCloseButtonTrailingContent(
     isCloseButton = isCloseButton,
     closingPolicy = closingPolicy,
     style = style)
