@@ -48,10 +48,10 @@ internal class TabGroupClickableContent(
         }) {
           val panel = tabGroup.windowPanel()
           // parent of the layout entity currently being dragged, if any
-          val currentDragParent1: LayoutEntity? = memo { currentDragParent() }
+          val dragParent: LayoutEntity? = memo { currentDragParent() }
           if (panel == WindowPanel.Main) {
             emptyTabsPlaceholder(tabGroup, mainPlaceholderContent, hasSplitSibling) {
-              if (tabGroup.parent == window.lastFocusedPanel && window.lastFocusedPanel.splits.size != 2 && currentDragParent1 != tabGroup) {
+              if (tabGroup.parent == window.lastFocusedPanel && window.lastFocusedPanel.splits.size != 2 && dragParent != tabGroup) {
                 if (IslandsLayoutKeys.editorEmptyState.current) {
                   EditorEmptyState(tabGroup)
                 } else
@@ -65,7 +65,7 @@ internal class TabGroupClickableContent(
           }
           else {
             emptyTabsPlaceholder(tabGroup, otherPlaceholderContent, hasSplitSibling) {
-              if (currentDragParent1 != tabGroup) {
+              if (dragParent != tabGroup) {
                 Column {
                   icon(panel)?.let {
                     Icon(it, DpSize(24.dp, 24.dp))

@@ -30,8 +30,8 @@ internal class TabsDndDndOpenSplitDroppableClosure1x1(
     val wasVisible = c.remember(currentDragItem) {
       when (openWindowPanelsOnMouseOver) {
         true -> {
-          val wl = windowLayout as FleetWindowLayoutEntity
-          WasVisible(wl.leftPanel.visible, wl.rightPanel.visible, wl.bottomPanel.visible)
+          val fleetLayout = windowLayout as FleetWindowLayoutEntity
+          WasVisible(fleetLayout.leftPanel.visible, fleetLayout.rightPanel.visible, fleetLayout.bottomPanel.visible)
         }
         false -> WasVisible(false, false, false)
       }

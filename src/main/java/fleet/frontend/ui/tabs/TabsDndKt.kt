@@ -92,7 +92,7 @@ fun splitRectangles(split: SplitPanelEntity,
                            rects = rectangles,
                            sourceTabGroupWithOneTabOnly = sourceTabGroupWithOneTabOnly)
 
-  val groupsWithoutTabs = rectangles.filter { it.group.tabs.isNotEmpty() }.map {
+  val tabRowRects = rectangles.filter { it.group.tabs.isNotEmpty() }.map {
     SplitRect(
       split = it.split,
       group = it.group,
@@ -102,7 +102,7 @@ fun splitRectangles(split: SplitPanelEntity,
     )
   }
 
-  return rectangles to groupsWithoutTabs
+  return rectangles to tabRowRects
 }
 
 private fun splitRectanglesRecursive(split: SplitPanelEntity,
