@@ -11,6 +11,7 @@ import noria.windowManagement.extensions.WindowEvent
 import noria.windowManagement.extensions.key
 import noria.windowManagement.extensions.windowKeyboardInputState
 
+/** The Cmd (macOS) or Ctrl key held shows every close button. */
 internal class CloseButtonKeyLambda(
   val alwaysShowCloseButton: MutableState<Boolean>
 ) : Function1<Event<WindowEvent.KeyboardInput>, Unit> {

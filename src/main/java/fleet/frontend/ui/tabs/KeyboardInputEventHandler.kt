@@ -14,7 +14,7 @@ internal class KeyboardInputEventHandler(
     event
       .letIfIs(
         WindowEvent.KeyboardInput,
-        CloseButtonKeyboardToggle(alwaysShowCloseButton = alwaysShowCloseButton))
+        CloseButtonKeyLambda(alwaysShowCloseButton = alwaysShowCloseButton))
     return EventHandlerResult.Unhandled
   }
 }

@@ -134,9 +134,6 @@ import noria.ui.events.onClick
 import noria.ui.events.windowSubscription
 import noria.ui.withModifier
 
-/** The Cmd (macOS) or Ctrl key held shows every close button: the toggle is the key's handler. */
-internal typealias CloseButtonKeyboardToggle = CloseButtonKeyLambda
-
 /**
  * Tab groups draw their row of tabs over the view of their active tab, or a placeholder when they have none; a tab
  * draws its view. The actions that open a scratch file in a group and switch between its tabs.
