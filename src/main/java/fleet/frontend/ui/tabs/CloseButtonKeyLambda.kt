@@ -16,10 +16,6 @@ internal class CloseButtonKeyLambda(
   val alwaysShowCloseButton: MutableState<Boolean>
 ) : Function1<Event<WindowEvent.KeyboardInput>, Unit> {
   override fun invoke(keyEvent: Event<WindowEvent.KeyboardInput>) {
-    run {
-      run {
-        alwaysShowCloseButton.value = keyEvent.windowKeyboardInputState == ElementState.Pressed && keyEvent.key == if (Os.INSTANCE.isMac) ((Keys.command)) else ((Keys.control))
-      }
-    }
+    alwaysShowCloseButton.value = keyEvent.windowKeyboardInputState == ElementState.Pressed && keyEvent.key == if (Os.INSTANCE.isMac) Keys.command else Keys.control
   }
 }

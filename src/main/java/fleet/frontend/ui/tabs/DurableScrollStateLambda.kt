@@ -7,14 +7,10 @@ import noria.StateCell
 import noria.ui.core.ScrollState
 
 internal class DurableScrollStateLambda(
-  val thisBox: BoxScope,
+  val scrollBox: BoxScope,
   val durableScrollState: StateCell<ScrollState>
 ) : Function1<ClosureContext, ScrollState> {
   override fun invoke(context: ClosureContext): ScrollState {
-    return run {
-      run {
-        context.read(durableScrollState)
-      }
-    }
+    return context.read(durableScrollState)
   }
 }

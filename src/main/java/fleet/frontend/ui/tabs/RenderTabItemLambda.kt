@@ -21,18 +21,14 @@ internal class RenderTabItemLambda(
   val alwaysShowCloseButton: Boolean
 ) : Function1<NoriaContext, Unit> {
   override fun invoke(p1: NoriaContext) {
-    run {
-      run {
-        // The same source feeds both the hover state and the hoverable modifier
-        val interactionSource = p1.remember { MutableInteractionSource() }
-        val isHoveredDelegate = noriaCollectIsHoveredAsState(interactionSource, p1)
-        val actionContextCollector = p1.remember { ActionContextCollector() }
-        withModifier(p1, Modifier.actionContextCollector(actionContextCollector).hoverable(interactionSource)) { p2: NoriaContext ->
-          p2.apply {
-            renderTabInfo(tab, actionContextCollector)
-            renderCloseButton(tabGroup, tab, alwaysShowCloseButton || readIsHovered(isHoveredDelegate))
-          }
-        }
+    // The same source feeds both the hover state and the hoverable modifier
+    val interactionSource = p1.remember { MutableInteractionSource() }
+    val isHoveredDelegate = noriaCollectIsHoveredAsState(interactionSource, p1)
+    val actionContextCollector = p1.remember { ActionContextCollector() }
+    withModifier(p1, Modifier.actionContextCollector(actionContextCollector).hoverable(interactionSource)) { p2: NoriaContext ->
+      p2.apply {
+        renderTabInfo(tab, actionContextCollector)
+        renderCloseButton(tabGroup, tab, alwaysShowCloseButton || readIsHovered(isHoveredDelegate))
       }
     }
   }

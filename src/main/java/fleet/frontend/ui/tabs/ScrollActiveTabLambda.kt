@@ -13,19 +13,13 @@ import noria.ui.core.scrollTo
 
 internal class ScrollActiveTabLambda(
   val activeTabScrollTarget: MutableState<ScrollTarget?>,
-  val thisTabsDndDroppableWrapper: NoriaContext,
+  val tabRowContext: NoriaContext,
   val scrollPad: Dp
 ) : Function1<IntSize, Unit> {
   override fun invoke(it: IntSize) {
-    run {
-      run {
-        val target = activeTabScrollTarget.value
-        thisTabsDndDroppableWrapper.apply {
-          if (target != null) {
-            thisTabsDndDroppableWrapper.scrollTo(target, thisTabsDndDroppableWrapper.getCurrent(LocalDensity), scrollKind = ScrollKind.Padded(scrollPad, scrollPad))
-          }
-        }
-      }
+    val target = activeTabScrollTarget.value
+    if (target != null) {
+      tabRowContext.scrollTo(target, tabRowContext.getCurrent(LocalDensity), scrollKind = ScrollKind.Padded(scrollPad, scrollPad))
     }
   }
 }
