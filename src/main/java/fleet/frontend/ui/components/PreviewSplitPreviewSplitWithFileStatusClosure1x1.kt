@@ -11,9 +11,9 @@ internal class PreviewSplitPreviewSplitWithFileStatusClosure1x1(
     private val editor: EditorLayoutEntity,
     private val showCustomFileStatus: Boolean,
 ) : Function1<ChangeScope, Unit> {
-    override fun invoke(p1: ChangeScope) {
+    override fun invoke(changeScope: ChangeScope) {
         if (editor.exists()) {
-            p1[editor, EditorLayoutEntity.editorSettingsAttr] =
+            changeScope[editor, EditorLayoutEntity.editorSettingsAttr] =
                 (editor.editorSettings ?: BoundedOpenMap.empty())
                     .assoc(EditorSettingsKey(EditorRenderingSettingsKeys.showFileStatus), !showCustomFileStatus)
                     .assoc(EditorSettingsKey(EditorRenderingSettingsKeys.showFileIsLocked), !showCustomFileStatus)

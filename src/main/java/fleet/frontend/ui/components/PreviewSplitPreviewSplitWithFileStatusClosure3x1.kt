@@ -13,8 +13,8 @@ internal class PreviewSplitPreviewSplitWithFileStatusClosure3x1(
     private val customFileStatusAndProblemsView: NoriaContext.(ProblemsViewParams) -> Unit,
     private val editor: EditorLayoutEntity,
 ) : (NoriaContext) -> Unit {
-    override fun invoke(p1: NoriaContext) {
-        p1.withModifier(
+    override fun invoke(context: NoriaContext) {
+        context.withModifier(
             modifier = Modifier.padding(top = 6.dp, bottom = 6.dp),
             content = PreviewSplitPreviewSplitWithFileStatusClosure3x1x1(customFileStatusAndProblemsView, editor),
         )

@@ -12,8 +12,9 @@ internal class PreviewSplitPreviewSplitWithFileStatusClosure3x2(
     private val selected: StateCell<Boolean>,
     private val expansion: MutableState<Boolean>,
 ) : (BoxScope) -> Unit {
-    override fun invoke(p1: BoxScope) {
-        (p1 as NoriaContext).composable { (p1 as NoriaContext).LayoutActionsFloatingToolbarContainer(
+    override fun invoke(box: BoxScope) {
+        val context = box as NoriaContext
+        context.composable { context.LayoutActionsFloatingToolbarContainer(
             fileStatusVisible = fileStatusVisible,
             layoutState = mode,
             selectedState = selected,
