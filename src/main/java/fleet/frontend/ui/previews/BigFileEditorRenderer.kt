@@ -7,9 +7,9 @@ import noria.composable
 
 internal class BigFileEditorRenderer(private val view: BigFileViewEntity)
   : Function2<NoriaContext, RenderOptions, Unit> {
-  override fun invoke(renderer: NoriaContext, options: RenderOptions) {
-    with(renderer) {
-      composable { fileTooBigEditorLayoutEntityView(renderer, view) }
+  override fun invoke(context: NoriaContext, options: RenderOptions) {
+    with(context) {
+      composable { fileTooBigEditorLayoutEntityView(context, view) }
     }
   }
 }

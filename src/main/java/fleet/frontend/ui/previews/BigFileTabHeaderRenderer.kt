@@ -14,12 +14,12 @@ import noria.composable
 internal class BigFileTabHeaderRenderer(private val view: BigFileViewEntity)
   : Function4<NoriaContext, ViewHeaderState, Boolean, ViewClosingPolicy, Unit> {
   override fun invoke(
-    renderer: NoriaContext,
+    context: NoriaContext,
     state: ViewHeaderState,
     isPreview: Boolean,
     closingPolicy: ViewClosingPolicy,
   ) {
-    with(renderer) {
+    with(context) {
       composable { fileTabHeader(
         fileAddress = view.fileEntity.fileAddress,
         customIcon = fileIcon(view.fileEntity.fileAddress.fileName),

@@ -12,8 +12,8 @@ import java.nio.file.Path
 
 /** The content of a binary-file view: why the file is not shown (binary, or unreadable), with the links of [BinaryFileLayoutViewBinaryEditorLayoutEntityViewClosure1x1x1]. */
 internal class BinaryFileLayoutViewBinaryEditorLayoutEntityViewClosure1x1(private val view: BinaryFileViewEntity, private val pluginScope: PluginScope) : (NoriaContext) -> Unit {
-  override fun invoke(withModifier: NoriaContext) {
-    with(withModifier) {
+  override fun invoke(context: NoriaContext) {
+    with(context) {
       val fileAddress = view.fileAddress
       val error = try {
         Files.newInputStream(Path.of(fileAddress.path.path)).close()

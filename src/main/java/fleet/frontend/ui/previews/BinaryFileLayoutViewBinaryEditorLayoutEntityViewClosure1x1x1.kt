@@ -22,8 +22,8 @@ import noria.ui.text.Link
 import noria.windowManagement.extensions.getDisplayName
 
 internal class BinaryFileLayoutViewBinaryEditorLayoutEntityViewClosure1x1x1(private val error: IOError, val view: BinaryFileViewEntity, val fileAddress: FileAddress, val pluginScope: PluginScope) : (NoriaContext) -> Unit {
-  override fun invoke(errorViewView: NoriaContext) {
-    with(errorViewView) { composable {
+  override fun invoke(context: NoriaContext) {
+    with(context) { composable {
       if (error !is IOError.FileNotFound) {
         viewEntity(view)?.tab()?.let { tab ->
           Link("Open file anyway") {
