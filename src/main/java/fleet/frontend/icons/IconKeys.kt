@@ -21,13 +21,11 @@ object IconKeys {
   val ChevronDown: ThemeKey<String> = ThemeKey("icon.chevronDown", "chevronDown")
   val ChevronRight: ThemeKey<String> = ThemeKey("icon.chevronRight", "chevronRight")
   val Close: ThemeKey<String> = ThemeKey("icon.close", "close")
-  val ArrowUp: ThemeKey<String> = ThemeKey("icon.arrowUp", "arrowUp")
-  val ArrowDown: ThemeKey<String> = ThemeKey("icon.arrowDown", "arrowDown")
+  val arrowUp: ThemeKey<String> = ThemeKey("icon.arrowUp", "arrowUp")
+  val arrowDown: ThemeKey<String> = ThemeKey("icon.arrowDown", "arrowDown")
   val MatchCase: ThemeKey<String> = ThemeKey("icon.matchCase", "matchCase")
   val Words: ThemeKey<String> = ThemeKey("icon.words", "words")
   val Regex: ThemeKey<String> = ThemeKey("icon.regex", "regex")
-  @get:JvmName("arrowUpAlias") val arrowUp: ThemeKey<String> get() = ArrowUp
-  @get:JvmName("arrowDownAlias") val arrowDown: ThemeKey<String> get() = ArrowDown
   @get:JvmName("matchCaseAlias") val matchCase: ThemeKey<String> get() = MatchCase
   @get:JvmName("wordsAlias") val words: ThemeKey<String> get() = Words
   @get:JvmName("regexAlias") val regex: ThemeKey<String> get() = Regex
