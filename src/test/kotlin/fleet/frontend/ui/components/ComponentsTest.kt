@@ -20,9 +20,9 @@ import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertTrue
 
-/** The jobs of the components a user reaches: the UI inspector and the editor's status bar buttons. */
+/** The components a user reaches: the UI inspector and the editor's status bar buttons. */
 @OptIn(ExperimentalTestApi::class)
-class ComponentsJobsTest {
+class ComponentsTest {
   private fun ComposeUiTest.start(): Frontend {
     val frontend = Frontend(Files.createTempDirectory("ws"), WindowManager(headless = true)) {}
     setContent { frontend.content() }

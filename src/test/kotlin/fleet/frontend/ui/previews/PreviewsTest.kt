@@ -28,7 +28,7 @@ import kotlin.test.assertEquals
 
 /** Files the editor does not show at once, opened as a user does: Go to File, their name, Enter; then the view's link. */
 @OptIn(ExperimentalTestApi::class)
-class PreviewsJobsTest {
+class PreviewsTest {
   private val folder: Path = Files.createTempDirectory("ws").also {
     Files.write(it.resolve("bytes.bin"), ByteArray(256) { i -> i.toByte() })
     RandomAccessFile(it.resolve("huge.txt").toFile(), "rw").use { f ->
@@ -64,7 +64,7 @@ class PreviewsJobsTest {
     val frontend = openWithGotoFile("huge", "huge.txt")
     waitFor("too large")
     onAllNodes(hasText("Open anyway")).onFirst().performClick()
-    // Checked on the DB without drawing: the editor stand-in cannot lay out 21 MB of text.
+    // Checked on the DB, without waiting for the editor to lay out 21 MB of text.
     repeat(100) { if (frontend.activeView()?.second != editorViewTypeId) Thread.sleep(100) }
     assertEquals("huge.txt" to editorViewTypeId, frontend.activeView())
   }

@@ -39,9 +39,9 @@ import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
-/** The jobs of the tabs area, run as a user does them on the program's own window. */
+/** Tab groups and their rows of tabs, used as a user does on the program's own window. */
 @OptIn(ExperimentalTestApi::class)
-class TabsJobsTest {
+class TabsTest {
   private fun ComposeUiTest.start(): Frontend {
     val frontend = Frontend(Files.createTempDirectory("ws"), WindowManager(headless = true)) {}
     setContent { frontend.content() }
@@ -143,7 +143,7 @@ class TabsJobsTest {
   fun `a click on a preview tab's header makes it a permanent tab`() = runComposeUiTest {
     val frontend = start()
     openTwo(frontend)
-    // nothing in this module opens previews yet: the group's preview is set as the navigation would set it
+    // the group's preview is set as the navigation sets it
     frontend.transactor.changeSync {
       val group = TabGroupEntity.all().first { it.tabs.isNotEmpty() }
       group[TabGroupEntity.previewAttr] = group.tabs.first()
