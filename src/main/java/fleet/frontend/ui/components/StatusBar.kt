@@ -81,10 +81,9 @@ import noria.ui.core.boundary
        is TabContent.Loading -> null
        is TabContent.Realized -> viewStatusBarView(content.viewEntity)
     }
-     val editorCopy = editor
-     if (editorCopy != null) {
+     if (editor != null) {
        val statusBarDataCell = rememberCell { 
-         EditorStatusBarDataCell(editorCopy)
+         EditorStatusBarDataCell(editor)
       }
        CellConsumer(statusBarDataCell) { statusBarDataState -> 
          EditorStatusBar(statusBarDataState) { 
