@@ -6,7 +6,7 @@ import noria.NoriaContext
 import noria.composable
 
 internal class BoxRendererContent(private val renderer: @androidx.compose.runtime.Composable NoriaContext.() -> Unit) : Function1<BoxScope, Unit> {
-  override fun invoke(`$this$Box`: BoxScope) {
-    (`$this$Box` as NoriaContext).let { c -> c.composable { renderer.invoke(c) } }
+  override fun invoke(box: BoxScope) {
+    (box as NoriaContext).let { c -> c.composable { renderer.invoke(c) } }
   }
 }

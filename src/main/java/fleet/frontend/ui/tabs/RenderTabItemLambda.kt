@@ -20,13 +20,13 @@ internal class RenderTabItemLambda(
   val tab: TabEntity,
   val alwaysShowCloseButton: Boolean
 ) : Function1<NoriaContext, Unit> {
-  override fun invoke(p1: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     // The same source feeds both the hover state and the hoverable modifier
-    val interactionSource = p1.remember { MutableInteractionSource() }
-    val isHoveredDelegate = noriaCollectIsHoveredAsState(interactionSource, p1)
-    val actionContextCollector = p1.remember { ActionContextCollector() }
-    withModifier(p1, Modifier.actionContextCollector(actionContextCollector).hoverable(interactionSource)) { p2: NoriaContext ->
-      p2.apply {
+    val interactionSource = context.remember { MutableInteractionSource() }
+    val isHoveredDelegate = noriaCollectIsHoveredAsState(interactionSource, context)
+    val actionContextCollector = context.remember { ActionContextCollector() }
+    withModifier(context, Modifier.actionContextCollector(actionContextCollector).hoverable(interactionSource)) { modified: NoriaContext ->
+      modified.apply {
         renderTabInfo(tab, actionContextCollector)
         renderCloseButton(tabGroup, tab, alwaysShowCloseButton || readIsHovered(isHoveredDelegate))
       }
