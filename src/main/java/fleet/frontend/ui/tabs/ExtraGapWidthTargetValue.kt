@@ -10,7 +10,7 @@ import noria.ui.core.ScrollState
 // Scroll width minus the gap kept for the add-tool button, or zero while the size is unknown.
 internal class ExtraGapWidthTargetValue(private val durableScrollState: StateCell<ScrollState>) :
   (NoriaContext) -> Dp {
-  override fun invoke(memo: NoriaContext): Dp {
+  override fun invoke(context: NoriaContext): Dp {
     val scrollSize = durableScrollState.readNonReactive().scrollSize?.width
     return if (scrollSize != null) {
         scrollSize - addToolGapSize

@@ -17,13 +17,11 @@ internal class FadeEdgesLambda(
   val durableScrollState: StateCell<ScrollState>,
   val scrollBox: BoxScope
 ) : Function1<ContentDrawScope, Unit> {
-  override fun invoke(drawWithContent: ContentDrawScope) {
-    with(drawWithContent) {
-      drawWithContent.drawContent()
+  override fun invoke(scope: ContentDrawScope) {
+    with(scope) {
+      drawContent()
       this.drawContext.transform.inset((0.0f), thinHoverScrollBarThickness.toPx(), if (isAddToolButtonVisible) (addToolBarButtonSize.width.toPx() + stickyButtonStartPadding.toPx()) else (0.0f), (0.0f))
-      this@with.apply {
-        drawScrollFadeEdges(fadeColor, PaddingValues(12.dp, 0.dp), DurableScrollStateLambda(scrollBox, durableScrollState))
-      }
+      drawScrollFadeEdges(fadeColor, PaddingValues(12.dp, 0.dp), DurableScrollStateLambda(scrollBox, durableScrollState))
       this.drawContext.transform.inset(-(0.0f), -thinHoverScrollBarThickness.toPx(), -(if (isAddToolButtonVisible) (addToolBarButtonSize.width.toPx() + stickyButtonStartPadding.toPx()) else (0.0f)), -(0.0f))
     }
   }
