@@ -8,6 +8,6 @@ import fleet.frontend.layout.resetPreviewForTab
 
 internal class RenderTabHeaderRenderTabEntityHeaderClosure1x1x1 internal constructor(private val tab: TabEntity): Function1<ChangeScope, Unit> {
   override fun invoke(changeScope: ChangeScope) {
-    if (this@RenderTabHeaderRenderTabEntityHeaderClosure1x1x1.tab.exists()) changeScope.resetPreviewForTab(this@RenderTabHeaderRenderTabEntityHeaderClosure1x1x1.tab)
+    if (tab.exists()) changeScope.resetPreviewForTab(tab)
   }
 }
