@@ -37,7 +37,7 @@ internal class RootRootClosure4x2x1x1(
                 testDataRegistry
             ),
             { islandsContext: NoriaContext ->
-                val scrollConfig = islandsContext.getCurrent(LocalScrollConfig) as ScrollConfig
+                val scrollConfig = islandsContext.getCurrent(LocalScrollConfig)
                 noria.impl.Runtime.enterScope(islandsContext, 2099)
                 // Remembered scroll config, recomputed when sensitivity or latching changes
                 val rememberKey = Pair(scrollSensitivity, isScrollLatchingEnabled)
@@ -115,12 +115,11 @@ internal class RootRootClosure4x2x1x1(
                 islandsContext.noriaState?.storeAny(remembered)
                 val config = remembered as ScrollConfig
                 noria.impl.Runtime.exitScope(islandsContext)
-                val adjustedScrollConfig = config
                 noria.impl.Runtime.enterScope(islandsContext, 2114)
                 CompositionLocalProvider(
                     islandsContext,
                     arrayOf(
-                        LocalScrollConfig.provides(adjustedScrollConfig)
+                        LocalScrollConfig.provides(config)
                     ),
                     noria.impl.Runtime.closure(
                         arrayOf(
