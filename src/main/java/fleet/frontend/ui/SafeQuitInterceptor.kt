@@ -37,7 +37,7 @@ class SafeQuitInterceptor(private val pluginScope: PluginScope) : CloseIntercept
   }
 
   override fun handle(close: () -> Unit): CloseInterceptorResult {
-    val stateEntity = SafeQuitInterceptorEntity.Companion.single()
+    val stateEntity = SafeQuitInterceptorEntity.single()
     val now: Duration = System.nanoTime().nanoseconds
     pluginScope.changeAsync(SafeQuitInterceptorHandleClosure(stateEntity, now))
     val delta = System.nanoTime().nanoseconds - lastQuitPressed
@@ -58,6 +58,6 @@ class SafeQuitInterceptor(private val pluginScope: PluginScope) : CloseIntercept
   }
 
   internal fun waitsForSafeQuit(): Boolean {
-    return !quitting && SafeQuitInterceptorEntity.Companion.single().lastHandled > lastQuitPressed
+    return !quitting && SafeQuitInterceptorEntity.single().lastHandled > lastQuitPressed
   }
 }
