@@ -17,8 +17,8 @@ import noria.windowManagement.api.EventHandlerResult
 import noria.windowManagement.api.letIfIs
 import noria.windowManagement.extensions.WindowEvent
 
-@Composable()
-public fun NoriaContext.userActivityReporter() {
+@Composable
+fun NoriaContext.userActivityReporter() {
   noria.impl.Runtime.enterScope(this, 2146)
   val userActivityFlow = remember(Unit) {
     MutableSharedFlow<Unit>(
