@@ -7,7 +7,7 @@ import fleet.frontend.settings.queryFrontendSettings
 import noria.NoriaContext
 
 internal object RootWithWindowFontRasterSettingsClosure : Function1<NoriaContext, FontRasterizationSettings> {
-  override fun invoke(cell: NoriaContext) = FontRasterizationSettings(
+  override fun invoke(context: NoriaContext) = FontRasterizationSettings(
       queryFrontendSettings(FleetFrontendSettingsKeys.fontEdging),
       queryFrontendSettings(FleetFrontendSettingsKeys.fontHinting),
       queryFrontendSettings(FleetFrontendSettingsKeys.allowSubpixelFontPositioning),
