@@ -16,8 +16,8 @@ internal class UiActionsMiscActionsClosure3x1(
   private val windowManager: Requirement<WindowManager>,
   private val contributionScope: ContributionScope,
 ) : (PerformScope) -> Unit {
-  override fun invoke(callback: PerformScope) {
-    val windowManager = with(callback) { windowManager.value }
+  override fun invoke(performScope: PerformScope) {
+    val windowManager = with(performScope) { windowManager.value }
     contributionScope.contributorScope.read {
       val safeQuitInterceptor = SafeQuitInterceptorEntity.singleOrNull()?.interceptor
       safeQuitInterceptor?.processQuitPressed()

@@ -9,7 +9,7 @@ import noria.windowManagement.api.WindowManager
 import noria.windowManagement.extensions.openUrl
 
 internal class HelpActionsContactSupportActionClosure1x1(private val windowManager: Requirement<WindowManager>) : (PerformScope) -> Unit {
-  override fun invoke(callback: PerformScope) {
+  override fun invoke(performScope: PerformScope) {
     val version = currentShipVersion().version.let { version ->
       when {
         isFleetUnpublishedBuild() -> null
@@ -19,7 +19,7 @@ internal class HelpActionsContactSupportActionClosure1x1(private val windowManag
 
     val os = getOs()?.let { os -> "&os=$os" }.orEmpty()
 
-    with(callback) { windowManager.value }.openUrl("https://support.vendor.example/hc/en-us/requests/new?ticket_form_id=6968654445330$version$os")
+    with(performScope) { windowManager.value }.openUrl("https://support.vendor.example/hc/en-us/requests/new?ticket_form_id=6968654445330$version$os")
   }
 
   private fun getOs(): String? =

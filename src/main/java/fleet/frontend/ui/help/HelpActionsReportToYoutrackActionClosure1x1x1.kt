@@ -12,7 +12,7 @@ import noria.windowManagement.api.WindowManager
 import noria.windowManagement.extensions.openUrl
 
 internal class HelpActionsReportToYoutrackActionClosure1x1x1(
-  private val callback: PerformScope,
+  private val performScope: PerformScope,
   private val windowManager: Requirement<WindowManager>,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
@@ -34,6 +34,6 @@ $versionsInfo
     val platform = Os.INSTANCE.type
 
     val urlParams = "project=FL$version&c=Platform%20$platform&clearDraft=true&description=${description.encodeURLParameter()}"
-    with(callback) { windowManager.value }.openUrl("https://issues.vendor.example/newIssue?$urlParams")
+    with(performScope) { windowManager.value }.openUrl("https://issues.vendor.example/newIssue?$urlParams")
   }
 }

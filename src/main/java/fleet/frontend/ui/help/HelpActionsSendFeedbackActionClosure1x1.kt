@@ -10,7 +10,7 @@ import noria.windowManagement.api.WindowManager
 import noria.windowManagement.extensions.openUrl
 
 internal class HelpActionsSendFeedbackActionClosure1x1(private val windowManager: Requirement<WindowManager>) : (PerformScope) -> Unit {
-  override fun invoke(callback: PerformScope) {
+  override fun invoke(performScope: PerformScope) {
     val timezone = TimeZone.getDefault().id.encodeURLParameter()
     val version = currentShipVersion().version.let { version ->
       when {
@@ -18,6 +18,6 @@ internal class HelpActionsSendFeedbackActionClosure1x1(private val windowManager
         else -> "&version=$version"
       }
     }.orEmpty()
-    with(callback) { windowManager.value }.openUrl("https://www.vendor.example/feedback/feedback.jsp?product=FLEET$version&timezone=$timezone&eval=true")
+    with(performScope) { windowManager.value }.openUrl("https://www.vendor.example/feedback/feedback.jsp?product=FLEET$version&timezone=$timezone&eval=true")
   }
 }
