@@ -8,7 +8,7 @@ import fleet.frontend.notifications.NotificationState
 import noria.NoriaContext
 
 internal class NotificationWidgetNotificationRenderingWrapperClosure1x1x1x1x1(private val notificationState: NotificationState, private val isTopVisibleState: MutableState<Boolean>) : (NoriaContext, IntRect) -> Unit {
-    override fun invoke(layout: NoriaContext, viewport: IntRect) {
+    override fun invoke(context: NoriaContext, viewport: IntRect) {
         if (notificationState != NotificationState.READ && viewport.size != IntSize.Zero && viewport.top < middle(viewport.bottom)) {
             isTopVisibleState.value = true
         }

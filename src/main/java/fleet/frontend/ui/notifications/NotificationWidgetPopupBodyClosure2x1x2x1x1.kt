@@ -5,9 +5,9 @@ import com.jetbrains.rhizomedb.exists
 import fleet.frontend.notifications.NotificationEntity
 
 internal class NotificationWidgetPopupBodyClosure2x1x2x1x1(private val notification: NotificationEntity) : (ChangeScope) -> Unit {
-    override fun invoke(changeAsync: ChangeScope) {
+    override fun invoke(scope: ChangeScope) {
         if (notification.exists()) {
-            changeAsync.delete(notification)
+            scope.delete(notification)
         }
     }
 }
