@@ -8,5 +8,5 @@ internal class WithKernelWithKernelClosure1x3x1x4(
   private val db: DB,
   private val spans: List<Span>,
 ) : UnaryOperator<DbWithSpans> {
-  override fun apply(old: DbWithSpans): DbWithSpans = DbWithSpans(db, (old?.spans ?: emptyList()) + spans)
+  override fun apply(old: DbWithSpans): DbWithSpans = DbWithSpans(db, old.spans + spans)
 }

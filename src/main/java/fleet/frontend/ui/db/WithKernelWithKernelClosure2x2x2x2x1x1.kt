@@ -13,14 +13,14 @@ import noria.ui.loop.onFrameCompletion
 internal class WithKernelWithKernelClosure2x2x2x2x1x1(
   private val dbToRender: DB,
   private val body: (NoriaContext) -> Unit,
-  private val wrap: NoriaContext,
+  private val context: NoriaContext,
   private val processedDbTimestampsStateFlow: MutableStateFlow<ProcessedDbTimestamps>,
 ) : Function1<DbContext<ReadTrackingQueryAPI>, Unit> {
   override fun invoke(dbContext: DbContext<ReadTrackingQueryAPI>) {
     span("withKernel", { set("ts", dbToRender.getTimestamp().toString()) }) {
-      body(wrap)
+      body(context)
       // record the timestamp of the db once the frame rendering it is complete
-      wrap.onFrameCompletion {
+      context.onFrameCompletion {
         processedDbTimestampsStateFlow.update { t -> t.copy(completedTimestamp = dbToRender.getTimestamp()) }
       }
     }
