@@ -23,8 +23,7 @@ internal class TestTreeTreeItemClosure2(private val treeItem: TestTreeNode) : (N
           else -> treeItem.pathAcc.last().toString() to treeItem.pathAcc.joinToString(transform = TestTreeTreeItemTooltipClosure2x2x1x1)
         }
       }
-      // The row scope is rendered into as a noria context.
-      (this as NoriaContext).withTooltip(tooltipText, content = TestTreeTreeItemClosure2x2x2(name, colors))
+      withTooltip(tooltipText, content = TestTreeTreeItemClosure2x2x2(name, colors))
     }
   }
 }

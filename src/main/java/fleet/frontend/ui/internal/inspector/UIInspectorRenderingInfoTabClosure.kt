@@ -16,8 +16,8 @@ import noria.NoriaContext
 import noria.ui.loop.LocalWindowManager
 
 internal object UIInspectorRenderingInfoTabClosure : (NoriaContext) -> Unit {
-  override fun invoke(tab: NoriaContext) {
-    with(tab) {
+  override fun invoke(context: NoriaContext) {
+    with(context) {
       val pluginScope = getCurrent(LocalPluginScope)
       val windowManager = getCurrent(LocalWindowManager)
       val info = collectRenderingInfo()
