@@ -69,12 +69,10 @@ private fun NoriaContext.disambiguatedWorkspaceName(): String? {
                 .sortedWith(compareBy<Pair<ShipId, ShipState>>({ it.second.supervisedShipParams != null },
                                                                { it.first.toString() }))
 
-            val disambiguatedWorkspaceName =
-                if (shipsWithThisWorkspaceName.size > 1) {
-                    val ownNumber = shipsWithThisWorkspaceName.indexOfFirst { it.first == ownShipId } + 1
-                    "$ownWorkspaceName ($ownNumber)"
-                } else ownWorkspaceName
-            disambiguatedWorkspaceName
+            if (shipsWithThisWorkspaceName.size > 1) {
+                val ownNumber = shipsWithThisWorkspaceName.indexOfFirst { it.first == ownShipId } + 1
+                "$ownWorkspaceName ($ownNumber)"
+            } else ownWorkspaceName
         }
         else ownWorkspaceName
 
