@@ -3,6 +3,7 @@ package fleet.frontend
 import androidx.compose.ui.text.FontHinting
 import androidx.compose.ui.text.FontSmoothing
 import fleet.frontend.settings.SettingsKey
+import fleet.themes.DefaultTheme
 
 object FleetFrontendSettingsKeys {
   val fontEdging: SettingsKey<FontSmoothing> = SettingsKey("font.edging", FontSmoothing.AntiAlias)
@@ -16,7 +17,7 @@ object FleetFrontendSettingsKeys {
   /** How much larger than its own size the UI is drawn. */
   val zoomLevel: SettingsKey<Float> = SettingsKey("ui.zoomLevel", 1f)
   /** The id of the user's color theme. */
-  val theme: SettingsKey<String> = SettingsKey("theme", fleet.themes.DefaultTheme.id)
+  val theme: SettingsKey<String> = SettingsKey("theme", DefaultTheme.id)
 }
 
 /** The zoom levels that zooming in and out steps through, in order. */

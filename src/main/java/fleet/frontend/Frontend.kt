@@ -5,6 +5,7 @@ import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.currentQuery
 import fleet.dock.api.DockExit
 import fleet.dock.api.ShipId
 import fleet.frontend.navigation.RenderLocation
@@ -74,7 +75,7 @@ fun <E : Entity> ContributionScope.entityRenderer(type: EntityType<E>, renderer:
 /** Draws [entity] with the renderer registered for its type. */
 @Suppress("UNCHECKED_CAST")
 fun NoriaContext.renderEntity(entity: Entity, location: RenderLocation) {
-  val type = com.jetbrains.rhizomedb.currentQuery().value(entity.eid, Entity.type) ?: return
+  val type = currentQuery().value(entity.eid, Entity.type) ?: return
   val renderer = getCurrent(LocalPluginScope).contributionScope.get<Pair<EntityType<*>, NoriaContext.(Entity, RenderLocation) -> Unit>>(EntityRenderers)
     .lastOrNull { it.first === type }?.second ?: return
   renderer(entity, location)

@@ -2,6 +2,7 @@ package fleet.frontend
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
 import androidx.compose.ui.window.application
 import fleet.api.UserActivityApi
 import fleet.common.Workspace
@@ -150,7 +151,7 @@ private fun ContributionScope.registerAll() {
 fun main(args: Array<String>) {
   val folder = Path.of(args.firstOrNull() ?: error("usage: fleet <folder>")).toAbsolutePath()
   application {
-    val frontend = androidx.compose.runtime.remember {
+    val frontend = remember {
       Frontend(folder, WindowManager(headless = false, quit = ::exitApplication)) { exitApplication() }
     }
     frontend.content()

@@ -2,6 +2,7 @@ package fleet.frontend
 
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.rhizomedb.Entity
@@ -59,9 +60,9 @@ class KernelTest {
         composable { BasicText(text) }
       }
     }
-    waitUntil(timeoutMillis = 5_000) { onAllNodes(androidx.compose.ui.test.hasText("first")).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("first")).fetchSemanticsNodes().isNotEmpty() }
     transactor.changeSync { note.set(NoteEntity.TextAttr, "second") }
-    waitUntil(timeoutMillis = 5_000) { onAllNodes(androidx.compose.ui.test.hasText("second")).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("second")).fetchSemanticsNodes().isNotEmpty() }
     onNodeWithText("second").assertExists()
   }
 }

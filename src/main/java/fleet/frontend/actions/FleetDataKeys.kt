@@ -1,5 +1,6 @@
 package fleet.frontend.actions
 
+import androidx.compose.ui.unit.Dp
 import fleet.common.document.EditorEntity
 import fleet.frontend.layout.SplitPanelEntity
 import fleet.frontend.layout.TabEntity
@@ -21,7 +22,7 @@ object FleetDataKeys {
   val files: DataKey<List<ContextFile>> = DataKey("files")
   @get:JvmName("filesAlias") val Files: DataKey<List<ContextFile>> get() = files
   /** The width of the gutter of the focused editor. */
-  val gutterWidth: DataKey<androidx.compose.ui.unit.Dp> = DataKey("gutterWidth")
+  val gutterWidth: DataKey<Dp> = DataKey("gutterWidth")
   /** The editor that has the focus. */
   val editorEntity: DataKey<EditorEntity> = DataKey("editorEntity")
 }
