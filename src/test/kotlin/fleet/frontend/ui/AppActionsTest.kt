@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.withKeyDown
-import com.jetbrains.rhizomedb.Query
 import com.jetbrains.rhizomedb.asOf
 import fleet.common.document.EditorEntity
 import fleet.compose.foundation.focusData
@@ -67,7 +66,7 @@ class AppActionsTest {
     checkNotNull(performFirstAction(context, listOf(trigger))) { "no action ran for $trigger" }
   }
 
-  private fun Frontend.dialogs(): Int = (transactor.db as Query).asOf { DialogEntity.all().size }
+  private fun Frontend.dialogs(): Int = transactor.db.asOf { DialogEntity.all().size }
 
   @Test
   fun `About shows the product, its version, build date and copyright once, and Escape or Copy closes it`() = runComposeUiTest {
@@ -101,7 +100,7 @@ class AppActionsTest {
     val frontend = Frontend(Files.createTempDirectory("workspace"), WindowManager(headless = true)) {}
     setContent { frontend.content() }
     fun waitFor(text: String) = waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    fun text() = (frontend.transactor.db as Query).asOf { EditorEntity.all().singleOrNull()?.document?.text?.toString() }
+    fun text() = frontend.transactor.db.asOf { EditorEntity.all().singleOrNull()?.document?.text?.toString() }
     waitFor("New Scratch File")
     onRoot().performKeyInput { withKeyDown(primary) { pressKey(Key.N) } }
     waitUntil(timeoutMillis = 5_000) { text() == "" }
