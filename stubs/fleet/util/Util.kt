@@ -1,6 +1,7 @@
-// Stand-in for the in-house fleet.util basics: an atomic reference and the running OS.
+// Stand-in for the in-house fleet.util basics: an atomic reference, the running OS, multimaps and cancellation tokens.
 package fleet.util
 
+import kotlinx.coroutines.Job
 import java.util.concurrent.atomic.AtomicReference
 
 class AtomicRef<T>(initial: T) {
@@ -36,3 +37,25 @@ class Os private constructor(val type: Type) {
 }
 
 inline fun <T> T.letIf(condition: Boolean, f: (T) -> T): T = if (condition) f(this) else this
+
+/** A map from a key to the values put under it. */
+interface Multimap<K, V> {
+  fun put(key: K, value: V)
+  operator fun get(key: K): Collection<V>
+  val keys: Set<K>
+}
+
+private class ArrayListMultimap<K, V> : Multimap<K, V> {
+  private val map = LinkedHashMap<K, MutableList<V>>()
+  override fun put(key: K, value: V) {
+    map.getOrPut(key) { ArrayList() }.add(value)
+  }
+
+  override fun get(key: K): Collection<V> = map[key].orEmpty()
+  override val keys: Set<K> get() = map.keys
+}
+
+fun <K, V> arrayListMultiMap(): Multimap<K, V> = ArrayListMultimap()
+
+/** What long computations check to stop when [this] job is cancelled: the job itself. */
+fun Job.cancellationToken(): Job = this
