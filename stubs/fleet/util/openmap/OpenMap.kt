@@ -1,4 +1,5 @@
-// Stand-in for the in-house fleet.util.openmap: maps whose typed keys belong to one domain.
+// Stand-in for the in-house fleet.util.openmap: maps whose typed keys belong to one domain, their read view with its
+// value bound, and operations on whole maps (two maps merged, a map built by its entries).
 package fleet.util.openmap
 
 open class Key<V, in Domain>(val name: String) {
@@ -38,3 +39,14 @@ class MutableBoundedOpenMap<Domain> private constructor(private val map: HashMap
     fun <K, V> from(map: Map<K, V>): MutableBoundedOpenMap<Nothing> = MutableBoundedOpenMap(HashMap(map as Map<Key<*, *>, Any?>))
   }
 }
+
+@Suppress("UNUSED_TYPEALIAS_PARAMETER")
+typealias BoundedOpenMap<Domain, V> = MutableBoundedOpenMap<Domain>
+
+/** The entries of both maps, [other]'s winning; neither map changes: the member [MutableBoundedOpenMap.plus], under a name an import reaches. */
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+operator fun <Domain> MutableBoundedOpenMap<Domain>.plus(other: MutableBoundedOpenMap<*>): MutableBoundedOpenMap<Domain> = this + other
+
+/** A map of the entries [build] sets. */
+fun <Domain> OpenMap(build: MutableBoundedOpenMap<Domain>.() -> Unit): MutableBoundedOpenMap<Domain> =
+  MutableBoundedOpenMap.empty<Domain>().apply(build)
