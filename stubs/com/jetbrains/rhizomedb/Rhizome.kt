@@ -216,6 +216,11 @@ open class ChangeScope private constructor(private val tx: Transaction) : Query 
 
 fun DB.entityExists(eid: EID): Boolean = entities.containsKey(eid)
 fun Entity.exists(): Boolean = currentQuery().entityExists(eid)
+
+/** [exists] as lowered code calls it: the entity given as the argument. */
+@JvmName("existsOf")
+fun exists(entity: Entity): Boolean = entity.exists()
+
 fun <E : Entity> E.takeIfExists(): E? = takeIf { it.exists() }
 
 /** The entity of [eid] in the snapshot in force, if it exists. */

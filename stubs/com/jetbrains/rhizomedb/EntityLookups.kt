@@ -1,10 +1,17 @@
-// Stand-in for rhizomedb's lookups of the entities by an attribute's value, and of value attributes with an index.
+// Stand-in for rhizomedb's lookups of entities: by an eid that may be missing, and by the value of one of their
+// attributes.
 package com.jetbrains.rhizomedb
 
-import kotlinx.serialization.KSerializer
+/** The entity of [eid] in the snapshot in force; none for no eid or an eid that does not exist. */
+@JvmName("entityOrNull")
+fun entity(eid: EID?): Entity? = eid?.let { entity(it) }
 
-/** Whether an attribute's values are looked up through an index: here every lookup reads the whole snapshot. */
-enum class Indexing { NOT_INDEXED, INDEXED, UNIQUE }
+/** The entity whose [attr] is [value] in the snapshot in force, if any. */
+fun <T> entity(attr: Attribute<T>, value: T): Entity? {
+  val query = currentQuery()
+  val eid = query.snapshot().entities.keys.firstOrNull { query.value(it, attr) == value } ?: return null
+  return entity(eid)
+}
 
 /** The entities whose [attr] is [value] in the snapshot in force, oldest first. */
 fun <T> entities(attr: Attribute<T>, value: T): List<Entity> {
@@ -18,8 +25,3 @@ fun <T> Attribute<T>.entities(value: T): List<Entity> = entities(this, value)
 
 /** One entity whose [attr] (not unique among entities) is [value], the oldest; none when no entity has it. */
 fun <T> entityOnNonUniqueAttribute(attr: Attribute<T>, value: T): Entity? = entities(attr, value).firstOrNull()
-
-/** A required attribute of plain values written with [serializer]. */
-@Suppress("UNUSED_PARAMETER")
-fun <T> EntityType<*>.requiredValue(name: String, serializer: KSerializer<T>, indexing: Indexing = Indexing.NOT_INDEXED): Attribute<T> =
-  Attribute("${this.name}/$name", required = true, ref = false)
