@@ -5,7 +5,9 @@
 
 package noria
 
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
@@ -76,10 +78,19 @@ open class NoriaContext(val composer: Composer) : ReadScope {
   }
 }
 
-/** The content scopes of Compose's layouts are contexts too: lowered code takes one for the other. */
+/**
+ * The content scopes of Compose's layouts (with constraints too) and of animated content are contexts too: lowered code
+ * takes one for the other.
+ */
 class NoriaBoxScope(composer: Composer, scope: BoxScope) : NoriaContext(composer), BoxScope by scope
 class NoriaRowScope(composer: Composer, scope: RowScope) : NoriaContext(composer), RowScope by scope
 class NoriaColumnScope(composer: Composer, scope: ColumnScope) : NoriaContext(composer), ColumnScope by scope
+
+class NoriaConstraintsBoxScope(composer: Composer, scope: BoxWithConstraintsScope) :
+  NoriaContext(composer), BoxWithConstraintsScope by scope
+
+class NoriaAnimatedVisibilityScope(composer: Composer, scope: AnimatedVisibilityScope) :
+  NoriaContext(composer), AnimatedVisibilityScope by scope
 
 class NoriaState(private val composer: Composer) {
   var scopesProtected: Boolean = false
@@ -109,18 +120,7 @@ internal inline fun <T> NoriaContext.group(key: Int, body: () -> T): T {
   }
 }
 
-fun <T> NoriaContext.remember(vararg keys: Any?, f: () -> T): T = group(keyOf(f)) {
-  val stored = noriaState.loadAny() as? Remembered<*>
-  if (stored != null && stored.keys.contentEquals(keys)) {
-    @Suppress("UNCHECKED_CAST")
-    stored.value as T
-  }
-  else {
-    val value = f()
-    noriaState.storeAny(Remembered(keys, value))
-    value
-  }
-}
+fun <T> NoriaContext.remember(vararg keys: Any?, f: () -> T): T = remember(*keys, site = f, f = f)
 
 private class Remembered<T>(val keys: Array<out Any?>, val value: T)
 
