@@ -1,10 +1,12 @@
-// Stand-in for Crossfade and AnimatedContent called on noria contexts: they run Compose's own in that context's
-// composition, their content given a context.
+// Stand-in for the animations lowered code calls: Crossfade and AnimatedContent on noria contexts (Compose's own, run
+// in that context's composition) and AnimatedVisibility in a row with a plain content closure; their content is given
+// a context, for animated content and visibility one that is also the AnimatedVisibilityScope.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package androidx.compose.animation
 
 import androidx.compose.animation.core.FiniteAnimationSpec
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
@@ -44,3 +46,8 @@ fun <S> NoriaContext.AnimatedContent(
   contentAlignment: Alignment = Alignment.TopStart,
   content: (AnimatedVisibilityScope, S) -> Unit,
 ) = composable { AnimatedContentOf(targetState, modifier, transitionSpec, contentAlignment, content) }
+
+@kotlin.internal.LowPriorityInOverloadResolution
+@Composable
+fun RowScope.AnimatedVisibility(visible: Boolean, modifier: Modifier = Modifier, content: (AnimatedVisibilityScope) -> Unit) =
+  AnimatedVisibility(visible, modifier) { content(NoriaAnimatedVisibilityScope(currentComposer, this)) }
