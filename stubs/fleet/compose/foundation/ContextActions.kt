@@ -1,4 +1,5 @@
-// Stand-in for fleet.compose.foundation's context actions: actions that a component offers while the focus is in it.
+// Stand-in for fleet.compose.foundation's context actions: actions that a component offers while the focus is in it,
+// and context actions that override those of its parents.
 package fleet.compose.foundation
 
 import androidx.compose.ui.Modifier
@@ -13,3 +14,10 @@ fun Modifier.contextActions(actions: List<Action>): Modifier = focusData {
   val outer = data[CommonDataKeys.contextActions] as List<Action>?
   put(CommonDataKeys.contextActions, actions + outer.orEmpty())
 }
+
+/** Attaches [actions] to this component: they win over those of the same triggers that its parents attach. */
+fun Modifier.overrideContextActions(vararg actions: Action): Modifier = contextActions(actions.asList())
+
+fun Modifier.overrideContextActions(actions: List<Action>): Modifier = contextActions(actions)
+
+fun overrideContextActions(vararg actions: Action): Modifier = Modifier.contextActions(actions.asList())
