@@ -1,7 +1,10 @@
 // Stand-in for fleet.compose.theme.components' menus: menu items (actions, groups, separators), a menu drawn from
-// them that runs the action picked, and the right-click menu of a component.
+// them that runs the action picked, and the right-click menu of a component (of menu items or of Compose's context
+// menu items).
 package fleet.compose.theme.components
 
+import androidx.compose.foundation.ContextMenuArea
+import androidx.compose.foundation.ContextMenuItem
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -55,7 +58,6 @@ import noria.NoriaContext
 import noria.ReadScope
 import noria.composable
 import noria.model.ActionContext
-import noria.model.Propagate
 import noria.model.ThemeKey
 import noria.noriaContext
 
@@ -256,4 +258,9 @@ private fun MenuArea(menu: ReadScope.(ActionContext) -> List<MenuItem?>, showOnL
       }
     }
   }
+}
+
+/** Opens the menu that [menu] gives when [content] is right-clicked. */
+fun NoriaContext.withMenu(menu: () -> List<ContextMenuItem>, content: NoriaContext.() -> Unit) = composable {
+  ContextMenuArea(items = menu) { noriaContext().content() }
 }

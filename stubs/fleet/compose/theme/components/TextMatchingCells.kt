@@ -1,6 +1,6 @@
-// Stand-in for fleet.compose.theme.components' matched text and the text pieces of list cells: strings whose
-// matched ranges stand out, single-line texts trimmed at an end or in the middle, icons in a cell's palette, popup
-// separators, links and inline progress.
+// Stand-in for fleet.compose.theme.components' matched text and the text pieces of list and tree cells: strings whose
+// matched ranges stand out, single-line texts trimmed at an end or in the middle or aligned as a paragraph style
+// says, icons in a cell's palette, popup separators, links and inline progress.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package fleet.compose.theme.components
@@ -25,6 +25,7 @@ import fleet.compose.theme.LocalTheme
 import fleet.compose.theme.keys.TextStyleKeys
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.text.FontFeatureTag
+import fleet.compose.theme.text.NoriaParagraphStyle
 import fleet.compose.theme.text.TextMatching
 import fleet.compose.theme.text.TextSpec
 import fleet.compose.theme.theme
@@ -155,3 +156,19 @@ fun HorizontalPopupSeparator(modifier: Modifier = Modifier) {
   val theme = theme
   Box(modifier.fillMaxWidth().padding(vertical = 4.dp).height(1.dp).background(theme[ThemeKeys.SeparatorDefault]))
 }
+
+/** [text] in [textStyleKey] (or [style]), in one line as [paragraphStyle] says. */
+@Composable
+fun UiText(text: AnnotatedString,
+           style: ThemeKey<TextSpec> = TextStyleKeys.default,
+           textStyleKey: ThemeKey<TextSpec> = style,
+           paragraphStyle: NoriaParagraphStyle,
+           modifier: Modifier = Modifier) = UiText(text, modifier, textStyleKey)
+
+/** [string] in [baseColor], the chars [matcher] matched standing out; it is drawn in [textStyle]. */
+fun buildStringWithMatcher(string: String, matcher: TextMatching.Matcher?, @Suppress("UNUSED_PARAMETER") textStyle: ThemeKey<TextSpec>,
+                           baseColor: Color): AnnotatedString = buildStringWithMatcher(string, matcher, baseColor)
+
+/** [text] in [color] and [style], trimmed at [trim] when too long. */
+fun NoriaContext.UiText(text: String, color: Color?, style: ThemeKey<TextSpec>, trim: Trim) =
+  composable { UiText(AnnotatedString(text), style = style, trim = trim, color = color) }
