@@ -1,27 +1,33 @@
 // Stand-in for noria.ui.components' in-app drag and drop: one in-process transfer at a time (the dragged data under
-// typed keys and the pointer position on screen) and the drop targets that follow it.
+// typed keys and the pointer position on screen), the transfer state as a cell, and the drop targets that follow it.
 package noria.ui.components
 
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.toSize
+import fleet.util.openmap.BoundedOpenMap
 import fleet.util.openmap.Key
 import fleet.util.openmap.MutableBoundedOpenMap
 import noria.NoriaContext
+import noria.ReadScope
+import noria.StateCell
 import noria.composable
 import noria.noriaContext
 
@@ -153,3 +159,55 @@ private fun DropTargetBox(
 }
 
 private val HighlightColor = Color(0xFF3574F0)
+
+private object TransferStateCell : StateCell<DragAndDropTransferState> {
+  override fun ReadScope.read(): DragAndDropTransferState = DragAndDropTransfer.state.value
+  override fun update(f: (DragAndDropTransferState) -> DragAndDropTransferState) {
+    when (val next = f(DragAndDropTransfer.state.value)) {
+      DragAndDropTransferState.Idle -> DragAndDropTransfer.cancel()
+      is DragAndDropTransferState.Transfer -> DragAndDropTransfer.start(next.data, next.positionOnScreen)
+    }
+  }
+}
+
+/** The in-process drag and drop transfer, as a cell. */
+val LocalDragAndDropTransferState: ProvidableCompositionLocal<StateCell<DragAndDropTransferState>> =
+  staticCompositionLocalOf { TransferStateCell }
+
+/**
+ * A drop target for transfers that carry a value under [key]: [isTransferActive] runs when such a transfer comes
+ * over it, [onTransferUpdate] on every move over it with the pointer relative to it and its size,
+ * [onTransferLeave] when the transfer leaves it or ends, [onTransferComplete] when the data is dropped over it.
+ */
+fun NoriaContext.DragAndDropTransferTarget(
+  isTransferActive: () -> Unit,
+  onTransferUpdate: (BoundedOpenMap<DragAndDropTransferState, Any>, Offset, IntSize) -> Unit,
+  onTransferLeave: () -> Unit,
+  onTransferComplete: (BoundedOpenMap<DragAndDropTransferState, Any>) -> Unit,
+  close: Boolean = false,
+  key: Key<*, DragAndDropTransferState>,
+  content: @Composable NoriaContext.() -> Unit,
+) {
+  val over = booleanArrayOf(false)
+  DragAndDropTransferTarget(
+    onDrag = { data, position, size ->
+      if (!over[0]) {
+        over[0] = true
+        isTransferActive()
+      }
+      onTransferUpdate(data, position, IntSize(size.width.toInt(), size.height.toInt()))
+    },
+    onDragExit = {
+      over[0] = false
+      onTransferLeave()
+    },
+    onDrop = { data ->
+      over[0] = false
+      onTransferComplete(data)
+      if (close) DragAndDropTransfer.cancel()
+    },
+    highlight = false,
+    key = key,
+    content = content,
+  )
+}

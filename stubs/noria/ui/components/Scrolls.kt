@@ -1,15 +1,12 @@
-// Stand-in for noria.ui.components used by tab rows: the tab and scroll bar styles, clicks on a part of the
-// composition, the drag and drop transfer state as a cell and drop targets that follow the transfer, and scrolled
-// areas with their scroll bar and fading edges.
+// Stand-in for noria.ui.components' scrolled areas: a scrolled area with its scroll bar (in composable code and for
+// contexts), how scroll bars look and when they show, fade options and the fading of scrolled edges, and the vertical
+// scroll adjusted to floating panels.
 package noria.ui.components
 
 import androidx.compose.foundation.HorizontalScrollbar
 import androidx.compose.foundation.VerticalScrollbar
 import androidx.compose.foundation.defaultScrollbarStyle
-import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.scrollBy
-import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
@@ -24,12 +21,9 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.ProvidableCompositionLocal
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.rememberUpdatedState
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -38,23 +32,18 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.onPointerEvent
-import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpSize
-import androidx.compose.ui.unit.IntSize
 import fleet.compose.theme.components.ScrollBarPosition
-import fleet.util.openmap.BoundedOpenMap
-import fleet.util.openmap.Key
 import kotlinx.coroutines.launch
 import noria.ClosureContext
 import noria.NoriaContext
-import noria.ReadScope
 import noria.StateCell
 import noria.composable
-import noria.model.Propagate
 import noria.noriaContext
 import noria.readNonReactive
 import noria.ui.core.LocalScrollPreserverAnchor
@@ -64,83 +53,33 @@ import noria.ui.core.ScrollDirection
 import noria.ui.core.ScrollHandlingPolicy
 import noria.ui.core.ScrollPreserverAnchor
 import noria.ui.core.ScrollState
+import noria.ui.core.thinHoverScrollBarThickness
 
-/** How tab headers look: the old flat tabs, or one of the newer rounded ones. */
-enum class TabsStyle { Old, New, NewDynamic, NewOverlay }
+/** How a scrolled area fades into [color] over [contentPadding] at the edges it is scrolled past. */
+data class FadeOptions(val color: Color, val contentPadding: PaddingValues = PaddingValues())
+
+enum class ScrollBarVisibility { ALWAYS_VISIBLE, VISIBLE_ON_HOVER, NEVER_VISIBLE }
 
 /** How scroll bars look: a rectangular bar below the area, or a round one above it. */
 enum class ScrollbarStyle { Rectangular, Round }
 
 /**
- * Runs [onClick] when [content] is clicked. With [Propagate.CONTINUE] the click goes on to the handlers under the
- * pointer as if this one did not see it; with [Propagate.STOP] it is taken.
+ * A scrolled area in [direction] over [content], its offset in [scrollState], with a scroll bar of
+ * [scrollBarExtent] unless [horizontalScrollBarVisibility] is NEVER_VISIBLE.
  */
-fun NoriaContext.clickable(onClick: () -> Unit, propagate: Propagate = Propagate.STOP, content: NoriaContext.() -> Unit) = composable {
-  val currentOnClick by rememberUpdatedState(onClick)
-  Box(Modifier.pointerInput(propagate) {
-    awaitEachGesture {
-      awaitFirstDown(requireUnconsumed = propagate == Propagate.STOP)
-      val up = waitForUpOrCancellation()
-      if (up != null) {
-        if (propagate == Propagate.STOP) up.consume()
-        currentOnClick()
-      }
-    }
-  }, propagateMinConstraints = true) {
+fun NoriaContext.scroll(
+  direction: ScrollDirection,
+  policy: ScrollHandlingPolicy = ScrollHandlingPolicy.DEFAULT,
+  horizontalScrollBarVisibility: ScrollBarVisibility = ScrollBarVisibility.VISIBLE_ON_HOVER,
+  scrollBarExtent: Dp = thinHoverScrollBarThickness,
+  scrollState: StateCell<ScrollState>,
+  modifier: Modifier = Modifier,
+  content: NoriaContext.() -> Unit,
+) = composable {
+  val thickness = if (horizontalScrollBarVisibility == ScrollBarVisibility.NEVER_VISIBLE) Dp(0f) else scrollBarExtent
+  scroll(direction, policy, barThickness = thickness, hoverBarThickness = thickness, scrollState = scrollState, modifier = modifier) {
     noriaContext().content()
   }
-}
-
-private object TransferStateCell : StateCell<DragAndDropTransferState> {
-  override fun ReadScope.read(): DragAndDropTransferState = DragAndDropTransfer.state.value
-  override fun update(f: (DragAndDropTransferState) -> DragAndDropTransferState) {
-    when (val next = f(DragAndDropTransfer.state.value)) {
-      DragAndDropTransferState.Idle -> DragAndDropTransfer.cancel()
-      is DragAndDropTransferState.Transfer -> DragAndDropTransfer.start(next.data, next.positionOnScreen)
-    }
-  }
-}
-
-/** The in-process drag and drop transfer, as a cell. */
-val LocalDragAndDropTransferState: ProvidableCompositionLocal<StateCell<DragAndDropTransferState>> =
-  staticCompositionLocalOf { TransferStateCell }
-
-/**
- * A drop target for transfers that carry a value under [key]: [isTransferActive] runs when such a transfer comes
- * over it, [onTransferUpdate] on every move over it with the pointer relative to it and its size,
- * [onTransferLeave] when the transfer leaves it or ends, [onTransferComplete] when the data is dropped over it.
- */
-fun NoriaContext.DragAndDropTransferTarget(
-  isTransferActive: () -> Unit,
-  onTransferUpdate: (BoundedOpenMap<DragAndDropTransferState, Any>, Offset, IntSize) -> Unit,
-  onTransferLeave: () -> Unit,
-  onTransferComplete: (BoundedOpenMap<DragAndDropTransferState, Any>) -> Unit,
-  close: Boolean = false,
-  key: Key<*, DragAndDropTransferState>,
-  content: @Composable NoriaContext.() -> Unit,
-) {
-  val over = booleanArrayOf(false)
-  DragAndDropTransferTarget(
-    onDrag = { data, position, size ->
-      if (!over[0]) {
-        over[0] = true
-        isTransferActive()
-      }
-      onTransferUpdate(data, position, IntSize(size.width.toInt(), size.height.toInt()))
-    },
-    onDragExit = {
-      over[0] = false
-      onTransferLeave()
-    },
-    onDrop = { data ->
-      over[0] = false
-      onTransferComplete(data)
-      if (close) DragAndDropTransfer.cancel()
-    },
-    highlight = false,
-    key = key,
-    content = content,
-  )
 }
 
 /**
@@ -215,6 +154,18 @@ fun scroll(
     }
   }
 }
+
+/** The vertical scroll of an editor with floating panels at [panelsCoordinates]: the same state, kept as it is. */
+fun NoriaContext.adjustVerticalScrollToPadding(
+  panelsCoordinates: MutableState<LayoutCoordinates?>,
+  scrollState: StateCell<ScrollState>,
+): StateCell<ScrollState> = scrollState
+
+@JvmName("adjustVerticalScrollToPaddingOf")
+fun NoriaContext.adjustVerticalScrollToPadding(
+  panelsCoordinates: MutableState<LayoutCoordinates>,
+  scrollState: StateCell<ScrollState>,
+): StateCell<ScrollState> = scrollState
 
 private object FadeClosureContext : ClosureContext
 

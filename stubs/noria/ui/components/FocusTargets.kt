@@ -1,13 +1,9 @@
-// Stand-in for noria.ui.components' scroll and focus-target pieces: fade options of scrolled areas, scroll bar
-// visibility, a scrolled area with its scroll bar for contexts, the vertical scroll adjusted to floating panels,
-// focus targets, and the mouse blocker that keeps clicks from what is below.
+// Stand-in for noria.ui.components' focus targets: a component that takes the focus, its content a context that knows
+// its focus state and how to request the focus, and the key handlers of the lists drawn in it.
 package noria.ui.components
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
@@ -21,58 +17,12 @@ import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.focusTarget
 import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerEventPass
-import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import noria.Cell
-import noria.NoriaBoxScope
 import noria.NoriaContext
 import noria.ReadScope
-import noria.StateCell
 import noria.composable
-import noria.noriaContext
-import noria.ui.core.ScrollDirection
-import noria.ui.core.ScrollHandlingPolicy
-import noria.ui.core.ScrollState
-import noria.ui.core.thinHoverScrollBarThickness
-
-/** How a scrolled area fades into [color] over [contentPadding] at the edges it is scrolled past. */
-data class FadeOptions(val color: Color, val contentPadding: PaddingValues = PaddingValues())
-
-enum class ScrollBarVisibility { ALWAYS_VISIBLE, VISIBLE_ON_HOVER, NEVER_VISIBLE }
-
-/**
- * A scrolled area in [direction] over [content], its offset in [scrollState], with a scroll bar of
- * [scrollBarExtent] unless [horizontalScrollBarVisibility] is NEVER_VISIBLE.
- */
-fun NoriaContext.scroll(
-  direction: ScrollDirection,
-  policy: ScrollHandlingPolicy = ScrollHandlingPolicy.DEFAULT,
-  horizontalScrollBarVisibility: ScrollBarVisibility = ScrollBarVisibility.VISIBLE_ON_HOVER,
-  scrollBarExtent: Dp = thinHoverScrollBarThickness,
-  scrollState: StateCell<ScrollState>,
-  modifier: Modifier = Modifier,
-  content: NoriaContext.() -> Unit,
-) = composable {
-  val thickness = if (horizontalScrollBarVisibility == ScrollBarVisibility.NEVER_VISIBLE) Dp(0f) else scrollBarExtent
-  scroll(direction, policy, barThickness = thickness, hoverBarThickness = thickness, scrollState = scrollState, modifier = modifier) {
-    noriaContext().content()
-  }
-}
-
-/** The vertical scroll of an editor with floating panels at [panelsCoordinates]: the same state, kept as it is. */
-fun NoriaContext.adjustVerticalScrollToPadding(
-  panelsCoordinates: MutableState<LayoutCoordinates?>,
-  scrollState: StateCell<ScrollState>,
-): StateCell<ScrollState> = scrollState
-
-@JvmName("adjustVerticalScrollToPaddingOf")
-fun NoriaContext.adjustVerticalScrollToPadding(
-  panelsCoordinates: MutableState<LayoutCoordinates>,
-  scrollState: StateCell<ScrollState>,
-): StateCell<ScrollState> = scrollState
 
 private class FocusedCell(val state: MutableState<Boolean>) : Cell<Boolean> {
   override fun ReadScope.read(): Boolean = state.value
@@ -178,19 +128,4 @@ private fun FocusTarget(modifier: Modifier, content: FocusTargetScope.() -> Unit
       FocusTargetScopeImpl(currentComposer, state, requester, handlers).content()
     }
   }
-}
-
-/** Takes the pointer events that reach it, so that what is below gets none. */
-fun Modifier.mouseBlocker(): Modifier = pointerInput(Unit) {
-  awaitPointerEventScope {
-    while (true) {
-      val event = awaitPointerEvent(PointerEventPass.Main)
-      event.changes.forEach { it.consume() }
-    }
-  }
-}
-
-/** [content] with the pointer events that reach it kept from what is below. */
-fun NoriaContext.mouseBlocker(content: NoriaContext.() -> Unit) = composable {
-  Box(Modifier.mouseBlocker()) { NoriaBoxScope(currentComposer, this).content() }
 }

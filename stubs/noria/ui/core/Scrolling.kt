@@ -1,38 +1,62 @@
 // Stand-in for noria.ui.core's scrolling: the scroll state of a scrolled area (its offset and the size of its
-// viewport, the part laid out of a long content and a scroll bar's view of the whole), the scrolled areas of the windows that a scroll target is brought into, and the anchor that keeps
-// a part of a scrolled area in place while what is before it changes size.
+// viewport, the part laid out of a long content and a scroll bar's view of the whole), the scrolled areas of the
+// windows that a scroll target is brought into, the anchor that keeps a part of a scrolled area in place while what is
+// before it changes size, the scroll core (a scrolled area without scroll bars, fading at the edges it is scrolled
+// past), reversed scroll states and scroll bar sizes.
 package noria.ui.core
 
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.gestures.animateScrollBy
 import androidx.compose.foundation.gestures.scrollBy
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.v2.ScrollbarAdapter
+import androidx.compose.foundation.v2.maxScrollOffset
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.foundation.v2.ScrollbarAdapter
-import androidx.compose.foundation.v2.maxScrollOffset
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.runtime.withFrameMillis as frameMillis
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.layout.positionInWindow
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import fleet.compose.theme.components.ScrollTarget
 import fleet.util.AtomicRef
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import noria.NoriaBoxScope
 import noria.NoriaContext
 import noria.StateCell
+import noria.composable
+import noria.model.Propagate
 import noria.model.components.ScrollKind
 import noria.readNonReactive
+import noria.ui.components.FadeOptions
 
 enum class ScrollDirection { HORIZONTAL, VERTICAL }
 
@@ -181,3 +205,87 @@ class ScrollPreserverAnchor internal constructor(val container: ScrollContainer)
 
 /** The anchor of the scrolled area around this composition; null outside one. */
 val LocalScrollPreserverAnchor: ProvidableCompositionLocal<ScrollPreserverAnchor?> = staticCompositionLocalOf { null }
+
+/** The scroll state of the nearest scroll core around, by direction. */
+val LocalScrollCores: androidx.compose.runtime.ProvidableCompositionLocal<Map<ScrollDirection, ScrollState>> =
+  staticCompositionLocalOf { emptyMap() }
+
+/**
+ * A scrolled area in [direction] that fills the space it is given, its offset in [scrollStateModel], no scroll bar;
+ * the content is measured without a bound along [direction] and at least as large as the area. With [options] the
+ * content fades at the edges it is scrolled past. [propagate] CONTINUE lets the wheel scroll the areas around once
+ * this one is at its end.
+ */
+fun NoriaContext.scrollCore(
+  direction: ScrollDirection,
+  propagate: Propagate = Propagate.CONTINUE,
+  scrollStateModel: StateCell<ScrollState>,
+  options: FadeOptions? = null,
+  body: (NoriaContext) -> Unit,
+) = composable { ScrollCore(direction, scrollStateModel, options, body) }
+
+@Composable
+private fun ScrollCore(direction: ScrollDirection, scrollStateModel: StateCell<ScrollState>, options: FadeOptions?, body: (NoriaContext) -> Unit) {
+  val state = scrollStateModel.readNonReactive()
+  val density = LocalDensity.current
+  SideEffect {
+    state.direction = direction
+    state.density = density
+  }
+  val scroll = if (direction == ScrollDirection.HORIZONTAL) Modifier.horizontalScroll(state.state, reverseScrolling = state.reversed)
+  else Modifier.verticalScroll(state.state, reverseScrolling = state.reversed)
+  val cores = LocalScrollCores.current
+  Box(
+    Modifier.fillMaxSize()
+      .clipToBounds()
+      .onSizeChanged { size -> state.scrollSize = with(density) { DpSize(size.width.toDp(), size.height.toDp()) } }
+      .then(if (options != null) Modifier.fadeEdges(options, direction, state) else Modifier)
+      .then(scroll),
+    propagateMinConstraints = true,
+  ) {
+    androidx.compose.runtime.CompositionLocalProvider(LocalScrollCores provides cores + (direction to state)) {
+      body(NoriaBoxScope(currentComposer, this))
+    }
+  }
+}
+
+private fun Modifier.fadeEdges(options: FadeOptions, direction: ScrollDirection, state: ScrollState): Modifier = drawWithContent {
+  drawContent()
+  val color = options.color
+  val transparent = color.copy(alpha = 0f)
+  if (direction == ScrollDirection.VERTICAL) {
+    val top = options.contentPadding.calculateTopPadding().toPx()
+    val bottom = options.contentPadding.calculateBottomPadding().toPx()
+    if (top > 0f && state.canScrollBackward) {
+      drawRect(Brush.verticalGradient(listOf(color, transparent), startY = 0f, endY = top), size = Size(size.width, top))
+    }
+    if (bottom > 0f) {
+      drawRect(Brush.verticalGradient(listOf(transparent, color), startY = size.height - bottom, endY = size.height),
+               topLeft = Offset(0f, size.height - bottom), size = Size(size.width, bottom))
+    }
+  }
+  else {
+    val start = options.contentPadding.calculateStartPadding(LayoutDirection.Ltr).toPx()
+    val end = options.contentPadding.calculateEndPadding(LayoutDirection.Ltr).toPx()
+    if (start > 0f && state.canScrollBackward) {
+      drawRect(Brush.horizontalGradient(listOf(color, transparent), startX = 0f, endX = start), size = Size(start, size.height))
+    }
+    if (end > 0f && state.canScrollForward) {
+      drawRect(Brush.horizontalGradient(listOf(transparent, color), startX = size.width - end, endX = size.width),
+               topLeft = Offset(size.width - end, 0f), size = Size(end, size.height))
+    }
+  }
+}
+
+/** Runs [body], whose content keeps its place on screen while what is above it in the scrolled area changes size. */
+fun NoriaContext.scrollAnchorPreserver(scrollState: StateCell<ScrollState>, body: NoriaContext.() -> Unit) = body()
+
+/** [state], scrolled from its end: a reversed area shows its end first. */
+fun NoriaContext.reversedScrollState(state: StateCell<ScrollState>, reverseX: Boolean, reverseY: Boolean): StateCell<ScrollState> {
+  val s = state.readNonReactive()
+  s.reversed = reverseX || reverseY
+  return state
+}
+
+/** The thickness of a scroll bar under the pointer. */
+fun NoriaContext.hoverScrollBarThickness(): Dp = thinHoverScrollBarThickness * 2
