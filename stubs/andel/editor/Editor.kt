@@ -186,8 +186,6 @@ fun Editor.mutate(f: (MutableEditor) -> Unit): Editor {
 fun Text.substring(range: TextRange): String = view().string(range.start, range.end)
 fun Text.substring(from: Long, to: Long): String = view().string(from, to)
 
-fun Editor.selectedText(): String = multiCaret.carets.filter { it.hasSelection() }.joinToString("\n") { document.text.substring(it.selection) }
-
 sealed interface EditorFocusPlace {
   data object EditorText : EditorFocusPlace
   data class Interline(val interline: LinesInterline) : EditorFocusPlace
@@ -267,10 +265,6 @@ fun MutableEditor.insertAtAllCarets(text: String) {
   replaceAtCarets(groupKey) { caret -> caret.selection to text }
 }
 
-fun MutableEditor.deleteSelections() {
-  replaceAtCarets { caret -> if (caret.hasSelection()) caret.selection to "" else null }
-}
-
 /** Backspace: deletes the selection, or the character before each caret. */
 fun MutableEditor.deleteBackward() {
   replaceAtCarets { caret ->
@@ -339,10 +333,6 @@ fun MutableEditor.setSelection(from: Long, to: Long) {
   multiCaret = multiCaret.withCarets(listOf(Caret(b, minOf(a, b), maxOf(a, b))))
 }
 
-fun MutableEditor.addCaret(offset: Long) {
-  multiCaret = multiCaret.withCarets(multiCaret.carets + Caret(offset.coerceIn(0, document.text.charCount)))
-}
-
 fun MutableEditor.selectAll() = setSelection(0, document.text.charCount)
 
 fun MutableEditor.moveCaretsLeft(select: Boolean = false) = moveCarets { c ->
@@ -406,9 +396,6 @@ fun MutableEditor.moveCaretsVertically(lines: Int, select: Boolean = false, layo
     }
   }
 }
-
-fun MutableEditor.moveCaretsUp(select: Boolean = false, layout: LinesLayout? = null) = moveCaretsVertically(-1, select, layout)
-fun MutableEditor.moveCaretsDown(select: Boolean = false, layout: LinesLayout? = null) = moveCaretsVertically(1, select, layout)
 
 /** Moves to the start of the previous word, or the end of the next one ([forward]). */
 fun MutableEditor.moveCaretsByWord(forward: Boolean, select: Boolean = false) {

@@ -24,10 +24,6 @@ interface IntervalsQuery<K, out V> {
 
   fun findById(id: K): Interval<K, V>? = asIterable().firstOrNull { it.id == id }
 
-  /** Intervals intersecting [from, to], by end offset, last first. */
-  fun queryReverse(from: Long, to: Long): Sequence<Interval<K, V>> =
-    query(from, to).sortedByDescending { it.to }
-
   fun isEmpty(): Boolean = !asIterable().iterator().hasNext()
 
   /** Both queries as one. */
@@ -84,17 +80,12 @@ class Intervals<K, V> private constructor(
     return Intervals((kept + intervals).sortedWith(byStart), keepingCollapsed)
   }
 
-  fun addIntervals(intervals: Collection<Interval<K, V>>): Intervals<K, V> = addAll(intervals)
-
   fun remove(id: K): Intervals<K, V> = removeAll(listOf(id))
 
   fun removeAll(ids: Collection<K>): Intervals<K, V> {
     val set = ids.toHashSet()
     return Intervals(sorted.filter { it.id !in set }, keepingCollapsed)
   }
-
-  fun removeIf(predicate: (Interval<K, V>) -> Boolean): Intervals<K, V> =
-    Intervals(sorted.filterNot(predicate), keepingCollapsed)
 
   fun update(id: K, f: (Interval<K, V>) -> Interval<K, V>?): Intervals<K, V> {
     val old = findById(id) ?: return this

@@ -17,7 +17,6 @@ value class LineBasedHeight(private val lines: Double) : Comparable<LineBasedHei
   operator fun minus(other: LineBasedHeight): LineBasedHeight = LineBasedHeight(lines - other.lines)
   operator fun times(factor: Int): LineBasedHeight = LineBasedHeight(lines * factor)
   operator fun times(factor: Float): LineBasedHeight = LineBasedHeight(lines * factor)
-  operator fun div(other: LineBasedHeight): Float = (lines / other.lines).toFloat()
   override operator fun compareTo(other: LineBasedHeight): Int = lines.compareTo(other.lines)
 
   /** The height as a number of lines: multiply by the line height to get a size. */
@@ -128,12 +127,6 @@ class LinesLayout internal constructor(
 
   /** Visual lines from the one at [fromHeight] to the end. */
   fun lines(fromHeight: LineBasedHeight): Sequence<Line> = lines.subList(line(fromHeight).lineIdx, lines.size).asSequence()
-
-  /** Visual lines intersecting the heights [from, to). */
-  fun linesInHeight(from: LineBasedHeight, to: LineBasedHeight): Sequence<Line> {
-    val first = line(from)
-    return lines.subList(first.lineIdx, lines.size).asSequence().takeWhile { it === first || it.lineTop < to }
-  }
 
   private fun indexAtOffset(offset: Long): Int = lastStartingAt(lines.size, offset) { lines[it].from }
 
@@ -404,23 +397,4 @@ fun Line.visualColumn(text: Text, offset: Long, tabSize: Int = 4): Int {
     i++
   }
   return column
-}
-
-/** The offset on this line nearest to visual [column] (see [visualColumn]); past the end: the line's text end. */
-fun Line.offsetAtColumn(text: Text, column: Int, tabSize: Int = 4): Long {
-  val view = text.view()
-  var current = 0
-  var i = from
-  while (i < textEnd) {
-    val fold = hiddenRanges.firstOrNull { it.from == i }
-    val next = when {
-      fold != null -> current + fold.data.placeholder.length
-      view.charAt(i) == '\t' -> (current / tabSize + 1) * tabSize
-      else -> current + 1
-    }
-    if (column < next) return if (column - current <= next - column - 1 || fold != null) i else (fold?.to ?: (i + 1))
-    current = next
-    i = fold?.to ?: (i + 1)
-  }
-  return textEnd
 }

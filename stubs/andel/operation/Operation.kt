@@ -64,18 +64,6 @@ class Operation(ops: List<Op>) {
     return result + (offset - base)
   }
 
-  /** The ranges of the base text this operation deletes or inserts at, as (from, to) pairs. */
-  fun changedRanges(): List<Pair<Long, Long>> {
-    val res = ArrayList<Pair<Long, Long>>()
-    var base = 0L
-    for (op in ops) when (op) {
-      is Op.Retain -> base += op.len
-      is Op.Insert -> res.add(base to base)
-      is Op.Delete -> { res.add(base to base + op.text.length); base += op.text.length }
-    }
-    return res
-  }
-
   override fun equals(other: Any?): Boolean = other is Operation && other.ops == ops
   override fun hashCode(): Int = ops.hashCode()
   override fun toString(): String = "Operation($ops)"

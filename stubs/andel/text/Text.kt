@@ -33,8 +33,6 @@ class Text private constructor(
   }
 }
 
-fun String.toText(): Text = Text.fromString(this)
-
 class TextView internal constructor(val text: Text, private val string: String) {
   val charCount: Long get() = string.length.toLong()
   val lineCount: Int get() = text.lineCount
@@ -69,9 +67,6 @@ fun TextView.replaceOperation(from: Long, to: Long, replacement: String): Operat
   if (charCount > to) ops.add(Op.Retain(charCount - to))
   return Operation(ops)
 }
-
-fun TextView.insertOperation(offset: Long, insertion: String): Operation = replaceOperation(offset, offset, insertion)
-fun TextView.deleteOperation(from: Long, to: Long): Operation = replaceOperation(from, to, "")
 
 @JvmInline
 value class LineNumber(val line: Long)
@@ -132,7 +127,6 @@ class TextLine internal constructor(val lines: TextLines, val lineNumber: Long) 
   val toChar: Long get() = lines.lineEnd(lineNumber)
   val length: Long get() = toChar - fromChar
   val isLastLine: Boolean get() = lineNumber == lines.lineCount - 1L
-  val isFirstLine: Boolean get() = lineNumber == 0L
 
   fun isEmpty(): Boolean = toChar == fromChar
   fun next(): TextLine? = if (isLastLine) null else lines.line(lineNumber + 1)
@@ -151,7 +145,6 @@ data class TextRange(val start: Long, val end: Long) {
   val length: Long get() = end - start
   fun isEmpty(): Boolean = start == end
   operator fun contains(offset: Long): Boolean = offset in start..end
-  fun intersects(other: TextRange): Boolean = start <= other.end && other.start <= end
 }
 
 fun TextView.string(range: TextRange): String = string(range.start, range.end)

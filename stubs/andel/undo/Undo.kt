@@ -17,9 +17,6 @@ data class UndoHistory(
   val undoStack: List<UndoEntry> = emptyList(),
   val redoStack: List<UndoEntry> = emptyList(),
 ) {
-  val canUndo: Boolean get() = undoStack.isNotEmpty()
-  val canRedo: Boolean get() = redoStack.isNotEmpty()
-
   fun record(entry: UndoEntry): UndoHistory {
     val last = undoStack.lastOrNull()
     val stack = if (last != null && entry.groupKey != null && last.groupKey == entry.groupKey &&

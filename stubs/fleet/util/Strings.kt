@@ -4,5 +4,4 @@ package fleet.util
 fun <T> List<T>.isNotEmpty(): Boolean = !isEmpty()
 
 fun String.uppercaseLocaleAgnostic(): String = uppercase(java.util.Locale.ROOT)
-fun String.lowercaseLocaleAgnostic(): String = lowercase(java.util.Locale.ROOT)
 fun String.capitalizeLocaleAgnostic(): String = replaceFirstChar { it.titlecase(java.util.Locale.ROOT) }

@@ -22,7 +22,6 @@ class Os private constructor(val type: Type) {
 
   val isMac: Boolean get() = type == Type.MacOS
   val isWindows: Boolean get() = type == Type.Windows
-  val isLinux: Boolean get() = type == Type.Linux
 
   companion object {
     val INSTANCE: Os = System.getProperty("os.name").lowercase().let { name ->

@@ -22,8 +22,6 @@ object ThemeKeys {
   val editorFoldIndicatorIconDefault: ThemeKey<Color> = ThemeKey("editor.foldIndicator.icon.default", Color(0xFF6F737A))
   val editorFoldIndicatorIconHovered: ThemeKey<Color> = ThemeKey("editor.foldIndicator.icon.hovered", Color(0xFFCED0D6))
   val editorInterlinePreviewBackground: ThemeKey<Color> = ThemeKey("editor.interlinePreview.background", Color(0xFF2B2D30))
-  val editorWhitespace: ThemeKey<Color> = ThemeKey("editor.whitespace", Color(0xFF3C3F44))
-  val editorIndentGuide: ThemeKey<Color> = ThemeKey("editor.indentGuide", Color(0xFF313438))
   val editorScrollbarCaretMark: ThemeKey<Color> = ThemeKey("editor.scrollbar.caretMark", Color(0xFFA8ADBD))
   val scrollbarThumbDefault: ThemeKey<Color> = ThemeKey("scrollbar.thumb.default", Color(0x4DA8ADBD))
   val scrollbarThumbHovered: ThemeKey<Color> = ThemeKey("scrollbar.thumb.hovered", Color(0x80A8ADBD))

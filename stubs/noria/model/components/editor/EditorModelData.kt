@@ -15,9 +15,4 @@ interface MarkupData {
 /** Markup that carries meaning rather than a look (it takes no scrollbar mark). */
 interface SemanticMarkup : MarkupData
 
-/** Markup drawn with the attributes of [key]. */
-data class AttributesMarkup(val key: ThemeKey<TextAttributes>) : MarkupData {
-  override fun attributesKey(): ThemeKey<TextAttributes> = key
-}
-
 enum class RenderLineNumbers { On, Off, Relative }
