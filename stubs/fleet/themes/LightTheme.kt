@@ -61,7 +61,7 @@ private val lightColors: Map<String, Color> = mapOf(
   "editor.caret.background" to Color(0xFF000000),
   "editor.selection.background" to Color(0xFFA6D2FF),
   "editor.selection.background.unfocused" to Color(0xFFD5E1F5),
-  "editor.currentLine.background.default" to Color(0xFFF5F8FE),
+  "editor.currentLine.background.default" to Color(0xFFF7F8FA),
   "editor.currentLine.background.focused" to Color(0xFFF5F8FE),
   "editor.lineNumber.default" to Color(0xFFAEB3C2),
   "editor.lineNumber.current" to Color(0xFF767A8A),

@@ -70,7 +70,7 @@ fun Button(context: NoriaContext, text: String?, icon: ThemeKey<String>?, style:
         .clickable(interactions, null, enabled, role = Role.Button) { onClick(HandlerScope(reader.actionContext())) }
         .padding(horizontal = style.decorations.horizontalPadding, vertical = style.decorations.verticalPadding).alpha(if (enabled) 1f else 0.4f),
       horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
-    if (icon != null) Icon(icon, defaultIconSize, tint = c.foreground)
+    if (icon != null) if (text == null) ButtonIcon(icon, c.foreground) else Icon(icon, defaultIconSize, tint = c.foreground)
     if (text != null) BasicText(text, style = theme[TextStyleKeys.default].textStyle(c.foreground))
   }
 }
@@ -88,6 +88,6 @@ fun ToggleButton(icon: ThemeKey<String>, modifier: Modifier, style: ToggleButton
         .clickable(interactions, null, role = Role.Button) { HandlerScope(reader.actionContext()).onClick() }
         .padding(horizontal = style.decorations.horizontalPadding, vertical = style.decorations.verticalPadding),
       verticalAlignment = Alignment.CenterVertically) {
-    Icon(icon, defaultIconSize, tint = style.decorations.iconColors["icon"] ?: c.foreground)
+    ButtonIcon(icon, style.decorations.iconColors["icon"] ?: c.foreground)
   }
 }

@@ -115,7 +115,7 @@ data class ToggleButtonStyle(
 fun ghostToggleButtonStyle(): ToggleButtonStyle = ToggleButtonStyle(
   ButtonDecorations(shape = RoundedCornerShape(4.dp), height = 24.dp, minWidth = 24.dp, horizontalPadding = 4.dp, verticalPadding = 2.dp),
   ButtonColors(Color.Transparent, Color(0xFF393B40), Color(0xFF43454A), Color(0xFFCED0D6), Color(0xFFDFE1E5), Color(0xFFFFFFFF)),
-  ButtonColors(Color(0xFF25324D), Color(0xFF2E436E), Color(0xFF2E436E), Color(0xFF548AF7), Color(0xFF6B9BFA), Color(0xFF6B9BFA)),
+  ButtonColors(Color(0xFF25324D), Color(0xFF2E436E), Color(0xFF375190), Color(0xFF548AF7), Color(0xFF6B9BFA), Color(0xFF8AB0FB)),
 )
 
 @Composable
@@ -147,7 +147,7 @@ private fun StyledButton(
 /** A button showing [icon], with no background until hovered. */
 @Composable
 fun GhostButton(icon: ThemeKey<String>, modifier: Modifier = Modifier, style: ButtonStyle = ghostButtonStyle(), onClick: () -> Unit) =
-  StyledButton(modifier, style.decorations, style.colors, onClick) { color -> Icon(icon, defaultIconSize, tint = color) }
+  StyledButton(modifier, style.decorations, style.colors, onClick) { color -> ButtonIcon(icon, color) }
 
 /** A button labelled [text], drawn in [style]. */
 @Composable
@@ -165,7 +165,7 @@ fun ToggleButton(
   isSelected: Boolean,
   onClick: () -> Unit,
 ) = StyledButton(modifier, style.decorations, if (isSelected) style.selectedColors else style.unselectedColors, onClick) { color ->
-  Icon(icon, defaultIconSize, tint = color)
+  ButtonIcon(icon, color)
 }
 
 /** A button labelled [text] that is on or off ([isSelected]). */
@@ -206,6 +206,6 @@ private fun IconButton(icon: ThemeKey<String>, modifier: Modifier, style: Button
       .padding(horizontal = decorations.horizontalPadding, vertical = decorations.verticalPadding),
     contentAlignment = Alignment.Center,
   ) {
-    Icon(icon, defaultIconSize, tint = colors.foreground)
+    ButtonIcon(icon, colors.foreground)
   }
 }

@@ -76,7 +76,7 @@ private fun ContextButton(
 fun NoriaContext.GhostButton(icon: ThemeKey<String>, enabled: Boolean = true, modifier: Modifier = Modifier, onClick: (HandlerScope) -> Unit) =
   composable {
     val style = ghostButtonStyle()
-    ContextButton(modifier, style.decorations, style.colors, enabled, onClick) { color -> Icon(icon, defaultIconSize, tint = color) }
+    ContextButton(modifier, style.decorations, style.colors, enabled, onClick) { color -> ButtonIcon(icon, color) }
   }
 
 /** A button labelled [text]. */
@@ -97,7 +97,7 @@ fun NoriaContext.ToggleButton(
   onClick: () -> Unit,
 ) = composable {
   ContextButton(modifier, style.decorations, if (toggled) style.selectedColors else style.unselectedColors, true, { onClick() }) { color ->
-    Icon(icon, defaultIconSize, tint = color)
+    ButtonIcon(icon, color)
   }
 }
 

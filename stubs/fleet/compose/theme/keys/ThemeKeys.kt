@@ -14,7 +14,7 @@ object ThemeKeys {
   val editorCaretBackground: ThemeKey<Color> = ThemeKey("editor.caret.background", Color(0xFFCED0D6))
   val editorSelectionBackground: ThemeKey<Color> = ThemeKey("editor.selection.background", Color(0xFF214283))
   val editorSelectionBackgroundUnfocused: ThemeKey<Color> = ThemeKey("editor.selection.background.unfocused", Color(0xFF2F3545))
-  val editorCurrentLineBackgroundDefault: ThemeKey<Color> = ThemeKey("editor.currentLine.background.default", Color(0xFF26282E))
+  val editorCurrentLineBackgroundDefault: ThemeKey<Color> = ThemeKey("editor.currentLine.background.default", Color(0xFF232428))
   val editorCurrentLineBackgroundFocused: ThemeKey<Color> = ThemeKey("editor.currentLine.background.focused", Color(0xFF26282E))
   val editorLineNumberDefault: ThemeKey<Color> = ThemeKey("editor.lineNumber.default", Color(0xFF4B5059))
   val editorLineNumberCurrent: ThemeKey<Color> = ThemeKey("editor.lineNumber.current", Color(0xFFA1A3AB))
